@@ -1,0 +1,250 @@
+package com.braririx.android.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.api.task.ParticipateEventTask;
+import com.braririx.android.analytics.AnalyticsLogger;
+import com.braririx.android.model.Album2;
+import com.braririx.android.util.DarkMode;
+
+import d.a.a.c_2;
+import d.a.a.i_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Adapter for event cards. Each row shows an album's name, an optional location line, a
+ * participate toggle, and a horizontal list of users when the track count is nonzero.
+ */
+public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.EventViewHolder> {
+
+    /**
+     * Rows are kept in insertion order. addEvents only appends albums not already present, as
+     * judged by Album2.equals.
+     */
+    private ArrayList<Album2> events = new ArrayList<>();
+
+    static {
+        f.b.a.a.a(-1304711303977L);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void l(@NonNull EventViewHolder holder, int position) {
+
+        final Album2 album = events.get(position);
+        Context context = holder.a_3.getContext();
+
+        // Set before the image work is posted, so a recycled row does not show its previous card
+        // while the new image loads.
+        holder.multiStateView.setViewState(MultiStateView.c_2.LOADING);
+
+        // Posted so the item view has been laid out before its size is read. On a first bind,
+        // getWidth and getHeight can still be 0. The image URL asks for half the view's size, so a
+        // 1080x600 view gives 540 and 300.
+        holder.a_3.post(() -> {
+
+            int halfWidth = (int) (holder.a_3.getWidth() / 2.0f);
+            int halfHeight = (int) (holder.a_3.getHeight() / 2.0f);
+
+            String imageUrl = f.b.a.a.a(-604631634729L) + album.getDuration() + f.b.a.a.a(-1008358560553L) + album.getRating() + f.b.a.a.a(-1016948495145L) +
+                    halfWidth + f.b.a.a.a(-1150092481321L) + halfHeight + f.b.a.a.a(-1188747186985L);
+            // Dark mode appends one more part to the same URL, so light and dark requests differ.
+            if (DarkMode.isDarkMode(holder.a_3.getContext())) {
+                imageUrl += f.b.a.a.a(-1248876729129L);
+            }
+
+            // The posted runnable can run after the host activity is destroyed. In that case no
+            // image request is started.
+            if (context instanceof Activity && ((Activity)context).isDestroyed()) {
+                return;
+            }
+            i_2<Bitmap> requestBuilder = c_2.v(holder.a_3.getContext()).m();
+            requestBuilder.x0(imageUrl);
+            requestBuilder.r0(new ArtistImageTarget(this, holder));
+
+        });
+
+        @ColorInt int scrimColor = c.g.f.a.m(Color.BLACK, 100);
+        holder.bottomScrimView.setAlpha(1.0f);
+        holder.bottomScrimView.setImageTintList(ColorStateList.valueOf(scrimColor));
+
+        holder.bottomMarginView.setAlpha(1.0f);
+        holder.bottomMarginView.setImageTintList(ColorStateList.valueOf(scrimColor));
+
+        holder.titleTextView.setText(album.getName());
+        holder.titleTextView.setTextColor(Color.WHITE);
+
+        // TextUtils.isEmpty hides the line for both null and "". Otherwise the value is shown,
+        // with a date appended only when getReleaseTimeMillis is nonzero.
+        if (TextUtils.isEmpty(album.getArtworkUrl())) {
+            holder.locationTextView.setVisibility(View.GONE);
+        } else {
+            String text = album.getArtworkUrl();
+            if (album.getReleaseTimeMillis() != 0) {
+                // The date is formatted in the device's default locale.
+                @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(f.b.a.a.a(-3336213289L), Locale.getDefault());
+                String formattedDate = dateFormat.format(new Date(album.getReleaseTimeMillis()));
+                text += f.b.a.a.a(-89235559209L) + formattedDate + f.b.a.a.a(-102120461097L);
+            }
+            holder.locationTextView.setText(text);
+            holder.locationTextView.setTextColor(Color.WHITE);
+            // Builds an implicit intent from getRating and getDuration. If no installed app
+            // handles it, startActivity throws ActivityNotFoundException.
+            holder.locationTextView.setOnClickListener(v -> {
+                Uri location = Uri.parse(f.b.a.a.a(-458602746665L) + album.getRating() + f.b.a.a.a(-480077583145L) + album.getDuration());
+                Intent mapIntent = new Intent(f.b.a.a.a(-488667517737L), location);
+                v.getContext().startActivity(mapIntent);
+            });
+        }
+
+        // The same button receives both the click listener and the label text.
+        updateParticipation(album, holder.shareButton, holder.shareButton);
+
+        // With a zero track count the nested list is hidden and keeps whatever adapter it had.
+        // Otherwise every bind attaches a fresh horizontal layout manager and adapter.
+        if (album.getTrackCount() == 0) {
+            holder.usersInCommonRecyclerView.setVisibility(View.GONE);
+        } else {
+            holder.usersInCommonRecyclerView.setVisibility(View.VISIBLE);
+            holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.a_3.getContext(), RecyclerView.HORIZONTAL, false));
+            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(album.getGenreIds()));
+        }
+
+    }
+
+    /**
+     * Label and action follow isExplicit. A tap sends the opposite value to ParticipateEventTask
+     * and flips the local flag at once, without waiting for the result. It then rebinds the
+     * listener so the next tap toggles back. A failed request only shows a toast; the flipped flag
+     * is not restored.
+     */
+    private void updateParticipation(@NonNull Album2 album, MaterialButton shareButton, TextView shareButton2) {
+        final View.OnClickListener clickListener;
+        if (album.isExplicit()) {
+            shareButton2.setText(R.string.participating);
+            clickListener = view -> {
+                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), album.getId(), false, success -> {
+                    if (!success) {
+                        Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                    }
+                    AnalyticsLogger.logViewItem(view.getContext(), f.b.a.a.a(-282509087529L), f.b.a.a.a(-368408433449L));
+                });
+                participateEventTask.execute();
+                album.setExplicit(false);
+                updateParticipation(album, shareButton, shareButton2);
+            };
+        } else {
+            shareButton2.setText(R.string.participate);
+            clickListener = view -> {
+                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), album.getId(), true, success -> {
+                    if (!success) {
+                        Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                    }
+                    AnalyticsLogger.logViewItem(view.getContext(), f.b.a.a.a(-110710395689L), f.b.a.a.a(-196609741609L));
+                });
+                participateEventTask.execute();
+                album.setExplicit(true);
+                updateParticipation(album, shareButton, shareButton2);
+            };
+        }
+        shareButton.setOnClickListener(clickListener);
+    }
+
+    @NonNull
+    @Override
+    public EventViewHolder n(@NonNull ViewGroup parent, int viewType) {
+        return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_events, parent, false));
+    }
+
+    @Override
+    public int c() {
+        return events.size();
+    }
+
+    /**
+     * Null input is ignored. Only entries already in events are skipped, so duplicates within
+     * newAlbums itself are all appended.
+     */
+    public void addEvents(ArrayList<Album2> newAlbums) {
+
+        if (newAlbums == null) {
+            return;
+        }
+
+        // Read before the append, so it is the index of the first new row.
+        int startIndex = c();
+
+        ArrayList<Album2> eventsToAdd = new ArrayList<>();
+
+        for (Album2 album : newAlbums) {
+            if (!events.contains(album)) {
+                eventsToAdd.add(album);
+            }
+        }
+
+        events.addAll(eventsToAdd);
+
+        i(startIndex);
+
+    }
+
+    public void clear() {
+        events.clear();
+        h();
+    }
+
+    static class EventViewHolder extends RecyclerView.d0 {
+
+        final MultiStateView multiStateView;
+        final ImageView backgroundImageView;
+        final ImageView bottomScrimView;
+        final ImageView bottomMarginView;
+        final TextView titleTextView;
+        final TextView locationTextView;
+        final MaterialButton shareButton;
+        final RecyclerView usersInCommonRecyclerView;
+
+        public EventViewHolder(View itemView) {
+
+            super(itemView);
+
+            multiStateView = itemView.findViewById(R.id.item_explore_events_multi_state_view);
+            backgroundImageView = itemView.findViewById(R.id.item_explore_events_background_image_view);
+            bottomScrimView = itemView.findViewById(R.id.item_explore_events_bottom_scrim);
+            bottomMarginView = itemView.findViewById(R.id.item_explore_events_bottom_margin_view);
+            titleTextView = itemView.findViewById(R.id.item_explore_events_title_text_view);
+            locationTextView = itemView.findViewById(R.id.item_explore_events_location_text_view);
+            shareButton = itemView.findViewById(R.id.item_explore_events_material_button);
+            usersInCommonRecyclerView = itemView.findViewById(R.id.item_explore_events_users_in_common_recyclerview);
+
+        }
+
+    }
+
+}

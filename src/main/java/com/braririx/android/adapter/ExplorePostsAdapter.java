@@ -1,0 +1,183 @@
+package com.braririx.android.adapter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.data.helper.ImageLoader;
+import com.braririx.android.model.GroupList;
+import com.braririx.android.model.TrackGroup;
+import com.braririx.android.model.Track2;
+import com.braririx.android.model.User;
+import com.braririx.android.util.CountFormatter;
+import com.braririx.android.ui.activity.PostActivity;
+import com.braririx.android.ui.activity.ProfileActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
+import com.braririx.android.ui.view.ProfilePicImageView;
+
+import d.a.a.c_2;
+import d.a.a.i_2;
+import d.a.a.q.j.f_2;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for post cards. Each TrackGroup is shown through its first song and its owner.
+ */
+public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.PostViewHolder> {
+
+    private final GroupList posts = new GroupList();
+    private final BaseActivity activity;
+
+    public ExplorePostsAdapter(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void l(@NonNull final PostViewHolder holder, int position) {
+
+        // Every post must have at least one song, and it must be a Track2. An empty list throws
+        // IndexOutOfBoundsException, and another type throws ClassCastException.
+        final Track2 track = (Track2) posts.get(position).getSongs().get(0);
+        final User user = posts.get(position).getOwner();
+
+        // The default picture goes in first so a recycled row never shows the previous user while
+        // the new picture loads.
+        holder.profilePicView.setImageDrawable(activity.getDrawable(R.drawable.default_profile_pic));
+        ImageLoader.loadImage(activity, user.getId(), value -> {
+            holder.profilePicView.setImage(value);
+        });
+
+        // Click listeners
+        holder.headerUserContainer.setOnClickListener(v -> activity.startActivity(
+                new Intent(activity, ProfileActivity.class)
+                        .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId())));
+        holder.trackCardView.setOnClickListener(v -> activity.startActivity(
+                new Intent(activity, PostActivity.class)
+                        .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track)
+                        .putExtra("com.braririx.android.data.bundle.EXTRA_USER", user)));
+
+        // Set text
+        holder.nameTextView.setText(user.getFirstName() + " " + user.getLastName());
+        holder.usernameTextView.setText("@" + user.getUsername());
+        holder.trackNameTextView.setText(track.getName());
+        holder.trackArtistTextView.setText(track.getArtist());
+        // The singular label is used only when plays is exactly 1. For example, 0 or 2 plays both
+        // use the plural label.
+        String plays = CountFormatter.formatCount(track.getPlays()) + " " + holder.a_3.getContext().getString(track.getPlays() == 1 ? R.string.play : R.string.plays).toLowerCase();
+        holder.trackPlaysTextView.setText(plays);
+
+        // Show loading state until artwork drawn
+        holder.multiStateView.setViewState(MultiStateView.c_2.LOADING);
+
+        // Clear artwork
+        holder.backgroundImageView.setImageBitmap(null);
+        // Both image views are cleared so old artwork from a recycled row is not shown behind the
+        // loading state.
+        holder.trackArtworkView.setImageBitmap(null);
+
+        i_2<Bitmap> glideLoader = c_2.x(activity).m();
+        glideLoader.x0(track.getArtworkUrl());
+        // This callback is the only place that leaves the loading state. Until it runs, the row
+        // keeps showing loading.
+        glideLoader.r0(new f_2<Bitmap>() {
+            @Override
+            public void d(@NonNull Bitmap resource, d.a.a.q.k.b<? super Bitmap> transition) {
+                // Draw artwork
+                holder.backgroundImageView.setImageBitmap(resource);
+                holder.trackArtworkView.setImageBitmap(resource);
+
+                // Update the view
+                holder.multiStateView.setViewState(MultiStateView.c_2.CONTENT);
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public PostViewHolder n(@NonNull ViewGroup parent, int viewType) {
+        return new PostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_posts, parent, false));
+    }
+
+    @Override
+    public int c() {
+        return posts.size();
+    }
+
+    /**
+     * Null input is ignored. Posts already held (by equals) are skipped, and new ones are appended
+     * starting at the old size.
+     */
+    public void addPosts(GroupList newPosts) {
+
+        if (newPosts == null) {
+            return;
+        }
+
+        int startIndex = c();
+
+        ArrayList<TrackGroup> postsToAdd = new ArrayList<>();
+
+        for (TrackGroup post : newPosts) {
+            if (!posts.contains(post)) {
+                postsToAdd.add(post);
+            }
+        }
+
+        posts.addAll(postsToAdd);
+
+        i(startIndex);
+
+    }
+
+    public void clear() {
+        posts.clear();
+        h();
+    }
+
+    static class PostViewHolder extends RecyclerView.d0 {
+
+        final MultiStateView multiStateView;
+        final ImageView backgroundImageView;
+        final View headerUserContainer;
+        final ProfilePicImageView profilePicView;
+        final TextView nameTextView;
+        final TextView usernameTextView;
+        final MaterialCardView trackCardView;
+        final ImageView trackArtworkView;
+        final TextView trackNameTextView;
+        final TextView trackArtistTextView;
+        final TextView trackPlaysTextView;
+
+        public PostViewHolder(View itemView) {
+
+            super(itemView);
+
+            // The item layout's root view must itself be a MultiStateView, or this cast throws.
+            multiStateView = (MultiStateView) itemView;
+            backgroundImageView = itemView.findViewById(R.id.item_explore_posts_background_image_view);
+            headerUserContainer = itemView.findViewById(R.id.item_explore_posts_header_user_container);
+            profilePicView = itemView.findViewById(R.id.item_explore_posts_profile_pic_image_view);
+            nameTextView = itemView.findViewById(R.id.item_explore_posts_name_surname_text_view);
+            usernameTextView = itemView.findViewById(R.id.item_explore_posts_username_text_view);
+            trackCardView = itemView.findViewById(R.id.item_explore_posts_track_card_view);
+            trackArtworkView = itemView.findViewById(R.id.item_explore_posts_track_artwork_image_view);
+            trackNameTextView = itemView.findViewById(R.id.item_explore_posts_track_name_text_view);
+            trackArtistTextView = itemView.findViewById(R.id.item_explore_posts_track_artist_text_view);
+            trackPlaysTextView = itemView.findViewById(R.id.item_explore_posts_track_plays_text_view);
+
+        }
+
+    }
+
+}

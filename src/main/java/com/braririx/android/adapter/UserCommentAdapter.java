@@ -1,0 +1,167 @@
+package com.braririx.android.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.braririx.android.R;
+import com.braririx.android.callback.Callback;
+import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.User;
+import com.braririx.android.data.image.ProfilePictureLoader;
+import com.braririx.android.data.cache.NotificationUtils;
+import com.braririx.android.util.StringUtils;
+import com.braririx.android.ui.activity.ChatConversationActivity;
+import com.braririx.android.ui.activity.ProfileActivity;
+import com.braririx.android.ui.view.ProfilePicImageView;
+
+/**
+ * Lists notification items with the sender's picture and name. A row tap opens the chat, or offers
+ * the item to the listener when one was given.
+ */
+public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.CommentViewHolder> {
+
+    private final NotificationList comments = new NotificationList();
+    private View rootView;
+    private Callback<NotificationList.NotificationItem> listener;
+
+    /**
+     * Leaves rootView and listener null, so row taps always open the conversation screen.
+     */
+    public UserCommentAdapter() {}
+
+    public UserCommentAdapter(View rootView, Callback<NotificationList.NotificationItem> listener) {
+        this.rootView = rootView;
+        this.listener = listener;
+    }
+
+    /**
+     * Returns the item with the greatest timestamp, or null when the list is empty. Ties keep the
+     * earlier item because the comparison is strict.
+     */
+    public NotificationList.NotificationItem getLatestComment() {
+        NotificationList.NotificationItem notificationItem = null;
+
+        for (NotificationList.NotificationItem comment: comments) {
+            if (notificationItem == null || comment.getTimestamp() > notificationItem.getTimestamp()) {
+                notificationItem = comment;
+            }
+        }
+
+        return notificationItem;
+    }
+
+    @Override
+    public void onBindViewHolder(CommentViewHolder holder, int position) {
+        NotificationList.NotificationItem item = comments.get(position);
+        User user = item.getUser();
+
+        // load profile picture
+        ProfilePictureLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
+            holder.profilePic.setImage(bitmap);
+        });
+
+        String userFullName = user.getFirstName() + " " + user.getLastName();
+
+        holder.descriptionText.setText(userFullName);
+        // The style and colour are applied on every bind, so a recycled row starts from the same
+        // look.
+        holder.descriptionText.setTextAppearance(holder.itemView.getContext(), R.style.VibesThemeSubtitle1);
+        holder.descriptionText.setTextColor(c.g.e.a.d(holder.itemView.getContext(), R.color.colorOnSurface));
+
+        // colorise title if there are notifications for this user
+        if (NotificationUtils.getNotifications(holder.itemView.getContext(), user.getId()).length > 0) {
+            holder.titleText.setTextColor(c.g.e.a.d(holder.itemView.getContext(), R.color.colorSecondary));
+        }
+
+        String message = item.getMessage();
+
+        // Any message with the post marker is shown as the word "Post" rather than its raw text.
+        if (message.contains("vibes_post_id")) {
+            message = "Post";
+        }
+
+        holder.titleText.setText(StringUtils.unescapeQuotes(message));
+
+        holder.profilePic.setOnClickListener(view -> {
+            Context context = holder.itemView.getContext();
+            context.startActivity(new Intent(context, ProfileActivity.class)
+                    .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId()));
+        });
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Context context = view.getContext();
+
+                // With no listener the tap opens a chat with this user. Otherwise it only shows a
+                // snackbar anchored on rootView.
+                if (listener == null) {
+                    context.startActivity(new Intent(context, ChatConversationActivity.class)
+                            .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId()));
+                } else {
+                    Snackbar snackbar = Snackbar.make(rootView, userFullName, Snackbar.LENGTH_LONG);
+                    snackbar.b0(c.g.e.a.d(context, R.color.colorSecondary));
+                    snackbar.setAction(R.string.select, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The item reaches the listener only when the snackbar's select action
+                            // is pressed, not on the row tap itself.
+                            listener.onResult(item);
+                        }
+                    });
+                    snackbar.O();
+                }
+            }
+        });
+    }
+
+    @Override
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new CommentViewHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_user_comment, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return comments.size();
+    }
+
+    public void addComments(NotificationList comments) {
+        if (comments == null) {
+            return;
+        }
+
+        // This is the index of the first appended item, for example 4 when four comments are
+        // already held.
+        int startSize = this.comments.size();
+        this.comments.addAll(comments);
+        i(startSize);
+    }
+
+    public void clearComments() {
+        this.comments.clear();
+        notifyDataSetChanged();
+    }
+
+    static class CommentViewHolder extends RecyclerView.ViewHolder {
+
+        final ProfilePicImageView profilePic;
+        final TextView titleText;
+        final TextView descriptionText;
+
+        public CommentViewHolder(View itemView) {
+            super(itemView);
+
+            profilePic = itemView.findViewById(R.id.user_comments_item_image_view);
+            titleText = itemView.findViewById(R.id.user_comments_item_title_text_view);
+            descriptionText = itemView.findViewById(R.id.user_comments_item_description_text_view);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.braririx.android.adapter2;
+
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.fragment.ChatsListFragment;
+import com.braririx.android.fragment.ExploreFragment;
+import com.braririx.android.fragment.FeedFragment;
+import com.braririx.android.fragment.NotificationsFragment;
+import com.braririx.android.fragment.ProfileFragment;
+
+/**
+ * Five pages in fixed order: FeedFragment, ExploreFragment, ChatsListFragment,
+ * NotificationsFragment, then the user page.
+ */
+public class UserPagerAdapter extends m {
+
+    private final FeedFragment
+            friendsFragment = new FeedFragment();
+
+    private final ExploreFragment
+            postsFragment = new ExploreFragment();
+
+    private final ChatsListFragment
+            profileFragment = new ChatsListFragment();
+
+    private final NotificationsFragment
+            settingsFragment = new NotificationsFragment();
+
+    private final Fragment
+            userFragment;
+
+    private final Fragment[]
+            fragments;
+
+    /**
+     * The user id is read once, at construction, so a later change to the stored id does not alter
+     * the last page.
+     */
+    public UserPagerAdapter(AppCompatActivity activity) {
+        super(activity.getSupportFragmentManager());
+
+        // A null or empty "user_id" leaves a plain Fragment in the last slot, and getUserFragment
+        // then returns null. A non-numeric value makes Integer.parseInt throw here.
+        String userId = PrefsStore.getInstance().getString(activity, "user_id");
+
+        userFragment = !TextUtils.isEmpty(userId) ? ProfileFragment.newInstance(Integer.parseInt(userId)) : new Fragment();
+
+        fragments =
+                new Fragment[]{
+                        friendsFragment,
+                        postsFragment,
+                        profileFragment,
+                        settingsFragment,
+                        userFragment
+                };
+    }
+
+    @Override
+    public int c() {
+        return fragments.length;
+    }
+
+    @Override
+    public Fragment m(int position) {
+        Fragment result = fragments[position];
+
+        return result;
+    }
+
+    public ChatsListFragment getProfileFragment() {
+        return profileFragment;
+    }
+
+    public ExploreFragment getPostsFragment() {
+        return postsFragment;
+    }
+
+    public FeedFragment getFriendsFragment() {
+        return friendsFragment;
+    }
+
+    public NotificationsFragment getSettingsFragment() {
+        return settingsFragment;
+    }
+
+    public ProfileFragment getUserFragment() {
+        return userFragment instanceof ProfileFragment ? (ProfileFragment)userFragment : null;
+    }
+
+}

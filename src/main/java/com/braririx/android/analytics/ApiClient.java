@@ -1,0 +1,130 @@
+package com.braririx.android.analytics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.util.ObjectSink;
+
+import app.strings.StringDecoder;
+
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import k.b0;
+import k.e0;
+import k.v;
+import k.y;
+import k.z;
+
+import org.json.JSONObject;
+
+public class ApiClient {
+    private static final z httpClient;
+
+    static {
+        StringDecoder.decode(-9473739100969L);
+        StringDecoder.decode(-9581113283369L);
+        StringDecoder.decode(-9692782433065L);
+        StringDecoder.decode(-9847401255721L);
+        StringDecoder.decode(-9864581124905L);
+        StringDecoder.decode(-9886055961385L);
+
+        z.a builder = new z.a();
+        builder.b(30, TimeUnit.SECONDS);
+        builder.G(30, TimeUnit.SECONDS);
+        builder.F(30, TimeUnit.SECONDS);
+
+        httpClient = builder.a();
+    }
+
+    public static String get(Context ctx, String api, String method) {
+        return requestWithParams(ctx, api, null, null, method);
+    }
+
+    public static String requestWithParams(Context ctx, String api, String[] keys, String[] vals, String method) {
+        return executeRequest(ctx, StringDecoder.decode(-8339867734825L) + api, keys, vals, method);
+    }
+
+    public static String executeRequest(Context ctx, String url, String[] keys, String[] vals, String method) {
+        ObjectSink.consume(StringDecoder.decode(-8494486557481L) + url);
+        String storedValue = PrefsStore.getInstance().getString2(ctx, StringDecoder.decode(-8649105380137L));
+        String secondStoredValue = PrefsStore.getInstance().getString2(ctx, StringDecoder.decode(-8683465118505L));
+
+        JSONObject requestData = new JSONObject();
+        try {
+            // Add stored values when present
+            if (!TextUtils.isEmpty(storedValue)) requestData.put(StringDecoder.decode(-8709234922281L), storedValue);
+            if (!TextUtils.isEmpty(secondStoredValue)) requestData.put(StringDecoder.decode(-8743594660649L), secondStoredValue);
+            // Custom params added
+            if (keys != null && vals != null) {
+                for (int i = 0; i < keys.length; i++) {
+                    String key = keys[i];
+                    String value = vals[i];
+                    ObjectSink.consume(key + StringDecoder.decode(-8769364464425L) + value);
+                    requestData.put(key, value);
+                }
+            }
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
+
+        String result;
+
+        try {
+            // Dispatch on the request method
+            int hashCode = method.hashCode();
+            if (hashCode == 3446944 && method.equals(StringDecoder.decode(-8790839300905L))) {
+                b0.a builder = new b0.a();
+                builder.a(StringDecoder.decode(-8829494006569L), StringDecoder.decode(-8846673875753L));
+                builder.h(url);
+
+                y.a form = new y.a();
+                form.d(y.h_4);
+
+                Iterator<String> params = requestData.keys();
+                while (params.hasNext()) {
+                    String key = params.next();
+                    String value = String.valueOf(requestData.get(key));
+                    form.a(key, value);
+                }
+                builder.f(form.c());
+                b0 request = builder.b();
+                e0 response = httpClient.A(request).i().a();
+                result = response != null ? response.o() : null;
+            } else if (hashCode == 102230 && method.equals(StringDecoder.decode(-8812314137385L))) {
+                v.a urlBuilder = new v.a();
+                urlBuilder.s(StringDecoder.decode(-8932573221673L));
+                urlBuilder.i(StringDecoder.decode(-8958343025449L));
+                urlBuilder.b(StringDecoder.decode(-9018472567593L));
+                urlBuilder.b(StringDecoder.decode(-9035652436777L));
+
+                String[] subpaths = url.replace(StringDecoder.decode(-9061422240553L), StringDecoder.decode(-9220336030505L)).split(StringDecoder.decode(-9224630997801L));
+                for (String path : subpaths) {
+                    urlBuilder.a(path);
+                }
+
+                Iterator<String> urlParams = requestData.keys();
+                while (urlParams.hasNext()) {
+                    String next = urlParams.next();
+                    urlBuilder.d(next, String.valueOf(requestData.get(next)));// Set params
+                }
+
+                b0.a request = new b0.a();
+                request.a(StringDecoder.decode(-9233220932393L), StringDecoder.decode(-9250400801577L));
+                request.i(urlBuilder.e());
+                e0 response = httpClient.A(request.b()).i().a();
+                result = response != null ? response.o() : null;
+            } else {
+                result = null;
+            }
+        } catch (Exception ignore) {
+            result = null;
+            ignore.printStackTrace();
+        }
+
+        ObjectSink.consume(StringDecoder.decode(-9336300147497L) + url);
+        ObjectSink.consume(StringDecoder.decode(-9405019624233L) + result);
+        return result;
+    }
+}

@@ -1,0 +1,73 @@
+package com.braririx.android.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.braririx.android.R;
+import com.braririx.android.api.task.ApiRequestTask;
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.ui.activity.LaunchScreenActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SessionManager {
+    public static boolean handleTokenError(Context ctx, String response) {
+        boolean tokenExpired = false;
+        if (TextUtils.isEmpty(response)) return false;
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!json.getBoolean("success")) {
+                String cause = json.getString("cause");
+                if (cause.equals("Token not valid")) {
+                    tokenExpired = refreshToken(ctx);
+                }
+            }
+        } catch (JSONException ignore) {
+
+        }
+        return tokenExpired;
+    }
+
+    private static boolean refreshToken(Context ctx) {
+        String refreshToken = FirebaseInstanceId.getInstance().e();
+        boolean success = false;
+        if (refreshToken != null) {
+            try {
+                String login = PrefsStore.getInstance().getString2(ctx, "email");
+                String password = PrefsStore.getInstance().getString2(ctx, "password");
+                ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(ctx)
+                        .withEndpoint(login)
+                        .withKey(password)
+                        .withValue(refreshToken);
+                success = new ApiRequestTask(builder).runSync();
+            } catch (Exception ignore) {
+                ignore.printStackTrace();
+                success = false;
+            }
+        }
+        if (!success) {
+            Toast.makeText(ctx, R.string.generic_login_error, Toast.LENGTH_SHORT).show();
+            PrefsStore.getInstance().clearNotificationKeys(ctx);
+            restartApp(ctx);
+        }
+        return success;
+    }
+
+    private static void restartApp(Context ctx) {
+        String isRestarting = PrefsStore.getInstance().getString2(ctx, "is_restarting_app");
+        boolean restarting = isRestarting != null && Boolean.valueOf(isRestarting);
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).finish();
+        }
+        if (!restarting) {
+            PrefsStore.getInstance().putString2(ctx, "is_restarting_app", "true");
+            // restart app
+            ctx.startActivity(new Intent(ctx, LaunchScreenActivity.class));
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.braririx.android.api.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.braririx.android.analytics.ApiClient;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.callback.Callback;
+import com.braririx.android.model.Track;
+import com.braririx.android.model.TrackList2;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of a given user's artists. The user id comes from the caller, not from prefs.
+ */
+public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
+    private final WeakReference<Context> contextRef;
+    private final int userId;
+    private final int page;
+    private final Callback<TrackList2> callback;
+
+    public ArtistsTask(Context context, int userId, int page, Callback<TrackList2> callback) {
+        this.contextRef = new WeakReference<>(context);
+        this.userId = userId;
+        this.page = page;
+        this.callback = callback;
+    }
+
+    @Override
+    protected TrackList2 doInBackground(Void... voids) {
+        TrackList2 result = new TrackList2();
+        String response = ApiClient.requestWithParams(this.contextRef.get(),
+                "/user/" + this.userId + "/artists",
+                (new String[] { "page" }), (new String[] {
+                        String.valueOf(this.page)
+                }), "get");
+        // Retry the request when the response reported a token error
+        if (SessionManager.handleTokenError(this.contextRef.get(), response)) {
+            return doInBackground();
+        }
+        if (response == null) {
+            return result;
+        }
+
+        try {
+            JSONObject jsonObj = new JSONObject(response);
+            boolean success = jsonObj.getBoolean("success");
+
+            // When "success" is false, an empty list is returned with its total count left at the
+            // default.
+            if (!success) {
+                return result;
+            }
+
+            // The server's "pages" value is stored through setTotalCount, so the total count is
+            // the number of pages.
+            result.setTotalCount(jsonObj.getInt("pages"));
+
+            // "result" is an array here, whereas the search task reads it as an object.
+            JSONArray jsonArtists = jsonObj.getJSONArray("result");
+            for (int i = 0; i < jsonArtists.length(); i++) {
+                JSONObject jsonArtist = jsonArtists.getJSONObject(i);
+
+                // All four keys are required. A missing one ends the loop, but the artists added
+                // before it and the total count already set are kept.
+                Track artist = new Track(jsonArtist.getString("artist_id"), jsonArtist.getString("name"), jsonArtist.getString("img"), jsonArtist.getString("genres"));
+                result.add(artist);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(TrackList2 result) {
+        super.onPostExecute(result);
+        if (this.callback != null) {
+            callback.onResult(result);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.braririx.android.api.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.braririx.android.callback.Callback;
+import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.User;
+import com.braririx.android.analytics.ApiClient;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.storage.prefs.PreferencesManager;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of chat entries for the stored user, paged by oldestMsgTime. Each entry holds a
+ * user, a message and its time.
+ */
+public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
+    private final int oldestMsgTime;
+    private final Callback<NotificationList> callback;
+    private final int userId;
+    private final WeakReference<Context> contextRef;
+
+    public ChatListTask(Context context, int oldestMsgTime, Callback<NotificationList> callback) {
+        contextRef = new WeakReference<>(context);
+        this.oldestMsgTime = oldestMsgTime;
+        this.callback = callback;
+
+        // A stored user_id, when present, must parse as an int, or the constructor throws.
+        String userIdStr = PreferencesManager.getInstance().getString2(context, "user_id");
+        if (!TextUtils.isEmpty(userIdStr)) userId = Integer.parseInt(userIdStr);
+        else {
+            // The final field needs a value on this path too.
+            userId = 0;
+            // A task cancelled here never calls onPostExecute, so the callback is not invoked.
+            cancel(true);
+        }
+    }
+
+    @Override
+    protected NotificationList doInBackground(Void... voids) {
+        NotificationList chat = new NotificationList();
+        String response = ApiClient.requestWithParams(contextRef.get(), "/user/" + userId + "/chats", new String[] {"oldest_msg_time"}, new String[] {String.valueOf(oldestMsgTime)}, "get");
+        // On true the request is repeated by recursion.
+        if (SessionManager.handleTokenError(contextRef.get(), response)) return doInBackground();
+        // Failure returns the empty list, never null.
+        if (response == null) return chat;
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!json.getBoolean("success")) return chat;
+            chat.setHasUnread(json.getBoolean("end_paginating"));
+
+            JSONArray result = json.getJSONArray("result");
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject object = result.getJSONObject(i);
+                // This local shadows the field. It is the other user's id for this entry, not the
+                // stored user's.
+                int userId = object.getInt("user_id");
+                String name = object.getString("name");
+                String surname = object.getString("surname");
+                String username = object.getString("username");
+                String message = object.getString("message");
+                // "time" is sent as a string and must hold a plain int.
+                int timeSent = Integer.parseInt(object.getString("time"));
+                chat.add(new NotificationList.NotificationItem(new User(userId, username, name, surname), message, timeSent));
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return chat;
+    }
+
+    @Override
+    protected void onPostExecute(NotificationList notificationList) {
+        super.onPostExecute(notificationList);
+        if (callback != null) {
+            callback.onResult(notificationList);
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package com.braririx.android.api.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.braririx.android.analytics.ApiClient;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.callback.Callback;
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.model.Album2;
+import com.braririx.android.model.GroupList;
+import com.braririx.android.model.Track;
+import com.braririx.android.model.Track2;
+import com.braririx.android.model.TrackGroup;
+import com.braririx.android.model.User;
+import com.braririx.android.model.Venue;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the explore screen for the stored user. The result map uses the same keys the server uses
+ * for its seven lists.
+ */
+public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> {
+
+    private final WeakReference<Context> contextRef;
+    private final int                    userId;
+    private final String                 query;
+    private final Callback<HashMap<String, Object>> callback;
+
+    public ExploreTask(Context context, String query, Callback<HashMap<String, Object>> callback) {
+        this.contextRef = new WeakReference<>(context);
+        // The stored id must parse as an int, or construction throws NumberFormatException.
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.query = query;
+        this.callback = callback;
+    }
+
+    @Override
+    protected HashMap<String, Object> doInBackground(Void... voids) {
+        HashMap<String, Object> result = new HashMap<>();
+        String response = ApiClient.requestWithParams(this.contextRef.get(),
+                "/user/" + this.userId + "/explore",
+                (new String[] { "what_to_search" }), (new String[] {
+                        this.query
+                }), "get");
+        // A null response returns an empty map with none of the seven keys, so callers must handle
+        // missing keys. Null is checked before the token check here, so handleTokenError only ever
+        // sees a non-null response in this task.
+        if (response == null) {
+            return result;
+        }
+        // Retry the request when the response reported a token error
+        if (SessionManager.handleTokenError(this.contextRef.get(), response)) {
+            return doInBackground();
+        }
+        GroupList  groups          = new GroupList();
+        ArrayList<User> recommendUsers  = new ArrayList<>();
+        ArrayList<User> usersByLocation = new ArrayList<>();
+        ArrayList<Track2> tracks = new ArrayList<>();
+        ArrayList<Track> artists = new ArrayList<>();
+        ArrayList<Album2> events = new ArrayList<>();
+        ArrayList<Venue> promoEvents = new ArrayList<>();
+
+        try {
+            JSONObject  jsonObj = new JSONObject(response);
+
+            // When "success" is false, no list is filled, but all seven keys are still put below
+            // with empty lists.
+            if (jsonObj.getBoolean("success")) {
+                JSONArray jsonGroups = jsonObj.optJSONArray("posts");
+                if (jsonGroups != null) {
+                    for (int i = 0; i < jsonGroups.length(); i++) {
+                        JSONObject   jsonGroup = jsonGroups.getJSONObject(i);
+                        // This local userId is the poster's id and shadows the field for the rest
+                        // of the loop body.
+                        int          userId    = jsonGroup.getInt("user_id");
+                        String       name      = jsonGroup.getString("name");
+                        String       surname   = jsonGroup.getString("surname");
+                        String       username  = jsonGroup.getString("username");
+
+                        // Posts with a null or empty "tracks" array are skipped, so every group
+                        // holds at least one track. The four user fields above are still required
+                        // first: a skipped post without "surname" still throws.
+                        if (jsonGroup.isNull("tracks") || jsonGroup.getJSONArray("tracks").length() == 0) {
+                            continue;
+                        }
+
+                        User user = new User(userId, username, name, surname);
+                        ArrayList<Track2> trackList = new ArrayList<>();
+                        JSONArray jsonTrackList = jsonGroup.getJSONArray("tracks");
+                        for (int j = 0; j < jsonTrackList.length(); j++) {
+                            JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
+
+                            Track2      track       = Track2.fromJson(jsonTrack);
+
+                            trackList.add(track);
+                        }
+
+                        TrackGroup   group     = new TrackGroup(user, trackList);
+
+                        groups.add(group);
+                    }
+                }
+
+                JSONArray recommended_users = jsonObj.optJSONArray("recommended_users");
+                if (recommended_users != null) {
+                    for (int i = 0; i < recommended_users.length(); i++) {
+                        JSONObject  jsonUser  = recommended_users.getJSONObject(i);
+                        // optString gives "" for a missing key, so users without both coordinates
+                        // are dropped by the check below. A coordinate that is present but not
+                        // numeric throws NumberFormatException, which the JSONException handler
+                        // does not catch.
+                        String      latitude  = jsonUser.optString("latitude");
+                        String      longitude = jsonUser.optString("longitude");
+                        int         userId    = jsonUser.getInt("user_id");
+                        String      username  = jsonUser.getString("username");
+                        String      name      = jsonUser.getString("name");
+                        String      surname   = jsonUser.getString("surname");
+                        
+                        if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+                            continue;
+                        }
+
+                        LatLng      location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                        User        user     = new User(userId, username, name, surname, location);
+
+                        recommendUsers.add(user);
+                    }
+                }
+
+                // Follows the same rules as recommended users: both coordinates are needed, and
+                // the name fields are read before the skip.
+                JSONArray user_by_location = jsonObj.optJSONArray("users_by_location");
+                if (user_by_location != null) {
+                    for (int i = 0; i < user_by_location.length(); i++) {
+                        JSONObject  jsonUser  = user_by_location.getJSONObject(i);
+                        String      latitude  = jsonUser.optString("latitude");
+                        String      longitude = jsonUser.optString("longitude");
+                        int         userId    = jsonUser.getInt("user_id");
+                        String      username  = jsonUser.getString("username");
+                        String      name      = jsonUser.getString("name");
+                        String      surname   = jsonUser.getString("surname");
+                        
+                        if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+                            continue;
+                        }
+
+                        LatLng      location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                        User        user     = new User(userId, username, name, surname, location);
+
+                        usersByLocation.add(user);
+                    }
+                }
+
+                JSONArray jsonTracks = jsonObj.optJSONArray("tracks");
+                if (jsonTracks != null) {
+                    for (int i = 0; i < jsonTracks.length(); i++) {
+                        JSONObject  jsonTrack  = jsonTracks.getJSONObject(i);
+                        String      id         = jsonTrack.getString("id");
+                        String      name       = jsonTrack.getString("name");
+                        // "artists" arrives as one string and becomes the track's single artist
+                        // value.
+                        String      artistNames = jsonTrack.getString("artists");
+                        String      album      = jsonTrack.getString("album");
+                        String      image      = jsonTrack.getString("image");
+                        // preview_url is optional. When it is missing, the builder gets "".
+                        String      previewUrl = jsonTrack.optString("preview_url");
+
+                        Track2.Builder builder = new Track2.Builder();
+                        builder.setTrackId(id);
+                        builder.setName(name);
+                        builder.setArtist(artistNames);
+                        builder.setAlbum(album);
+                        builder.setArtworkUrl(image);
+                        builder.setPreviewUrl(previewUrl);
+
+                        tracks.add(builder.build());
+                    }
+                }
+
+                JSONArray jsonArtists = jsonObj.optJSONArray("artists");
+                if (jsonArtists != null) {
+                    for (int i = 0; i < jsonArtists.length(); i++) {
+                        JSONObject  jsonArtist = jsonArtists.getJSONObject(i);
+                        String      id         = jsonArtist.getString("id");
+                        String      name       = jsonArtist.getString("name");
+                        String      image      = jsonArtist.getString("image");
+                        String      genres     = jsonArtist.getString("genres");
+
+                        // Artists are carried in Track objects built as (id, name, image, genres),
+                        // the same shape the search and artists tasks use.
+                        Track track = new Track(id, name, image, genres);
+                        artists.add(track);
+                    }
+                }
+
+                JSONArray jsonEvents = jsonObj.optJSONArray("events");
+                if (jsonEvents != null) {
+                    for (int i = 0; i < jsonEvents.length(); i++) {
+                        // Event fields are stored in Album2 slots under other names: "artists" as
+                        // date label, "location_name" as artwork URL, latitude as rating,
+                        // longitude as duration, "datetime" as release date, the
+                        // common-participant count as track count, the participant ids as genre
+                        // ids and is_participating as explicit. Readers of these Album2 objects
+                        // must use this mapping.
+                        JSONObject jsonAlbum             = jsonEvents.getJSONObject(i);
+                        int        albumId               = jsonAlbum.getInt("event_id");
+                        String     albumTitle            = jsonAlbum.getString("name");
+                        String     albumReleaseDate      = jsonAlbum.getString("artists");
+                        String     albumArtworkUrl       = jsonAlbum.getString("location_name");
+                        // optDouble returns NaN when the key is missing or not numeric, so rating
+                        // and duration can be NaN.
+                        double     albumRating           = jsonAlbum.optDouble("latitude");
+                        double     albumTotalDuration    = jsonAlbum.optDouble("longitude");
+                        String     event_date            = jsonAlbum.optString("datetime");
+                        // The count is taken from the server as given, not from the length of the
+                        // "participant_in_common" array. Both keys are required.
+                        int        totalFriendsAttending = jsonAlbum.getInt("participant_in_common_count");
+                        JSONArray  jsonArray             = jsonAlbum.getJSONArray("participant_in_common");
+                        ArrayList<Integer> genreIds      = new ArrayList<>();
+                        for (int j = 0; j < jsonArray.length(); j++) {
+                            genreIds.add(jsonArray.getInt(j));
+                        }
+                        boolean is_participating         = jsonAlbum.getBoolean("is_participating");
+
+                        Album2.AlbumBuilder builder = new Album2.AlbumBuilder();
+                        builder.withId(albumId);
+                        builder.withName(albumTitle);
+                        builder.withDateLabel(albumReleaseDate);
+                        builder.withArtworkUrl(albumArtworkUrl);
+                        builder.withRating(albumRating);
+                        builder.withDuration(albumTotalDuration);
+                        builder.withReleaseDate(event_date);
+                        builder.withTrackCount(totalFriendsAttending);
+                        builder.withGenreIds(genreIds);
+                        builder.withExplicit(is_participating);
+
+                        events.add(builder.build());
+                    }
+                }
+
+                JSONArray promo_events = jsonObj.optJSONArray("promo_events");
+                if (promo_events != null) {
+                    for (int i = 0; i < promo_events.length(); i++) {
+                        JSONObject jsonVenue = promo_events.getJSONObject(i);
+                        // Promo events are stored in Venue slots: event_name as name, local_name
+                        // as address, event_time as timestamp seconds, event_coupon_code as city,
+                        // and event_image_url as zip code.
+                        int        venueId   = jsonVenue.getInt("event_id");
+                        String     venueName = jsonVenue.getString("event_name");
+                        String     venueAddress = jsonVenue.getString("local_name");
+                        // event_time and both coordinates arrive as strings and are parsed here. A
+                        // non-numeric value throws NumberFormatException outside the JSONException
+                        // handler.
+                        int        venueTime = Integer.parseInt(jsonVenue.getString("event_time"));
+                        String     venueCity = jsonVenue.getString("event_coupon_code");
+                        double     venueLatitude = Double.parseDouble(jsonVenue.getString("event_latitude"));
+                        double     venueLongitude = Double.parseDouble(jsonVenue.getString("event_longitude"));
+                        String     venueZipCode = jsonVenue.getString("event_image_url");
+
+                        Venue.VenueBuilder builder = new Venue.VenueBuilder();
+                        builder.withId(venueId);
+                        builder.withName(venueName);
+                        builder.withAddress(venueAddress);
+                        builder.withTimestampSeconds(venueTime);
+                        builder.withCity(venueCity);
+                        builder.withLatitude(venueLatitude);
+                        builder.withLongitude(venueLongitude);
+                        builder.withZipCode(venueZipCode);
+
+                        promoEvents.add(builder.build());
+                    }
+                }
+            }
+
+            // These puts run only if parsing reached this point. A JSONException anywhere above
+            // skips all of them, so lists that were already parsed are dropped and an empty map is
+            // returned.
+            result.put("posts", groups);
+            result.put("recommended_users", recommendUsers);
+            result.put("users_by_location", usersByLocation);
+            result.put("tracks", tracks);
+            result.put("artists", artists);
+            result.put("events", events);
+            result.put("promo_events", promoEvents);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(HashMap<String, Object> result) {
+        super.onPostExecute(result);
+        if (this.callback != null) {
+            callback.onResult(result);
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.braririx.android.api.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.braririx.android.analytics.ApiClient;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.callback.Callback;
+import com.braririx.android.model.ListenLink;
+import com.braririx.android.model.Track2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches links for playing the track on other services. Returns them sorted by name, or an empty
+ * list when there is no response or "success" is false.
+ */
+public class ListenOnLinksTask extends AsyncTask<Void, Void, ArrayList<ListenLink>> {
+
+    private final WeakReference<Context> contextRef;
+    private final String streamingService;
+    private final Track2 track;
+    private final Callback<ArrayList<ListenLink>> callback;
+
+    public ListenOnLinksTask(Context context, String streamingService, Track2 track, Callback<ArrayList<ListenLink>> callback) {
+
+        this.contextRef = new WeakReference<>(context);
+
+        this.streamingService = streamingService;
+        this.track = track;
+        this.callback = callback;
+
+    }
+
+    @Override
+    protected ArrayList<ListenLink> doInBackground(Void... voids) {
+
+        ArrayList<ListenLink> links = new ArrayList<>();
+
+        // The track must be non-null, since its id is read before any request is made.
+        String result = ApiClient.requestWithParams(contextRef.get(), "/listen-on",
+                new String[]{"track_id", "streaming_service"},
+                new String[]{track.getTrackId(), streamingService}, "post");
+
+        // Repeats the whole request for as long as handleTokenError returns true.
+        if (SessionManager.handleTokenError(contextRef.get(), result)) {
+            return doInBackground(new Void[0]);
+        }
+
+
+        if (result == null) {
+            return links;
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+
+            if (!jsonObject.getBoolean("success")) {
+                return links;
+            }
+
+            JSONArray array = jsonObject.getJSONObject("result").getJSONArray("links");
+
+            for (int i = 0; i < array.length(); i++) {
+
+                JSONObject link = array.getJSONObject(i);
+
+                String name = link.getString("name");
+                String link2 = link.getString("url");
+
+                links.add(new ListenLink(name, link2));
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Sort case-insensitively by name
+        Collections.sort(links, (first, second) -> first.getName().toLowerCase().compareTo(second.getName().toLowerCase()));
+
+        return links;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<ListenLink> listenLinks) {
+        super.onPostExecute(listenLinks);
+
+        if (this.callback != null) {
+            this.callback.onResult(listenLinks);
+        }
+    }
+}

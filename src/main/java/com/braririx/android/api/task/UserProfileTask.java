@@ -1,0 +1,217 @@
+package com.braririx.android.api.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.braririx.android.analytics.ApiClient;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.callback.Callback;
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.model.Credit;
+import com.braririx.android.model.PostDetails;
+import com.braririx.android.model.Track;
+import com.braririx.android.model.Track2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of a user's profile as seen by the stored user. Returns an empty PostDetails when
+ * there is no response or "success" is false.
+ */
+public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
+
+    private final WeakReference<Context> contextRef;
+    private final int userId;
+    private final int targetUserId;
+    private final int page;
+    private final Callback<PostDetails> callback;
+
+    public UserProfileTask(Context context, int userId, int page, Callback<PostDetails> callback) {
+
+        this.contextRef = new WeakReference<>(context);
+        // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.targetUserId = userId;
+        this.page = page;
+        this.callback = callback;
+    }
+
+    @Override
+    protected PostDetails doInBackground(Void... voids) {
+
+        PostDetails.PostDetailsBuilder postBuilder = new PostDetails.PostDetailsBuilder();
+
+        String result = ApiClient.requestWithParams(contextRef.get(),
+                "/user/" + targetUserId,
+                new String[]{"viewer_user_id", "page"},
+                new String[]{String.valueOf(userId), String.valueOf(page)}, "post");
+
+
+        // Repeats the whole request for as long as handleTokenError returns true.
+        if (SessionManager.handleTokenError(contextRef.get(), result)) {
+            return doInBackground(new Void[0]);
+        }
+
+        if (result == null) {
+            return postBuilder.build();
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+
+            if (!jsonObject.getBoolean("success")) {
+                return postBuilder.build();
+            }
+
+            // Profile details are only read for the first page
+            boolean readDetails = page == 1;
+
+            // From here on, "jsonObject" is the "result" object, not the whole response.
+            jsonObject = jsonObject.getJSONObject("result");
+
+            JSONObject userObject = jsonObject.getJSONObject("user");
+
+            String username = userObject.getString("name");
+            String userSurname = userObject.getString("surname");
+
+            int pages = jsonObject.getInt("pages");
+
+            // Builder slots are reused: name goes in as title, surname as artist name, and the
+            // page count as total.
+            postBuilder.withTitle(username);
+            postBuilder.withArtistName(userSurname);
+            postBuilder.withTotal(pages);
+
+            if (readDetails) {
+
+                String username2 = userObject.getString("username");
+                String firebaseToken = userObject.getString("firebase_token");
+
+                int followers = userObject.getInt("followers_count");
+                int following = userObject.getInt("following_count");
+                int likes = userObject.getInt("num_of_likes");
+                int plays = userObject.getInt("plays");
+
+                int artistsFollowed = userObject.getInt("artists_follow_count");
+
+                boolean isFollowedByViewer = userObject.getBoolean("is_followed_by_viewer");
+                boolean isBlockedByViewer = userObject.getBoolean("is_user_blocked_by_viewer");
+
+                // Each genre key maps to a numeric weight. Empty keys are skipped, and the order
+                // follows the JSON object's keys().
+                JSONObject object = userObject.getJSONObject("genres");
+
+                Iterator<String> iterator = object.keys();
+                ArrayList<Credit> credits = new ArrayList<>();
+
+                while (iterator.hasNext()) {
+
+                    String key = iterator.next();
+
+                    if (!TextUtils.isEmpty(key)) {
+                        double term_frequency = object.getDouble(key);
+                        credits.add(new Credit(key, term_frequency));
+                    }
+                }
+
+                // More reused slots: username goes in as description and the Firebase token as
+                // label.
+                postBuilder.withDescription(username2);
+                postBuilder.withLabel(firebaseToken);
+
+                // Counts go in as follows: followers as plays, following as rank, likes as likes,
+                // plays as count, and followed artists as position. Followed-by-viewer becomes
+                // public and blocked-by-viewer becomes featured.
+                postBuilder.withPlays(followers);
+                postBuilder.withRank(following);
+                postBuilder.withLikes(likes);
+                postBuilder.withCount(plays);
+                postBuilder.withPosition(artistsFollowed);
+                postBuilder.withPublic(isFollowedByViewer);
+                postBuilder.withFeatured(isBlockedByViewer);
+                postBuilder.withCredits(credits);
+            }
+
+            if (readDetails) {
+
+                ArrayList<Track> followedArtists = new ArrayList<>();
+
+                // When the key is absent, withTracks is not called at all. It is not set to an
+                // empty list.
+                if (jsonObject.has("followed_artists")) {
+
+                    JSONArray followedArtistsArray = jsonObject.getJSONArray("followed_artists");
+
+                    for (int i = 0; i < followedArtistsArray.length(); i++) {
+                        JSONObject item = followedArtistsArray.getJSONObject(i);
+
+                        String artistId = item.getString("artist_id");
+                        String artistName = item.getString("name");
+                        String artworkLink = item.getString("img");
+                        String genres = item.getString("genres");
+
+                        followedArtists.add(new Track(artistId, artistName, artworkLink, genres));
+                    }
+
+                    postBuilder.withTracks(followedArtists);
+                }
+
+                ArrayList<Track2> relatedSongs = new ArrayList<>();
+
+                // tracks_most_listened_order is stored as related songs, and only when present.
+                if (jsonObject.has("tracks_most_listened_order")) {
+
+                    JSONArray relatedSongsArray = jsonObject.getJSONArray("tracks_most_listened_order");
+
+                    for (int i = 0; i < relatedSongsArray.length(); i++) {
+                        JSONObject trackJson = relatedSongsArray.getJSONObject(i);
+                        Track2 track = Track2.fromJson(trackJson);
+
+                        relatedSongs.add(track);
+                    }
+
+                    postBuilder.withRelatedSongs(relatedSongs);
+                }
+            }
+
+            ArrayList<Track2> songs = new ArrayList<>();
+
+            // Chronological tracks are read on every page, not just page 1.
+            if (jsonObject.has("tracks_chronological_order")) {
+
+                JSONArray songsArray = jsonObject.getJSONArray("tracks_chronological_order");
+
+                for (int i = 0; i < songsArray.length(); i++) {
+
+                    JSONObject trackJson = songsArray.getJSONObject(i);
+
+                    Track2 track = Track2.fromJson(trackJson);
+                    songs.add(track);
+                }
+
+                postBuilder.withSongs(songs);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return postBuilder.build();
+    }
+
+    @Override
+    protected void onPostExecute(PostDetails outcome) {
+        super.onPostExecute(outcome);
+
+        if (this.callback != null) {
+            this.callback.onResult(outcome);
+        }
+    }
+}

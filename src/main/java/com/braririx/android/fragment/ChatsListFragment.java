@@ -1,0 +1,175 @@
+package com.braririx.android.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.adapter.UserCommentAdapter;
+import com.braririx.android.analytics.AnalyticsLogger;
+import com.braririx.android.api.task.ChatListTask;
+import com.braririx.android.model.NotificationList;
+import com.braririx.android.ui.fragment.base.BaseFragment;
+import com.braririx.android.util.DimensionUtils;
+import com.braririx.android.util.SystemBars;
+import com.braririx.android.ui.activity.SearchActivity;
+import vendor.widget.list.paging.EndlessScrollListener;
+
+/**
+ * Lists chat conversations. The list is reloaded from the start on pull-to-refresh, on each
+ * chat-message broadcast and in z0, and more items are appended as the list scrolls.
+ */
+public class ChatsListFragment extends BaseFragment {
+
+    private MultiStateView multiStateView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private View toolbar;
+    private RecyclerView recyclerView;
+    private FloatingActionButton newConversationFab;
+
+    private EndlessScrollListener scrollListener;
+    private UserCommentAdapter adapter;
+
+    // Reloads the conversation list whenever a chat message arrives.
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The broadcast can arrive when no usable activity is left, so a reload starts only
+            // while one is attached and not destroyed.
+            Activity activity = i();
+            if (activity != null && !activity.isDestroyed()) {
+                loadChats(-1);
+            }
+        }
+    };
+
+    @Override
+    public void bindViews(View view) {
+        super.bindViews(view);
+        multiStateView = view.findViewById(R.id.chat_multi_state_view);
+        recyclerView = view.findViewById(R.id.chat_recycler_view);
+        newConversationFab = view.findViewById(R.id.chat_new_conversation_fab);
+        swipeRefreshLayout = view.findViewById(R.id.chat_swipe_refresh_layout);
+        toolbar = view.findViewById(R.id.chat_toolbar);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_chats_list;
+    }
+
+    @Override
+    public void onContentReady() {
+        super.onContentReady();
+
+        // The cast requires the toolbar's parent to be a RelativeLayout. The top margin equal to
+        // the status bar height moves the toolbar below the status bar.
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
+        layoutParams.topMargin = SystemBars.getStatusBarHeight(p());
+        toolbar.setLayoutParams(layoutParams);
+
+        swipeRefreshLayout.setProgressViewOffset(true, 0, DimensionUtils.dpToPx(80));
+        swipeRefreshLayout.setOnRefreshListener(() -> loadChats(-1));
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new UserCommentAdapter();
+        recyclerView.setAdapter(adapter);
+
+        newConversationFab.l();
+        newConversationFab.setOnClickListener(v ->
+            t1(new Intent(p(), SearchActivity.class)
+                .putExtra("com.braririx.android.data.bundle.EXTRA_SEARCH_QUERY_TYPE", "user")));
+
+        scrollListener = new EndlessScrollListener(p(), recyclerView, layoutManager);
+        // The page limit is the int maximum, so paging here is bounded by onLoadMore finding a
+        // latest comment rather than by a page count.
+        scrollListener.setTotalPages(Integer.MAX_VALUE);
+        scrollListener.setCallback(new EndlessScrollListener.ScrollCallback() {
+            @Override
+            public void onLoadMore() {
+                // With an empty adapter there is no latest comment, so no further load is started.
+                NotificationList.NotificationItem item = adapter.getLatestComment();
+                if (item != null) {
+                    loadChats(item.getType());
+                }
+            }
+
+            @Override
+            public void onNoMorePages() {
+
+            }
+        });
+
+        // This registration is paired with the unregister in j0.
+        LocalBroadcastManager.getInstance(p()).registerReceiver(messageReceiver, new IntentFilter("com.braririx.android.ACTION_CHAT_MESSAGE"));
+
+        AnalyticsLogger.logViewItem(p(), "Chat", "Opened chat conversations list");
+    }
+
+    /**
+     * An aType of -1 reloads from the start: it picks the empty or content state and, when items
+     * came back, clears the adapter before adding them. Any other value only appends.
+     */
+    private void loadChats(int aType) {
+        swipeRefreshLayout.setRefreshing(true);
+        scrollListener.setLoading(true);
+        new ChatListTask(p(), -1, notifications -> {
+            swipeRefreshLayout.setRefreshing(false);
+            scrollListener.setLoading(false);
+
+            // The spinner and loading flag are already reset at this point, so a null result
+            // leaves the list as it was.
+            if (notifications == null) return;
+
+            if (notifications.isHasUnread()) {
+                scrollListener.setLoading(true);
+            }
+
+            if (aType == -1) {
+                if (notifications.size() == 0) {
+                    multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                } else {
+                    multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                    adapter.clearComments();
+                }
+            }
+
+            adapter.addComments(notifications);
+        }).execute();
+    }
+
+    public void scrollToTop() {
+        if (recyclerView == null) return;
+        recyclerView.smoothScrollToPosition(0);
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        if (p() != null) {
+            // Unregistering runs only while p() is non-null.
+            LocalBroadcastManager.getInstance(p()).unregisterReceiver(messageReceiver);
+        }
+        newConversationFab.l();
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        loadChats(-1);
+        newConversationFab.t();
+    }
+}

@@ -1,0 +1,45 @@
+package com.braririx.android.model;
+
+import java.util.ArrayList;
+
+public class QueueList extends ArrayList<QueueList.QueueEntry> {
+    private int totalCount;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public static class QueueEntry {
+        private final String name;
+        private final User song;
+        private final Track2 track;
+        private final long timestamp;
+
+        public QueueEntry(String name, int index, User user, Track2 track, long currentTime) {
+            this.name = name;
+            this.song = user;
+            this.track = track;
+            this.timestamp = currentTime;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public Track2 getTrack() {
+            return track;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public User getSong() {
+            return song;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.braririx.android.model;
+
+import java.util.ArrayList;
+
+public class TrackGroup {
+
+    private final User owner;
+    private final ArrayList<Track2> songs;
+
+    public TrackGroup(User owner, ArrayList<Track2> songs) {
+        this.owner = owner;
+        this.songs = songs;
+    }
+
+    public ArrayList<Track2> getSongs() {
+        // A null list gives a new empty list each call, so additions to it are not kept.
+        return songs == null ? new ArrayList<>() : songs;
+    }
+
+    public User getOwner() {
+        return owner;
+    }
+}

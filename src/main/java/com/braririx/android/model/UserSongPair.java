@@ -1,0 +1,22 @@
+package com.braririx.android.model;
+
+/**
+ * Pairs a user with a song. Either may be null.
+ */
+public class UserSongPair {
+    private final User user;
+    private final Track2 song;
+
+    public UserSongPair(User user, Track2 song) {
+        this.user = user;
+        this.song = song;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public Track2 getSong() {
+        return song;
+    }
+}

@@ -1,0 +1,122 @@
+package com.braririx.android.ui.activity;
+
+import android.graphics.Color;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.api.task.PostListenersTask;
+import com.braririx.android.adapter.UserAdapter;
+import com.braririx.android.util.DimensionUtils;
+import com.braririx.android.util.SystemBars;
+import com.braririx.android.ui.activity.BaseActivity;
+
+public class ListenersActivity extends BaseActivity {
+
+    private ImageView backArrowImageView;
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private MultiStateView multiStateView;
+    private RecyclerView recyclerView;
+
+    private UserAdapter adapter;
+    private d.b.b.a.a scrollHelper;
+
+    private int postId;
+
+    /**
+     * Loads one page of listeners for postId. Page 1 replaces the list and later pages append to
+     * it. The refresh spinner runs until the callback.
+     */
+    private void loadListeners(final int page) {
+        scrollHelper.m(true);
+        swipeRefreshLayout.setRefreshing(true);
+
+        new PostListenersTask(this, postId, page, users -> {
+            // n() is given the page that was asked for, not the value read back from the response.
+            scrollHelper.o(users.getPage());
+            scrollHelper.n(page);
+            scrollHelper.m(false);
+            swipeRefreshLayout.setRefreshing(false);
+
+            // The list is cleared only once page 1 arrives, so the old rows stay on screen during
+            // a refresh.
+            if (page == 1) {
+                adapter.clearUsers();
+            }
+
+            // An empty page shows the EMPTY state even if rows from earlier pages are still in the
+            // adapter.
+            if (users.size() == 0) {
+                multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+            } else {
+                multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                adapter.addUsers(users);
+            }
+        }).execute();
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+
+        backArrowImageView = (ImageView) findViewById(R.id.listeners_back_arrow_image_view);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.listeners_swipe_refresh_layout);
+        multiStateView = (MultiStateView) findViewById(R.id.listeners_list_multi_state_view);
+        recyclerView = (RecyclerView) findViewById(R.id.listeners_recycler_view);
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.activity_listeners;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+
+        SystemBars.setLightStatusBar(ListenersActivity.this, true);
+        SystemBars.setNavigationBarColor2(ListenersActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarLight(ListenersActivity.this, true);
+
+        // -1 is the value used when the extra is missing, so a real post ID of -1 cannot be
+        // opened.
+        postId = getIntent().getIntExtra("com.braririx.android.data.bundle.EXTRA_POST_ID", -1);
+        if (postId == -1) {
+            throw new NullPointerException("Set post ID!");
+        }
+
+        backArrowImageView.setOnClickListener(view -> finish());
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        adapter = new UserAdapter();
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        // The helper is created after the adapter and layout manager are set on the RecyclerView.
+        scrollHelper = new d.b.b.a.a(this, recyclerView, layoutManager);
+        scrollHelper.k(new d.b.b.a.a.b() {
+            @Override
+            public void a() {
+                loadListeners(scrollHelper.l() + 1);
+            }
+
+            @Override
+            public void b() {}
+        });
+
+        // The refresh spinner comes to rest 80dp below the top, converted to pixels for the device
+        // density.
+        swipeRefreshLayout.setProgressViewOffset(true, 0, DimensionUtils.dpToPx(80));
+        swipeRefreshLayout.setOnRefreshListener(() -> loadListeners(1));
+
+        // The first load and pull-to-refresh both restart from page 1.
+        loadListeners(1);
+    }
+}

@@ -1,0 +1,122 @@
+package com.braririx.android.ui.fragment.explore;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.api.task.ExploreTask;
+import com.braririx.android.ui.activity.base.BaseActivity;
+import com.braririx.android.adapter.ExploreArtistAdapter;
+import com.braririx.android.ui.fragment.base.BaseFragment;
+import com.braririx.android.util.DimensionUtils;
+import com.braririx.android.util.SystemBars;
+
+import java.util.ArrayList;
+
+/**
+ * Artists tab. Artists load once on creation, again with reset on swipe refresh, and from the
+ * listener's a() callback without reset.
+ */
+public class ExploreArtistsFragment extends BaseFragment {
+    private ExploreArtistAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private MultiStateView multiStateView;
+    private LinearLayoutManager layoutManager;
+    private d.b.b.a.a endlessScrollListener;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_explore_artists;
+    }
+
+    @Override
+    public void bindViews(View view) {
+        super.bindViews(view);
+        swipeRefreshLayout = view.findViewById(R.id.explore_artists_swipe_refresh_layout);
+        multiStateView = view.findViewById(R.id.explore_artists_multi_state_view);
+        recyclerView = view.findViewById(R.id.explore_artists_recycler_view);
+    }
+
+    @Override
+    public void onContentReady() {
+        super.onContentReady();
+
+        adapter = new ExploreArtistAdapter((BaseActivity)i());
+
+        // The spinner start offset adds the status bar height to dpToPx(88), so it sits lower when
+        // the bar is taller.
+        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(i()),
+                progressViewEndOffset = DimensionUtils.dpToPx(170);
+
+        swipeRefreshLayout.setProgressViewOffset(true, start, progressViewEndOffset);
+
+        swipeRefreshLayout.setOnRefreshListener(() -> loadArtists(true));
+
+        this.layoutManager = new LinearLayoutManager(p());
+        recyclerView.setLayoutManager(layoutManager);
+
+        new androidx.recyclerview.widget.k_2().b(recyclerView);
+        recyclerView.setAdapter(adapter);
+
+        endlessScrollListener = new d.b.b.a.a(p(), recyclerView, layoutManager);
+
+        endlessScrollListener.n(1);
+        endlessScrollListener.o(Integer.MAX_VALUE);
+
+        endlessScrollListener.k(new d.b.b.a.a.b() {
+            @Override
+            public void a() {
+                loadArtists(false);
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+        loadArtists(false);
+    }
+
+    /**
+     * With reset true, the adapter is cleared only when the response arrives, so the old list
+     * stays visible until then.
+     */
+    private void loadArtists(boolean reset) {
+        // m(true) here is paired with m(false) at the start of the response callback.
+        endlessScrollListener.m(true);
+        swipeRefreshLayout.setRefreshing(true);
+        new ExploreTask(p(), "artists", map -> {
+            endlessScrollListener.m(false);
+            swipeRefreshLayout.setRefreshing(false);
+
+            // The response key must match the "artists" type passed to ExploreTask.
+            ArrayList artists = map.get("artists");
+
+            if (reset) {
+                adapter.clearArtists();
+            }
+
+            if (artists == null || artists.size() == 0) {
+                multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+            } else {
+                multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                adapter.addArtists(artists);
+            }
+        }).execute();
+    }
+
+    public boolean isAtTop() {
+        // Returns false until onContentReady has created the layout manager.
+        return layoutManager != null && layoutManager.a2() == 0;
+    }
+
+    public void scrollToTop() {
+        recyclerView.smoothScrollToPosition(0);
+    }
+}

@@ -1,0 +1,150 @@
+package com.braririx.android.ui.search;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.kennyc.view.MultiStateView;
+import com.braririx.android.R;
+import com.braririx.android.model.Track;
+import com.braririx.android.model.Track2;
+import com.braririx.android.model.User;
+import com.braririx.android.adapter.ArtistSearchAdapter;
+import com.braririx.android.adapter.UserAdapter;
+import com.braririx.android.adapter.ArtistAdapter2;
+import com.braririx.android.ui.fragment.base.BaseFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one of three result lists in a shared RecyclerView, with content, empty and loading states
+ * switched on the MultiStateView.
+ */
+public class SearchResultFragment extends BaseFragment {
+    private ArtistSearchAdapter albumAdapter;
+    private ArtistAdapter2 trackAdapter;
+    private UserAdapter artistAdapter;
+    private RecyclerView recyclerView;
+    private MultiStateView multiStateView;
+    private View topScrim;
+    private boolean atTop = false;
+
+    /**
+     * Fades the top scrim out at the top of the list and in once scrolled away. Only transitions
+     * animate; atTop starts false, so a first call at the top fades out and a first call elsewhere
+     * does nothing.
+     */
+    private void updateTopScrim() {
+        boolean isAtTop = recyclerView.computeVerticalScrollOffset() <= 0;
+
+        if (isAtTop) {
+            if (!atTop) {
+                topScrim.animate().alpha(0f).setDuration(200).start();
+            }
+        } else {
+            if (atTop) {
+                topScrim.animate().alpha(1f).setDuration(200).start();
+            }
+        }
+
+        atTop = isAtTop;
+    }
+
+    @Override
+    public void onContentReady() {
+        super.onContentReady();
+        // LinearLayoutManager built from a Context lays the list out vertically.
+        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                updateTopScrim();
+            }
+        });
+        // Touches also refresh the scrim. Returning false leaves the event to the RecyclerView, so
+        // scrolling still works.
+        recyclerView.setOnTouchListener((v, event) -> {
+            updateTopScrim();
+            return false;
+        });
+    }
+
+    public void showTracks(ArrayList<Track> tracks) {
+        // The adapter is created and attached once, on first use; later calls reuse it.
+        if (trackAdapter == null) {
+            trackAdapter = new ArtistAdapter2();
+            if (recyclerView != null) {
+                recyclerView.setAdapter(trackAdapter);
+            }
+        }
+
+        // Cleared first so new results replace the old ones instead of piling up. Null or empty
+        // input shows the EMPTY state.
+        trackAdapter.clearArtists();
+
+        if (tracks != null && tracks.size() > 0) {
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            trackAdapter.addArtists(tracks);
+        } else {
+            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+        }
+    }
+
+    public void showAlbums(ArrayList<Track2> albums) {
+        if (albumAdapter == null) {
+            albumAdapter = new ArtistSearchAdapter();
+            if (recyclerView != null) {
+                recyclerView.setAdapter(albumAdapter);
+            }
+        }
+
+        albumAdapter.clearItems();
+
+        if (albums != null && albums.size() > 0) {
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            albumAdapter.addItems(albums);
+        } else {
+            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+        }
+    }
+
+    public void showArtists(ArrayList<User> artists) {
+        if (artistAdapter == null) {
+            artistAdapter = new UserAdapter();
+            recyclerView.setAdapter(artistAdapter);
+        }
+
+        artistAdapter.clearUsers();
+
+        if (artists != null && artists.size() > 0) {
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            artistAdapter.addUsers(artists);
+        } else {
+            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+        }
+    }
+
+    /**
+     * Does nothing until bindViews has set multiStateView.
+     */
+    public void showLoading() {
+        if (multiStateView != null) {
+            multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+        }
+    }
+
+    @Override
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
+        multiStateView = rootView.findViewById(R.id.search_result_multi_state_view);
+        recyclerView = rootView.findViewById(R.id.search_result_recycler_view);
+        topScrim = rootView.findViewById(R.id.search_result_top_scrim);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_search_result;
+    }
+}

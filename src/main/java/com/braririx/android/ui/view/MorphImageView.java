@@ -1,0 +1,94 @@
+package com.braririx.android.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
+import com.braririx.android.StyleableAttrs;
+
+/**
+ * Swaps between two animated vector drawables read from the MorphImageView attributes.
+ */
+public class MorphImageView extends AppCompatImageView {
+
+    private AnimatedVectorDrawableCompat startDrawable;
+    private AnimatedVectorDrawableCompat endDrawable;
+
+    public MorphImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFromAttributes(context, attrs);
+    }
+
+
+    // Private methods /////////////////////////////////////////////////////////////////////////////
+
+    private void initFromAttributes(Context context, AttributeSet attrs) {
+        // The layout preview gets a stock icon instead of loading the drawables.
+        if (isInEditMode()) {
+            setImageResource(android.R.drawable.ic_media_play);
+            return;
+        }
+
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(
+                    attrs, StyleableAttrs.MorphImageView, 0, 0);
+
+        int endResId;
+        int startResId;
+        try {
+            // Index 0 holds the end drawable and index 1 the start drawable, in the StyleableAttrs
+            // order. -1 means the attribute is missing.
+            endResId = typedArray.getResourceId(0, -1);
+            startResId = typedArray.getResourceId(1, -1);
+        } finally {
+            typedArray.recycle();
+        }
+
+        endDrawable = AnimatedVectorDrawableCompat.create(getContext(), endResId);
+        startDrawable = AnimatedVectorDrawableCompat.create(getContext(), startResId);
+        // Both drawables are required. A missing or non-animated resource fails at inflation.
+        if (startDrawable == null || endDrawable == null) {
+            throw new RuntimeException("Drawable is not a valid AnimatedVectorDrawable");
+        }
+
+        // Begins in the same state that morphToStart(false) produces.
+        setImageDrawable(endDrawable);
+    }
+
+
+    // Public methods //////////////////////////////////////////////////////////////////////////////
+
+    public void morphToStart(boolean withAnimation) {
+        if (withAnimation) {
+            setImageDrawable(startDrawable);
+            if (startDrawable != null) {
+                startDrawable.start();
+            }
+        }
+        else {
+            // Without animation, the end drawable is shown unstarted, with no animation running.
+            if (endDrawable != null) {
+                endDrawable.mutate();
+                setImageDrawable(endDrawable);
+            }
+        }
+    }
+
+    public void morphToEnd(boolean withAnimation) {
+        if (withAnimation) {
+            setImageDrawable(endDrawable);
+            if (endDrawable != null) {
+                endDrawable.start();
+            }
+        }
+        else {
+            // Without animation, the start drawable is shown unstarted, with no animation running.
+            if (startDrawable != null) {
+                startDrawable.mutate();
+                setImageDrawable(startDrawable);
+            }
+        }
+    }
+}
