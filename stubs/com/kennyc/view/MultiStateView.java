@@ -2,7 +2,8 @@
  * Stand-in for com.kennyc.view.MultiStateView, which no registry here serves: a FrameLayout that
  * shows the view of its current state. The content view is the layout's own child; the loading,
  * empty and error views are inflated from the layouts named by msv_loadingView, msv_emptyView and
- * msv_errorView. msv_viewState sets the state the layout starts in (content by default).
+ * msv_errorView. msv_viewState sets the state the layout starts in (content by default). State
+ * changes fade the new state's view in unless setAnimateLayoutChanges(false) turns that off.
  */
 package com.kennyc.view;
 
@@ -24,6 +25,7 @@ public class MultiStateView extends FrameLayout {
 
     private final Map<ViewState, View> views = new EnumMap<>(ViewState.class);
     private ViewState viewState;
+    private boolean animateLayoutChanges = true;
 
     public MultiStateView(Context context) {
         this(context, null);
@@ -77,12 +79,28 @@ public class MultiStateView extends FrameLayout {
         }
     }
 
+    /** Whether a state's view fades in when the state changes. */
+    public void setAnimateLayoutChanges(boolean animate) {
+        animateLayoutChanges = animate;
+    }
+
+    /** The view shown for a state, or null when the layout gives none. */
+    public View getView(ViewState state) {
+        return views.get(state);
+    }
+
     private void showState() {
         if (viewState == null) {
             return;
         }
         for (Map.Entry<ViewState, View> entry : views.entrySet()) {
-            entry.getValue().setVisibility(entry.getKey() == viewState ? View.VISIBLE : View.GONE);
+            View view = entry.getValue();
+            boolean shown = entry.getKey() == viewState;
+            if (shown && animateLayoutChanges && view.getVisibility() != View.VISIBLE) {
+                view.setAlpha(0f);
+                view.animate().alpha(1f);
+            }
+            view.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braririx.android.R;
 import com.braririx.android.model.Album;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,10 +60,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // The placeholder goes in first so a recycled holder doesn't show the previous row's image
         // while the new one loads.
         holder.imageView.setImageResource(R.drawable.default_artist_pic);
-        c_2
-                .w(holder.imageView)
-                .t(album.getImageUrl())
-                .u0(holder.imageView);
+        Glide
+                .with(holder.imageView)
+                .load(album.getImageUrl())
+                .into(holder.imageView);
 
         // The listener captures this bind's album, and each rebind replaces it.
         holder.itemView.setOnClickListener(view -> {

@@ -14,7 +14,7 @@ import com.braririx.android.model.Track;
 import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.view.ArtistPicImageView;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public void onBindViewHolder(@NonNull ArtistViewHolder holder, int position) {
         Track artist = artists.get(position);
         // The artist name, not an artwork URL, is what feeds the picture for this row.
-        c_2.w(holder.artistImageView)
-                .t(artist.getArtistName())
-                   .u0(holder.artistImageView);
+        Glide.with(holder.artistImageView)
+                .load(artist.getArtistName())
+                   .into(holder.artistImageView);
 
         holder.itemView.setOnClickListener(view -> {
             Context context = holder.itemView.getContext();

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import com.kennyc.view.MultiStateView;
 
-import d.a.a.q.j.f_2;
-import d.a.a.q.k.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded bitmap and only then switches the holder to content, so the row leaves its
  * loading state once an image has arrived.
  */
-class ArtistImageTarget extends f_2<Bitmap> {
+class ArtistImageTarget extends SimpleTarget<Bitmap> {
 
     final ExploreEventsAdapter.EventViewHolder holder;
 
@@ -20,7 +20,7 @@ class ArtistImageTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void d(Bitmap bitmap, b<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         holder.backgroundImageView.setImageBitmap(bitmap);
         holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
     }

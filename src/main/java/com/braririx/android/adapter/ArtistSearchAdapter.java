@@ -11,7 +11,7 @@ import com.braririx.android.R;
 import com.braririx.android.dialogs.SongPreviewDialog;
 import com.braririx.android.model.Track2;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Reuses the parent's holder and track list, then sets its own text, artwork and click for artist
@@ -36,7 +36,7 @@ public class ArtistSearchAdapter extends ChronologicalSongsAdapter {
         // A default picture is set first, so a recycled row does not keep the previous row's
         // image.
         holder.albumImageView.setImageResource(R.drawable.default_artist_pic);
-        c_2.w(holder.albumImageView).t(item.getArtworkUrl()).u0(holder.albumImageView);
+        Glide.with(holder.albumImageView).load(item.getArtworkUrl()).into(holder.albumImageView);
 
         holder.itemView.setOnClickListener(v -> {
             InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -23,7 +23,7 @@ import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.ChatMessage;
 import com.braririx.android.util.StringUtils;
 import com.braririx.android.ui.activity.PostActivity;
-import com.braririx.android.util.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      */
     public ChatMessageAdapter(Context context) {
         PrefsStore store = PrefsStore.getInstance();
-        this.currentUserId = Integer.parseInt(store.getString(context, "user_id"));
+        this.currentUserId = Integer.parseInt(store.getString2(context, "user_id"));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             new PostFetchTask(holder.itemView.getContext(), trackId, result -> {
                 // A null result or a result without a track counts as deleted and gets the
                 // placeholder texts and artwork.
-                boolean deleted = result == null || result.getTrack() == null;
+                boolean deleted = result == null || result.getSong() == null;
                 if (deleted) {
                     holder.postMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     holder.postTitleText.setText(R.string.post_doesnt_exist);
@@ -79,9 +79,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     holder.postArtwork.setImageResource(R.drawable.intro_post_1);
                 } else {
                     holder.postMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                    holder.postTitleText.setText(result.getTrack().getTitle());
-                    holder.postSubtitleText.setText(result.getTrack().getSubtitle());
-                    ImageLoader.loadImage(holder.itemView.getContext(), result.getTrack().getArtworkUrl(), bitmap -> {
+                    holder.postTitleText.setText(result.getSong().getName());
+                    holder.postSubtitleText.setText(result.getSong().getArtist());
+                    ImageLoader.loadImage(holder.itemView.getContext(), result.getSong().getArtworkUrl(), bitmap -> {
                         holder.postArtwork.setImageBitmap(bitmap);
                     });
 
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     holder.itemView.setOnClickListener(view -> {
                         Context context = view.getContext();
                         Intent intent = new Intent(context, PostActivity.class)
-                                .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", result.getTrack())
+                                .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", result.getSong())
                                 .putExtra("com.braririx.android.data.bundle.EXTRA_USER", result.getUser());
                         context.startActivity(intent);
                     });
@@ -100,7 +100,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             holder.autoLinkText.addAutoLinkMode(AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL);
             holder.autoLinkText.setUrlModeColor(holder.autoLinkText.getTextColors().getDefaultColor());
             holder.autoLinkText.setPhoneModeColor(holder.autoLinkText.getTextColors().getDefaultColor());
-            holder.autoLinkText.c();
+            holder.autoLinkText.enableUnderLine();
 
             holder.autoLinkText.setAutoLinkOnClickListener((mode, text) -> {
                 Intent intent;
@@ -144,7 +144,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         }
 
         // set created time
-        Date date = new Date(Long.valueOf(message.getTimestamp() + "000"));
+        Date date = new Date(Long.valueOf(message.getTime() + "000"));
         // Formats a 24-hour time in the device's default locale and time zone.
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
 

@@ -21,7 +21,7 @@ import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
 import com.braririx.android.util.CountFormatter;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,11 +60,11 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
                 // The single menu item is matched by its title text, compared against the same
                 // string resource it was added with.
                 if (item.getTitle().equals(v.getContext().getString(R.string.stop_sharing))) {
-                    int pos = holder.j();
+                    int pos = holder.getAdapterPosition();
                     // The row leaves the local list before the delete request is sent and is not
                     // put back if the request fails.
                     tracks.remove(pos);
-                    j(pos);
+                    notifyItemRemoved(pos);
 
                     new DeletePostTask(v.getContext(), track.getPostId(), b -> {
                         // Fires only on success and only if no rows remain at that moment. A
@@ -76,7 +76,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
                 }
                 return true;
             });
-            menu.c();
+            menu.show();
         });
 
         // With a null user the menu icon keeps whatever visibility the layout or a previous bind
@@ -92,9 +92,9 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
             holder.playsView.setText(CountFormatter.formatCount(track.getNumUsersListened()) + " " + holder.itemView.getContext().getString((track.getNumUsersListened() == 1) ? R.string.play : R.string.plays).toLowerCase());
             holder.playsView.setVisibility(View.VISIBLE);
         }
-        c_2.w(holder.albumImageView)
-                .t(track.getArtworkUrl())
-                .u0(holder.albumImageView);
+        Glide.with(holder.albumImageView)
+                .load(track.getArtworkUrl())
+                .into(holder.albumImageView);
 
         holder.itemView.setOnClickListener(v -> {
             Context context = v.getContext();
@@ -118,7 +118,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
         // existing plus 5 new gives 10, and the new rows are 10 to 14.
         final int size = tracks.size();
         tracks.addAll(t);
-        i(size);
+        notifyItemInserted(size);
     }
 
     public void clearTracks() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.data.image.ProfilePictureLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
@@ -52,7 +52,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
                 });
 
                 // load profile picture
-                ProfilePictureLoader.loadProfilePicture(holder.itemView.getContext(), userId, bitmap -> {
+                ImageLoader.loadProfilePicture(holder.itemView.getContext(), userId, bitmap -> {
                     holder.profilePic.setImage(bitmap);
                 });
                 break;

@@ -15,17 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
-import com.braririx.android.data.model.Artist;
+import com.braririx.android.model.Track;
 import com.braririx.android.util.DarkMode;
-import com.braririx.android.util.ImageLoader;
+import com.braririx.android.util.BitmapUtils;
 import com.braririx.android.util.StringUtils;
 import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.activity.base.BaseActivity;
 
-import d.a.a.c_2;
-import d.a.a.i_2;
-import d.a.a.q.j.f_2;
-import d.a.a.q.k.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdapter.ExploreArtistViewHolder> {
 
-    private ArrayList<Artist> artists = new ArrayList<>();
+    private ArrayList<Track> artists = new ArrayList<>();
     private BaseActivity listener;
 
     public ExploreArtistAdapter(BaseActivity activity) {
@@ -52,7 +52,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         return artists.size();
     }
 
-    public void addArtists(ArrayList<Artist> artists) {
+    public void addArtists(ArrayList<Track> artists) {
         if (artists == null) {
             return;
         }
@@ -60,9 +60,9 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         // This is the size before appending, so it is the index of the first new artist.
         int positionStart = this.getItemCount();
 
-        ArrayList<Artist> newArtists = new ArrayList<>();
-        for (Artist artist: artists) {
-            // The check uses Artist.equals against items already held only, so an artist repeated
+        ArrayList<Track> newArtists = new ArrayList<>();
+        for (Track artist: artists) {
+            // The check uses Track.equals against items already held only, so an artist repeated
             // within one batch is added each time.
             if (!this.artists.contains(artist)) {
                 newArtists.add(artist);
@@ -71,7 +71,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
         this.artists.addAll(newArtists);
 
-        i(positionStart);
+        notifyItemInserted(positionStart);
     }
 
     public void clearArtists() {
@@ -81,32 +81,31 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
     @Override
     public void onBindViewHolder(ExploreArtistViewHolder holder, int position) {
-        final Artist artist = artists.get(position);
+        final Track artist = artists.get(position);
 
         // set loading view state
         holder.viewState.setViewState(MultiStateView.ViewState.LOADING);
 
-        c_2
-                .x(listener)
-                .o(holder.backgroundImage);
+        Glide
+                .with(listener)
+                .clear(holder.backgroundImage);
 
-        i_2<Bitmap> requestBuilder = c_2
-                .x(listener)
-                .m();
-        requestBuilder.x0(artist.getImageUrl());
-        requestBuilder.r0(new f_2<Bitmap>() {
+        RequestBuilder<Bitmap> requestBuilder = Glide
+                .with(listener)
+                .asBitmap();
+        requestBuilder.load(artist.getArtistName());
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // set background image
-                i.a.a.a palette = new i.a.a.a(holder.itemView.getContext(), resource);
+                i.a.a palette = new i.a.a(holder.itemView.getContext(), resource);
                 int primaryColor = palette.g();
                 int titleColor = palette.i();
                 int subtitleColor = palette.j();
 
-                // The return value of darken is not used, so any change lands on resource itself,
-                // before it is displayed.
+                // The darkened bitmap is the one displayed below.
                 if (palette.o() && DarkMode.isDarkMode(listener)) {
-                    ImageLoader.darken(resource);
+                    resource = BitmapUtils.applyDarkFilter(resource);
                 }
 
                 holder.backgroundImage.setImageBitmap(resource);
@@ -119,16 +118,16 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 holder.bottomMargin.setAlpha(1.0f);
 
                 // set texts
-                holder.titleText.setText(artist.getName());
+                holder.titleText.setText(artist.getTitle());
                 holder.titleText.setTextColor(titleColor);
 
-                String genres = artist.getGenres();
+                String genres = artist.getAlbumName();
                 // An empty or null genre string hides the genres line.
                 if (TextUtils.isEmpty(genres)) {
                     holder.genresText.setVisibility(View.GONE);
                 } else {
                     // "rock, indie pop" becomes "rock • indie pop" before capitalizeWords runs.
-                    holder.genresText.setText(StringUtils.capitalizeWords(artist.getGenres().replace(", ", " • ")));
+                    holder.genresText.setText(StringUtils.capitalizeWords(artist.getAlbumName().replace(", ", " • ")));
                     holder.genresText.setTextColor(subtitleColor);
                 }
 

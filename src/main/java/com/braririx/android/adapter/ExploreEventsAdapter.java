@@ -29,8 +29,10 @@ import com.braririx.android.analytics.AnalyticsLogger;
 import com.braririx.android.model.Album2;
 import com.braririx.android.util.DarkMode;
 
-import d.a.a.c_2;
-import d.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import app.strings.StringDecoder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ import java.util.Locale;
  * Adapter for event cards. Each row shows an album's name, an optional location line, a
  * participate toggle, and a horizontal list of users when the track count is nonzero.
  */
-public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.EventViewHolder> {
+public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdapter.EventViewHolder> {
 
     /**
      * Rows are kept in insertion order. addEvents only appends albums not already present, as
@@ -50,33 +52,33 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
     private ArrayList<Album2> events = new ArrayList<>();
 
     static {
-        f.b.a.a.a(-1304711303977L);
+        StringDecoder.decode(-1304711303977L);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void l(@NonNull EventViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull EventViewHolder holder, int position) {
 
         final Album2 album = events.get(position);
-        Context context = holder.a_3.getContext();
+        Context context = holder.itemView.getContext();
 
         // Set before the image work is posted, so a recycled row does not show its previous card
         // while the new image loads.
-        holder.multiStateView.setViewState(MultiStateView.c_2.LOADING);
+        holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         // Posted so the item view has been laid out before its size is read. On a first bind,
         // getWidth and getHeight can still be 0. The image URL asks for half the view's size, so a
         // 1080x600 view gives 540 and 300.
-        holder.a_3.post(() -> {
+        holder.itemView.post(() -> {
 
-            int halfWidth = (int) (holder.a_3.getWidth() / 2.0f);
-            int halfHeight = (int) (holder.a_3.getHeight() / 2.0f);
+            int halfWidth = (int) (holder.itemView.getWidth() / 2.0f);
+            int halfHeight = (int) (holder.itemView.getHeight() / 2.0f);
 
-            String imageUrl = f.b.a.a.a(-604631634729L) + album.getDuration() + f.b.a.a.a(-1008358560553L) + album.getRating() + f.b.a.a.a(-1016948495145L) +
-                    halfWidth + f.b.a.a.a(-1150092481321L) + halfHeight + f.b.a.a.a(-1188747186985L);
+            String imageUrl = StringDecoder.decode(-604631634729L) + album.getDuration() + StringDecoder.decode(-1008358560553L) + album.getRating() + StringDecoder.decode(-1016948495145L) +
+                    halfWidth + StringDecoder.decode(-1150092481321L) + halfHeight + StringDecoder.decode(-1188747186985L);
             // Dark mode appends one more part to the same URL, so light and dark requests differ.
-            if (DarkMode.isDarkMode(holder.a_3.getContext())) {
-                imageUrl += f.b.a.a.a(-1248876729129L);
+            if (DarkMode.isDarkMode(holder.itemView.getContext())) {
+                imageUrl += StringDecoder.decode(-1248876729129L);
             }
 
             // The posted runnable can run after the host activity is destroyed. In that case no
@@ -84,13 +86,13 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
             if (context instanceof Activity && ((Activity)context).isDestroyed()) {
                 return;
             }
-            i_2<Bitmap> requestBuilder = c_2.v(holder.a_3.getContext()).m();
-            requestBuilder.x0(imageUrl);
-            requestBuilder.r0(new ArtistImageTarget(this, holder));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
+            requestBuilder.load(imageUrl);
+            requestBuilder.into(new ArtistImageTarget(this, holder));
 
         });
 
-        @ColorInt int scrimColor = c.g.f.a.m(Color.BLACK, 100);
+        @ColorInt int scrimColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 100);
         holder.bottomScrimView.setAlpha(1.0f);
         holder.bottomScrimView.setImageTintList(ColorStateList.valueOf(scrimColor));
 
@@ -108,17 +110,17 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
             String text = album.getArtworkUrl();
             if (album.getReleaseTimeMillis() != 0) {
                 // The date is formatted in the device's default locale.
-                @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(f.b.a.a.a(-3336213289L), Locale.getDefault());
+                @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(-3336213289L), Locale.getDefault());
                 String formattedDate = dateFormat.format(new Date(album.getReleaseTimeMillis()));
-                text += f.b.a.a.a(-89235559209L) + formattedDate + f.b.a.a.a(-102120461097L);
+                text += StringDecoder.decode(-89235559209L) + formattedDate + StringDecoder.decode(-102120461097L);
             }
             holder.locationTextView.setText(text);
             holder.locationTextView.setTextColor(Color.WHITE);
             // Builds an implicit intent from getRating and getDuration. If no installed app
             // handles it, startActivity throws ActivityNotFoundException.
             holder.locationTextView.setOnClickListener(v -> {
-                Uri location = Uri.parse(f.b.a.a.a(-458602746665L) + album.getRating() + f.b.a.a.a(-480077583145L) + album.getDuration());
-                Intent mapIntent = new Intent(f.b.a.a.a(-488667517737L), location);
+                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + album.getRating() + StringDecoder.decode(-480077583145L) + album.getDuration());
+                Intent mapIntent = new Intent(StringDecoder.decode(-488667517737L), location);
                 v.getContext().startActivity(mapIntent);
             });
         }
@@ -132,7 +134,7 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
             holder.usersInCommonRecyclerView.setVisibility(View.GONE);
         } else {
             holder.usersInCommonRecyclerView.setVisibility(View.VISIBLE);
-            holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.a_3.getContext(), RecyclerView.HORIZONTAL, false));
+            holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), RecyclerView.HORIZONTAL, false));
             holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(album.getGenreIds()));
         }
 
@@ -153,7 +155,7 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
                     if (!success) {
                         Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
-                    AnalyticsLogger.logViewItem(view.getContext(), f.b.a.a.a(-282509087529L), f.b.a.a.a(-368408433449L));
+                    AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-282509087529L), StringDecoder.decode(-368408433449L));
                 });
                 participateEventTask.execute();
                 album.setExplicit(false);
@@ -166,7 +168,7 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
                     if (!success) {
                         Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
-                    AnalyticsLogger.logViewItem(view.getContext(), f.b.a.a.a(-110710395689L), f.b.a.a.a(-196609741609L));
+                    AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-110710395689L), StringDecoder.decode(-196609741609L));
                 });
                 participateEventTask.execute();
                 album.setExplicit(true);
@@ -178,12 +180,12 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
 
     @NonNull
     @Override
-    public EventViewHolder n(@NonNull ViewGroup parent, int viewType) {
+    public EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_events, parent, false));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return events.size();
     }
 
@@ -198,7 +200,7 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
         }
 
         // Read before the append, so it is the index of the first new row.
-        int startIndex = c();
+        int startIndex = getItemCount();
 
         ArrayList<Album2> eventsToAdd = new ArrayList<>();
 
@@ -210,16 +212,16 @@ public class ExploreEventsAdapter extends RecyclerView.g_2<ExploreEventsAdapter.
 
         events.addAll(eventsToAdd);
 
-        i(startIndex);
+        notifyItemInserted(startIndex);
 
     }
 
     public void clear() {
         events.clear();
-        h();
+        notifyDataSetChanged();
     }
 
-    static class EventViewHolder extends RecyclerView.d0 {
+    static class EventViewHolder extends RecyclerView.ViewHolder {
 
         final MultiStateView multiStateView;
         final ImageView backgroundImageView;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.User;
-import com.braririx.android.data.helper.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Adapter for a list of users. A tap on a row hands that row's user to the callback.
  */
-public class ExplorePeopleAdapter extends RecyclerView.g_2<ExplorePeopleAdapter.PersonViewHolder> {
+public class ExplorePeopleAdapter extends RecyclerView.Adapter<ExplorePeopleAdapter.PersonViewHolder> {
 
     private final ArrayList<User> people;
     private final Callback<User> clickListener;
@@ -35,40 +35,40 @@ public class ExplorePeopleAdapter extends RecyclerView.g_2<ExplorePeopleAdapter.
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return people.size();
     }
 
     @Override
-    public void l(@NonNull PersonViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PersonViewHolder holder, int position) {
 
         final User user = people.get(position);
 
         // The default picture is shown first so a recycled row does not show the previous user's
         // picture while loading.
-        holder.profilePicView.setImageDrawable(holder.a_3.getContext().getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadImage(holder.a_3.getContext(), user.getId(), value -> {
+        holder.profilePicView.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.default_profile_pic));
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), value -> {
             holder.profilePicView.setImage(value);
         });
 
-        holder.nameTextView.setText(user.getFirstName() + " " + user.getLastName());
+        holder.nameTextView.setText(user.getName() + " " + user.getSurname());
 
-        holder.nameTextView.setTextColor(c.g.e.a.d(activity, R.color.colorSecondary));
+        holder.nameTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorSecondary));
         holder.descriptionTextView.setText("@" + user.getUsername());
 
         // Handle click
-        holder.a_3.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             clickListener.onResult(user);
         });
     }
 
     @NonNull
     @Override
-    public PersonViewHolder n(@NonNull ViewGroup parent, int viewType) {
+    public PersonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new PersonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_feed_people, parent, false));
     }
 
-    static class PersonViewHolder extends RecyclerView.d0 {
+    static class PersonViewHolder extends RecyclerView.ViewHolder {
 
         final ProfilePicImageView profilePicView;
         final TextView nameTextView;

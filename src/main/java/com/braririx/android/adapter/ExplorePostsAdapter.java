@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
-import com.braririx.android.data.helper.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.GroupList;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.Track2;
@@ -25,16 +25,16 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
-import d.a.a.c_2;
-import d.a.a.i_2;
-import d.a.a.q.j.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for post cards. Each TrackGroup is shown through its first song and its owner.
  */
-public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.PostViewHolder> {
+public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapter.PostViewHolder> {
 
     private final GroupList posts = new GroupList();
     private final BaseActivity activity;
@@ -44,7 +44,7 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
     }
 
     @Override
-    public void l(@NonNull final PostViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final PostViewHolder holder, int position) {
 
         // Every post must have at least one song, and it must be a Track2. An empty list throws
         // IndexOutOfBoundsException, and another type throws ClassCastException.
@@ -54,7 +54,7 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
         // The default picture goes in first so a recycled row never shows the previous user while
         // the new picture loads.
         holder.profilePicView.setImageDrawable(activity.getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadImage(activity, user.getId(), value -> {
+        ImageLoader.loadProfilePicture(activity, user.getId(), value -> {
             holder.profilePicView.setImage(value);
         });
 
@@ -68,17 +68,17 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
                         .putExtra("com.braririx.android.data.bundle.EXTRA_USER", user)));
 
         // Set text
-        holder.nameTextView.setText(user.getFirstName() + " " + user.getLastName());
+        holder.nameTextView.setText(user.getName() + " " + user.getSurname());
         holder.usernameTextView.setText("@" + user.getUsername());
         holder.trackNameTextView.setText(track.getName());
         holder.trackArtistTextView.setText(track.getArtist());
         // The singular label is used only when plays is exactly 1. For example, 0 or 2 plays both
         // use the plural label.
-        String plays = CountFormatter.formatCount(track.getPlays()) + " " + holder.a_3.getContext().getString(track.getPlays() == 1 ? R.string.play : R.string.plays).toLowerCase();
+        String plays = CountFormatter.formatCount(track.getNumUsersListened()) + " " + holder.itemView.getContext().getString(track.getNumUsersListened() == 1 ? R.string.play : R.string.plays).toLowerCase();
         holder.trackPlaysTextView.setText(plays);
 
         // Show loading state until artwork drawn
-        holder.multiStateView.setViewState(MultiStateView.c_2.LOADING);
+        holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         // Clear artwork
         holder.backgroundImageView.setImageBitmap(null);
@@ -86,31 +86,31 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
         // loading state.
         holder.trackArtworkView.setImageBitmap(null);
 
-        i_2<Bitmap> glideLoader = c_2.x(activity).m();
-        glideLoader.x0(track.getArtworkUrl());
+        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
+        glideLoader.load(track.getArtworkUrl());
         // This callback is the only place that leaves the loading state. Until it runs, the row
         // keeps showing loading.
-        glideLoader.r0(new f_2<Bitmap>() {
+        glideLoader.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(@NonNull Bitmap resource, d.a.a.q.k.b<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Draw artwork
                 holder.backgroundImageView.setImageBitmap(resource);
                 holder.trackArtworkView.setImageBitmap(resource);
 
                 // Update the view
-                holder.multiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
         });
     }
 
     @NonNull
     @Override
-    public PostViewHolder n(@NonNull ViewGroup parent, int viewType) {
+    public PostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new PostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_posts, parent, false));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return posts.size();
     }
 
@@ -124,7 +124,7 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
             return;
         }
 
-        int startIndex = c();
+        int startIndex = getItemCount();
 
         ArrayList<TrackGroup> postsToAdd = new ArrayList<>();
 
@@ -136,16 +136,16 @@ public class ExplorePostsAdapter extends RecyclerView.g_2<ExplorePostsAdapter.Po
 
         posts.addAll(postsToAdd);
 
-        i(startIndex);
+        notifyItemInserted(startIndex);
 
     }
 
     public void clear() {
         posts.clear();
-        h();
+        notifyDataSetChanged();
     }
 
-    static class PostViewHolder extends RecyclerView.d0 {
+    static class PostViewHolder extends RecyclerView.ViewHolder {
 
         final MultiStateView multiStateView;
         final ImageView backgroundImageView;

@@ -28,16 +28,16 @@ import com.braririx.android.ui.activity.SearchActivity;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.listener.ClickAction;
 
-import d.a.a.c_2;
-import d.a.a.i_2;
-import d.a.a.q.j.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for song cards whose background and text colors are taken from each track's artwork.
  */
-public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.SongViewHolder> {
+public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapter.SongViewHolder> {
 
     // Data
     private ArrayList<Track2> songs = new ArrayList<>();
@@ -49,12 +49,12 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
 
     @NonNull
     @Override
-    public SongViewHolder n(@NonNull ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SongViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_explore_songs, parent, false));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return songs.size();
     }
 
@@ -69,7 +69,7 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
         }
 
         // Taken before the append, so it marks the first new row.
-        int startIndex = c();
+        int startIndex = getItemCount();
 
         ArrayList<Track2> songsToAdd = new ArrayList<>();
 
@@ -81,31 +81,31 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
 
         songs.addAll(songsToAdd);
 
-        i(startIndex);
+        notifyItemInserted(startIndex);
 
     }
 
     public void clear() {
         songs.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void l(@NonNull SongViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
 
         final Track2 track = songs.get(position);
 
-        c_2.x(activity).o(holder.backgroundImageView);
+        Glide.with(activity).clear(holder.backgroundImageView);
         holder.backgroundImageView.setImageBitmap(null);
         // Text, colors and listeners are all set inside the load callback. Until it runs, a
         // recycled row keeps the previous track's values hidden behind the loading state.
-        holder.multiStateView.setViewState(MultiStateView.c_2.LOADING);
+        holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        i_2<Bitmap> glideLoader = c_2.x(activity).m();
-        glideLoader.x0(track.getArtworkUrl());
-        glideLoader.r0(new f_2<Bitmap>() {
+        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
+        glideLoader.load(track.getArtworkUrl());
+        glideLoader.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(@NonNull Bitmap resource, d.a.a.q.k.b<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                 // Extract colors
                 i.a.a palette = new i.a.a(activity, resource);
@@ -115,10 +115,10 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
 
                 // Update background
                 ImageView backgroundView = holder.backgroundImageView;
-                // The bitmap is changed in place before display, and only when the palette check
-                // and dark mode both hold.
+                // The bitmap is darkened before display, and only when the palette check and dark
+                // mode both hold.
                 if (palette.o() && DarkMode.isDarkMode(activity)) {
-                    BitmapUtils.adjustForDarkMode(resource);
+                    resource = BitmapUtils.applyDarkFilter(resource);
                 }
                 backgroundView.setImageBitmap(resource);
 
@@ -137,7 +137,7 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
                 holder.artistTextView.setTextColor(artistColor);
                 holder.artistTextView.setOnClickListener(new ClickAction() {
                     @Override
-                    public void onAction(View view) {
+                    public void onClicked(View view) {
                         // An artist string containing a comma does nothing on tap. Only
                         // single-artist values open an artist search.
                         if (!track.getArtist().contains(",")) {
@@ -156,7 +156,7 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
                     // Handle preview action
                     ClickAction previewClickAction = new ClickAction() {
                         @Override
-                        public void onAction(View view) {
+                        public void onClicked(View view) {
                             // The icon fades out over 200 ms while the dialog is open and fades
                             // back in when it is dismissed.
                             holder.previewImageView.animate().alpha(0.0f).setDuration(200).start();
@@ -173,7 +173,7 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
                 // Handle share button click
                 holder.shareButton.setOnClickListener(new ClickAction() {
                     @Override
-                    public void onAction(View view) {
+                    public void onClicked(View view) {
                         SharePostDialogs.show(activity, track);
                     }
                 });
@@ -182,7 +182,7 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
                 holder.playButton.setIconResource(StreamingIcons.getStreamingServiceIcon(activity));
                 holder.playButton.setOnClickListener(new ClickAction() {
                     @Override
-                    public void onAction(View view) {
+                    public void onClicked(View view) {
                         activity.startActivity(new Intent(activity, OpenPlayerActivity.class)
                                 .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track));
                         AnalyticsLogger.logViewItem(activity, "Suggested song event", "Opening in player");
@@ -190,13 +190,13 @@ public class ExploreSongsAdapter extends RecyclerView.g_2<ExploreSongsAdapter.So
                 });
 
                 // Update view
-                holder.multiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
             }
         });
     }
 
-    static class SongViewHolder extends RecyclerView.d0 {
+    static class SongViewHolder extends RecyclerView.ViewHolder {
 
         final MultiStateView multiStateView;
         final ImageView backgroundImageView;

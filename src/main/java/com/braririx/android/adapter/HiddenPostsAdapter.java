@@ -15,7 +15,7 @@ import com.braririx.android.api.task.DeletePostTask;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Track2;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
         holder.titleText.setText(item.getName());
         holder.artistText.setText(item.getArtist());
 
-        c_2.w(holder.albumImage).t(item.getArtworkUrl()).u0(holder.albumImage);
+        Glide.with(holder.albumImage).load(item.getArtworkUrl()).into(holder.albumImage);
     }
 
     @NonNull

@@ -38,9 +38,9 @@ import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.DarkMode;
 import com.braririx.android.util.TimeFormatter;
 
-import d.a.a.i_2;
-import d.a.a.q.j.f_2;
-import d.a.a.q.k.b;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import i.a.a;
 
@@ -159,14 +159,14 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         @SuppressLint("ClickableViewAccessibility")
         public void bind(final Track2 track, final User user) {
             final Context ctx = itemView.getContext();
-            i_2<Bitmap> req = d.a.a.c_2.v(ctx).m();
-            req.x0(track.getArtworkUrl());
+            RequestBuilder<Bitmap> req = com.bumptech.glide.Glide.with(ctx).asBitmap();
+            req.load(track.getArtworkUrl());
             // All text, colours, visibility and listeners are applied inside this callback. They
             // change only when it runs with a bitmap, and a reused row keeps its previous content
             // until then.
-            req.r0(new f_2<Bitmap>() {
+            req.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void d(@NonNull Bitmap bmp, @Nullable b<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bmp, @Nullable Transition<? super Bitmap> transition) {
                             // The three colours used below all come from the loaded bitmap, so
                             // text and tints follow each post's artwork.
                             a palette = new a(ctx, bmp);
@@ -177,7 +177,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
                             // The dark filter is applied only in dark mode and only when the check
                             // on the colours also holds.
                             if (palette.o() && DarkMode.isDarkMode(ctx))
-                                BitmapUtils.applyDarkFilter(bmp);
+                                bmp = BitmapUtils.applyDarkFilter(bmp);
                             imageView.setImageBitmap(bmp);
                             imageView.setOnClickListener(new ClickAction() {
                                 @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
@@ -130,7 +130,7 @@ public class HomeFeedAdapter2 extends RecyclerView.Adapter<HomeFeedAdapter2.View
                     holder.scrollIndicator.setRecyclerView(holder.recyclerView);
                     holder.scrollIndicator.setCurrentPosition(0);
 
-                    SnapHelper snapHelper = new k_2();
+                    SnapHelper snapHelper = new PagerSnapHelper();
 
                     // attachToRecyclerView throws if the RecyclerView already has a fling
                     // listener, which a recycled row keeps from its earlier SnapHelper. Clearing

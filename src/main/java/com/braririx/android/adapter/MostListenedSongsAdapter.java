@@ -15,7 +15,7 @@ import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -44,11 +44,11 @@ public class MostListenedSongsAdapter extends RecyclerView.Adapter<MostListenedS
 
     @Override
     public void onBindViewHolder(MostListenedSongViewHolder holder, int position) {
-        Track2 track = tracks.get(holder.j());
+        Track2 track = tracks.get(holder.getAdapterPosition());
         // Reset to the default picture before the next call, so a reused row starts from it
         // instead of the last track's artwork.
         holder.artworkImageView.setImageResource(R.drawable.default_artist_pic);
-        c_2.w(holder.artworkImageView).t(track.getArtworkUrl()).u0(holder.artworkImageView);
+        Glide.with(holder.artworkImageView).load(track.getArtworkUrl()).into(holder.artworkImageView);
         holder.itemView.setOnClickListener(v -> {
             Context context = v.getContext();
             context.startActivity(new Intent(context, PostActivity.class)

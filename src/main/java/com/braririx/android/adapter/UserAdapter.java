@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.data.analytics.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
@@ -52,10 +52,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-        User user = users.get(holder.j());
+        User user = users.get(holder.getAdapterPosition());
         // Joined with one space, so "Sam" and "Lee" give "Sam Lee". By Java string concatenation a
         // null part appears as "null".
-        final String name = user.getFirstName() + " " + user.getLastName();
+        final String name = user.getName() + " " + user.getSurname();
         // For example, "sam" becomes "@sam".
         final String username = "@" + user.getUsername();
         holder.nameView.setText(name);

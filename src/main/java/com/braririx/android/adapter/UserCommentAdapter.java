@@ -14,7 +14,7 @@ import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.NotificationList;
 import com.braririx.android.model.User;
-import com.braririx.android.data.image.ProfilePictureLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.data.cache.NotificationUtils;
 import com.braririx.android.util.StringUtils;
 import com.braririx.android.ui.activity.ChatConversationActivity;
@@ -49,7 +49,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         NotificationList.NotificationItem notificationItem = null;
 
         for (NotificationList.NotificationItem comment: comments) {
-            if (notificationItem == null || comment.getTimestamp() > notificationItem.getTimestamp()) {
+            if (notificationItem == null || comment.getType() > notificationItem.getType()) {
                 notificationItem = comment;
             }
         }
@@ -60,27 +60,27 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
         NotificationList.NotificationItem item = comments.get(position);
-        User user = item.getUser();
+        User user = item.getActor();
 
         // load profile picture
-        ProfilePictureLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
             holder.profilePic.setImage(bitmap);
         });
 
-        String userFullName = user.getFirstName() + " " + user.getLastName();
+        String userFullName = user.getName() + " " + user.getSurname();
 
         holder.descriptionText.setText(userFullName);
         // The style and colour are applied on every bind, so a recycled row starts from the same
         // look.
         holder.descriptionText.setTextAppearance(holder.itemView.getContext(), R.style.VibesThemeSubtitle1);
-        holder.descriptionText.setTextColor(c.g.e.a.d(holder.itemView.getContext(), R.color.colorOnSurface));
+        holder.descriptionText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurface));
 
         // colorise title if there are notifications for this user
-        if (NotificationUtils.getNotifications(holder.itemView.getContext(), user.getId()).length > 0) {
-            holder.titleText.setTextColor(c.g.e.a.d(holder.itemView.getContext(), R.color.colorSecondary));
+        if (NotificationUtils.getNotificationIds(holder.itemView.getContext(), user.getId()).length > 0) {
+            holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorSecondary));
         }
 
-        String message = item.getMessage();
+        String message = item.getText();
 
         // Any message with the post marker is shown as the word "Post" rather than its raw text.
         if (message.contains("vibes_post_id")) {
@@ -107,7 +107,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
                             .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId()));
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView, userFullName, Snackbar.LENGTH_LONG);
-                    snackbar.b0(c.g.e.a.d(context, R.color.colorSecondary));
+                    snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorSecondary));
                     snackbar.setAction(R.string.select, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -116,7 +116,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
                             listener.onResult(item);
                         }
                     });
-                    snackbar.O();
+                    snackbar.show();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         // already held.
         int startSize = this.comments.size();
         this.comments.addAll(comments);
-        i(startSize);
+        notifyItemInserted(startSize);
     }
 
     public void clearComments() {

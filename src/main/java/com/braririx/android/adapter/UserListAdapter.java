@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.CountList;
-import com.braririx.android.data.image.ProfilePictureLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.presentation.dialog.RemoveCommentDialog;
+import com.braririx.android.dialogs.RemoveCommentDialogs;
 import com.braririx.android.util.StringUtils;
 import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
@@ -28,9 +28,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
 
     private final CountList users = new CountList();
     private final Callback<Void> callback;
-    private final c_2 activity;
+    private final AppCompatActivity activity;
 
-    public UserListAdapter(c_2 activity, Callback<Void> callback) {
+    public UserListAdapter(AppCompatActivity activity, Callback<Void> callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -40,28 +40,28 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         CountList.CountItem item = this.users.get(position);
 
         // load profile picture
-        ProfilePictureLoader.loadProfilePicture(holder.itemView.getContext(), item.getUserId(),
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), item.getCount(),
                 bitmap -> holder.profilePic.setImage(bitmap));
 
-        holder.titleText.setText(StringUtils.unescapeQuotes(item.getTitle()));
+        holder.titleText.setText(StringUtils.unescapeQuotes(item.getLabel()));
         holder.descriptionText.setText(item.getDescription());
 
         holder.profilePic.setOnClickListener(view -> {
             Context context = view.getContext();
             context.startActivity(new Intent(context, ProfileActivity.class)
-                    .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getUserId()));
+                    .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getCount()));
         });
 
         // The stored "user_id" must parse as an integer, or this bind throws.
-        int currentUserId = Integer.parseInt(PrefsStore.getInstance().getString(holder.itemView.getContext(), "user_id"));
+        int currentUserId = Integer.parseInt(PrefsStore.getInstance().getString2(holder.itemView.getContext(), "user_id"));
 
         // Ownership is checked by user id, so only the current user's items become clickable.
-        if (item.getUserId() == currentUserId) {
+        if (item.getCount() == currentUserId) {
             holder.itemView.setClickable(true);
             holder.itemView.setFocusable(true);
-            // The dialog gets the item's id, and the callback is passed on to show().
-            holder.itemView.setOnClickListener(view -> RemoveCommentDialog.newInstance(activity, item.getId())
-                    .show(callback));
+            // The dialog gets the item's id, and the callback is passed on as its remove callback.
+            holder.itemView.setOnClickListener(view -> RemoveCommentDialogs.showRemoveCommentDialog(activity, item.getId())
+                    .setRemoveCallback(callback));
         } else {
             // A recycled holder may still hold a listener from an earlier bind. Making the row
             // neither clickable nor focusable stops taps and key presses from reaching it.
@@ -92,7 +92,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         // held.
         int startSize = this.users.size();
         this.users.addAll(users);
-        i(startSize);
+        notifyItemInserted(startSize);
     }
 
     public void clearUsers() {

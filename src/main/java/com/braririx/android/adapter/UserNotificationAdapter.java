@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.braririx.android.R;
-import com.braririx.android.data.analytics.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.QueueList;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
@@ -42,7 +42,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
      */
     public UserNotificationAdapter(Activity activity) {
         // Hex color without alpha, used inside HTML font tags
-        highlightColor = String.format("#%06X", 0xFFFFFF & a.d(activity, R.color.colorSecondary));
+        highlightColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(activity, R.color.colorSecondary));
     }
 
     @NonNull
@@ -81,7 +81,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         // The acting user comes from getSong, which returns a User here.
         final User user = queueEntry.getSong();
 
-        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getProfileId(), holder.avatar::setImage);
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), holder.avatar::setImage);
 
         final Context context = holder.itemView.getContext();
         final String title;
@@ -94,7 +94,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
                 // The font tag opens before the first name and closes after the last name. The
                 // format string must place these two arguments next to each other, in this order,
                 // or the highlight breaks.
-                title = context.getString(R.string.user_commented_post_title, "<font color='" + highlightColor + "'>" + user.getFirstName(), user.getLastName() + "</font>", track.getName(), track.getArtist());
+                title = context.getString(R.string.user_commented_post_title, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>", track.getName(), track.getArtist());
                 res = R.drawable.ic_comments;
                 clickAction = new ClickAction() {
                     @Override
@@ -107,7 +107,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
                 };
                 break;
             case "like":
-                title = context.getString(R.string.user_liked_post_title, "<font color='" + highlightColor + "'>" + user.getFirstName(), user.getLastName() + "</font>", track.getName(), track.getArtist());
+                title = context.getString(R.string.user_liked_post_title, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>", track.getName(), track.getArtist());
                 res = R.drawable.ic_like;
                 clickAction = new ClickAction() {
                     @Override
@@ -122,13 +122,13 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
             default:
 
                 // A follow names no track, so only the two name arguments are passed.
-                title = context.getString(R.string.user_started_following_you, "<font color='" + highlightColor + "'>" + user.getFirstName(), user.getLastName() + "</font>");
+                title = context.getString(R.string.user_started_following_you, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>");
                 res = R.drawable.ic_people;
                 clickAction = new ClickAction() {
                     @Override
                     public void onClicked(View view) {
                         view.getContext().startActivity(new Intent(context, ProfileActivity.class)
-                                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getProfileId()));
+                                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId()));
                     }
                 };
                 break;
@@ -145,7 +145,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         // Tapping the avatar always opens the profile, whatever the type. Tapping the row follows
         // the type's action.
         holder.avatar.setOnClickListener(v -> context.startActivity(new Intent(context, ProfileActivity.class)
-                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getProfileId())));
+                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId())));
         holder.itemView.setOnClickListener(clickAction);
     }
 

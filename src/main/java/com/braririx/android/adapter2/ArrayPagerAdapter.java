@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Keeps the caller's array itself, without copying; its length and order set the pages.
  */
-public class ArrayPagerAdapter extends m {
+public class ArrayPagerAdapter extends FragmentPagerAdapter {
 
     private final Fragment[] fragments;
 
@@ -19,12 +19,12 @@ public class ArrayPagerAdapter extends m {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.length;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

@@ -2,7 +2,7 @@ package com.braririx.android.adapter2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.braririx.android.ui.fragment.explore.ExploreArtistsFragment;
 import com.braririx.android.ui.fragment.explore.ExploreEventsFragment;
@@ -10,10 +10,10 @@ import com.braririx.android.ui.fragment.explore.ExplorePostsFragment;
 import com.braririx.android.ui.fragment.explore.ExploreSongsFragment;
 
 /**
- * The four pages are created once, with the adapter, and m returns the same instance for a given
+ * The four pages are created once, with the adapter, and getItem returns the same instance for a given
  * position every time.
  */
-public class ProfilePagerAdapter extends m {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     private final Fragment[]
             fragments =
@@ -29,12 +29,12 @@ public class ProfilePagerAdapter extends m {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.length;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         Fragment result = fragments[position];
 
         return result;
@@ -45,19 +45,19 @@ public class ProfilePagerAdapter extends m {
      * stay as it is or these casts fail.
      */
     public ExploreArtistsFragment getThirdFragment() {
-        return (ExploreArtistsFragment)m(2);
+        return (ExploreArtistsFragment)getItem(2);
     }
 
     public ExploreEventsFragment getFourthFragment() {
-        return (ExploreEventsFragment)m(3);
+        return (ExploreEventsFragment)getItem(3);
     }
 
     public ExplorePostsFragment getFirstFragment() {
-        return (ExplorePostsFragment)m(0);
+        return (ExplorePostsFragment)getItem(0);
     }
 
     public ExploreSongsFragment getSecondFragment() {
-        return (ExploreSongsFragment)m(1);
+        return (ExploreSongsFragment)getItem(1);
     }
 
 }

@@ -2,7 +2,7 @@ package com.braririx.android.adapter2;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.braririx.android.ui.intro.IntroGeneralFragment;
 import com.braririx.android.ui.intro.IntroServiceFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Two intro pages, general then service. The LinkedList copy makes the list resizable, unlike the
  * fixed-size Arrays.asList view.
  */
-public class SimplePagerAdapter extends m {
+public class SimplePagerAdapter extends FragmentPagerAdapter {
 
     private final Fragment
             firstFragment = new IntroGeneralFragment(),
@@ -32,12 +32,12 @@ public class SimplePagerAdapter extends m {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.fragment.ChatsListFragment;
@@ -17,7 +17,7 @@ import com.braririx.android.fragment.ProfileFragment;
  * Five pages in fixed order: FeedFragment, ExploreFragment, ChatsListFragment,
  * NotificationsFragment, then the user page.
  */
-public class UserPagerAdapter extends m {
+public class UserPagerAdapter extends FragmentPagerAdapter {
 
     private final FeedFragment
             friendsFragment = new FeedFragment();
@@ -44,9 +44,9 @@ public class UserPagerAdapter extends m {
     public UserPagerAdapter(AppCompatActivity activity) {
         super(activity.getSupportFragmentManager());
 
-        // A null or empty "user_id" leaves a plain Fragment in the last slot, and getUserFragment
+        // A null or empty "user_id" leaves a plain Fragment in the last slot, and getProfileFragment
         // then returns null. A non-numeric value makes Integer.parseInt throw here.
-        String userId = PrefsStore.getInstance().getString(activity, "user_id");
+        String userId = PrefsStore.getInstance().getString2(activity, "user_id");
 
         userFragment = !TextUtils.isEmpty(userId) ? ProfileFragment.newInstance(Integer.parseInt(userId)) : new Fragment();
 
@@ -61,34 +61,34 @@ public class UserPagerAdapter extends m {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.length;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         Fragment result = fragments[position];
 
         return result;
     }
 
-    public ChatsListFragment getProfileFragment() {
+    public ChatsListFragment getChatsFragment() {
         return profileFragment;
     }
 
-    public ExploreFragment getPostsFragment() {
+    public ExploreFragment getExploreFragment() {
         return postsFragment;
     }
 
-    public FeedFragment getFriendsFragment() {
+    public FeedFragment getFeedFragment() {
         return friendsFragment;
     }
 
-    public NotificationsFragment getSettingsFragment() {
+    public NotificationsFragment getNotificationsFragment() {
         return settingsFragment;
     }
 
-    public ProfileFragment getUserFragment() {
+    public ProfileFragment getProfileFragment() {
         return userFragment instanceof ProfileFragment ? (ProfileFragment)userFragment : null;
     }
 

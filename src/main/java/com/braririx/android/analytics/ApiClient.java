@@ -11,16 +11,16 @@ import app.strings.StringDecoder;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.e0;
-import k.v;
-import k.y;
-import k.z;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
 public class ApiClient {
-    private static final z httpClient;
+    private static final OkHttpClient httpClient;
 
     static {
         StringDecoder.decode(-9473739100969L);
@@ -30,12 +30,12 @@ public class ApiClient {
         StringDecoder.decode(-9864581124905L);
         StringDecoder.decode(-9886055961385L);
 
-        z.a builder = new z.a();
-        builder.b(30, TimeUnit.SECONDS);
-        builder.G(30, TimeUnit.SECONDS);
-        builder.F(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
-        httpClient = builder.a();
+        httpClient = builder.build();
     }
 
     public static String get(Context ctx, String api, String method) {
@@ -75,46 +75,46 @@ public class ApiClient {
             // Dispatch on the request method
             int hashCode = method.hashCode();
             if (hashCode == 3446944 && method.equals(StringDecoder.decode(-8790839300905L))) {
-                b0.a builder = new b0.a();
-                builder.a(StringDecoder.decode(-8829494006569L), StringDecoder.decode(-8846673875753L));
-                builder.h(url);
+                Request.Builder builder = new Request.Builder();
+                builder.addHeader(StringDecoder.decode(-8829494006569L), StringDecoder.decode(-8846673875753L));
+                builder.url(url);
 
-                y.a form = new y.a();
-                form.d(y.h_4);
+                MultipartBody.Builder form = new MultipartBody.Builder();
+                form.setType(MultipartBody.FORM);
 
                 Iterator<String> params = requestData.keys();
                 while (params.hasNext()) {
                     String key = params.next();
                     String value = String.valueOf(requestData.get(key));
-                    form.a(key, value);
+                    form.addFormDataPart(key, value);
                 }
-                builder.f(form.c());
-                b0 request = builder.b();
-                e0 response = httpClient.A(request).i().a();
-                result = response != null ? response.o() : null;
+                builder.post(form.build());
+                Request request = builder.build();
+                ResponseBody response = httpClient.newCall(request).execute().body();
+                result = response != null ? response.string() : null;
             } else if (hashCode == 102230 && method.equals(StringDecoder.decode(-8812314137385L))) {
-                v.a urlBuilder = new v.a();
-                urlBuilder.s(StringDecoder.decode(-8932573221673L));
-                urlBuilder.i(StringDecoder.decode(-8958343025449L));
-                urlBuilder.b(StringDecoder.decode(-9018472567593L));
-                urlBuilder.b(StringDecoder.decode(-9035652436777L));
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.scheme(StringDecoder.decode(-8932573221673L));
+                urlBuilder.host(StringDecoder.decode(-8958343025449L));
+                urlBuilder.addPathSegments(StringDecoder.decode(-9018472567593L));
+                urlBuilder.addPathSegments(StringDecoder.decode(-9035652436777L));
 
                 String[] subpaths = url.replace(StringDecoder.decode(-9061422240553L), StringDecoder.decode(-9220336030505L)).split(StringDecoder.decode(-9224630997801L));
                 for (String path : subpaths) {
-                    urlBuilder.a(path);
+                    urlBuilder.addPathSegment(path);
                 }
 
                 Iterator<String> urlParams = requestData.keys();
                 while (urlParams.hasNext()) {
                     String next = urlParams.next();
-                    urlBuilder.d(next, String.valueOf(requestData.get(next)));// Set params
+                    urlBuilder.addQueryParameter(next, String.valueOf(requestData.get(next)));// Set params
                 }
 
-                b0.a request = new b0.a();
-                request.a(StringDecoder.decode(-9233220932393L), StringDecoder.decode(-9250400801577L));
-                request.i(urlBuilder.e());
-                e0 response = httpClient.A(request.b()).i().a();
-                result = response != null ? response.o() : null;
+                Request.Builder request = new Request.Builder();
+                request.addHeader(StringDecoder.decode(-9233220932393L), StringDecoder.decode(-9250400801577L));
+                request.url(urlBuilder.build());
+                ResponseBody response = httpClient.newCall(request.build()).execute().body();
+                result = response != null ? response.string() : null;
             } else {
                 result = null;
             }

@@ -3,15 +3,17 @@ package com.braririx.android.analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.api.task.DefaultProfilePicTask;
 
-import d.a.a.c_2;
-import d.a.a.i_2;
-import d.a.a.q.j.f_2;
-import d.a.a.q.k.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ImageLoader {
     public static void loadProfilePicture(final Context ctx, int userId, final Callback<Bitmap> callback) {
@@ -24,19 +26,31 @@ public class ImageLoader {
             callback.onResult(null);
             return;
         } else if (ctx instanceof Activity && ((Activity) ctx).isDestroyed()) return;
-        i_2<Bitmap> target = c_2.v(ctx).m();
-        target.x0(profilePic);
-        target.r0(new f_2<Bitmap>() {
+        RequestBuilder<Bitmap> target = Glide.with(ctx).asBitmap();
+        target.load(profilePic);
+        target.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 callback.onResult(resource);
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 new DefaultProfilePicTask(ctx, callback).execute();
             }
         });
+    }
+
+    public static Bitmap renderToBitmap(View view) {
+        int width = view.getWidth();
+        int height = view.getHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

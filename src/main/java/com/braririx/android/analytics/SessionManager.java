@@ -34,7 +34,7 @@ public class SessionManager {
     }
 
     private static boolean refreshToken(Context ctx) {
-        String refreshToken = FirebaseInstanceId.getInstance().e();
+        String refreshToken = FirebaseInstanceId.getInstance().getToken();
         boolean success = false;
         if (refreshToken != null) {
             try {

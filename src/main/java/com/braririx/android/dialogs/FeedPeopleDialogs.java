@@ -28,7 +28,7 @@ public class FeedPeopleDialogs {
     public static FeedPeopleDialogFragment showFeedPeopleDialog(final AppCompatActivity activity, ArrayList<User> users) {
         FeedPeopleDialogFragment feedPeopleDialogFragment = FeedPeopleDialogFragment.withUsers(users);
 
-        feedPeopleDialogFragment.G1(activity.getSupportFragmentManager(), "feed_people_dialog_fragment");
+        feedPeopleDialogFragment.show(activity.getSupportFragmentManager(), "feed_people_dialog_fragment");
 
         return feedPeopleDialogFragment;
     }
@@ -87,9 +87,9 @@ public class FeedPeopleDialogs {
                 return;
 
             recyclerView = view.findViewById(R.id.feed_people_list_recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(new ExplorePeopleAdapter(activity, users, user -> {
-                y1();
+                dismiss();
                 userSelectedCallback.onResult(user);
             }));
         }

@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit;
  */
 class PlayerProgressUpdater implements Runnable {
 
-        final SongPreviewDialogs.SongPreviewDialogFragment
+        final SongPreviewDialog.SongPreviewDialogFragment
                 playerHolder;
 
         final AudioPlayer
                 player;
 
-        PlayerProgressUpdater(SongPreviewDialogs.SongPreviewDialogFragment playerHolder, AudioPlayer player) {
+        PlayerProgressUpdater(SongPreviewDialog.SongPreviewDialogFragment playerHolder, AudioPlayer player) {
             this.playerHolder = playerHolder;
             this.player = player;
         }

@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
 
 class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-        final SongPreviewDialogs.SongPreviewDialogFragment
+        final SongPreviewDialog.SongPreviewDialogFragment
                 playerHolder;
 
         final AudioPlayer
                 player;
 
-        PlayerSeekBarListener(SongPreviewDialogs.SongPreviewDialogFragment playerHolder, AudioPlayer player) {
+        PlayerSeekBarListener(SongPreviewDialog.SongPreviewDialogFragment playerHolder, AudioPlayer player) {
             this.playerHolder = playerHolder;
             this.player = player;
         }

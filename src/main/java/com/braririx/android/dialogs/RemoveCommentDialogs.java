@@ -22,7 +22,7 @@ public class RemoveCommentDialogs {
     public static RemoveCommentDialogFragment showRemoveCommentDialog(final AppCompatActivity activity, final int commentId) {
         RemoveCommentDialogFragment removeCommentDialogFragment = RemoveCommentDialogFragment.withCommentId(commentId);
 
-        removeCommentDialogFragment.G1(activity.getSupportFragmentManager(), "remove_comment_dialog_fragment");
+        removeCommentDialogFragment.show(activity.getSupportFragmentManager(), "remove_comment_dialog_fragment");
 
         return removeCommentDialogFragment;
     }
@@ -80,7 +80,7 @@ public class RemoveCommentDialogs {
                 return;
 
             removeButton.setOnClickListener(v -> {
-                y1();
+                dismiss();
 
                 // The task's result arrives after the click handler returns. False shows an error
                 // toast; true notifies removeCallback if one is set.
@@ -95,7 +95,7 @@ public class RemoveCommentDialogs {
             });
 
             cancelButton.setOnClickListener(v -> {
-                y1();
+                dismiss();
             });
         }
 

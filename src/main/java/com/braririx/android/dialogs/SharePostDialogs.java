@@ -29,10 +29,10 @@ import java.io.OutputStream;
 
 public class SharePostDialogs {
 
-    public static void showSharePostDialog(final AppCompatActivity activity, Track2 currentTrack) {
+    public static void show(final AppCompatActivity activity, Track2 currentTrack) {
         SharePostDialogFragment sharePostDialogFragment = SharePostDialogFragment.withTrack(currentTrack);
 
-        sharePostDialogFragment.G1(activity.getSupportFragmentManager(), "share_post_dialog_fragment");
+        sharePostDialogFragment.show(activity.getSupportFragmentManager(), "share_post_dialog_fragment");
     }
 
     public static class SharePostDialogFragment extends BottomSheetDialogFragment {
@@ -99,7 +99,7 @@ public class SharePostDialogs {
 
             vibesButton.setOnClickListener(v -> {
                 Toast.makeText(activity, R.string.sharing, Toast.LENGTH_SHORT).show();
-                y1();
+                dismiss();
 
                 // A null result shows the error toast; any other result counts as success.
                 new TrackUploadTask(activity, track.getName(), track.getAlbum(), track.getArtist(), true, result -> {
@@ -129,7 +129,7 @@ public class SharePostDialogs {
                 startActivityForResult(new Intent(v.getContext(), PickUserActivity.class), 937);
             });
 
-            closeButton.setOnClickListener(v -> y1());
+            closeButton.setOnClickListener(v -> dismiss());
         }
 
         /**
@@ -155,7 +155,7 @@ public class SharePostDialogs {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
                 outstream.close();
             } catch (Exception ignored) {
-                Toast.makeText(p(), R.string.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -189,8 +189,8 @@ public class SharePostDialogs {
                     if (user != null) {
                         // The message text encodes the post id; for example, post 42 is sent as
                         // "vibes_post_id:42".
-                        new SendMessageTask(p(), user.getId(), "vibes_post_id:" + track.getPostId(), result -> {
-                            Toast.makeText(p(), result ? getString(R.string.sent_to_name_surname, user.getName() + " " + user.getSurname()) : I(R.string.error), Toast.LENGTH_SHORT).show();
+                        new SendMessageTask(getContext(), user.getId(), "vibes_post_id:" + track.getPostId(), result -> {
+                            Toast.makeText(getContext(), result ? getString(R.string.sent_to_name_surname, user.getName() + " " + user.getSurname()) : getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }).execute();
                     }
                 }

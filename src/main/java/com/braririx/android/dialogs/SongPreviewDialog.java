@@ -41,9 +41,9 @@ public class SongPreviewDialog {
      */
     public static SongPreviewDialogFragment show(@androidx.annotation.NonNull AppCompatActivity activity, Track2 track, boolean playWhenOpened) {
         SongPreviewDialogFragment songPreviewDialogFragment = SongPreviewDialogFragment.newInstance(track, playWhenOpened);
-        songPreviewDialogFragment.G1(activity.p(), "song_preview_dialog_fragment");
+        songPreviewDialogFragment.show(activity.getSupportFragmentManager(), "song_preview_dialog_fragment");
         // close picture-in-picture
-        c.m.a.a.b(activity).d(new Intent("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
         return songPreviewDialogFragment;
     }
 
@@ -77,14 +77,14 @@ public class SongPreviewDialog {
             Bundle args = new Bundle();
             args.putParcelable("com.braririx.android.data.bundle.EXTRA_TRACK", track);
             args.putBoolean("com.braririx.android.data.bundle.EXTRA_PLAY_ON_DIALOG_SHOWN", playOnDialogShown);
-            songPreviewDialogFragment.l1(args);
+            songPreviewDialogFragment.setArguments(args);
             return songPreviewDialogFragment;
         }
 
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            Bundle arguments = n();
+            Bundle arguments = getArguments();
             // Without arguments the views are never looked up, so nothing is bound and no playback
             // starts.
             if (arguments == null) return;
@@ -102,17 +102,17 @@ public class SongPreviewDialog {
             shareButton = view.findViewById(R.id.dialog_spotify_preview_share_material_button);
             playButton = view.findViewById(R.id.dialog_spotify_preview_play_material_button);
 
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
             // The views are already looked up at this point, but no artwork, text, listeners or
-            // playback are set when i() returns null.
+            // playback are set when getActivity() returns null.
             if (activity == null) return;
 
-            d.a.a.c_2.u(activity).t(track.getArtworkUrl()).u0(artworkImageView);
+            com.bumptech.glide.Glide.with(activity).load(track.getArtworkUrl()).into(artworkImageView);
 
-            shareButton.setOnClickListener(v -> SharePostDialogs.show((AppCompatActivity) i(), track));
+            shareButton.setOnClickListener(v -> SharePostDialogs.show((AppCompatActivity) getActivity(), track));
 
-            playButton.setIconResource(StreamingIcons.getStreamingServiceIcon(p()));
-            playButton.setOnClickListener(v -> t1(new Intent(p(), OpenPlayerActivity.class).putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track)));
+            playButton.setIconResource(StreamingIcons.getStreamingServiceIcon(getContext()));
+            playButton.setOnClickListener(v -> startActivity(new Intent(getContext(), OpenPlayerActivity.class).putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track)));
 
             titleTextView.setText(track.getName());
             artistTextView.setText(track.getArtist());
@@ -202,8 +202,8 @@ public class SongPreviewDialog {
         }
 
         @Override
-        public void u0() {
-            super.u0();
+        public void onPause() {
+            super.onPause();
             AudioPlayer audioPlayer = AudioPlayer.getInstance();
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();

@@ -24,11 +24,11 @@ import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
 import com.braririx.android.ui.activity.SearchActivity;
-import vendor.widget.list.paging.EndlessScrollListener;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 /**
  * Lists chat conversations. The list is reloaded from the start on pull-to-refresh, on each
- * chat-message broadcast and in z0, and more items are appended as the list scrolls.
+ * chat-message broadcast and in onResume, and more items are appended as the list scrolls.
  */
 public class ChatsListFragment extends BaseFragment {
 
@@ -47,7 +47,7 @@ public class ChatsListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // The broadcast can arrive when no usable activity is left, so a reload starts only
             // while one is attached and not destroyed.
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null && !activity.isDestroyed()) {
                 loadChats(-1);
             }
@@ -76,28 +76,28 @@ public class ChatsListFragment extends BaseFragment {
         // The cast requires the toolbar's parent to be a RelativeLayout. The top margin equal to
         // the status bar height moves the toolbar below the status bar.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
-        layoutParams.topMargin = SystemBars.getStatusBarHeight(p());
+        layoutParams.topMargin = SystemBars.getStatusBarHeight(getContext());
         toolbar.setLayoutParams(layoutParams);
 
         swipeRefreshLayout.setProgressViewOffset(true, 0, DimensionUtils.dpToPx(80));
         swipeRefreshLayout.setOnRefreshListener(() -> loadChats(-1));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new UserCommentAdapter();
         recyclerView.setAdapter(adapter);
 
-        newConversationFab.l();
+        newConversationFab.hide();
         newConversationFab.setOnClickListener(v ->
-            t1(new Intent(p(), SearchActivity.class)
+            startActivity(new Intent(getContext(), SearchActivity.class)
                 .putExtra("com.braririx.android.data.bundle.EXTRA_SEARCH_QUERY_TYPE", "user")));
 
-        scrollListener = new EndlessScrollListener(p(), recyclerView, layoutManager);
+        scrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
         // The page limit is the int maximum, so paging here is bounded by onLoadMore finding a
         // latest comment rather than by a page count.
-        scrollListener.setTotalPages(Integer.MAX_VALUE);
-        scrollListener.setCallback(new EndlessScrollListener.ScrollCallback() {
+        scrollListener.setTotalCount(Integer.MAX_VALUE);
+        scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
                 // With an empty adapter there is no latest comment, so no further load is started.
@@ -108,15 +108,15 @@ public class ChatsListFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoMorePages() {
+            public void onScrollEnd() {
 
             }
         });
 
-        // This registration is paired with the unregister in j0.
-        LocalBroadcastManager.getInstance(p()).registerReceiver(messageReceiver, new IntentFilter("com.braririx.android.ACTION_CHAT_MESSAGE"));
+        // This registration is paired with the unregister in onDestroy.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, new IntentFilter("com.braririx.android.ACTION_CHAT_MESSAGE"));
 
-        AnalyticsLogger.logViewItem(p(), "Chat", "Opened chat conversations list");
+        AnalyticsLogger.logViewItem(getContext(), "Chat", "Opened chat conversations list");
     }
 
     /**
@@ -126,7 +126,7 @@ public class ChatsListFragment extends BaseFragment {
     private void loadChats(int aType) {
         swipeRefreshLayout.setRefreshing(true);
         scrollListener.setLoading(true);
-        new ChatListTask(p(), -1, notifications -> {
+        new ChatListTask(getContext(), -1, notifications -> {
             swipeRefreshLayout.setRefreshing(false);
             scrollListener.setLoading(false);
 
@@ -157,19 +157,19 @@ public class ChatsListFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
-        if (p() != null) {
-            // Unregistering runs only while p() is non-null.
-            LocalBroadcastManager.getInstance(p()).unregisterReceiver(messageReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getContext() != null) {
+            // Unregistering runs only while getContext() is non-null.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
         }
-        newConversationFab.l();
+        newConversationFab.hide();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         loadChats(-1);
-        newConversationFab.t();
+        newConversationFab.show();
     }
 }

@@ -50,7 +50,7 @@ public class ExploreFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         // Without an activity nothing is set up and pagerAdapter stays null. consumeBackPress and
         // refreshCurrentPage both check for that.
         if (activity == null) {
@@ -84,19 +84,19 @@ public class ExploreFragment extends BaseFragment {
         });
         indicatorView.refresh();
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicatorView.setSelectedCategoryIndex(position);
                 indicatorView.scrollToIndex(position);
             }
@@ -104,12 +104,12 @@ public class ExploreFragment extends BaseFragment {
         // Keep every category page alive while swiping between them.
         viewPager.setOffscreenPageLimit(categories.length);
 
-        pagerAdapter = new ProfilePagerAdapter(o());
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
     private String[] getCategories() {
-        final Context context = p();
+        final Context context = getContext();
         return context != null ? context.getResources().getStringArray(R.array.explore_categories) : null;
     }
 

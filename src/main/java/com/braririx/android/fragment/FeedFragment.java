@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braririx.android.R;
@@ -29,7 +29,7 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.ui.activity.HomeActivity;
-import vendor.widget.list.paging.EndlessScrollListener;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 import java.util.ArrayList;
 
@@ -52,23 +52,23 @@ public class FeedFragment extends BaseFragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!Q()) {
+            if (!isDetached()) {
                 updateBadge();
             }
         }
     };
 
     /**
-     * Only applies when hosted in HomeActivity. A zero count calls reselectChats, and any other
+     * Only applies when hosted in HomeActivity. A zero count calls hideChatsBadge, and any other
      * count shows the chats badge.
      */
     private void updateBadge() {
-        NotificationUtils.countNotifications(p(), count -> {
-            FragmentActivity activity = i();
+        NotificationUtils.countNotifications(getContext(), count -> {
+            FragmentActivity activity = getActivity();
             if (activity instanceof HomeActivity) {
                 HomeActivity homeActivity = (HomeActivity) activity;
                 if (count == 0) {
-                    homeActivity.reselectChats();
+                    homeActivity.hideChatsBadge();
                 } else {
                     homeActivity.showChatsBadge();
                 }
@@ -85,17 +85,17 @@ public class FeedFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        LocalBroadcastManager.getInstance(p()).registerReceiver(receiver, new IntentFilter("com.braririx.android.ACTION_CHAT_MESSAGE"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("com.braririx.android.ACTION_CHAT_MESSAGE"));
 
         swipeRefreshLayout.setOnRefreshListener(() -> loadPage(1));
         swipeRefreshLayout.setProgressViewOffset(true, DimensionUtils.dpToPx(84), DimensionUtils.dpToPx(150));
 
-        layoutManager = new LinearLayoutManager(p());
-        feedAdapter = new HomeFeedAdapter2((BaseActivity) i());
+        layoutManager = new LinearLayoutManager(getContext());
+        feedAdapter = new HomeFeedAdapter2((BaseActivity) getActivity());
         // Stable ids are required here. updateNestedItem finds holders with
         // findViewHolderForItemId, which returns nothing unless the adapter has stable ids.
         feedAdapter.setHasStableIds(true);
-        SnapHelper snapHelper = new k_2();
+        SnapHelper snapHelper = new PagerSnapHelper();
         // attachToRecyclerView throws IllegalStateException when an OnFlingListener is already
         // set, so any existing one is cleared first.
         recyclerView.setOnFlingListener(null);
@@ -106,8 +106,8 @@ public class FeedFragment extends BaseFragment {
 
         recyclerView.setItemAnimator(null);
 
-        scrollListener = new EndlessScrollListener(p(), recyclerView, layoutManager);
-        scrollListener.setCallback(new EndlessScrollListener.ScrollCallback() {
+        scrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
+        scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
                 // The next page follows the listener's current page, which loadPage records only
@@ -116,7 +116,7 @@ public class FeedFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoMorePages() {
+            public void onScrollEnd() {
 
             }
         });
@@ -149,7 +149,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     public void resetHome() {
-        FragmentActivity activity = i();
+        FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
             HomeActivity homeActivity = (HomeActivity) activity;
             homeActivity.showFeedBadge();
@@ -157,7 +157,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     /**
-     * Page 1 is a refresh: it reselects the feed on HomeActivity, then scrolls to the top and
+     * Page 1 is a refresh: it hides the feed badge on HomeActivity, then scrolls to the top and
      * clears the list once the response arrives. Other pages only append.
      */
     public void loadPage(int page) {
@@ -165,14 +165,14 @@ public class FeedFragment extends BaseFragment {
         swipeRefreshLayout.setRefreshing(true);
 
         if (page == 1) {
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
             if (activity instanceof HomeActivity) {
                 final HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.reselectFeed();
+                homeActivity.hideFeedBadge();
             }
         }
 
-        FeedTask feedTask = new FeedTask(p(), page, groups -> {
+        FeedTask feedTask = new FeedTask(getContext(), page, groups -> {
             // Show a single placeholder group when nothing came back.
             if (groups == null || groups.size() == 0) {
                 groups = new GroupList();
@@ -188,7 +188,7 @@ public class FeedFragment extends BaseFragment {
 
             scrollListener.setLoading(false);
             // The total page count comes from the response's getPage value.
-            scrollListener.setTotalPages(groups.getPage());
+            scrollListener.setTotalCount(groups.getPage());
             scrollListener.setCurrentPage(page);
 
             swipeRefreshLayout.setRefreshing(false);
@@ -210,23 +210,23 @@ public class FeedFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         updateBadge();
     }
 
     @Override
-    public void j0() {
-        // Unregisters before super.j0, and only while a context is still available.
-        Context context = p();
+    public void onDestroy() {
+        // Unregisters before super.onDestroy, and only while a context is still available.
+        Context context = getContext();
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
-        super.j0();
+        super.onDestroy();
     }
 
     public void showJumpDialog() {
-        FragmentActivity activity = i();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

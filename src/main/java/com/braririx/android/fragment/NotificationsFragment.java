@@ -14,7 +14,7 @@ import com.braririx.android.api.task.NotificationsFetchTask;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
-import vendor.widget.list.paging.EndlessScrollListener;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 /**
  * Lists the current user's notifications. Page 1 loads on open and on pull-to-refresh, and
@@ -35,14 +35,14 @@ public class NotificationsFragment extends BaseFragment {
 
         // An empty or missing stored id returns before any request. Otherwise the id must be
         // numeric text, since Integer.parseInt throws NumberFormatException on anything else.
-        String user_id = PrefsStore.getInstance().getString(p(), "user_id");
+        String user_id = PrefsStore.getInstance().getString2(getContext(), "user_id");
         if (TextUtils.isEmpty(user_id)) {
             return;
         }
 
         int id = Integer.parseInt(user_id);
-        NotificationsFetchTask notificationsFetchTask = new NotificationsFetchTask(p(), id, page, notificationQueue -> {
-            scrollListener.setTotalPages(notificationQueue.getTotalCount());
+        NotificationsFetchTask notificationsFetchTask = new NotificationsFetchTask(getContext(), id, page, notificationQueue -> {
+            scrollListener.setTotalCount(notificationQueue.getTotalCount());
             scrollListener.setCurrentPage(page);
 
             scrollListener.setLoading(false);
@@ -69,14 +69,14 @@ public class NotificationsFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        adapter = new UserNotificationAdapter(i());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
+        adapter = new UserNotificationAdapter(getActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        scrollListener = new EndlessScrollListener(p(), recyclerView, linearLayoutManager);
-        scrollListener.setCallback(new EndlessScrollListener.ScrollCallback() {
+        scrollListener = new EndlessScrollListener(getContext(), recyclerView, linearLayoutManager);
+        scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
                 // The next page follows the current page recorded from the previous response.
@@ -84,7 +84,7 @@ public class NotificationsFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoMorePages() {
+            public void onScrollEnd() {
 
             }
         });

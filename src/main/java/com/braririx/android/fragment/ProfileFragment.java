@@ -34,7 +34,7 @@ import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.presentation.fragment.base.BaseFragment;
+import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.adapter.ArtistAdapter;
 import com.braririx.android.adapter.ChronologicalSongsAdapter;
 import com.braririx.android.adapter.GenreAdapter;
@@ -101,7 +101,7 @@ public class ProfileFragment extends BaseFragment {
      * profile is shown.
      */
     private boolean isOwnProfile() {
-        return profileId == Integer.parseInt(PrefsStore.getInstance().getString(getContext(), "user_id"));
+        return profileId == Integer.parseInt(PrefsStore.getInstance().getString2(getContext(), "user_id"));
     }
 
     /**
@@ -148,49 +148,49 @@ public class ProfileFragment extends BaseFragment {
             if (getContext() != null && !isDetached()) {
                 // An empty username is treated as a nonexistent user. The method returns before
                 // switching to CONTENT or filling any field.
-                if (TextUtils.isEmpty(profile.getUsername())) {
+                if (TextUtils.isEmpty(profile.getDescription())) {
                     Toast.makeText(getContext(), R.string.user_doesnt_exist, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
-                User user = new User(profileId, profile.getUsername(), profile.getName(), profile.getSurname());
+                User user = new User(profileId, profile.getDescription(), profile.getTitle(), profile.getArtistName());
 
                 // Set name and surname
-                nameSurnameText.setText(profile.getName() + " " + profile.getSurname());
+                nameSurnameText.setText(profile.getTitle() + " " + profile.getArtistName());
 
                 // Set username
-                usernameText.setText("@" + profile.getUsername());
+                usernameText.setText("@" + profile.getDescription());
 
                 // Set play num
-                numPlaysText.setText(CountFormatter.formatCount(profile.getPlaysCount()));
+                numPlaysText.setText(CountFormatter.formatCount(profile.getCount()));
 
                 // Set listeners num
-                numListenersText.setText(CountFormatter.formatCount(profile.getListenersCount()));
+                numListenersText.setText(CountFormatter.formatCount(profile.getPlays()));
 
                 // Set artists num
-                artistsTitle.setText(getString(R.string.artists_count, CountFormatter.formatCount(profile.getArtistsCount())));
+                artistsTitle.setText(getString(R.string.artists_count, CountFormatter.formatCount(profile.getPosition())));
 
                 // Genres
-                if (profile.getGenres().size() > 0) {
+                if (profile.getCredits().size() > 0) {
                     genresDivider.setVisibility(View.VISIBLE);
                     genresRecycler.setVisibility(View.VISIBLE);
 
                     genresRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-                    genresRecycler.setAdapter(new GenreAdapter(profile.getGenres()));
+                    genresRecycler.setAdapter(new GenreAdapter(profile.getCredits()));
                 } else {
                     genresDivider.setVisibility(View.GONE);
                     genresRecycler.setVisibility(View.GONE);
                 }
 
-                updateButtons(user, profile.isFollowing());
+                updateButtons(user, profile.isPublic());
 
                 // More
                 if (!isOwnProfile()) {
                     // Stored in a field, not a local, so the menu label, the request action and
                     // the toast all read the latest state after each toggle.
-                    blocked = profile.isBlocked();
+                    blocked = profile.isFeatured();
                     moreImage.setOnClickListener(view -> {
                         PopupMenu popup = new PopupMenu(view.getContext(), view);
                         // The label doubles as the action. It is matched by its text again in the
@@ -228,7 +228,7 @@ public class ProfileFragment extends BaseFragment {
                 boolean mostListenedShown = false;
 
                 // Artists
-                ArrayList<Track> artists = profile.getArtists();
+                ArrayList<Track> artists = profile.getTracks();
                 // Both null and empty lists hide the section.
                 if (artists != null && artists.size() > 0) {
                     artistsShown = true;
@@ -246,7 +246,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Most listened songs
-                ArrayList<Track2> mostListenedSongs = profile.getMostListenedTracks();
+                ArrayList<Track2> mostListenedSongs = profile.getRelatedSongs();
                 if (mostListenedSongs != null && mostListenedSongs.size() > 0) {
                     mostListenedShown = true;
 
@@ -263,7 +263,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Songs
-                ArrayList<Track2> songs = profile.getTracks();
+                ArrayList<Track2> songs = profile.getSongs();
                 if (songs != null && songs.size() > 0) {
                     songsTitle.setVisibility(View.VISIBLE);
                     songsRecycler.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ public class PostDetails {
     private final int likes;
     private final int total;
     private final int position;
+    private final int count;
 
     private final boolean featured;
     private final boolean publicFlag;
@@ -35,7 +36,7 @@ public class PostDetails {
 
         this.plays = builder.plays;
         int rank = builder.rank;
-        int count = builder.count;
+        this.count = builder.count;
         this.likes = builder.likes;
         this.position = builder.position;
         this.publicFlag = builder.publicFlag;
@@ -51,6 +52,10 @@ public class PostDetails {
 
     public int getPosition() {
         return position;
+    }
+
+    public int getCount() {
+        return count;
     }
 
     public ArrayList<Track> getTracks() {
@@ -134,8 +139,7 @@ public class PostDetails {
         }
 
         /**
-         * The label, rank and count setters accept values that build() does not keep in
-         * PostDetails.
+         * The label and rank setters accept values that build() does not keep in PostDetails.
          */
         public PostDetailsBuilder withLabel(String label) {
             this.label = label;

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braririx.android.R;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Track2;
-import com.braririx.android.util.ImageLoader;
 
 /**
  * Builds a shareable image for a track by drawing a fixed layout into a bitmap.
@@ -19,7 +19,7 @@ import com.braririx.android.util.ImageLoader;
 public class ShareImageRenderer {
 
     public static void render(Context context, Track2 track, Callback<Bitmap> callback) {
-        ImageLoader.loadBitmap(context, track.getArtworkUrl(), bitmap -> {
+        ImageLoader.loadImage(context, track.getArtworkUrl(), bitmap -> {
 
             View view = LayoutInflater.from(context).inflate(R.layout.shareable_image, null);
             // Gives the inflated view fixed 1080 x 1920 bounds, because it has no parent to size

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionUtils {
     public static final String[] STORAGE_PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -38,7 +40,7 @@ public class PermissionUtils {
     public static boolean hasStoragePermissions(Context context) {
         // Every storage permission must be granted; the first other result returns false.
         for (String permission : STORAGE_PERMISSIONS) {
-            if (c.g.e.a.a(context, permission) !=
+            if (ContextCompat.checkSelfPermission(context, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

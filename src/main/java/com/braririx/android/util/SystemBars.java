@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.braririx.android.R;
 
 public class SystemBars {
@@ -68,7 +70,7 @@ public class SystemBars {
             // Clears only the light-navigation bit and keeps the other visibility flags.
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            activity.getWindow().setNavigationBarColor(c.g.e.a.d(activity,
+            activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity,
                     android.R.color.black));
         }
     }
@@ -113,11 +115,11 @@ public class SystemBars {
         // Use different colors for default white
         if (color == 0xffffffff) {
             adjustedColor = DarkMode.isDarkMode(activity) ?
-                    c.g.e.a.d(activity, R.color.white) :
+                    ContextCompat.getColor(activity, R.color.white) :
                     adjustedColor;
 
             adjustedColor = !VersionFlags.IS_OREO_OR_LATER ?
-                    c.g.e.a.d(activity, R.color.navigationBarColorPreO) :
+                    ContextCompat.getColor(activity, R.color.navigationBarColorPreO) :
                     adjustedColor;
         }
 
@@ -142,9 +144,9 @@ public class SystemBars {
             // Use the surface color on dark mode and Android Marshmallow or newer,
             // otherwise use the pre-Marshmallow color.
             if (DarkMode.isDarkMode(activity) || VersionFlags.IS_MARSHMALLOW_OR_LATER) {
-                adjustedColor = c.g.e.a.d(activity, R.color.colorSurface);
+                adjustedColor = ContextCompat.getColor(activity, R.color.colorSurface);
             } else {
-                adjustedColor = c.g.e.a.d(activity, R.color.statusBarColorPreM);
+                adjustedColor = ContextCompat.getColor(activity, R.color.statusBarColorPreM);
             }
         }
 
@@ -167,7 +169,7 @@ public class SystemBars {
             flags &= ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE &
                     ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            activity.getWindow().setStatusBarColor(c.g.e.a.d(activity,
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
                     R.color.colorPrimaryDark));
         }
     }

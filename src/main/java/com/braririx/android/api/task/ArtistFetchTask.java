@@ -8,8 +8,8 @@ import com.braririx.android.model.Album;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.Track2;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                            String artistId,
                            Callback<Track> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.artistId = artistId;
@@ -49,7 +49,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                 "get");
 
         // This check runs before the null test, so the checker also sees a null body.
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ public class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
         contextRef = new WeakReference<>(context);
 
         this.action = action;
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.blockedId = blockedId;
@@ -52,7 +52,7 @@ public class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             // Called without arguments, so the retry reuses the same action and blockedId.
             return doInBackground();
         }

@@ -9,7 +9,7 @@ import com.braririx.android.model.NotificationList;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
-import com.braririx.android.data.storage.prefs.PreferencesManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
         this.callback = callback;
 
         // A stored user_id, when present, must parse as an int, or the constructor throws.
-        String userIdStr = PreferencesManager.getInstance().getString2(context, "user_id");
+        String userIdStr = PrefsStore.getInstance().getString2(context, "user_id");
         if (!TextUtils.isEmpty(userIdStr)) userId = Integer.parseInt(userIdStr);
         else {
             // The final field needs a value on this path too.

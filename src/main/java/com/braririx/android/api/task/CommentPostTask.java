@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +30,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, Boolean> {
                            String comment,
                            Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.postId = postId;
@@ -48,7 +48,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, Boolean> {
                 "post");
 
         // Runs before the null test, so a null body can still trigger a repeat.
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 

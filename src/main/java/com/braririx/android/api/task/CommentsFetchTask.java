@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.CountList;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
+import com.braririx.android.analytics.SessionManager;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
                 "get");
 
         // Runs before the null test, so a null body can still trigger a repeat.
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 
@@ -63,7 +63,7 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
 
             // pages is set before the comments are read, so a later parse failure still leaves it
             // set.
-            comments.setPages(obj.getInt("pages"));
+            comments.setCount(obj.getInt("pages"));
 
             final JSONObject result = obj.getJSONObject("result");
             final JSONArray jsonComments = result.getJSONArray("comments");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
-import com.braririx.android.data.storage.prefs.PreferencesManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class EditProfileTask extends AsyncTask<Void, Void, Boolean> {
      */
     public EditProfileTask(Context context, Map<String, String> params, Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        userId = Integer.parseInt(PreferencesManager.getInstance().getString2(context, "user_id"));
+        userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
         this.params = params;
         this.callback = callback;
     }

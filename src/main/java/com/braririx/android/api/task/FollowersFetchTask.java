@@ -7,8 +7,8 @@ import com.braririx.android.callback.Callback;
 import com.braririx.android.model.ItemList;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
                               Callback<ItemList> callback) {
         contextRef = new WeakReference<>(context);
         this.artistId = artistId;
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.page = page;
@@ -57,7 +57,7 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
             return users;
         }
 
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 
@@ -68,7 +68,7 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
             if (success) {
                 // pages is stored before the items are read, so a later parse failure still leaves
                 // the page count set.
-                users.setPages(obj.getInt("pages"));
+                users.setTotalCount(obj.getInt("pages"));
 
                 final JSONArray items = obj.getJSONArray("result");
                 for (int i = 0; i < items.length(); i++) {

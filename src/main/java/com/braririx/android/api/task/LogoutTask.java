@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +26,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     public LogoutTask(Context context,
                       Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored, so
         // construct only while one is present.
         userId = Integer.parseInt(userIdString);
@@ -35,12 +35,12 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        final String body = ApiClient.request(contextRef.get(),
+        final String body = ApiClient.get(contextRef.get(),
                 "/user/" + userId + "/logout",
                 "get");
 
         // Repeat the request when the checker asks for it
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             // Called without arguments, so the retry reuses the same fields and endpoint.
             return doInBackground();
         }

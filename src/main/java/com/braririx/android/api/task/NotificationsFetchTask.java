@@ -8,7 +8,7 @@ import com.braririx.android.model.QueueList;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
+import com.braririx.android.analytics.SessionManager;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 new String[]{ String.valueOf(page) },
                 "get");
 
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 
@@ -62,7 +62,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 return queue;
             }
 
-            queue.setPages(obj.getInt("pages"));
+            queue.setTotalCount(obj.getInt("pages"));
 
             final JSONArray items = obj.getJSONArray("result");
             for (int i = 0; i < items.length(); i++) {
@@ -93,9 +93,9 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                     builder.setListenTime(Long.valueOf(listenTime.equals("null") ? "0" : listenTime));
                     builder.setName(trackName);
                     builder.setArtist(trackArtist);
-                    builder.setLikesCount(likesCount);
+                    builder.setLikes(likesCount);
                     builder.setYoutubeUrl(trackYoutubeUrl);
-                    builder.setCommentsCount(commentsCount);
+                    builder.setComments(commentsCount);
 
                     track = builder.build();
                 }

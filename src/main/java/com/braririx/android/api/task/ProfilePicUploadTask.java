@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
-import com.braririx.android.util.Logger;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
+import com.braririx.android.util.ObjectSink;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -37,7 +37,7 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
                                 Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
 
-        final String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         userId = Integer.parseInt(userIdString);
 
         // Example: user id 42 with cache dir /cache gives /cache/42.png. That file must exist
@@ -61,8 +61,8 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
 
                     // LinkedHashMap keeps user_id before token in the query string.
                     Map<String, Object> requestParams = new LinkedHashMap<>();
-                    requestParams.put("user_id", LocalStore.getInstance().getValue(contextRef.get(), "user_id"));
-                    requestParams.put("token", LocalStore.getInstance().getValue(contextRef.get(), "token"));
+                    requestParams.put("user_id", PrefsStore.getInstance().getString2(contextRef.get(), "user_id"));
+                    requestParams.put("token", PrefsStore.getInstance().getString2(contextRef.get(), "token"));
 
                     StringBuilder stringBuilder = new StringBuilder();
 
@@ -131,20 +131,20 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
 
                         // A repeat restarts the whole upload, opening the file and connection
                         // again.
-                        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+                        if (SessionManager.handleTokenError(contextRef.get(), body)) {
                             return doInBackground();
                         }
 
-                        Logger.log("URL         -> " + urlAddress);
-                        Logger.log("Body        -> " + body);
-                        Logger.log("Status code -> " + status);
+                        ObjectSink.consume("URL         -> " + urlAddress);
+                        ObjectSink.consume("Body        -> " + body);
+                        ObjectSink.consume("Status code -> " + status);
 
                         // A body without a boolean success throws, is caught below, and leaves
                         // result false.
                         final JSONObject obj = new JSONObject(body);
                         result = obj.getBoolean("success");
                     } else {
-                        Logger.log("!!! Error while uploading new profile pic");
+                        ObjectSink.consume("!!! Error while uploading new profile pic");
                     }
 
                     fileInputStream.close();
@@ -155,7 +155,7 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
                     ex.printStackTrace();
                 }
             } else {
-                Logger.log("Profile pic is NOT a file!");
+                ObjectSink.consume("Profile pic is NOT a file!");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
-import com.braririx.android.data.storage.prefs.PreferencesManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +26,7 @@ public class RemoveLinkedPlayerTask extends AsyncTask<Void, Void, Boolean> {
     public RemoveLinkedPlayerTask(Context context, Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
         // The stored user_id must be an integer string, or parseInt throws here.
-        userId = Integer.parseInt(PreferencesManager.getInstance().getString2(context, "user_id"));
+        userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
         this.callback = callback;
     }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Track2;
 import com.braririx.android.analytics.ApiClient;
-import com.braririx.android.core.network.ResponseChecker;
-import com.braririx.android.core.storage.local.LocalStore;
+import com.braririx.android.analytics.SessionManager;
+import com.braririx.android.data.prefs.PrefsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
                            Callback<Track2> callback) {
         contextRef = new WeakReference<>(context);
 
-        String userIdString = LocalStore.getInstance().getValue(context, "user_id");
+        String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
 
         // Storage may hold the literal text "null"; it is treated like an empty value.
         boolean isValid = !TextUtils.isEmpty(userIdString) && !userIdString.equals("null");
@@ -81,7 +81,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
                 new String[] { name, album, artist, String.valueOf(mustShare) },
                 "post");
 
-        if (ResponseChecker.needsRetry(contextRef.get(), body)) {
+        if (SessionManager.handleTokenError(contextRef.get(), body)) {
             return doInBackground();
         }
 

@@ -61,7 +61,7 @@ public class PrefsStore {
         return getPrefs(context).getString(key, null);
     }
 
-    public void clearKeys(Context context) {
+    public void clearNotificationKeys(Context context) {
         // Removes a fixed set of eleven keys whose names come from StringDecoder, leaving all
         // other keys such as the per-user notification lists.
         removeKey(context, StringDecoder.decode(-6209563956009L));

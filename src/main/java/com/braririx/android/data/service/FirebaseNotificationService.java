@@ -3,6 +3,8 @@ package com.braririx.android.data.service;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.braririx.android.R;
@@ -161,7 +163,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 switch (action) {
                     case "update_feed":
                         ObjectSink.consume("Received ACTION_UPDATE_FEED");
-                        c.m.a.a.b(this).d(new Intent("com.braririx.android.ACTION_UPDATE_FEED"));
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.braririx.android.ACTION_UPDATE_FEED"));
                         break;
 
                     case "chat_message":
@@ -210,7 +212,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                         NotificationUtils.addNotificationId(this, Integer.parseInt(fromUserIdStr), notificationId);
 
                         // Send the chat message broadcast
-                        c.m.a.a.b(this).d(new Intent("com.braririx.android.ACTION_CHAT_MESSAGE")
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.braririx.android.ACTION_CHAT_MESSAGE")
                                 .putExtra("com.braririx.android.data.bundle.EXTRA_CHAT_MESSAGE", new ChatMessage(
                                         Integer.parseInt(fromUserIdStr),
                                         Integer.parseInt(toUserIdStr),
@@ -225,8 +227,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String s) {
-        super.k(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         new UpdateFirebaseTokenTask(getApplicationContext(), s, null).executeSync();
     }
 }

@@ -28,7 +28,7 @@ import com.braririx.android.adapter.ArtistSearchAdapter;
 import com.braririx.android.adapter.GenreAdapter;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.DimensionUtils;
-import com.braririx.android.util.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.util.SystemBars;
 
 import java.util.ArrayList;
@@ -144,14 +144,14 @@ public class ArtistActivity extends BaseActivity {
             }
 
             // Set the pic
-            String pic = artist.getPic();
+            String pic = artist.getArtistName();
             // The literal string "null" is treated like a missing picture. Both branches reach
             // applyArtistColors, which is what moves the view to CONTENT.
             if (pic == null || TextUtils.isEmpty(pic) || pic.equals("null")) applyArtistColors(null);
-            else ImageLoader.loadBitmap(this, pic, this::applyArtistColors);
+            else ImageLoader.loadImage(this, pic, this::applyArtistColors);
 
             // Set name
-            nameTextView.setText(artist.getName());
+            nameTextView.setText(artist.getTitle());
 
             // Clear previous albums and tracks
             albumsAdapter.clearAlbums();
@@ -159,12 +159,12 @@ public class ArtistActivity extends BaseActivity {
             tracksAdapter.clearTracks();
 
             // Tracks and albums text view
-            ArrayList<Album> albums = artist.getAlbums();
-            ArrayList<Track2> tracks = artist.getTracks();
+            ArrayList<Album> albums = artist.getCredits();
+            ArrayList<Track2> tracks = artist.getSongs();
 
             // Check if there are albums
             if (albums.size() > 0)
-                albumsAdapter.setAlbums(artist.getAlbums());
+                albumsAdapter.setAlbums(artist.getCredits());
             else {
                 // Nothing here makes these views visible again, so a section hidden once stays
                 // hidden on later reloads.
@@ -174,17 +174,17 @@ public class ArtistActivity extends BaseActivity {
 
             // Check if there are tracks
             if (tracks.size() > 0)
-                tracksAdapter.addTracks(artist.getTracks());
+                tracksAdapter.addTracks(artist.getSongs());
             else {
                 tracksRecyclerView.setVisibility(View.GONE);
                 tracksTextView.setVisibility(View.GONE);
             }
 
             // Define the follow/unfollow button state
-            setFollowState(artistId, artist.isFollowed());
+            setFollowState(artistId, artist.isExplicit());
 
             // Split genres
-            String allGenresString = artist.getGenres();
+            String allGenresString = artist.getAlbumName();
             // "".split(",") gives [""], which has length 1, so the isEmpty check is what catches
             // an empty string. Empty items are skipped below; for example, "rock,,pop" gives rock
             // and pop.

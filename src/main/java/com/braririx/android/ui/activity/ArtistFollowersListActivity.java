@@ -15,6 +15,8 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
 
+import lib.list.recycler.paging.EndlessScrollListener;
+
 /**
  * Paged follower list. Page 1 replaces the list, and later pages append to it.
  */
@@ -22,7 +24,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
 
     private String artistId;
     private UserAdapter adapter;
-    private d.b.b.a.a scrollListener;
+    private EndlessScrollListener scrollListener;
 
     // Views
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -36,17 +38,17 @@ public class ArtistFollowersListActivity extends BaseActivity {
      * @param page the page of followers to load
      */
     private void loadFollowers(int page) {
-        scrollListener.m(true);
+        scrollListener.setLoading(true);
         swipeRefreshLayout.setRefreshing(true); // Set refreshing
         // Page 1 clears the adapter only when its result arrives, so the old rows stay visible
         // while it loads.
         new FollowersFetchTask(this, artistId, page, followers -> {
             // Set max count
-            scrollListener.o(followers.getTotalCount());
+            scrollListener.setTotalCount(followers.getTotalCount());
 
             // Set current page and scrolling state
-            scrollListener.n(page); // Set current page
-            scrollListener.m(false);
+            scrollListener.setCurrentPage(page); // Set current page
+            scrollListener.setLoading(false);
 
             // Stop refreshing
             swipeRefreshLayout.setRefreshing(false);
@@ -110,19 +112,19 @@ public class ArtistFollowersListActivity extends BaseActivity {
         followersRecyclerView.setAdapter(adapter);
 
         // Setup scroll listener
-        scrollListener = new d.b.b.a.a(this, followersRecyclerView, layoutManager);
+        scrollListener = new EndlessScrollListener(this, followersRecyclerView, layoutManager);
 
         // Setup scroll listener callback
-        scrollListener.k(new d.b.b.a.a.b() {
+        scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load the next page of followers
-                loadFollowers(scrollListener.l() + 1);
+                loadFollowers(scrollListener.getCurrentPage() + 1);
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
             }
         });
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.soundcloud.android.crop.Crop;
 import com.braririx.android.R;
-import com.braririx.android.data.analytics.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.api.task.EditProfileTask;
 import com.braririx.android.api.task.ProfilePicUploadTask;
 import com.braririx.android.api.task.RemoveProfilePicTask;
@@ -20,7 +20,7 @@ import com.braririx.android.model.User;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
-import com.braririx.android.util.DebugLog;
+import com.braririx.android.util.ObjectSink;
 import com.braririx.android.util.SystemBars;
 
 import lib.image.cache.ImageCache;
@@ -83,7 +83,7 @@ public class EditAccountActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, -1);
+        SystemBars.setNavigationBarColor2(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user
@@ -162,10 +162,10 @@ public class EditAccountActivity extends BaseActivity {
             // Crop is asked for a square result and started from this activity, so its result
             // returns through onActivityResult.
             Crop.of(source, destination)
-                    .g(512, 512)
+                    .withMaxSize(512, 512)
                     .asSquare()
                     .start(this);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             try {
                 final Uri resultUri = Crop.getOutput(data);
                 if (resultUri == null) return;
@@ -182,7 +182,7 @@ public class EditAccountActivity extends BaseActivity {
                 // The old file is removed first so createNewFile can succeed. If the delete fails,
                 // createNewFile returns false and the error toast is shown.
                 if (file.exists() && file.delete()) {
-                    DebugLog.log("Deleted old profile pic from cache");
+                    ObjectSink.consume("Deleted old profile pic from cache");
                 }
                 if (!file.createNewFile()) {
                     Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString(this, "name", name);
+                prefs.putString2(this, "name", name);
             }
         }).execute();
     }
@@ -246,7 +246,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString(this, "surname", surname);
+                prefs.putString2(this, "surname", surname);
             }
         }).execute();
     }

@@ -39,14 +39,14 @@ public class FeedbackActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, -1);
+        SystemBars.setNavigationBarColor2(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(view -> finish());
 

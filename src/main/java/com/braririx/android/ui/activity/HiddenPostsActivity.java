@@ -15,7 +15,7 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
 
-import paging.recycler.scroll.endless.EndlessScrollListener;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 public class HiddenPostsActivity extends BaseActivity {
     private ImageView backArrowImageView;
@@ -30,7 +30,7 @@ public class HiddenPostsActivity extends BaseActivity {
         swipeRefreshLayout.setRefreshing(true);
 
         HiddenPostsTask hiddenPostsTask = new HiddenPostsTask(HiddenPostsActivity.this, page, posts -> {
-            endlessScroll.setSortOrder(posts.getSortOrder());
+            endlessScroll.setTotalCount(posts.getSortOrder());
             endlessScroll.setCurrentPage(page);
             endlessScroll.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
@@ -71,7 +71,7 @@ public class HiddenPostsActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         backArrowImageView.setOnClickListener(view -> finish());
@@ -82,9 +82,9 @@ public class HiddenPostsActivity extends BaseActivity {
         postsRecyclerView.setAdapter(postsAdapter);
 
         endlessScroll = new EndlessScrollListener(this, postsRecyclerView, linearLayoutManager);
-        endlessScroll.setCallback(new EndlessScrollListener.ScrollCallback() {
+        endlessScroll.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void onNoMoreItems() {
+            public void onScrollEnd() {
                 // Do nothing
             }
 

@@ -17,10 +17,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.braririx.android.R;
 import com.braririx.android.analytics.AnalyticsLogger;
 import com.braririx.android.api.task.SendMessageTask;
-import com.braririx.android.data.model.Track;
+import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.presentation.adapter.pager.HomePagerAdapter;
+import com.braririx.android.adapter2.UserPagerAdapter;
 import com.braririx.android.fragment.ChatsListFragment;
 import com.braririx.android.fragment.ExploreFragment;
 import com.braririx.android.fragment.FeedFragment;
@@ -33,7 +33,7 @@ import com.braririx.android.util.SystemBars;
 public class HomeActivity extends BaseActivity {
     private MaterialDesignViewPager viewPager;
     private BottomNavigationView bottomNavigationView;
-    private HomePagerAdapter pagerAdapter;
+    private UserPagerAdapter pagerAdapter;
     private boolean hasFeedBadge = false;
     private final BottomNavigationView.OnNavigationItemSelectedListener navigationItemSelectedListener = menuItem -> {
         if (viewPager.isAnimating()) {
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             FeedFragment friendsFragment = pagerAdapter.getFeedFragment();
 
-            if (friendsFragment != null && friendsFragment.P()) {
+            if (friendsFragment != null && friendsFragment.isAdded()) {
                 friendsFragment.resetHome();
             }
         }
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver trackUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Track track = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+            Track2 track = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
             User user = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
 
             if (track != null && user != null && pagerAdapter != null) {
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        String userId = PrefsStore.getInstance().getString(this, "user_id");
+        String userId = PrefsStore.getInstance().getString2(this, "user_id");
 
         // If the user id is somehow missing
         if (TextUtils.isEmpty(userId) || userId.equals("null")) {
@@ -176,14 +176,14 @@ public class HomeActivity extends BaseActivity {
             return;
         }
 
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
         SystemBars.setTransparentStatusBar(this, true);
         SystemBars.setLightStatusBar(this, false);
 
-        pagerAdapter = new HomePagerAdapter(this);
+        pagerAdapter = new UserPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOffscreenPageLimit(pagerAdapter.getItemCount());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationItemSelectedListener);
         bottomNavigationView.setOnNavigationItemReselectedListener(navigationItemReselectedListener);
         bottomNavigationView.setSelectedItemId(R.id.action_feed);
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
 
         if (requestCode == 937 && resultCode == Activity.RESULT_OK) {
             User user = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
-            Track track = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+            Track2 track = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
 
             if (user != null && track != null) {
                 final String trackIdString = "vibes_post_id:" + track.getPostId();

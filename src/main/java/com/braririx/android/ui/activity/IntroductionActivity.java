@@ -16,7 +16,7 @@ public class IntroductionActivity extends BaseActivity {
     private SimplePagerAdapter pagerAdapter;
 
     public static boolean needsStreamingServiceChoice(Context context) {
-        return PrefsStore.getInstance().getString(context, "favourite_streaming_service") == null;
+        return PrefsStore.getInstance().getString2(context, "favourite_streaming_service") == null;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class IntroductionActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setLightStatusBar(this, true);
         SystemBars.setNavigationBarLight(this, true);
 

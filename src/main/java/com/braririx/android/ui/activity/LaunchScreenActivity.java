@@ -36,7 +36,7 @@ public class LaunchScreenActivity extends BaseActivity {
     }
 
     private void launchHome() {
-        PrefsStore.getInstance().putString(LaunchScreenActivity.this, "is_restarting_app", "false");
+        PrefsStore.getInstance().putString2(LaunchScreenActivity.this, "is_restarting_app", "false");
 
         Intent intent = new Intent(LaunchScreenActivity.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -47,7 +47,7 @@ public class LaunchScreenActivity extends BaseActivity {
     }
 
     private void launchLogin() {
-        PrefsStore.getInstance().putString(LaunchScreenActivity.this, "is_restarting_app", "false");
+        PrefsStore.getInstance().putString2(LaunchScreenActivity.this, "is_restarting_app", "false");
 
         Intent intent = new Intent(LaunchScreenActivity.this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -71,8 +71,8 @@ public class LaunchScreenActivity extends BaseActivity {
 
         final String activityToLaunch = getIntent().getStringExtra("com.braririx.android.data.bundle.ACTIVITY_TO_LAUNCH");
         final PrefsStore prefsStore = PrefsStore.getInstance();
-        final String email = prefsStore.getString(LaunchScreenActivity.this, "email");
-        final String password = prefsStore.getString(LaunchScreenActivity.this, "password");
+        final String email = prefsStore.getString2(LaunchScreenActivity.this, "email");
+        final String password = prefsStore.getString2(LaunchScreenActivity.this, "password");
         final boolean isNetworkConnected = NetworkUtils.isNetworkConnected(LaunchScreenActivity.this);
         final boolean canLoginAutomatically = email != null && password != null;
 
@@ -82,7 +82,7 @@ public class LaunchScreenActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SystemBars.setNavigationBarColor(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
+                    SystemBars.setNavigationBarColor2(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
 
                     final Snackbar timeoutSnack = createSnackbar(getString(R.string.generic_login_error), Snackbar.LENGTH_INDEFINITE);
 
@@ -96,13 +96,13 @@ public class LaunchScreenActivity extends BaseActivity {
                 }
             }, 5000);
 
-            FirebaseInstanceId.getInstance().getInstanceId().d(task -> {
-                ApiRequestTask.ApiRequestBuilder apiRequestBuilder = ApiRequestTask.ApiRequestBuilder.create(LaunchScreenActivity.this);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(task -> {
+                ApiRequestTask.ApiRequestBuilder apiRequestBuilder = ApiRequestTask.ApiRequestBuilder.of(LaunchScreenActivity.this);
 
-                apiRequestBuilder.setEmail(email);
-                apiRequestBuilder.setPassword(password);
-                apiRequestBuilder.setToken(task.a());
-                apiRequestBuilder.setCallback(success -> {
+                apiRequestBuilder.withEndpoint(email);
+                apiRequestBuilder.withKey(password);
+                apiRequestBuilder.withValue(task.getToken());
+                apiRequestBuilder.withCallback(success -> {
                     if (LaunchScreenActivity.this.isFinishing() || LaunchScreenActivity.this.isDestroyed()) {
                         return;
                     }
@@ -150,7 +150,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
                     launchLogin();
                 } else {
-                    SystemBars.setNavigationBarColor(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
+                    SystemBars.setNavigationBarColor2(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
 
                     final Snackbar noNetworkSnackbar = createSnackbar(getString(R.string.no_network_connection), Snackbar.LENGTH_INDEFINITE);
 

@@ -13,7 +13,9 @@ import com.braririx.android.api.task.PostLikersTask;
 import com.braririx.android.adapter.UserAdapter;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
-import com.braririx.android.ui.activity.BaseActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
+
+import lib.list.recycler.paging.EndlessScrollListener;
 
 public class LikersActivity extends BaseActivity {
 
@@ -24,7 +26,7 @@ public class LikersActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     private UserAdapter adapter;
-    private d.b.b.a.a scrollHelper;
+    private EndlessScrollListener scrollHelper;
 
     private int postId;
 
@@ -33,15 +35,15 @@ public class LikersActivity extends BaseActivity {
      * it. The refresh spinner shows from this call until the callback runs.
      */
     private void loadLikers(final int page) {
-        scrollHelper.m(true);
+        scrollHelper.setLoading(true);
         swipeRefreshLayout.setRefreshing(true);
 
         new PostLikersTask(this, postId, page, users -> {
-            // The callback hands the page it asked for to n(), not the value read back from the
+            // The callback hands the page it asked for to setCurrentPage(), not the value read back from the
             // response.
-            scrollHelper.o(users.getPage());
-            scrollHelper.n(page);
-            scrollHelper.m(false);
+            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setCurrentPage(page);
+            scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
 
             // The list is cleared in the callback, not before the request, so the old rows stay
@@ -101,15 +103,15 @@ public class LikersActivity extends BaseActivity {
 
         // The helper is built only after the adapter and layout manager are attached to the
         // RecyclerView.
-        scrollHelper = new d.b.b.a.a(this, recyclerView, layoutManager);
-        scrollHelper.k(new d.b.b.a.a.b() {
+        scrollHelper = new EndlessScrollListener(this, recyclerView, layoutManager);
+        scrollHelper.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
-                loadLikers(scrollHelper.l() + 1);
+            public void onLoadMore() {
+                loadLikers(scrollHelper.getCurrentPage() + 1);
             }
 
             @Override
-            public void b() {}
+            public void onScrollEnd() {}
         });
 
         // The spinner scales in and comes to rest 80dp from the top, converted to pixels for the

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.ui.activity.BaseActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
 
 public class LinkToPlayerActivity extends BaseActivity {
 

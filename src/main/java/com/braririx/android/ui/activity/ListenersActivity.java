@@ -13,7 +13,9 @@ import com.braririx.android.api.task.PostListenersTask;
 import com.braririx.android.adapter.UserAdapter;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
-import com.braririx.android.ui.activity.BaseActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
+
+import lib.list.recycler.paging.EndlessScrollListener;
 
 public class ListenersActivity extends BaseActivity {
 
@@ -24,7 +26,7 @@ public class ListenersActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     private UserAdapter adapter;
-    private d.b.b.a.a scrollHelper;
+    private EndlessScrollListener scrollHelper;
 
     private int postId;
 
@@ -33,14 +35,14 @@ public class ListenersActivity extends BaseActivity {
      * it. The refresh spinner runs until the callback.
      */
     private void loadListeners(final int page) {
-        scrollHelper.m(true);
+        scrollHelper.setLoading(true);
         swipeRefreshLayout.setRefreshing(true);
 
         new PostListenersTask(this, postId, page, users -> {
-            // n() is given the page that was asked for, not the value read back from the response.
-            scrollHelper.o(users.getPage());
-            scrollHelper.n(page);
-            scrollHelper.m(false);
+            // setCurrentPage() is given the page that was asked for, not the value read back from the response.
+            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setCurrentPage(page);
+            scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
 
             // The list is cleared only once page 1 arrives, so the old rows stay on screen during
@@ -100,15 +102,15 @@ public class ListenersActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // The helper is created after the adapter and layout manager are set on the RecyclerView.
-        scrollHelper = new d.b.b.a.a(this, recyclerView, layoutManager);
-        scrollHelper.k(new d.b.b.a.a.b() {
+        scrollHelper = new EndlessScrollListener(this, recyclerView, layoutManager);
+        scrollHelper.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
-                loadListeners(scrollHelper.l() + 1);
+            public void onLoadMore() {
+                loadListeners(scrollHelper.getCurrentPage() + 1);
             }
 
             @Override
-            public void b() {}
+            public void onScrollEnd() {}
         });
 
         // The refresh spinner comes to rest 80dp below the top, converted to pixels for the device

@@ -20,7 +20,7 @@ import com.braririx.android.api.task.ApiRequestTask;
 import com.braririx.android.util.PlayServicesUtils;
 import com.braririx.android.util.VersionFlags;
 import com.braririx.android.util.SystemBars;
-import com.braririx.android.ui.activity.BaseActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
         buttonStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
-            final String token = instanceIdResult.a();
+            final String token = instanceIdResult.getToken();
             final ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(this);
             builder.withValue(token);
             builder.withEndpoint(email);

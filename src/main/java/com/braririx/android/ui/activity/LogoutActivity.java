@@ -9,7 +9,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.LogoutTask;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.util.SystemBars;
-import com.braririx.android.ui.activity.BaseActivity;
+import com.braririx.android.ui.activity.base.BaseActivity;
 
 import java.io.IOException;
 

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,7 +38,6 @@ import com.braririx.android.api.task.LikeTask;
 import com.braririx.android.api.task.ListenPreviewTask;
 import com.braririx.android.api.task.PostFetchTask;
 import com.braririx.android.api.task.SendMessageTask;
-import com.braririx.android.data.image.ProfilePictureLoader;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
@@ -48,16 +49,19 @@ import com.braririx.android.ui.view.MorphImageView;
 import com.braririx.android.ui.view.ProfilePicImageView;
 import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.DimensionUtils;
-import com.braririx.android.util.ImageLoader;
+import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.util.PermissionUtils;
 import com.braririx.android.util.StreamingIcons;
 import com.braririx.android.util.SystemBars;
 import com.braririx.android.util.TimeFormatter;
 import com.braririx.android.util.VersionFlags;
 
-import d.e.a.i.a.c_2;
-import d.e.a.i.a.e_2;
-import d.e.a.i.a.i.f_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
+
+import lib.list.recycler.paging.EndlessScrollListener;
 
 public class PostActivity extends BaseActivity {
 
@@ -85,7 +89,7 @@ public class PostActivity extends BaseActivity {
      * Kept across binds. isVideoPlayingInPip reads it to decide whether back and leaving the app
      * enter picture-in-picture.
      */
-    private f_2 playerTracker = new f_2();
+    private YouTubePlayerTracker playerTracker = new YouTubePlayerTracker();
     private ImageView artworkImageView;
     private TextView timeTextView;
     private TextView trackTitleTextView;
@@ -105,7 +109,7 @@ public class PostActivity extends BaseActivity {
     private EditText commentEditText;
     private CardView commentNewButtonWrapper;
     private ImageView commentNewButtonImageView;
-    private d.b.b.a.a commentsPager;
+    private EndlessScrollListener commentsPager;
 
     /**
      * A notification launch has no back stack, so it goes to HomeActivity. CLEAR_TOP drops any
@@ -135,10 +139,10 @@ public class PostActivity extends BaseActivity {
         currentTrack = post;
         currentUser = user;
         // Switches out of the loading state shown while the post was fetched.
-        multiStateView.setViewState(MultiStateView.c_2.CONTENT);
+        multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
         // Image
-        ProfilePictureLoader.loadProfilePicture(this, user.getId(), bitmap -> profileImageView.setImageBitmap(bitmap));
+        ImageLoader.loadProfilePicture(this, user.getId(), bitmap -> profileImageView.setImageBitmap(bitmap));
 
         // Profile pic click -> Profile activity
         profileImageView.setOnClickListener(v ->
@@ -157,10 +161,10 @@ public class PostActivity extends BaseActivity {
         profileUsernameText.setText("@" + user.getUsername() + " " + "\u2022" + " " + TimeFormatter.formatRelativeTime(this, post.getListenTime()));
 
         // Image
-        ProfilePictureLoader.loadProfilePicture(this, user.getId(), bitmap -> profileImageView.setImage(bitmap));
+        ImageLoader.loadProfilePicture(this, user.getId(), bitmap -> profileImageView.setImage(bitmap));
 
         // Set up swipe refresh layout offset
-        refreshLayout.r(
+        refreshLayout.setProgressViewOffset(
                 true,
                 DimensionUtils.dpToPx(72),
                 DimensionUtils.dpToPx(100)
@@ -264,9 +268,9 @@ public class PostActivity extends BaseActivity {
         ImageLoader.loadImage(this, post.getArtworkUrl(), bitmap -> artworkImageView.setImageBitmap(bitmap));
 
         // Current user profile picture
-        ProfilePictureLoader.loadProfilePicture(
+        ImageLoader.loadProfilePicture(
                 this,
-                Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id")),
+                Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id")),
                 bitmap -> commentProfilePicImageView.setImageBitmap(bitmap)
         );
 
@@ -315,9 +319,9 @@ public class PostActivity extends BaseActivity {
                 int color;
 
                 if (TextUtils.isEmpty(s)) {
-                    color = c.g.e.a.d(PostActivity.this, R.color.colorOnSurfaceSecondary);
+                    color = ContextCompat.getColor(PostActivity.this, R.color.colorOnSurfaceSecondary);
                 } else {
-                    color = c.g.e.a.d(PostActivity.this, R.color.colorSecondary);
+                    color = ContextCompat.getColor(PostActivity.this, R.color.colorSecondary);
                 }
 
                 // Clickability and tint follow the same emptiness test, so an enabled button is
@@ -334,16 +338,16 @@ public class PostActivity extends BaseActivity {
         });
 
         // Comments paging listener
-        commentsPager = new d.b.b.a.a(this, commentsRecyclerView, linearLayoutManager);
-        commentsPager.k(new d.b.b.a.a.b() {
+        commentsPager = new EndlessScrollListener(this, commentsRecyclerView, linearLayoutManager);
+        commentsPager.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load the next page
-                loadComments(commentsPager.l() + 1);
+                loadComments(commentsPager.getCurrentPage() + 1);
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
 
             }
         });
@@ -363,7 +367,7 @@ public class PostActivity extends BaseActivity {
             youTubePlayerView.setVisibility(View.VISIBLE);
 
             // Load YouTube player
-            a().a(youTubePlayerView);
+            getLifecycle().addObserver(youTubePlayerView);
             // Takes the text after the first "v=". For "...watch?v=abc123" the id is "abc123".
             // Trailing parameters such as "&t=5" stay in the id. A URL without "v=" throws
             // ArrayIndexOutOfBoundsException.
@@ -372,17 +376,17 @@ public class PostActivity extends BaseActivity {
             // the refetch in handleIntent, take the else branch.
             if (!playerInitialized) {
                 playerInitialized = true;
-                youTubePlayerView.k(new d.e.a.i.a.g.d_2() {
+                youTubePlayerView.addYouTubePlayerListener(new YouTubePlayerListener() {
                     @Override
-                    public void c(e_2 youTubePlayer) {
-                        youTubePlayer.d(youtubeId, 0);
-                        youTubePlayer.e(playerTracker);
+                    public void onReady(YouTubePlayer youTubePlayer) {
+                        youTubePlayer.loadVideo(youtubeId, 0);
+                        youTubePlayer.addListener(playerTracker);
                         // The preference is stored as a string. Only "true", in any case, counts.
                         // A missing value parses as false.
-                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
-                            youTubePlayer.h();
+                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                            youTubePlayer.play();
                         } else {
-                            youTubePlayer.c();
+                            youTubePlayer.pause();
                         }
 
                         // Send listen preview
@@ -391,60 +395,60 @@ public class PostActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(e_2 youTubePlayer, float v) {
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
 
                     }
 
                     @Override
-                    public void f(e_2 youTubePlayer, float v) {
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
 
                     }
 
                     @Override
-                    public void k(e_2 youTubePlayer, c_2 playbackRate) {
+                    public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
 
                     }
 
                     @Override
-                    public void m(e_2 youTubePlayer, d.e.a.i.a.b playbackQuality) {
+                    public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality playbackQuality) {
 
                     }
 
                     @Override
-                    public void n(e_2 youTubePlayer) {
+                    public void onApiChange(YouTubePlayer youTubePlayer) {
 
                     }
 
                     @Override
-                    public void o(e_2 youTubePlayer, String videoId) {
+                    public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
 
                     }
 
                     @Override
-                    public void p(e_2 youTubePlayer, d.e.a.i.a.d_2 state) {
+                    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
 
                     }
 
                     @Override
-                    public void r(e_2 youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
 
                     }
 
                     @Override
-                    public void s(e_2 youTubePlayer, d.e.a.i.a.a error) {
+                    public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
 
                     }
                 });
             } else {
                 // Same load, tracker and autoplay handling as the first-bind listener, including a
                 // new listen preview on every call.
-                youTubePlayerView.j(youTubePlayer -> {
-                    youTubePlayer.d(youtubeId, 0);
-                    youTubePlayer.e(playerTracker);
-                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
-                        youTubePlayer.h();
+                youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> {
+                    youTubePlayer.loadVideo(youtubeId, 0);
+                    youTubePlayer.addListener(playerTracker);
+                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                        youTubePlayer.play();
                     } else {
-                        youTubePlayer.c();
+                        youTubePlayer.pause();
                     }
 
                     // Send listen preview
@@ -490,7 +494,7 @@ public class PostActivity extends BaseActivity {
      * logged-in id.
      */
     private boolean isOwnPost(User user) {
-        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"));
+        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"));
     }
 
     /**
@@ -503,7 +507,7 @@ public class PostActivity extends BaseActivity {
             Intent intent = new Intent("com.braririx.android.ACTION_UPDATE_SINGLE_POST")
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", currentUser)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", currentTrack);
-            c.m.a.a.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }).execute();
     }
 
@@ -512,7 +516,7 @@ public class PostActivity extends BaseActivity {
      */
     private void loadComments(int page) {
         // Disable the paging listener callback
-        commentsPager.m(true);
+        commentsPager.setLoading(true);
 
         // Update view
         commentsCountTextView.setText(R.string.loading_comments);
@@ -529,9 +533,9 @@ public class PostActivity extends BaseActivity {
                 // Do nothing
             } else {
                 // Activity is alive
-                commentsPager.m(false);
-                commentsPager.n(page);
-                commentsPager.o(comments.hasMore());
+                commentsPager.setLoading(false);
+                commentsPager.setCurrentPage(page);
+                commentsPager.setTotalCount(comments.getCount());
 
                 // Update count
                 int commentsSize = comments.size();
@@ -582,7 +586,7 @@ public class PostActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Get data from intent
@@ -592,7 +596,7 @@ public class PostActivity extends BaseActivity {
         // Both parcelables must be present. If either is missing, the full post is fetched.
         if (trackFromIntent == null || userFromIntent == null) {
             // These two values are not passed via bundles
-            multiStateView.setViewState(MultiStateView.c_2.LOADING);
+            multiStateView.setViewState(MultiStateView.ViewState.LOADING);
             // -1 marks an absent extra, so a real post id of -1 cannot be passed this way.
             int maybePostId = getIntent().getIntExtra("com.braririx.android.data.bundle.EXTRA_POST_ID", -1);
 
@@ -671,7 +675,7 @@ public class PostActivity extends BaseActivity {
         }
 
         // True only while the tracked player state equals PLAYING.
-        return playerTracker != null && playerTracker.a() == d.e.a.i.a.d_2.PLAYING;
+        return playerTracker != null && playerTracker.getState() == PlayerConstants.PlayerState.PLAYING;
     }
 
     @Override
@@ -720,7 +724,7 @@ public class PostActivity extends BaseActivity {
         super.initData();
 
         // BroadcastReceivers
-        c.m.a.a.b(this).c(exitPipReceiver, new IntentFilter("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(exitPipReceiver, new IntentFilter("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
 
         // Views
         onNewIntent(getIntent());
@@ -765,7 +769,7 @@ public class PostActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Must stay paired with the call made on exitPipReceiver in initData.
-        c.m.a.a.b(this).e(exitPipReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exitPipReceiver);
     }
 
     @Override

@@ -39,16 +39,16 @@ public class PrivacyPolicyActivity extends BaseActivity {
             String username
     ) {
         // Disable views
-        agreeMultiStateView.setViewState(MultiStateView.c_2.LOADING);
+        agreeMultiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         // Register
         RequestTask.Builder builder = RequestTask.Builder.obtain(getApplicationContext());
-        builder.setEmail(email);
-        builder.setPassword(password);
-        builder.setPostId(postId);
-        builder.setSurname(surname);
-        builder.setUsername(username);
-        builder.setDeviceToken(FirebaseInstanceId.c().e());
+        builder.setEndpoint(email);
+        builder.setQuery(password);
+        builder.setKeys(postId);
+        builder.setValues(surname);
+        builder.setExtra(username);
+        builder.setMethod(FirebaseInstanceId.getInstance().getToken());
         builder.setCallback(response -> {
             try {
                 // No response at all gets a generic error.
@@ -56,7 +56,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
 
                     // Re enable views
-                    agreeMultiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                    agreeMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     return;
                 } else {
                     boolean success = response.getBoolean("success");
@@ -78,14 +78,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
                         // into the JSONException path.
                         Toast.makeText(this, result.getString("cause"), Toast.LENGTH_SHORT).show();
                         // Re enable views
-                        agreeMultiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                        agreeMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
                 }
             } catch (JSONException e) {
                 // Malformed JSON restores the button without any message to the user.
                 e.printStackTrace();
                 // Re enable views
-                agreeMultiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                agreeMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
         });
         new RequestTask(builder).execute();
@@ -111,7 +111,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Clickable

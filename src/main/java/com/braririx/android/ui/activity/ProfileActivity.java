@@ -3,7 +3,7 @@ package com.braririx.android.ui.activity;
 import android.content.Intent;
 import android.graphics.Color;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braririx.android.R;
 import com.braririx.android.fragment.ProfileFragment;
@@ -29,17 +29,17 @@ public class ProfileActivity extends BaseActivity {
 
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor(this, Color.WHITE);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Show profile
-        o transaction = p().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A missing profile id reaches ProfileFragment as -1.
-        transaction.b(
+        transaction.add(
                 R.id.profile_fragment_container,
                 ProfileFragment.newInstance(getIntent().getIntExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", -1))
         );
-        transaction.g();
+        transaction.commit();
     }
 
     @Override

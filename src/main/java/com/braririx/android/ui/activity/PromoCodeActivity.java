@@ -17,7 +17,7 @@ import com.braririx.android.model.Venue;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.SystemBars;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -82,9 +82,9 @@ public class PromoCodeActivity extends BaseActivity {
             return;
         }
 
-        c_2.w(backgroundImageView)
-                .t(promoVenue.getZipCode())
-                .u0(backgroundImageView);
+        Glide.with(backgroundImageView)
+                .load(promoVenue.getZipCode())
+                .into(backgroundImageView);
 
         eventNameTextView.setText(promoVenue.getName());
         // Two-digit month/day, then 24-hour time. Separators and digits follow the device locale.

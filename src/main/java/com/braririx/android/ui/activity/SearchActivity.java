@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,9 +80,9 @@ public class SearchActivity extends BaseActivity {
             if (results == null) return;
 
             // populate result modules
-            artistResultsFragment.showTracks((ArrayList) results.tracks);
-            userResultsFragment.showArtists((ArrayList) results.artists);
-            trackResultsFragment.showAlbums((ArrayList) results.albums);
+            artistResultsFragment.showTracks((ArrayList) results.artists);
+            userResultsFragment.showArtists((ArrayList) results.users);
+            trackResultsFragment.showAlbums((ArrayList) results.tracks);
         });
         searchTask.execute();
     }
@@ -156,24 +157,24 @@ public class SearchActivity extends BaseActivity {
         viewPager.setAdapter(new ArrayPagerAdapter(this, getSupportFragmentManager(), fragments));
         String[] categories = getResources().getStringArray(R.array.search_categories);
         indicatorView.setCategories(categories);
-        indicatorView.setTint(c.g.e.a.d(this, R.color.black));
+        indicatorView.setTint(ContextCompat.getColor(this, R.color.black));
         indicatorView.setHandleTextViewAlpha(true);
         indicatorView.setOnPageChangeListener(category -> viewPager.setCurrentItem(category));
         indicatorView.refresh();
         // Keeps every page alive, so switching pages does not discard results that are already
         // shown.
         viewPager.setOffscreenPageLimit(categories.length);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // call index selected callback immediately
                 indicatorView.setSelectedCategoryIndex(i);
 

@@ -15,6 +15,8 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
 
+import lib.list.recycler.paging.EndlessScrollListener;
+
 /**
  * Paginated list of the artists on one profile. Pages are numbered from 1, and reloading page 1
  * replaces the list.
@@ -30,19 +32,19 @@ public class UserArtistsListActivity extends BaseActivity {
     // variables
     private int profileId;
     private ArtistAdapter2 artistsAdapter;
-    private d.b.b.a.a paginator;
+    private EndlessScrollListener paginator;
 
     private void loadArtists(int page) {
-        paginator.m(true);
+        paginator.setLoading(true);
 
         refreshLayout.setRefreshing(true);
 
         // The adapter is cleared inside the callback, not before the request, so the old list
         // stays visible during a pull-to-refresh.
         new ArtistsTask(this, profileId, page, artists -> {
-            paginator.o(artists.getTotalCount());
-            paginator.m(false);
-            paginator.n(page);
+            paginator.setTotalCount(artists.getTotalCount());
+            paginator.setLoading(false);
+            paginator.setCurrentPage(page);
 
             refreshLayout.setRefreshing(false);
 
@@ -50,9 +52,9 @@ public class UserArtistsListActivity extends BaseActivity {
             if (page == 1) artistsAdapter.clearArtists();
 
             if (artists.size() == 0) {
-                multiStateView.setViewState(MultiStateView.c_2.EMPTY);
+                multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
-                multiStateView.setViewState(MultiStateView.c_2.CONTENT);
+                multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
                 artistsAdapter.addArtists(artists);
             }
@@ -97,16 +99,16 @@ public class UserArtistsListActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(artistsAdapter);
 
-        paginator = new d.b.b.a.a(this, recyclerView, layoutManager);
-        paginator.k(new d.b.b.a.a.b() {
+        paginator = new EndlessScrollListener(this, recyclerView, layoutManager);
+        paginator.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void b() {
+            public void onScrollEnd() {
 
             }
 
             @Override
-            public void a() {
-                loadArtists(paginator.l() + 1);
+            public void onLoadMore() {
+                loadArtists(paginator.getCurrentPage() + 1);
             }
         });
 

@@ -21,7 +21,7 @@ public class IntroGeneralFragment extends BaseFragment {
         // Relies on bindViews having set continueButton. A click advances only when the host is an
         // IntroductionActivity; otherwise it does nothing.
         continueButton.setOnClickListener(v -> {
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
             if (activity instanceof IntroductionActivity) {
                 ((IntroductionActivity) activity).showNextPage();
             }

@@ -26,7 +26,7 @@ public class IntroServiceFragment extends BaseFragment implements View.OnClickLi
      * Returns null when there is no host or the host is not an IntroductionActivity.
      */
     private IntroductionActivity getIntroductionActivity() {
-        FragmentActivity activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof IntroductionActivity) {
             return (IntroductionActivity) activity;
         }
@@ -72,7 +72,7 @@ public class IntroServiceFragment extends BaseFragment implements View.OnClickLi
         }
 
         AnalyticsLogger.logViewItem(view.getContext(), "Chosen player", "spotify");
-        v1(new Intent(view.getContext(), LinkToPlayerActivity.class).putExtra(
+        startActivityForResult(new Intent(view.getContext(), LinkToPlayerActivity.class).putExtra(
                 "com.braririx.android.data.bundle.EXTRA_LINK_TO_PLAYER_NAME",
                 "spotify"),
                 985);

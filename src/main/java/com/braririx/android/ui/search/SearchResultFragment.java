@@ -55,7 +55,7 @@ public class SearchResultFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
         // LinearLayoutManager built from a Context lays the list out vertically.
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -100,11 +100,11 @@ public class SearchResultFragment extends BaseFragment {
             }
         }
 
-        albumAdapter.clearItems();
+        albumAdapter.clearTracks();
 
         if (albums != null && albums.size() > 0) {
             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            albumAdapter.addItems(albums);
+            albumAdapter.addTracks(albums);
         } else {
             multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
         }

@@ -14,12 +14,13 @@ import com.braririx.android.adapter.ExploreArtistAdapter;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 import java.util.ArrayList;
 
 /**
  * Artists tab. Artists load once on creation, again with reset on swipe refresh, and from the
- * listener's a() callback without reset.
+ * listener's onLoadMore() callback without reset.
  */
 public class ExploreArtistsFragment extends BaseFragment {
     private ExploreArtistAdapter adapter;
@@ -27,7 +28,7 @@ public class ExploreArtistsFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private MultiStateView multiStateView;
     private LinearLayoutManager layoutManager;
-    private d.b.b.a.a endlessScrollListener;
+    private EndlessScrollListener endlessScrollListener;
 
     @Override
     public int getLayoutId() {
@@ -46,36 +47,36 @@ public class ExploreArtistsFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        adapter = new ExploreArtistAdapter((BaseActivity)i());
+        adapter = new ExploreArtistAdapter((BaseActivity)getActivity());
 
         // The spinner start offset adds the status bar height to dpToPx(88), so it sits lower when
         // the bar is taller.
-        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(i()),
+        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(getActivity()),
                 progressViewEndOffset = DimensionUtils.dpToPx(170);
 
         swipeRefreshLayout.setProgressViewOffset(true, start, progressViewEndOffset);
 
         swipeRefreshLayout.setOnRefreshListener(() -> loadArtists(true));
 
-        this.layoutManager = new LinearLayoutManager(p());
+        this.layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        new androidx.recyclerview.widget.k_2().b(recyclerView);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        endlessScrollListener = new d.b.b.a.a(p(), recyclerView, layoutManager);
+        endlessScrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
 
-        endlessScrollListener.n(1);
-        endlessScrollListener.o(Integer.MAX_VALUE);
+        endlessScrollListener.setCurrentPage(1);
+        endlessScrollListener.setTotalCount(Integer.MAX_VALUE);
 
-        endlessScrollListener.k(new d.b.b.a.a.b() {
+        endlessScrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadArtists(false);
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
 
             }
         });
@@ -88,15 +89,16 @@ public class ExploreArtistsFragment extends BaseFragment {
      * stays visible until then.
      */
     private void loadArtists(boolean reset) {
-        // m(true) here is paired with m(false) at the start of the response callback.
-        endlessScrollListener.m(true);
+        // setLoading(true) here is paired with setLoading(false) at the start of the response
+        // callback.
+        endlessScrollListener.setLoading(true);
         swipeRefreshLayout.setRefreshing(true);
-        new ExploreTask(p(), "artists", map -> {
-            endlessScrollListener.m(false);
+        new ExploreTask(getContext(), "artists", map -> {
+            endlessScrollListener.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
 
             // The response key must match the "artists" type passed to ExploreTask.
-            ArrayList artists = map.get("artists");
+            ArrayList artists = (ArrayList) map.get("artists");
 
             if (reset) {
                 adapter.clearArtists();
@@ -113,7 +115,7 @@ public class ExploreArtistsFragment extends BaseFragment {
 
     public boolean isAtTop() {
         // Returns false until onContentReady has created the layout manager.
-        return layoutManager != null && layoutManager.a2() == 0;
+        return layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public void scrollToTop() {

@@ -47,15 +47,15 @@ public class ExploreEventsFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(i()),
+        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(getActivity()),
                 progressViewEndOffset = DimensionUtils.dpToPx(170);
 
         swipeRefreshLayout.setProgressViewOffset(true, start, progressViewEndOffset);
 
         swipeRefreshLayout.setOnRefreshListener(() -> loadEvents(true));
 
-        new androidx.recyclerview.widget.k_2().b(recyclerView);
-        layoutManager = new LinearLayoutManager(p());
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -70,10 +70,10 @@ public class ExploreEventsFragment extends BaseFragment {
         isLoading = true;
 
         swipeRefreshLayout.setRefreshing(true);
-        new ExploreTask(p(), "events", map -> {
+        new ExploreTask(getContext(), "events", map -> {
             swipeRefreshLayout.setRefreshing(false);
 
-            ArrayList events = map.get("events");
+            ArrayList events = (ArrayList) map.get("events");
 
             // With reset true, the old events stay on screen until the response arrives.
             if (reset) {
@@ -93,7 +93,7 @@ public class ExploreEventsFragment extends BaseFragment {
 
     public boolean isAtTop() {
         // Returns false until onContentReady has created the layout manager.
-        return layoutManager != null && layoutManager.a2() == 0;
+        return layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public void scrollToTop() {

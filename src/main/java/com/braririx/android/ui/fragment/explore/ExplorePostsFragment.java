@@ -14,6 +14,7 @@ import com.braririx.android.adapter.ExplorePostsAdapter;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 /**
  * Posts tab. It has no multi-state view, so every response goes to the adapter, with no separate
@@ -24,7 +25,7 @@ public class ExplorePostsFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private d.b.b.a.a endlessScrollListener;
+    private EndlessScrollListener endlessScrollListener;
 
     @Override
     public int getLayoutId() {
@@ -42,33 +43,33 @@ public class ExplorePostsFragment extends BaseFragment {
     public void onContentReady() {
         super.onContentReady();
 
-        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(i()),
+        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(getActivity()),
                 progressViewEndOffset = DimensionUtils.dpToPx(170);
 
         swipeRefreshLayout.setProgressViewOffset(true, start, progressViewEndOffset);
 
         swipeRefreshLayout.setOnRefreshListener(() -> loadPosts(true));
 
-        adapter = new ExplorePostsAdapter((BaseActivity)i());
+        adapter = new ExplorePostsAdapter((BaseActivity)getActivity());
 
-        new androidx.recyclerview.widget.k_2().b(recyclerView);
-        layoutManager = new LinearLayoutManager(p());
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        endlessScrollListener = new d.b.b.a.a(p(), recyclerView, layoutManager);
+        endlessScrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
 
-        endlessScrollListener.n(1);
-        endlessScrollListener.o(Integer.MAX_VALUE);
+        endlessScrollListener.setCurrentPage(1);
+        endlessScrollListener.setTotalCount(Integer.MAX_VALUE);
 
-        endlessScrollListener.k(new d.b.b.a.a.b() {
+        endlessScrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadPosts(false);
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
 
             }
         });
@@ -79,8 +80,8 @@ public class ExplorePostsFragment extends BaseFragment {
     private void loadPosts(boolean reset) {
         swipeRefreshLayout.setRefreshing(true);
         // posts is passed to addPosts without a null or size check.
-        new ExploreTask(p(), "posts", map -> {
-            GroupList posts = map.get("posts");
+        new ExploreTask(getContext(), "posts", map -> {
+            GroupList posts = (GroupList) map.get("posts");
 
             if (reset) {
                 // On refresh the list scrolls to the top before the old posts are cleared.
@@ -88,10 +89,10 @@ public class ExplorePostsFragment extends BaseFragment {
                 adapter.clear();
             }
 
-            // This tab never calls m(true) before the request. The callback sets m(false) and
-            // reapplies o(Integer.MAX_VALUE) after every load.
-            endlessScrollListener.m(false);
-            endlessScrollListener.o(Integer.MAX_VALUE);
+            // This tab never calls setLoading(true) before the request. The callback sets
+            // setLoading(false) and reapplies setTotalCount(Integer.MAX_VALUE) after every load.
+            endlessScrollListener.setLoading(false);
+            endlessScrollListener.setTotalCount(Integer.MAX_VALUE);
 
             swipeRefreshLayout.setRefreshing(false);
             adapter.addPosts(posts);
@@ -100,7 +101,7 @@ public class ExplorePostsFragment extends BaseFragment {
 
     public boolean isAtTop() {
         // Returns false until onContentReady has created the layout manager.
-        return layoutManager != null && layoutManager.a2() == 0;
+        return layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public void scrollToTop() {

@@ -14,12 +14,13 @@ import com.braririx.android.adapter.ExploreSongsAdapter;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
+import lib.list.recycler.paging.EndlessScrollListener;
 
 import java.util.ArrayList;
 
 /**
  * Songs tab. Songs load once on creation, again with reset on swipe refresh, and from the
- * listener's a() callback without reset.
+ * listener's onLoadMore() callback without reset.
  */
 public class ExploreSongsFragment extends BaseFragment {
     private ExploreSongsAdapter adapter;
@@ -27,7 +28,7 @@ public class ExploreSongsFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private MultiStateView multiStateView;
     private LinearLayoutManager layoutManager;
-    private d.b.b.a.a endlessScrollListener;
+    private EndlessScrollListener endlessScrollListener;
 
     @Override
     public int getLayoutId() {
@@ -45,33 +46,33 @@ public class ExploreSongsFragment extends BaseFragment {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(i()),
+        int start = DimensionUtils.dpToPx(88) + SystemBars.getStatusBarHeight(getActivity()),
                 progressViewEndOffset = DimensionUtils.dpToPx(170);
 
         swipeRefreshLayout.setProgressViewOffset(true, start, progressViewEndOffset);
 
         swipeRefreshLayout.setOnRefreshListener(() -> loadSongs(true));
 
-        adapter = new ExploreSongsAdapter((BaseActivity)i());
+        adapter = new ExploreSongsAdapter((BaseActivity)getActivity());
 
-        new androidx.recyclerview.widget.k_2().b(recyclerView);
-        layoutManager = new LinearLayoutManager(p());
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        endlessScrollListener = new d.b.b.a.a(p(), recyclerView, layoutManager);
+        endlessScrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
 
-        endlessScrollListener.n(1);
-        endlessScrollListener.o(Integer.MAX_VALUE);
+        endlessScrollListener.setCurrentPage(1);
+        endlessScrollListener.setTotalCount(Integer.MAX_VALUE);
 
-        endlessScrollListener.k(new d.b.b.a.a.b() {
+        endlessScrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadSongs(false);
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
 
             }
         });
@@ -80,16 +81,16 @@ public class ExploreSongsFragment extends BaseFragment {
     }
 
     private void loadSongs(boolean reset) {
-        // m(true) here is paired with m(false) in the response callback.
-        endlessScrollListener.m(true);
+        // setLoading(true) here is paired with setLoading(false) in the response callback.
+        endlessScrollListener.setLoading(true);
         swipeRefreshLayout.setRefreshing(true);
         // The request type and the response key are both "tracks", not "songs". The two strings
         // must stay equal.
-        new ExploreTask(p(), "tracks", map -> {
+        new ExploreTask(getContext(), "tracks", map -> {
             swipeRefreshLayout.setRefreshing(false);
-            endlessScrollListener.m(false);
+            endlessScrollListener.setLoading(false);
 
-            ArrayList songs = map.get("tracks");
+            ArrayList songs = (ArrayList) map.get("tracks");
 
             // With reset true, the old songs stay on screen until the response arrives.
             if (reset) {
@@ -109,7 +110,7 @@ public class ExploreSongsFragment extends BaseFragment {
 
     public boolean isAtTop() {
         // Returns false until onContentReady has created the layout manager.
-        return layoutManager != null && layoutManager.a2() == 0;
+        return layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public void scrollToTop() {
