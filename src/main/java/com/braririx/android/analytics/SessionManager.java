@@ -3,6 +3,8 @@ package com.braririx.android.analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -51,7 +53,7 @@ public class SessionManager {
             }
         }
         if (!success) {
-            Toast.makeText(ctx, R.string.generic_login_error, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.generic_login_error, Toast.LENGTH_SHORT).show());
             PrefsStore.getInstance().clearNotificationKeys(ctx);
             restartApp(ctx);
         }
@@ -67,7 +69,7 @@ public class SessionManager {
         if (!restarting) {
             PrefsStore.getInstance().putString2(ctx, "is_restarting_app", "true");
             // restart app
-            ctx.startActivity(new Intent(ctx, LaunchScreenActivity.class));
+            ctx.startActivity(new Intent(ctx, LaunchScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

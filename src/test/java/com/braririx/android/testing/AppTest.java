@@ -42,6 +42,7 @@ public abstract class AppTest {
         // PrefsStore keeps the preferences of the first Context it saw: a new test has a new app.
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        FakeServer.reset();
     }
 
     /** Stores a session as a successful sign-in does. */

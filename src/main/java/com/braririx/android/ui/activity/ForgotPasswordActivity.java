@@ -29,7 +29,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.initViews();
 
         backArrowImageView = findViewById(R.id.forgot_password_back_arrow_image_view);
-        emailEditText = findViewById(R.id.login_password_edit_text);
+        emailEditText = findViewById(R.id.forgot_password_email_edit_text);
         buttonStateView = findViewById(R.id.forgot_password_button_multi_state_view);
         sendEmailButton = findViewById(R.id.forgot_password_send_email_button);
     }

@@ -3,6 +3,7 @@ package com.braririx.android.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.braririx.android.R;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -16,7 +17,7 @@ public class IntroductionActivity extends BaseActivity {
     private SimplePagerAdapter pagerAdapter;
 
     public static boolean needsStreamingServiceChoice(Context context) {
-        return PrefsStore.getInstance().getString2(context, "favourite_streaming_service") == null;
+        return TextUtils.isEmpty(PrefsStore.getInstance().getString2(context, "favourite_streaming_service"));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class LogoutActivity extends BaseActivity {
                 // Notification keys are cleared only after the server confirms the logout. On
                 // failure they are kept.
                 PrefsStore.getInstance().clearNotificationKeys(getApplicationContext());
-                startActivity(new Intent(getApplicationContext(), LaunchScreenActivity.class));
+                startActivity(new Intent(getApplicationContext(), LaunchScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } else {
                 Toast.makeText(LogoutActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
