@@ -1,6 +1,7 @@
 package com.braririx.android.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.kennyc.view.MultiStateView;
 
@@ -9,7 +10,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded bitmap and only then switches the holder to content, so the row leaves its
- * loading state once an image has arrived.
+ * loading state once an image has arrived, or without one once the image has failed.
  */
 class ArtistImageTarget extends SimpleTarget<Bitmap> {
 
@@ -22,6 +23,11 @@ class ArtistImageTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         holder.backgroundImageView.setImageBitmap(bitmap);
+        holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
         holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
     }
 }

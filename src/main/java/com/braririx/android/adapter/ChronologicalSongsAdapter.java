@@ -91,6 +91,8 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
         if (track.getNumUsersListened() > 0) {
             holder.playsView.setText(CountFormatter.formatCount(track.getNumUsersListened()) + " " + holder.itemView.getContext().getString((track.getNumUsersListened() == 1) ? R.string.play : R.string.plays).toLowerCase());
             holder.playsView.setVisibility(View.VISIBLE);
+        } else {
+            holder.playsView.setVisibility(View.GONE);
         }
         Glide.with(holder.albumImageView)
                 .load(track.getArtworkUrl())

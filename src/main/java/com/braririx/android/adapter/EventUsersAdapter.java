@@ -28,8 +28,9 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 
     @Override
     public int getItemCount() {
-        // Never more than three rows: 5 ids give 3 rows and 2 ids give 2.
-        return Math.min(3, userIds.size());
+        // Three pictures at most, plus the "other users" row when there are more: 5 ids give 4
+        // rows and 2 ids give 2.
+        return userIds.size() > 3 ? 4 : userIds.size();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.braririx.android.adapter;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,8 +132,8 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                     holder.genresText.setTextColor(subtitleColor);
                 }
 
-                // The button and the content state appear only after a bitmap arrives. A row whose
-                // image never loads stays in the loading state.
+                // The button and the content state appear only after a bitmap arrives, or the blank
+                // one given when the image fails.
                 holder.viewButton.setVisibility(View.VISIBLE);
                 holder.viewButton.setOnClickListener(view -> {
                     view.getContext().startActivity(new Intent(view.getContext(), ArtistActivity.class)
@@ -141,6 +142,11 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
                 // set content view state
                 holder.viewState.setViewState(MultiStateView.ViewState.CONTENT);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                onResourceReady(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);
             }
         });
     }

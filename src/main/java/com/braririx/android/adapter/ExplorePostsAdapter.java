@@ -2,6 +2,7 @@ package com.braririx.android.adapter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,7 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
 
         RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
         glideLoader.load(track.getArtworkUrl());
-        // This callback is the only place that leaves the loading state. Until it runs, the row
-        // keeps showing loading.
+        // The row keeps showing loading until the artwork is drawn or has failed to load.
         glideLoader.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -98,6 +98,11 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
                 holder.trackArtworkView.setImageBitmap(resource);
 
                 // Update the view
+                holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
                 holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
         });

@@ -3,6 +3,7 @@ package com.braririx.android.adapter;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +98,9 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
 
         Glide.with(activity).clear(holder.backgroundImageView);
         holder.backgroundImageView.setImageBitmap(null);
-        // Text, colors and listeners are all set inside the load callback. Until it runs, a
-        // recycled row keeps the previous track's values hidden behind the loading state.
+        // Text, colors and listeners are all set inside the load callback, with a blank picture
+        // when the artwork fails. Until it runs, a recycled row keeps the previous track's values
+        // hidden behind the loading state.
         holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
@@ -192,6 +194,11 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
                 // Update view
                 holder.multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                onResourceReady(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);
             }
         });
     }

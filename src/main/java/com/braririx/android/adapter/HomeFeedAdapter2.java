@@ -127,6 +127,7 @@ public class HomeFeedAdapter2 extends RecyclerView.Adapter<HomeFeedAdapter2.View
                 boolean multiple = trackGroup.getSongs().size() > 1;
 
                 if (multiple) {
+                    holder.scrollIndicator.setVisibility(View.VISIBLE);
                     holder.scrollIndicator.setRecyclerView(holder.recyclerView);
                     holder.scrollIndicator.setCurrentPosition(0);
 

@@ -42,14 +42,14 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
     }
 
     /**
-     * Returns the item with the greatest timestamp, or null when the list is empty. Ties keep the
-     * earlier item because the comparison is strict.
+     * Returns the item with the smallest timestamp, the cursor for older chats, or null when the
+     * list is empty. Ties keep the earlier item because the comparison is strict.
      */
     public NotificationList.NotificationItem getLatestComment() {
         NotificationList.NotificationItem notificationItem = null;
 
         for (NotificationList.NotificationItem comment: comments) {
-            if (notificationItem == null || comment.getType() > notificationItem.getType()) {
+            if (notificationItem == null || comment.getType() < notificationItem.getType()) {
                 notificationItem = comment;
             }
         }
@@ -78,6 +78,8 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         // colorise title if there are notifications for this user
         if (NotificationUtils.getNotificationIds(holder.itemView.getContext(), user.getId()).length > 0) {
             holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorSecondary));
+        } else {
+            holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurfaceSecondary));
         }
 
         String message = item.getText();

@@ -160,18 +160,15 @@ public class SharePostDialogs {
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-            // setPackage limits the send intent to Instagram. The chooser wraps it, and the
-            // activity starts only if the package manager resolves it; otherwise a toast says
-            // Instagram is missing.
+            // setPackage limits the send intent to Instagram. The chooser wraps it only if the
+            // package manager resolves it; otherwise a toast says Instagram is missing.
             shareIntent.setPackage("com.instagram.android");
             shareIntent.setType("image/jpeg");
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            shareIntent = Intent.createChooser(shareIntent, activity.getString(R.string.share));
-
             if (activity.getPackageManager().resolveActivity(shareIntent, 0) != null)
-                activity.startActivity(shareIntent);
+                activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share)));
             else
                 Toast.makeText(activity, R.string.instagram_not_installed, Toast.LENGTH_SHORT).show();
         }

@@ -126,7 +126,7 @@ public class ChatsListFragment extends BaseFragment {
     private void loadChats(int aType) {
         swipeRefreshLayout.setRefreshing(true);
         scrollListener.setLoading(true);
-        new ChatListTask(getContext(), -1, notifications -> {
+        new ChatListTask(getContext(), aType, notifications -> {
             swipeRefreshLayout.setRefreshing(false);
             scrollListener.setLoading(false);
 

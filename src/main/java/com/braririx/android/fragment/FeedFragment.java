@@ -173,8 +173,8 @@ public class FeedFragment extends BaseFragment {
         }
 
         FeedTask feedTask = new FeedTask(getContext(), page, groups -> {
-            // Show a single placeholder group when nothing came back.
-            if (groups == null || groups.size() == 0) {
+            // Show a single placeholder group when the first page brings nothing.
+            if (groups == null || groups.size() == 0 && page == 1) {
                 groups = new GroupList();
                 groups.add(new EmptyTrackGroup());
             }

@@ -43,9 +43,11 @@ import com.braririx.android.ui.activity.ChatConversationActivity;
 import com.braririx.android.ui.activity.CompleteTracksListActivity;
 import com.braririx.android.ui.activity.EditAccountActivity;
 import com.braririx.android.ui.activity.FollowersListActivity;
+import com.braririx.android.ui.activity.FollowingListActivity;
 import com.braririx.android.ui.activity.HiddenPostsActivity;
 import com.braririx.android.ui.activity.HomeActivity;
 import com.braririx.android.ui.activity.SettingsActivity;
+import com.braririx.android.ui.activity.UserArtistsListActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.DimensionUtils;
@@ -73,6 +75,7 @@ public class ProfileFragment extends BaseFragment {
     private TextView numPlaysText;
     private TextView listenersText;
     private TextView numListenersText;
+    private TextView numFollowingText;
     private NestedScrollView nestedScrollView;
     private RecyclerView genresRecycler;
     private View genresDivider;
@@ -146,10 +149,12 @@ public class ProfileFragment extends BaseFragment {
             // The request finishes asynchronously. The fragment may have been detached by then,
             // and getString and view updates need an attached context.
             if (getContext() != null && !isDetached()) {
-                // An empty username is treated as a nonexistent user. The method returns before
-                // switching to CONTENT or filling any field.
+                // An empty username is treated as a nonexistent user. The method stops the
+                // spinners and returns before filling any field.
                 if (TextUtils.isEmpty(profile.getDescription())) {
                     Toast.makeText(getContext(), R.string.user_doesnt_exist, Toast.LENGTH_SHORT).show();
+                    multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
 
@@ -168,6 +173,7 @@ public class ProfileFragment extends BaseFragment {
 
                 // Set listeners num
                 numListenersText.setText(CountFormatter.formatCount(profile.getPlays()));
+                numFollowingText.setText(CountFormatter.formatCount(profile.getRank()));
 
                 // Set artists num
                 artistsTitle.setText(getString(R.string.artists_count, CountFormatter.formatCount(profile.getPosition())));
@@ -492,6 +498,11 @@ public class ProfileFragment extends BaseFragment {
             listenersText.setTextColor(ContextCompat.getColor(listenersText.getContext(), R.color.colorOnSurface));
             numListenersText.setTextColor(ContextCompat.getColor(numListenersText.getContext(), R.color.colorOnSurface));
         }
+        // Any profile's following and artists open their lists.
+        numFollowingText.setOnClickListener(view -> startActivity(new Intent(getContext(), FollowingListActivity.class)
+                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", profileId)));
+        artistsTitle.setOnClickListener(view -> startActivity(new Intent(getContext(), UserArtistsListActivity.class)
+                .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", profileId)));
 
         // Most listened songs
         mostListenedRecycler.setNestedScrollingEnabled(false);
@@ -539,6 +550,7 @@ public class ProfileFragment extends BaseFragment {
         numPlaysText = rootLayout.findViewById(R.id.profile_num_plays_text_view);
         listenersText = rootLayout.findViewById(R.id.profile_listeners_text_view);
         numListenersText = rootLayout.findViewById(R.id.profile_num_listeners_text_view);
+        numFollowingText = rootLayout.findViewById(R.id.profile_num_following_text_view);
         nestedScrollView = rootLayout.findViewById(R.id.profile_nested_scroll_view);
         genresRecycler = rootLayout.findViewById(R.id.profile_genres_recycler_view);
         genresDivider = rootLayout.findViewById(R.id.profile_genres_divider);

@@ -16,6 +16,7 @@ public class PostDetails {
     private final int total;
     private final int position;
     private final int count;
+    private final int rank;
 
     private final boolean featured;
     private final boolean publicFlag;
@@ -35,7 +36,7 @@ public class PostDetails {
         String label1 = builder.label;
 
         this.plays = builder.plays;
-        int rank = builder.rank;
+        this.rank = builder.rank;
         this.count = builder.count;
         this.likes = builder.likes;
         this.position = builder.position;
@@ -56,6 +57,10 @@ public class PostDetails {
 
     public int getCount() {
         return count;
+    }
+
+    public int getRank() {
+        return rank;
     }
 
     public ArrayList<Track> getTracks() {
@@ -139,7 +144,7 @@ public class PostDetails {
         }
 
         /**
-         * The label and rank setters accept values that build() does not keep in PostDetails.
+         * The label setter accepts a value that build() does not keep in PostDetails.
          */
         public PostDetailsBuilder withLabel(String label) {
             this.label = label;

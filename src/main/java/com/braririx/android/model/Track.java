@@ -16,6 +16,7 @@ public class Track {
 
     private String albumName;
     private boolean explicit;
+    private int itemId;
 
     /**
      * Leaves credits and songs null and explicit false.
@@ -27,14 +28,12 @@ public class Track {
         this.albumName = albumName;
     }
 
-    /**
-     * itemId is accepted but not stored.
-     */
     public Track(String id, String title, String artistName, String albumName, int itemId, boolean explicit, ArrayList<Album> credits, ArrayList<Track2> songs) {
         this.id = id;
         this.title = title;
         this.artistName = artistName;
         this.albumName = albumName;
+        this.itemId = itemId;
         this.explicit = explicit;
         this.credits = credits;
         this.songs = songs;
@@ -66,6 +65,10 @@ public class Track {
 
     public boolean isExplicit() {
         return explicit;
+    }
+
+    public int getItemId() {
+        return itemId;
     }
 
     @Override

@@ -20,4 +20,11 @@ public class TrackGroup {
     public User getOwner() {
         return owner;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        // The same owner's group with the same songs, so a list that checks contains adds it once.
+        return obj instanceof TrackGroup && ((TrackGroup) obj).getOwner().getId() == owner.getId()
+                && ((TrackGroup) obj).getSongs().equals(getSongs());
+    }
 }

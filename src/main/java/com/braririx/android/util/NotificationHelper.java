@@ -43,7 +43,7 @@ public class NotificationHelper {
                 .setContentIntent(PendingIntent.getActivity(context,
                         nextNotificationId(context),
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT))
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(R.drawable.ic_vibes);
 
         int notificationId = nextNotificationId(context);

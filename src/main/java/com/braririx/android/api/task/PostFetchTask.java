@@ -46,6 +46,7 @@ public class PostFetchTask extends AsyncTask<Void, Void, UserSongPair> {
         // bad "track" object yields a pair with a user and a null song.
         try {
             JSONObject json = new JSONObject(response);
+            if (!json.getBoolean("success")) return null;
             JSONObject result = json.getJSONObject("result");
             JSONObject creator = result.getJSONObject("creator");
             user = new User(creator.getInt("user_id"), creator.getString("username"), creator.getString("name"), creator.getString("surname"));

@@ -105,7 +105,7 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
                     // A zero-length read returns 0, so the loop also ends once available() reports
                     // nothing left.
                     while ((bytesRead = fileInputStream.read(buffer, 0, bufferSize)) > 0) {
-                        outputStream.write(buffer, 0, bufferSize);
+                        outputStream.write(buffer, 0, bytesRead);
                         bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                     }
 

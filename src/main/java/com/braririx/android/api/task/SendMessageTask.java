@@ -33,9 +33,9 @@ public class SendMessageTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         // String.valueOf turns a null message into the text "null".
         String response = ApiClient.requestWithParams(contextRef.get(), "/chat/new-message", new String[] {"to_user_id", "message"}, new String[] {String.valueOf(toUserId), String.valueOf(message)}, "post");
-        // The callback gets null when no response came back, false when parsing fails, and
-        // otherwise "success".
-        if (response == null) return null;
+        // The callback gets false when no response came back or parsing fails, and otherwise
+        // "success".
+        if (response == null) return false;
         // This check runs after the null check. On true the message is posted again by recursion.
         if (SessionManager.handleTokenError(contextRef.get(), response)) return doInBackground();
         try {

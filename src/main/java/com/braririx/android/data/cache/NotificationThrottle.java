@@ -15,12 +15,12 @@ public class NotificationThrottle {
         PrefsStore prefsStore = PrefsStore.getInstance();
         String key = String.format("can_send_follow_notification_to_user_%s", userId);
         String lastSentTime = prefsStore.getString2(context, key);
-        // The stored value is the send time plus 15 s, and a later check passes only once now
-        // exceeds it by more than 15 s. For a send at 0 ms, 15000 is stored, a check at 30000
-        // fails and one at 30001 passes. A non-numeric stored value makes parseLong throw.
+        // The stored value is the send time, and a later check passes only once now exceeds it
+        // by more than 15 s. For a send at 0 ms, 0 is stored, a check at 15000 fails and one at
+        // 15001 passes. A non-numeric stored value makes parseLong throw.
         boolean result = lastSentTime == null || !(System.currentTimeMillis() - Long.parseLong(lastSentTime) <= TimeUnit.SECONDS.toMillis(15));
         if (result) {
-            prefsStore.putString2(context, key, String.valueOf(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)));
+            prefsStore.putString2(context, key, String.valueOf(System.currentTimeMillis()));
         }
         return result;
     }
@@ -34,7 +34,7 @@ public class NotificationThrottle {
         String lastSentTime = prefsStore.getString2(context, key);
         boolean result = lastSentTime == null || !(System.currentTimeMillis() - Long.parseLong(lastSentTime) <= TimeUnit.SECONDS.toMillis(15));
         if (result) {
-            prefsStore.putString2(context, key, String.valueOf(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)));
+            prefsStore.putString2(context, key, String.valueOf(System.currentTimeMillis()));
         }
         return result;
     }

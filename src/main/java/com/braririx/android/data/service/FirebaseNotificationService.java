@@ -188,8 +188,6 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                         // The sender already has tracked notifications. They are cancelled and
                         // replaced by one summary notification with a count. For example, 2
                         // tracked ids gives "3" in the summary, and the new id is then tracked.
-                        // This path returns before the ACTION_CHAT_MESSAGE broadcast, so that
-                        // broadcast is sent only for the first message from a sender.
                         if (numNotifications > 0) {
                             // Cancel the notifications and post new updated one
                             NotificationUtils.cancelNotifications(this, Integer.parseInt(fromUserIdStr));
@@ -199,17 +197,16 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                                     getString(R.string.num_notifications, newNumNotifications),
                                     buildActionIntent(data));
                             NotificationUtils.addNotificationId(this, Integer.parseInt(fromUserIdStr), notificationId);
-                            return;
+                        } else {
+                            // Show notification
+                            int notificationId = NotificationHelper.showNotification(this,
+                                    getString(R.string.new_chat_message_notification, username),
+                                    messageContent.contains("vibes_post_id") ? "Post" : messageContent, // Swap message with "Post" if sharing a post
+                                    buildActionIntent(data));
+                            // Tracking the id under the sender sends the next message from that sender
+                            // down the summary path above.
+                            NotificationUtils.addNotificationId(this, Integer.parseInt(fromUserIdStr), notificationId);
                         }
-
-                        // Show notification
-                        int notificationId = NotificationHelper.showNotification(this,
-                                getString(R.string.new_chat_message_notification, username),
-                                messageContent.contains("vibes_post_id") ? "Post" : messageContent, // Swap message with "Post" if sharing a post
-                                buildActionIntent(data));
-                        // Tracking the id under the sender sends the next message from that sender
-                        // down the summary path above.
-                        NotificationUtils.addNotificationId(this, Integer.parseInt(fromUserIdStr), notificationId);
 
                         // Send the chat message broadcast
                         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.braririx.android.ACTION_CHAT_MESSAGE")

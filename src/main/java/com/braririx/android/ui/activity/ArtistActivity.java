@@ -1,5 +1,6 @@
 package com.braririx.android.ui.activity;
 
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.braririx.android.adapter.AlbumAdapter;
 import com.braririx.android.adapter.ArtistSearchAdapter;
 import com.braririx.android.adapter.GenreAdapter;
 import com.braririx.android.ui.activity.base.BaseActivity;
+import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.util.SystemBars;
@@ -61,6 +63,7 @@ public class ArtistActivity extends BaseActivity {
     private ImageView picOverlayImageView;
     private MaterialButton followButton;
     private TextView nameTextView;
+    private TextView followersTextView;
     private RecyclerView albumsRecyclerView;
     private RecyclerView tracksRecyclerView;
     private RecyclerView genresRecyclerView;
@@ -152,6 +155,7 @@ public class ArtistActivity extends BaseActivity {
 
             // Set name
             nameTextView.setText(artist.getTitle());
+            followersTextView.setText(getString(R.string.followers_count, CountFormatter.formatCount(artist.getItemId())));
 
             // Clear previous albums and tracks
             albumsAdapter.clearAlbums();
@@ -237,6 +241,7 @@ public class ArtistActivity extends BaseActivity {
         followButton = findViewById(R.id.artist_follow_unfollow_material_button);
         underCornersView = findViewById(R.id.artist_view_under_corners);
         nameTextView = findViewById(R.id.artist_name_text_view);
+        followersTextView = findViewById(R.id.artist_followers_text_view);
         albumsRecyclerView = findViewById(R.id.artist_albums_recycler_view);
         albumsTextView = findViewById(R.id.artist_albums_text_view);
         tracksRecyclerView = findViewById(R.id.artist_tracks_recycler_view);
@@ -267,6 +272,8 @@ public class ArtistActivity extends BaseActivity {
 
         // Back arrow click listener
         backArrowImageView.setOnClickListener(v -> onBackPressed());
+        followersTextView.setOnClickListener(v -> startActivity(new Intent(this, ArtistFollowersListActivity.class)
+                .putExtra("com.braririx.android.data.bundle.EXTRA_ARTIST_ID", artistId)));
 
         // Set the layout managers and adapters for the Recycler views
         albumsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

@@ -57,9 +57,9 @@ public class ArtistFollowersListActivity extends BaseActivity {
             if (page == 1) adapter.clearUsers();
 
             // Display followers
-            if (followers.size() == 0) {
-                // An empty page sets the EMPTY state without adding rows. On page 1 the adapter
-                // was already cleared above.
+            if (page == 1 && followers.size() == 0) {
+                // An empty first page sets the EMPTY state without adding rows; the adapter was
+                // already cleared above.
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -71,7 +71,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        backArrowImageView = findViewById(R.id.artist_back_arrow_image_view);
+        backArrowImageView = findViewById(R.id.user_artists_back_arrow_image_view);
 
         // Views
         swipeRefreshLayout = findViewById(R.id.user_artists_swipe_refresh_layout);

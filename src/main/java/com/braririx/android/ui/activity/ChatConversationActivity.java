@@ -216,6 +216,12 @@ public class ChatConversationActivity extends BaseActivity {
         NotificationUtils.clearNotifications(this, profileId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+    }
+
     /**
      * timestamp is -1 for the first batch; otherwise it is the oldest loaded message's time. user
      * is the interlocutor's id.

@@ -112,8 +112,8 @@ public class FollowersListActivity extends BaseActivity {
                 followersAdapter.clearUsers();
             }
             swipeRefreshLayout.setRefreshing(false);
-            // A result with no users switches to the EMPTY state and adds nothing.
-            if (result.size() == 0) {
+            // A first page with no users switches to the EMPTY state and adds nothing.
+            if (page == 1 && result.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

@@ -41,7 +41,7 @@ public class HiddenPostsActivity extends BaseActivity {
 
             swipeRefreshLayout.setRefreshing(false);
 
-            if (posts.size() == 0) {
+            if (page == 1 && posts.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

@@ -52,9 +52,9 @@ public class LikersActivity extends BaseActivity {
                 adapter.clearUsers();
             }
 
-            // An empty page switches to the EMPTY state even when it is a later page and earlier
-            // pages are already in the adapter.
-            if (users.size() == 0) {
+            // Only an empty first page shows the EMPTY state; an empty later page keeps the rows
+            // of the earlier pages.
+            if (page == 1 && users.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

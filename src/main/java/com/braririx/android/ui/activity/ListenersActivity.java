@@ -51,9 +51,9 @@ public class ListenersActivity extends BaseActivity {
                 adapter.clearUsers();
             }
 
-            // An empty page shows the EMPTY state even if rows from earlier pages are still in the
-            // adapter.
-            if (users.size() == 0) {
+            // Only an empty first page shows the EMPTY state; an empty later page keeps the rows
+            // of the earlier pages.
+            if (page == 1 && users.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

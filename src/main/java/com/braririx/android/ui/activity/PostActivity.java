@@ -132,7 +132,7 @@ public class PostActivity extends BaseActivity {
     }
 
     /**
-     * Can run twice per intent: once with the intent's copy and again after the refetch. Each run
+     * Runs with the intent's copy, again after the refetch and after each reload. Each run
      * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments.
      */
     private void bindPost(Track2 post, User user) {
@@ -294,7 +294,7 @@ public class PostActivity extends BaseActivity {
         });
 
         // Comments and adapter
-        commentsAdapter = new UserListAdapter(this, retryListener -> loadComments(1));
+        commentsAdapter = new UserListAdapter(this, retryListener -> reloadPost(post.getPostId()));
         // The adapter's retry restarts from page 1.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsRecyclerView.setLayoutManager(linearLayoutManager);
@@ -483,8 +483,8 @@ public class PostActivity extends BaseActivity {
                 likeCardView.setClickable(true);
                 likesCountTextView.setClickable(true);
 
-                // Comments
-                loadComments(1);
+                // Post and comments
+                bindPost(postPair.getSong(), postPair.getUser());
             }
         }).execute();
     }
@@ -538,8 +538,8 @@ public class PostActivity extends BaseActivity {
                 commentsPager.setTotalCount(comments.getCount());
 
                 // Update count
-                int commentsSize = comments.size();
-                // Counts the comments in the page just fetched. For example, 1 gives "1 comment"
+                int commentsSize = currentTrack.getComments();
+                // The post's comment count, as the feed shows it. For example, 1 gives "1 comment"
                 // and 0 gives "0 comments".
                 String commentsCount = CountFormatter.formatCount(commentsSize) + " "
                         + (commentsSize == 1
@@ -571,8 +571,8 @@ public class PostActivity extends BaseActivity {
             new CommentPostTask(this, currentTrack.getPostId(), newCommentString, commentUploaded -> {
                 Toast.makeText(this, commentUploaded ? R.string.comment_inserted : R.string.error, Toast.LENGTH_SHORT).show();
 
-                // Load comments again
-                loadComments(1);
+                // Load the post and its comments again
+                reloadPost(currentTrack.getPostId());
             }).execute();
             // Cleared as soon as the request starts, before its result is known.
             commentEditText.setText("");

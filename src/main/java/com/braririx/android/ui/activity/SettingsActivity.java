@@ -160,9 +160,10 @@ public class SettingsActivity extends BaseActivity {
         automaticSharingSwitch.setChecked(autoSharingActive);
 
         automaticSharingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Turning it off asks for confirmation first. The switch already shows off while the
-            // dialog is open.
-            if (!isChecked) {
+            boolean linked = !TextUtils.isEmpty(PrefsStore.getInstance().getString2(this, "favourite_streaming_service"));
+            // Turning it off while a service is linked asks for confirmation first. The switch
+            // already shows off while the dialog is open.
+            if (!isChecked && linked) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.warning);
                 builder.setMessage(R.string.automatic_sharing_disable_dialog_message);
@@ -180,12 +181,12 @@ public class SettingsActivity extends BaseActivity {
                 });
                 builder.setNegativeButton(R.string.no, (dialog, which) -> {
                     dialog.dismiss();
-                    buttonView.setChecked(false);
+                    buttonView.setChecked(true);
                 });
                 builder.show();
-            } else {
-                // Turning it on opens the linking screen. Its result returns to onActivityResult
-                // under request code 985.
+            } else if (isChecked && !linked) {
+                // Turning it on with nothing linked opens the linking screen. Its result returns to
+                // onActivityResult under request code 985.
                 startActivityForResult(new Intent(this, LinkToPlayerActivity.class)
                         .putExtra("com.braririx.android.data.bundle.EXTRA_LINK_TO_PLAYER_NAME", "spotify"), 985);
             }
@@ -203,7 +204,7 @@ public class SettingsActivity extends BaseActivity {
 
             new Handler().postDelayed(() -> {
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
 
@@ -281,11 +282,9 @@ public class SettingsActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 985 matches the request code used when linking. Only RESULT_OK turns the switch on.
+        // 985 matches the request code used when linking. Only RESULT_OK leaves the switch on.
         if (requestCode == 985) {
-            if (resultCode == Activity.RESULT_OK) {
-                automaticSharingSwitch.setChecked(true);
-            }
+            automaticSharingSwitch.setChecked(resultCode == Activity.RESULT_OK);
         }
     }
 }

@@ -51,7 +51,7 @@ public class UserArtistsListActivity extends BaseActivity {
             // Only page 1 clears the list. Later pages are appended.
             if (page == 1) artistsAdapter.clearArtists();
 
-            if (artists.size() == 0) {
+            if (page == 1 && artists.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

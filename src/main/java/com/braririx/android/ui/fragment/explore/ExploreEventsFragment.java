@@ -87,6 +87,13 @@ public class ExploreEventsFragment extends BaseFragment {
                 adapter.addEvents(events);
             }
 
+            // The first promo event, if any, opens full screen.
+            ArrayList promoEvents = (ArrayList) map.get("promo_events");
+            if (promoEvents != null && promoEvents.size() > 0) {
+                startActivity(new android.content.Intent(getContext(), com.braririx.android.ui.activity.PromoCodeActivity.class)
+                        .putExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT", (java.io.Serializable) promoEvents.get(0)));
+            }
+
             isLoading = false;
         }).execute();
     }
