@@ -1,5 +1,6 @@
 package com.braririx.android.ui.fragment.explore;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -10,6 +11,8 @@ import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.api.task.ExploreTask;
 import com.braririx.android.adapter.ExploreEventsAdapter;
+import com.braririx.android.model.Venue;
+import com.braririx.android.ui.activity.PromoCodeActivity;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
@@ -88,10 +91,10 @@ public class ExploreEventsFragment extends BaseFragment {
             }
 
             // The first promo event, if any, opens full screen.
-            ArrayList promoEvents = (ArrayList) map.get("promo_events");
+            ArrayList<Venue> promoEvents = (ArrayList<Venue>) map.get("promo_events");
             if (promoEvents != null && promoEvents.size() > 0) {
-                startActivity(new android.content.Intent(getContext(), com.braririx.android.ui.activity.PromoCodeActivity.class)
-                        .putExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT", (java.io.Serializable) promoEvents.get(0)));
+                startActivity(new Intent(getContext(), PromoCodeActivity.class)
+                        .putExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT", promoEvents.get(0)));
             }
 
             isLoading = false;
