@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,14 +116,6 @@ public class ExploreTest extends AppTest {
         return row instanceof MultiStateView ? (MultiStateView) row : null;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) {
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        idle();
-    }
 
     private int requests(String what) {
         int count = 0;
@@ -180,6 +171,7 @@ public class ExploreTest extends AppTest {
         FakeServer.reply("/user/5/explore", explore(post(8, "Bob", MISSING), "", "", ""));
         SwipeRefreshLayout layout = home.findViewById(R.id.explore_posts_swipe_refresh_layout);
         pullToRefresh(layout);
+        idle();
         RecyclerView list = home.findViewById(R.id.explore_posts_recycler_view);
         waitFor(() -> list.getChildCount() > 0 && shows(row(list), MultiStateView.ViewState.CONTENT)
                 && text(list.getChildAt(0), R.id.item_explore_posts_name_surname_text_view).equals("Bob Lee"));

@@ -2,7 +2,6 @@ package com.braririx.android.explore;
 
 import static com.braririx.android.explore.ExploreTest.EXTRA;
 import static com.braririx.android.explore.ExploreTest.shows;
-import static com.braririx.android.explore.ExploreTest.text;
 import static com.braririx.android.explore.ExploreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class FeedTest extends HomeAppTest {
         return posts.getChildAt(0);
     }
 
-    private static String text(View view, int id) {
+    private static String shownText(View view, int id) {
         TextView textView = view.findViewById(id);
         return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : null;
     }
@@ -70,7 +69,7 @@ public class FeedTest extends HomeAppTest {
     /** Pulls to refresh (the listener the swipe gesture calls). */
     private static void pullToRefresh(HomeActivity home) {
         SwipeRefreshLayout swipe = home.findViewById(R.id.home_feed_swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullToRefresh(swipe);
     }
 
     private static List<String> feedPages() {
@@ -92,14 +91,14 @@ public class FeedTest extends HomeAppTest {
         assertEquals("get", FakeServer.last("/user/5/feed").method);
         assertEquals(2, feedList(home).getAdapter().getItemCount());
         View page = feedList(home).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Ann Lee", text(page, R.id.home_feed_item_name_surname));
-        assertEquals("@ann", text(page, R.id.home_feed_item_username));
-        assertEquals("Song 1", text(post, R.id.home_feed_item_track_title));
-        assertEquals("Artist A", text(post, R.id.home_feed_item_artist));
-        assertEquals("1 comment", text(post, R.id.home_feed_item_num_comments));
-        assertEquals("4 plays", text(post, R.id.home_feed_item_num_plays));
+        assertEquals("Ann Lee", shownText(page, R.id.home_feed_item_name_surname));
+        assertEquals("@ann", shownText(page, R.id.home_feed_item_username));
+        assertEquals("Song 1", shownText(post, R.id.home_feed_item_track_title));
+        assertEquals("Artist A", shownText(post, R.id.home_feed_item_artist));
+        assertEquals("1 comment", shownText(post, R.id.home_feed_item_num_comments));
+        assertEquals("4 plays", shownText(post, R.id.home_feed_item_num_plays));
         // Likes are counted only on one's own posts.
-        assertNull(text(post, R.id.home_feed_item_num_likes));
+        assertNull(shownText(post, R.id.home_feed_item_num_likes));
     }
 
     @Test
@@ -157,8 +156,8 @@ public class FeedTest extends HomeAppTest {
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("feed_people_dialog_fragment");
         RecyclerView people = sheet.getDialog().findViewById(R.id.feed_people_list_recycler_view);
         View bo = people.getChildAt(1);
-        assertEquals("Bo Lee", text(bo, R.id.item_feed_people_title_text_view));
-        assertEquals("@bo", text(bo, R.id.item_feed_people_description_text_view));
+        assertEquals("Bo Lee", shownText(bo, R.id.item_feed_people_title_text_view));
+        assertEquals("@bo", shownText(bo, R.id.item_feed_people_description_text_view));
 
         bo.performClick();
         runFor(2000);
@@ -196,7 +195,7 @@ public class FeedTest extends HomeAppTest {
         RecyclerView posts = feedList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_feed_item_recycler_view);
         posts.scrollToPosition(1);
         waitFor(() -> posts.findViewHolderForAdapterPosition(1) != null
-                && "A, B".equals(text(posts.findViewHolderForAdapterPosition(1).itemView, R.id.home_feed_item_artist)), 150);
+                && "A, B".equals(shownText(posts.findViewHolderForAdapterPosition(1).itemView, R.id.home_feed_item_artist)), 150);
         posts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.home_feed_item_artist).performClick();
         assertNull(nextStarted());
     }
@@ -206,7 +205,7 @@ public class FeedTest extends HomeAppTest {
         replyFeed(1, group(5, "Me", track(1, "A")));
         HomeActivity home = startHome();
         View post = postOf(home, 0);
-        assertEquals("2 likes", text(post, R.id.home_feed_item_num_likes));
+        assertEquals("2 likes", shownText(post, R.id.home_feed_item_num_likes));
 
         post.findViewById(R.id.home_feed_item_num_likes).performClick();
         Intent likers = nextStarted();
@@ -221,20 +220,20 @@ public class FeedTest extends HomeAppTest {
         ImageView icon = post.findViewById(R.id.home_feed_item_likes_image_view);
         FakeServer.reply("/like/1", "{\"success\":true,\"result\":{\"like\":true}}");
         like.performClick();
-        waitFor(() -> "3 likes".equals(text(post, R.id.home_feed_item_num_likes)), 150);
+        waitFor(() -> "3 likes".equals(shownText(post, R.id.home_feed_item_num_likes)), 150);
         FakeServer.Request request = FakeServer.last("/like/1");
         assertEquals("post", request.method);
         assertEquals("true", request.params.get("must_like"));
-        assertEquals("3 likes", text(post, R.id.home_feed_item_num_likes));
+        assertEquals("3 likes", shownText(post, R.id.home_feed_item_num_likes));
         assertEquals(R.drawable.ic_like, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(like.isClickable());
 
         // Unliking with no answer from the server still flips back and frees the button.
         FakeServer.reply("/like/1", null);
         like.performClick();
-        waitFor(() -> "2 likes".equals(text(post, R.id.home_feed_item_num_likes)), 150);
+        waitFor(() -> "2 likes".equals(shownText(post, R.id.home_feed_item_num_likes)), 150);
         assertEquals("false", FakeServer.last("/like/1").params.get("must_like"));
-        assertEquals("2 likes", text(post, R.id.home_feed_item_num_likes));
+        assertEquals("2 likes", shownText(post, R.id.home_feed_item_num_likes));
         assertEquals(R.drawable.ic_like_outline, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(like.isClickable());
     }

@@ -1,10 +1,8 @@
 package com.braririx.android.post;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +23,6 @@ import com.braririx.android.ui.activity.PostActivity;
 abstract class PostJobTest extends AppTest {
 
     static final String EXTRA = "com.braririx.android.data.bundle.";
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static String post(int likes, int comments, String youtubeUrl) {
         return "{\"success\":true,\"result\":{\"creator\":{\"user_id\":7,\"username\":\"ann\",\"name\":\"Ann\","

@@ -166,7 +166,7 @@ public class PostScreenTest extends PostJobTest {
         idle();
         FakeServer.reply("/post/5", post(8, 6, ""));
         SwipeRefreshLayout refresh = post.findViewById(R.id.post_swipe_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pullToRefresh(refresh);
         idle();
         assertFalse(refresh.isRefreshing());
         assertEquals("8", text(post, R.id.post_likes_count_text_view));

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -55,10 +54,6 @@ public class ProfileTest extends AppTest {
     private static void click(ProfileActivity screen, int id) {
         screen.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(ProfileActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView list(ProfileActivity screen, int id) {

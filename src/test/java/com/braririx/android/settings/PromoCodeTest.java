@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.braririx.android.R;
 import com.braririx.android.testing.AppTest;
@@ -43,10 +42,6 @@ public class PromoCodeTest extends AppTest {
             }
         }
         return promo;
-    }
-
-    private static String text(PromoCodeActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
