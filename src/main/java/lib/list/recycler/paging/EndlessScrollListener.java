@@ -8,9 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Pages a list as it scrolls. Pages count from 1: the caller records the last page it loaded with
- * setCurrentPage and the number of pages with setTotalCount, and marks a running fetch with
- * setLoading. When the list is scrolled to within VISIBLE_THRESHOLD items of its end and nothing is
- * loading, the callback gets onLoadMore() while pages are left, else onScrollEnd().
+ * setCurrentPage and the number of pages with setTotalCount, and clears the loading mark with
+ * setLoading(false) when a fetch ends. When the list is scrolled to within VISIBLE_THRESHOLD items of
+ * its end and nothing is loading, the callback gets onLoadMore() while pages are left, the listener
+ * marking itself loading first, else onScrollEnd().
  */
 public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 5;
@@ -38,6 +39,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
         if (layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= itemCount - 1) {
             if (currentPage < totalCount) {
+                loading = true;
                 callback.onLoadMore();
             } else {
                 callback.onScrollEnd();

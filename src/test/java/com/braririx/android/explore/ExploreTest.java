@@ -163,6 +163,20 @@ public class ExploreTest extends AppTest {
     }
 
     @Test
+    public void aScrollAsksForMorePostsOnceUntilTheAnswerArrives() throws Exception {
+        FakeServer.reply("/user/5/explore", explore(post(7, "Ann", art) + "," + post(8, "Bob", art) + "," + post(9, "Cy", art), "", "", ""));
+        openExplore();
+        firstRow(R.id.explore_posts_recycler_view);
+        RecyclerView list = home.findViewById(R.id.explore_posts_recycler_view);
+        int asked = requests("posts");
+        for (int step = 0; step < 5; step++) list.scrollBy(0, 40);
+        assertEquals(asked + 1, requests("posts"));
+        idle();
+        list.scrollBy(0, 40);
+        assertEquals("paging goes on once the answer is handled", asked + 2, requests("posts"));
+    }
+
+    @Test
     public void pullToRefreshReplacesThePostsEvenWithoutArtwork() throws Exception {
         FakeServer.reply("/user/5/explore", explore(post(7, "Ann", art), "", "", ""));
         openExplore();

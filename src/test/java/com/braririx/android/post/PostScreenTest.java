@@ -201,5 +201,16 @@ public class PostScreenTest extends PostJobTest {
         assertEquals("javascript:pauseVideo()", calls.get(calls.size() - 1));
         FakeServer.Request listen = FakeServer.last("/listen-preview/5");
         assertEquals("9", listen.params.get("user_id"));
+
+        // A pull to refresh shows the fetched post; the video goes on and no play is reported.
+        long plays = FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count();
+        FakeServer.reply("/post/5", post(0, 6, "https://www.youtube.com/watch?v=abc123"));
+        pullToRefresh(post.findViewById(R.id.post_swipe_refresh_layout));
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("loadVideo"));
+        }
+        assertEquals("6 comments", text(post, R.id.post_comments_count_text_view));
+        assertEquals(plays, FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count());
     }
 }

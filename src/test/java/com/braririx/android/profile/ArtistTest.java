@@ -6,6 +6,7 @@ import static com.braririx.android.profile.ProfileData.users;
 import static com.braririx.android.profile.ProfileListsTest.openPaged;
 import static com.braririx.android.profile.ProfileListsTest.rowsKept;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,7 @@ public class ArtistTest extends AppTest {
         ArtistFollowersListActivity screen = openPaged(ArtistFollowersListActivity.class, intent,
                 "/artist/a1/followers", users(2, "user_", "bo", "cy"), null);
         assertEquals("1", FakeServer.last("/artist/a1/followers").params.get("viewer_user_id"));
+        assertFalse("not headed as the artists list", shownTexts(screen).contains("Artists"));
         RecyclerView list = rowsKept(screen, R.id.user_artists_list_multi_state_view, R.id.user_artists_recycler_view, 2);
         list.getChildAt(1).performClick();
         assertEquals(31, nextStarted().getIntExtra(EXTRA + "EXTRA_PROFILE_ID", -1));

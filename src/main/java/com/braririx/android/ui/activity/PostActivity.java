@@ -133,9 +133,10 @@ public class PostActivity extends BaseActivity {
 
     /**
      * Runs with the intent's copy, again after the refetch and after each reload. Each run
-     * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments.
+     * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments. A
+     * reload (loadVideo false) leaves the video as it plays.
      */
-    private void bindPost(Track2 post, User user) {
+    private void bindPost(Track2 post, User user, boolean loadVideo) {
         currentTrack = post;
         currentUser = user;
         // Switches out of the loading state shown while the post was fetched.
@@ -358,7 +359,7 @@ public class PostActivity extends BaseActivity {
         String youtubeUrl = post.getYoutubeUrl();
         // A non-empty URL that lacks the excluded marker swaps the track details for the video
         // player. Any other URL keeps the artwork layout.
-        if (!TextUtils.isEmpty(youtubeUrl) && !youtubeUrl.contains("song.link")) {
+        if (loadVideo && !TextUtils.isEmpty(youtubeUrl) && !youtubeUrl.contains("song.link")) {
             // Show video only
             trackTitleTextView.setVisibility(View.GONE);
             timeTextView.setVisibility(View.GONE);
@@ -484,7 +485,7 @@ public class PostActivity extends BaseActivity {
                 likesCountTextView.setClickable(true);
 
                 // Post and comments
-                bindPost(postPair.getSong(), postPair.getUser());
+                bindPost(postPair.getSong(), postPair.getUser(), false);
             }
         }).execute();
     }
@@ -642,11 +643,11 @@ public class PostActivity extends BaseActivity {
                 }
                 Track2 post = postPair.getSong();
                 User user = postPair.getUser();
-                bindPost(post, user);
+                bindPost(post, user, true);
             }).execute();
         } else {
             // These two values are passed via bundles
-            bindPost(trackFromIntent, userFromIntent);
+            bindPost(trackFromIntent, userFromIntent, true);
 
             // Fetch the post again
             new PostFetchTask(this, trackFromIntent.getPostId(), postPair -> {
@@ -657,7 +658,7 @@ public class PostActivity extends BaseActivity {
                     closeActivity();
                     return;
                 }
-                bindPost(postPair.getSong(), postPair.getUser());
+                bindPost(postPair.getSong(), postPair.getUser(), true);
             }).execute();
         }
 
