@@ -63,12 +63,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         boolean isPost = viewType == VIEW_TYPE_CURRENT_USER_SHARE || viewType == VIEW_TYPE_OTHER_USER_SHARE;
 
         if (isPost) {
-            // After the prefix is removed, the whole text must be an integer: "vibes_post_id:42"
-            // gives 42. Any other leftover text makes parseInt throw.
+            // After the prefix is removed, the whole text is an integer: "vibes_post_id:42" gives
+            // 42, as getItemViewType takes only such texts for posts.
             int trackId = Integer.parseInt(message.getText().replace("vibes_post_id:", ""));
 
             holder.postMultiStateView.setViewState(MultiStateView.ViewState.LOADING);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setTag(message);
             new PostFetchTask(holder.itemView.getContext(), trackId, result -> {
+                // A holder rebound to another message meanwhile is left to that message's fetch.
+                if (holder.itemView.getTag() != message) return;
                 // A null result or a result without a track counts as deleted and gets the
                 // placeholder texts and artwork.
                 boolean deleted = result == null || result.getSong() == null;
@@ -82,7 +86,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     holder.postTitleText.setText(result.getSong().getName());
                     holder.postSubtitleText.setText(result.getSong().getArtist());
                     ImageLoader.loadImage(holder.itemView.getContext(), result.getSong().getArtworkUrl(), bitmap -> {
-                        holder.postArtwork.setImageBitmap(bitmap);
+                        if (holder.itemView.getTag() == message) holder.postArtwork.setImageBitmap(bitmap);
                     });
 
                     // The click listener is set only when a track was found, so deleted posts open
@@ -113,7 +117,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         break;
                     case MODE_URL:
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(text));
+                        intent.setData(Uri.parse(text.contains("://") ? text : "http://" + text));
                         break;
                     default:
                         return;
@@ -183,9 +187,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     @Override
     public int getItemViewType(int position) {
         ChatMessage message = messages.get(position);
-        // The marker may appear anywhere in the text, and onBindViewHolder relies on this same
+        // Only the marker followed by a post id is a post, and onBindViewHolder relies on this same
         // test.
-        boolean isPost = message.getText().contains("vibes_post_id");
+        boolean isPost = message.getText().matches("vibes_post_id:\\d+");
 
         if (message.getSenderId() == currentUserId) {
             return isPost ? VIEW_TYPE_CURRENT_USER_SHARE : VIEW_TYPE_CURRENT_USER;

@@ -61,6 +61,8 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
                 // string resource it was added with.
                 if (item.getTitle().equals(v.getContext().getString(R.string.stop_sharing))) {
                     int pos = holder.getAdapterPosition();
+                    // A second menu on a row already removed finds no position.
+                    if (pos == RecyclerView.NO_POSITION) return true;
                     // The row leaves the local list before the delete request is sent and is not
                     // put back if the request fails.
                     tracks.remove(pos);

@@ -52,6 +52,8 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
                     // The position is read again at click time because earlier removals shift rows
                     // and make the bound position stale.
                     final int position1 = holder.getAdapterPosition();
+                    // A second menu on a row already removed finds no position.
+                    if (position1 == RecyclerView.NO_POSITION) return true;
 
                     // The row leaves the list right away, before the task reports back. A failed
                     // task does not put it back.

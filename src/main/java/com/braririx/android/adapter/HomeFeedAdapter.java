@@ -132,18 +132,18 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         }
 
         /**
-         * Sends the like or unlike request for the post. The tapped view stays unclickable until
-         * the task's callback runs, whatever the result, so repeated taps can't queue overlapping
-         * requests.
+         * Sends the like or unlike request for the post. The tapped view stays disabled until the
+         * task's callback runs, whatever the result, so repeated taps can't queue overlapping
+         * requests, even once the rebind has set its click listener again.
          */
         final void toggleLike(View v, Track2 track) {
-            v.setClickable(false);
+            v.setEnabled(false);
             // Read from the track before the click handler flips its local state, so the request
             // asks for the opposite of what was shown.
             final boolean mustLike = !track.isLikedByViewer();
             new LikeTask(v.getContext(), track.getPostId(), mustLike,
                     NotificationThrottle.canSendLikeNotification(v.getContext(), track.getPostId()),
-                    (success -> v.setClickable(true)))
+                    (success -> v.setEnabled(true)))
                     .execute();
         }
 
@@ -163,10 +163,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
             req.load(track.getArtworkUrl());
             // All text, colours, visibility and listeners are applied inside this callback. They
             // change only when it runs with a bitmap, and a reused row keeps its previous content
-            // until then.
+            // until then. A load for a track the row no longer shows changes nothing.
+            itemView.setTag(track);
             req.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bmp, @Nullable Transition<? super Bitmap> transition) {
+                            if (itemView.getTag() != track) return;
                             // The three colours used below all come from the loaded bitmap, so
                             // text and tints follow each post's artwork.
                             a palette = new a(ctx, bmp);

@@ -108,6 +108,8 @@ public class HomeFeedAdapter2 extends RecyclerView.Adapter<HomeFeedAdapter2.View
                 holder.nameView.setText(nameSurname);
                 holder.usernameView.setText(username);
 
+                // The default picture first, so a reused row does not keep the previous owner's.
+                holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
                 ImageLoader.loadProfilePicture(
                         holder.itemView.getContext(),
                         trackGroup.getOwner().getId(),

@@ -62,6 +62,8 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         NotificationList.NotificationItem item = comments.get(position);
         User user = item.getActor();
 
+        // The default picture first, so a reused row does not keep the previous user's.
+        holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
         // load profile picture
         ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
             holder.profilePic.setImage(bitmap);

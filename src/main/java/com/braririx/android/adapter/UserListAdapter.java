@@ -39,6 +39,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
     public void onBindViewHolder(UserListViewHolder holder, int position) {
         CountList.CountItem item = this.users.get(position);
 
+        // The default picture first, so a reused row does not keep the previous user's.
+        holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
         // load profile picture
         ImageLoader.loadProfilePicture(holder.itemView.getContext(), item.getCount(),
                 bitmap -> holder.profilePic.setImage(bitmap));

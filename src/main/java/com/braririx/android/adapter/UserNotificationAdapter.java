@@ -81,6 +81,8 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         // The acting user comes from getSong, which returns a User here.
         final User user = queueEntry.getSong();
 
+        // The default picture first, so a reused row does not keep the previous user's.
+        holder.avatar.setImageResource(holder.avatar.getDefaultImageRes());
         ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), holder.avatar::setImage);
 
         final Context context = holder.itemView.getContext();

@@ -1,5 +1,7 @@
 package com.braririx.android.adapter2;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -11,7 +13,7 @@ import com.braririx.android.ui.fragment.explore.ExploreSongsFragment;
 
 /**
  * The four pages are created once, with the adapter, and getItem returns the same instance for a given
- * position every time.
+ * position every time. A page that the fragment manager restored takes its place once shown.
  */
 public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
@@ -38,6 +40,11 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
         Fragment result = fragments[position];
 
         return result;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return fragments[position] = (Fragment) super.instantiateItem(container, position);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.braririx.android.adapter2;
 
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -15,7 +16,8 @@ import com.braririx.android.fragment.ProfileFragment;
 
 /**
  * Five pages in fixed order: FeedFragment, ExploreFragment, ChatsListFragment,
- * NotificationsFragment, then the user page.
+ * NotificationsFragment, then the user page. A page that the fragment manager restored takes its
+ * place once shown.
  */
 public class UserPagerAdapter extends FragmentPagerAdapter {
 
@@ -72,24 +74,29 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
         return result;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return fragments[position] = (Fragment) super.instantiateItem(container, position);
+    }
+
     public ChatsListFragment getChatsFragment() {
-        return profileFragment;
+        return (ChatsListFragment)fragments[2];
     }
 
     public ExploreFragment getExploreFragment() {
-        return postsFragment;
+        return (ExploreFragment)fragments[1];
     }
 
     public FeedFragment getFeedFragment() {
-        return friendsFragment;
+        return (FeedFragment)fragments[0];
     }
 
     public NotificationsFragment getNotificationsFragment() {
-        return settingsFragment;
+        return (NotificationsFragment)fragments[3];
     }
 
     public ProfileFragment getProfileFragment() {
-        return userFragment instanceof ProfileFragment ? (ProfileFragment)userFragment : null;
+        return fragments[4] instanceof ProfileFragment ? (ProfileFragment)fragments[4] : null;
     }
 
 }

@@ -29,9 +29,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** One conversation: its pages, sending, live messages, post cards, links and copying. */
@@ -132,13 +136,17 @@ public class ChatConversationTest extends AppTest {
         assertEquals("Oldest", row(chat, 20, R.id.chat_message_text_view).getText().toString());
     }
 
+    static String post(String song) {
+        return "{\"success\":true,\"result\":{\"creator\":{\"user_id\":3,\"username\":\"ann3\",\"name\":\"Ann\",\"surname\":\"Lee\"},"
+                + "\"track\":{\"track_id\":\"t1\",\"name\":\"" + song + "\",\"album\":\"Album\",\"artist\":\"Band\",\"listen_time\":\"null\",\"artwork_url\":\"\","
+                + "\"preview_url\":\"\",\"youtube_url\":\"\",\"likes_count\":1,\"liked_by_viewer\":false,\"comments_count\":0,"
+                + "\"num_of_users_who_listened_preview\":0}}}";
+    }
+
     @Test
     public void sharedPostShowsAsACardThatOpensThePost() {
         FakeServer.reply("/chat/conversation", page(true, message(3, 7, "vibes_post_id:42", 1700000100)));
-        FakeServer.reply("/post/42", "{\"success\":true,\"result\":{\"creator\":{\"user_id\":3,\"username\":\"ann3\",\"name\":\"Ann\",\"surname\":\"Lee\"},"
-                + "\"track\":{\"track_id\":\"t1\",\"name\":\"Song\",\"album\":\"Album\",\"artist\":\"Band\",\"listen_time\":\"null\",\"artwork_url\":\"\","
-                + "\"preview_url\":\"\",\"youtube_url\":\"\",\"likes_count\":1,\"liked_by_viewer\":false,\"comments_count\":0,"
-                + "\"num_of_users_who_listened_preview\":0}}}");
+        FakeServer.reply("/post/42", post("Song"));
         ChatConversationActivity chat = open();
 
         TextView title = row(chat, 0, R.id.chat_message_post_title_text_view);
@@ -151,6 +159,64 @@ public class ChatConversationTest extends AppTest {
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         Track2 track = next.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         assertEquals(42, track.getPostId());
+    }
+
+    @Test
+    public void theMarkerAmongOtherWordsIsPlainText() {
+        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "Not vibes_post_id:42 at all", 1700000100)));
+        ChatConversationActivity chat = open();
+        assertEquals("Not vibes_post_id:42 at all", row(chat, 0, R.id.chat_message_text_view).getText().toString());
+    }
+
+    /** A row rebound to another message, as scrolling rebinds it. */
+    private static RecyclerView.ViewHolder rebind(ChatConversationActivity chat, int from, int to) {
+        RecyclerView.ViewHolder holder = list(chat).findViewHolderForAdapterPosition(from);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list(chat).getAdapter()).bindViewHolder(holder, to);
+        return holder;
+    }
+
+    @Test
+    public void aRowReusedForADeletedPostOpensNothing() {
+        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "vibes_post_id:43", 1700000100), message(3, 7, "vibes_post_id:42", 1700000000)));
+        FakeServer.reply("/post/42", post("Song"));
+        ChatConversationActivity chat = open();
+        row(chat, 1, R.id.chat_message_post_title_text_view);
+        idle();
+
+        RecyclerView.ViewHolder holder = rebind(chat, 1, 0);
+        idle();
+        assertEquals(chat.getString(R.string.post_doesnt_exist), text(holder.itemView, R.id.chat_message_post_title_text_view));
+        holder.itemView.performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aLateAnswerForTheRowsEarlierPostIsDropped() {
+        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "vibes_post_id:43", 1700000100), message(3, 7, "vibes_post_id:42", 1700000000)));
+        FakeServer.reply("/post/42", post("Song"));
+        FakeServer.reply("/post/43", post("Other"));
+        ChatConversationActivity chat = open();
+        row(chat, 0, R.id.chat_message_post_title_text_view);
+        List<Runnable> late = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(late::add);
+        rebind(chat, 0, 0);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+
+        RecyclerView.ViewHolder holder = rebind(chat, 0, 1);
+        idle();
+        late.forEach(Runnable::run);
+        idle();
+        assertEquals("Song", text(holder.itemView, R.id.chat_message_post_title_text_view));
+        holder.itemView.performClick();
+        assertEquals(42, nextStarted().<Track2>getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK").getPostId());
+    }
+
+    @Test
+    public void aLinkWithoutSchemeOpensOnTheWeb() {
+        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "See www.music.example/x", 1700000100)));
+        TextView text = row(open(), 0, R.id.chat_message_text_view);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        assertEquals("http://www.music.example/x", nextStarted().getData().toString());
     }
 
     @Test

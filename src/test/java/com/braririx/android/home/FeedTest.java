@@ -41,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,7 +228,7 @@ public class FeedTest extends HomeAppTest {
         assertEquals("true", request.params.get("must_like"));
         assertEquals("3 likes", shownText(post, R.id.home_feed_item_num_likes));
         assertEquals(R.drawable.ic_like, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertTrue(like.isClickable());
+        assertTrue(like.isEnabled());
 
         // Unliking with no answer from the server still flips back and frees the button.
         FakeServer.reply("/like/1", null);
@@ -235,7 +237,7 @@ public class FeedTest extends HomeAppTest {
         assertEquals("false", FakeServer.last("/like/1").params.get("must_like"));
         assertEquals("2 likes", shownText(post, R.id.home_feed_item_num_likes));
         assertEquals(R.drawable.ic_like_outline, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertTrue(like.isClickable());
+        assertTrue(like.isEnabled());
     }
 
     /** Records the artwork handed to the darkening; draws nothing (Robolectric's legacy canvas would not). */
@@ -288,6 +290,36 @@ public class FeedTest extends HomeAppTest {
         assertEquals(View.GONE, dots.getVisibility());
         pages.bindViewHolder(holder, 1);
         assertEquals(View.VISIBLE, dots.getVisibility());
+    }
+
+    @Test
+    public void aReusedPageDropsThePreviousOwnersPicture() throws Exception {
+        replyFeed(1, group(7, "Ann", track(1, "A")), group(8, "Bo", track(2, "B")));
+        RecyclerView feed = feedList(startHome());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> pages = (RecyclerView.Adapter<RecyclerView.ViewHolder>) feed.getAdapter();
+        RecyclerView.ViewHolder holder = pages.createViewHolder(feed, 1);
+        ImageView picture = holder.itemView.findViewById(R.id.home_feed_item_profile_pic);
+        pages.bindViewHolder(holder, 0);
+        picture.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)); // Ann's, once loaded
+
+        pages.bindViewHolder(holder, 1);
+        assertEquals(R.drawable.default_profile_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLateArtworkOfThePostARowShowedBeforeChangesNothing() throws Exception {
+        File late = new File(app.getCacheDir(), "late.png");
+        replyFeed(1, group(7, "Ann", track(1, "A"), track(2, "B").replace(artworkPath, late.getPath())));
+        View post = postOf(startHome(), 0);
+        Files.copy(new File(artworkPath).toPath(), late.toPath());
+        RecyclerView posts = (RecyclerView) post.getParent();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(posts, 0);
+
+        adapter.bindViewHolder(row, 1); // its artwork is still loading when the row is reused
+        adapter.bindViewHolder(row, 0);
+        waitFor(() -> "Song 2".equals(shownText(row.itemView, R.id.home_feed_item_track_title)), 100);
+        assertEquals("Song 1", shownText(row.itemView, R.id.home_feed_item_track_title));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.kennyc.view.MultiStateView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** HomeActivity: the tabs, their re-selection, the badges, the broadcasts and the track handed back to share. */
@@ -108,6 +109,21 @@ public class HomeTest extends HomeAppTest {
         clickTab(home, R.id.action_explore);
         waitFor(() -> false, 10);
 
+        home.findViewById(R.id.action_explore).performClick();
+        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedHomeReachesThePagesItShows() throws Exception {
+        FakeServer.reply("/user/5/explore", "{\"success\":true,\"posts\":[" + group(7, "Ann", track(1, "Artist A")) + "]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        waitFor(() -> false, 10);
+
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.braririx.android.ACTION_UPDATE_FEED"));
+        idle();
+        assertNotNull(nav(home).getBadge(R.id.action_feed));
+        clickTab(home, R.id.action_explore);
+        waitFor(() -> false, 10);
         home.findViewById(R.id.action_explore).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -176,4 +176,22 @@ public class ProfileListsTest extends AppTest {
         MultiStateView state = screen.findViewById(R.id.hidden_posts_list_multi_state_view);
         assertEquals(View.VISIBLE, state.getView(MultiStateView.ViewState.EMPTY).getVisibility());
     }
+
+    @Test
+    public void aSecondMenuOnAHiddenPostAlreadySharedDoesNothing() {
+        String posts = "{\"success\":true,\"pages\":1,\"result\":[{\"track_id\":\"t9\",\"name\":\"Song9\",\"artist\":\"Band\","
+                + "\"album\":\"Al\",\"artwork_url\":\"\"}]}";
+        FakeServer.reply("/user/1/hidden-posts", posts);
+        FakeServer.reply("/delete-post/0", "{\"success\":true}");
+        RecyclerView list = start(HiddenPostsActivity.class).findViewById(R.id.hidden_posts_list_recycler_view);
+        View more = list.getChildAt(0).findViewById(R.id.hidden_posts_more_image);
+        more.performClick();
+        choose(app, app.getString(R.string.enable_sharing));
+        more.performClick();
+        choose(app, app.getString(R.string.enable_sharing));
+        idle();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, FakeServer.requests().stream().filter(r -> r.url.endsWith("/delete-post/0")).count());
+    }
 }
