@@ -72,7 +72,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
         this.artists.addAll(newArtists);
 
-        notifyItemInserted(positionStart);
+        notifyItemRangeInserted(positionStart, newArtists.size());
     }
 
     public void clearArtists() {
@@ -89,13 +89,13 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
         Glide
                 .with(listener)
-                .clear(holder.backgroundImage);
+                .clear(holder.imageTarget);
 
         RequestBuilder<Bitmap> requestBuilder = Glide
                 .with(listener)
                 .asBitmap();
         requestBuilder.load(artist.getArtistName());
-        requestBuilder.into(new SimpleTarget<Bitmap>() {
+        holder.imageTarget = requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // set background image
@@ -127,6 +127,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 if (TextUtils.isEmpty(genres)) {
                     holder.genresText.setVisibility(View.GONE);
                 } else {
+                    holder.genresText.setVisibility(View.VISIBLE);
                     // "rock, indie pop" becomes "rock • indie pop" before capitalizeWords runs.
                     holder.genresText.setText(StringUtils.capitalizeWords(artist.getAlbumName().replace(", ", " • ")));
                     holder.genresText.setTextColor(subtitleColor);
@@ -160,6 +161,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         final TextView titleText;
         final TextView genresText;
         final MaterialButton viewButton;
+        SimpleTarget<Bitmap> imageTarget;
 
         public ExploreArtistViewHolder(View itemView) {
             super(itemView);

@@ -2,6 +2,7 @@ package com.braririx.android.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -88,7 +89,8 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             }
             RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
             requestBuilder.load(imageUrl);
-            requestBuilder.into(new ArtistImageTarget(this, holder));
+            Glide.with(holder.itemView.getContext()).clear(holder.imageTarget);
+            holder.imageTarget = requestBuilder.into(new ArtistImageTarget(this, holder));
 
         });
 
@@ -107,6 +109,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         if (TextUtils.isEmpty(album.getArtworkUrl())) {
             holder.locationTextView.setVisibility(View.GONE);
         } else {
+            holder.locationTextView.setVisibility(View.VISIBLE);
             String text = album.getArtworkUrl();
             if (album.getReleaseTimeMillis() != 0) {
                 // The date is formatted in the device's default locale.
@@ -117,11 +120,15 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             holder.locationTextView.setText(text);
             holder.locationTextView.setTextColor(Color.WHITE);
             // Builds an implicit intent from getRating and getDuration. If no installed app
-            // handles it, startActivity throws ActivityNotFoundException.
+            // handles it, an error toast is shown.
             holder.locationTextView.setOnClickListener(v -> {
                 Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + album.getRating() + StringDecoder.decode(-480077583145L) + album.getDuration());
                 Intent mapIntent = new Intent(StringDecoder.decode(-488667517737L), location);
-                v.getContext().startActivity(mapIntent);
+                try {
+                    v.getContext().startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(v.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                }
             });
         }
 
@@ -212,7 +219,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
 
         events.addAll(eventsToAdd);
 
-        notifyItemInserted(startIndex);
+        notifyItemRangeInserted(startIndex, eventsToAdd.size());
 
     }
 
@@ -231,6 +238,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         final TextView locationTextView;
         final MaterialButton shareButton;
         final RecyclerView usersInCommonRecyclerView;
+        ArtistImageTarget imageTarget;
 
         public EventViewHolder(View itemView) {
 

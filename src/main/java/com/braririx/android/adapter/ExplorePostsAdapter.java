@@ -87,10 +87,11 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         // loading state.
         holder.trackArtworkView.setImageBitmap(null);
 
+        Glide.with(activity).clear(holder.artworkTarget);
         RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
         glideLoader.load(track.getArtworkUrl());
         // The row keeps showing loading until the artwork is drawn or has failed to load.
-        glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Draw artwork
@@ -141,7 +142,7 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
 
         posts.addAll(postsToAdd);
 
-        notifyItemInserted(startIndex);
+        notifyItemRangeInserted(startIndex, postsToAdd.size());
 
     }
 
@@ -163,6 +164,7 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         final TextView trackNameTextView;
         final TextView trackArtistTextView;
         final TextView trackPlaysTextView;
+        SimpleTarget<Bitmap> artworkTarget;
 
         public PostViewHolder(View itemView) {
 

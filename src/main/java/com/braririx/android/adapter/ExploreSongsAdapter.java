@@ -82,7 +82,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
 
         songs.addAll(songsToAdd);
 
-        notifyItemInserted(startIndex);
+        notifyItemRangeInserted(startIndex, songsToAdd.size());
 
     }
 
@@ -96,7 +96,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
 
         final Track2 track = songs.get(position);
 
-        Glide.with(activity).clear(holder.backgroundImageView);
+        Glide.with(activity).clear(holder.artworkTarget);
         holder.backgroundImageView.setImageBitmap(null);
         // Text, colors and listeners are all set inside the load callback, with a blank picture
         // when the artwork fails. Until it runs, a recycled row keeps the previous track's values
@@ -105,7 +105,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
 
         RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
         glideLoader.load(track.getArtworkUrl());
-        glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
@@ -214,6 +214,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
         final MaterialButton shareButton;
         final ImageView previewImageView;
         final MaterialButton playButton;
+        SimpleTarget<Bitmap> artworkTarget;
 
         public SongViewHolder(View itemView) {
 

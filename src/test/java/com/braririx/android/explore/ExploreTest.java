@@ -3,13 +3,17 @@ package com.braririx.android.explore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +49,8 @@ public class ExploreTest extends AppTest {
 
     static final String EXTRA = "com.braririx.android.data.bundle.";
     static final String MISSING = "/missing/picture.png";
-    /** A red picture that Glide can load. */
-    static String art;
+    /** A red picture that Glide can load, and a copy of it under another name. */
+    static String art, art2;
 
     private HomeActivity home;
 
@@ -59,6 +63,8 @@ public class ExploreTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         art = file.getPath();
+        art2 = new File(app.getCacheDir(), "art2.png").getPath();
+        java.nio.file.Files.copy(file.toPath(), new File(art2).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         signIn(5, "sam");
     }
 
@@ -116,6 +122,22 @@ public class ExploreTest extends AppTest {
         return row instanceof MultiStateView ? (MultiStateView) row : null;
     }
 
+    /**
+     * As a fast scroll does: binds a new row to the second item, and while its artwork loads binds
+     * it to the first item, whose artwork the list already shows; waits until another row bound to
+     * the second item has its artwork.
+     */
+    @SuppressWarnings("unchecked")
+    private View rebound(int listId) throws InterruptedException {
+        RecyclerView list = home.findViewById(listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0), other = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(other, 1);
+        adapter.bindViewHolder(row, 0);
+        waitFor(() -> shows((MultiStateView) other.itemView, MultiStateView.ViewState.CONTENT));
+        return row.itemView;
+    }
 
     private int requests(String what) {
         int count = 0;
@@ -193,6 +215,41 @@ public class ExploreTest extends AppTest {
     }
 
     @Test
+    public void aRecycledPostRowKeepsItsOwnArtwork() throws Exception {
+        FakeServer.reply("/user/5/explore", explore(post(7, "Ann", art) + "," + post(8, "Bob", art2), "", "", ""));
+        openExplore();
+        View first = firstRow(R.id.explore_posts_recycler_view);
+        View row = rebound(R.id.explore_posts_recycler_view);
+        assertSame(artwork(first), artwork(row));
+    }
+
+    private static Object artwork(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.item_explore_posts_track_artwork_image_view)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void everyPageTellsItsListHowManyRowsItAdded() throws Exception {
+        FakeServer.reply("/user/5/explore", explore(post(7, "Ann", art) + "," + post(8, "Bob", art),
+                song("Band", art, "") + "," + song("Solo", art, "").replace("s1", "s2"),
+                ARTIST + "," + ARTIST.replace("a1", "a2"), EVENT + "," + EVENT.replace("\"event_id\":4", "\"event_id\":6")));
+        openExplore();
+        int[] lists = {R.id.explore_posts_recycler_view, R.id.explore_songs_recycler_view, R.id.explore_artists_recycler_view, R.id.explore_events_recycler_view};
+        int[] layouts = {R.id.explore_posts_swipe_refresh_layout, R.id.explore_songs_swipe_refresh_layout, R.id.explore_artists_swipe_refresh_layout, R.id.explore_events_swipe_refresh_layout};
+        for (int i = 0; i < lists.length; i++) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) home.findViewById(lists[i])).getAdapter();
+            int[] rows = {0};
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override public void onChanged() { rows[0] = 0; }
+                @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            });
+            pullToRefresh(home.findViewById(layouts[i]));
+            idle();
+            assertEquals(2, adapter.getItemCount());
+            assertEquals(2, rows[0]);
+        }
+    }
+
+    @Test
     public void withoutAnAnswerEveryPageIsEmpty() {
         openExplore();
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.explore_posts_recycler_view)).getAdapter().getItemCount());
@@ -224,6 +281,16 @@ public class ExploreTest extends AppTest {
         row.findViewById(R.id.item_explore_track_share_material_button).performClick();
         idle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("share_post_dialog_fragment").isAdded());
+    }
+
+    @Test
+    public void aRecycledSongRowKeepsItsOwnSong() throws Exception {
+        FakeServer.reply("/user/5/explore", explore("", song("Band", art, "") + "," + song("Solo", art2, "").replace("s1", "s2").replace("Tune", "Other"), "", ""));
+        openExplore();
+        firstRow(R.id.explore_songs_recycler_view);
+        View row = rebound(R.id.explore_songs_recycler_view);
+        assertEquals("Tune", text(row, R.id.item_explore_track_title_text_view));
+        assertEquals("Band", text(row, R.id.item_explore_track_artist_text_view));
     }
 
     @Test
@@ -274,6 +341,38 @@ public class ExploreTest extends AppTest {
         Intent artist = nextStarted();
         assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals("a1", artist.getStringExtra(EXTRA + "EXTRA_ARTIST_ID"));
+    }
+
+    @Test
+    public void aRecycledArtistRowKeepsItsOwnArtistAndGenres() throws Exception {
+        FakeServer.reply("/user/5/explore", explore("", "", ARTIST.replace(MISSING, art)
+                + "," + ARTIST.replace("a1", "a2").replace("Band", "Solo").replace(MISSING, art2).replace("rock, indie pop", ""), ""));
+        openExplore();
+        firstRow(R.id.explore_artists_recycler_view);
+        View row = rebound(R.id.explore_artists_recycler_view);
+        assertEquals("Band", text(row, R.id.item_explore_artist_title_text_view));
+
+        // Both pictures are loaded now: the row shows the artist without genres, then the first.
+        row = rebound(R.id.explore_artists_recycler_view);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_explore_artist_genres_text_view).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledEventRowShowsItsPlaceAndWithoutAMapAppATapShowsAnError() throws Exception {
+        FakeServer.reply("/user/5/explore", explore("", "", "", EVENT + "," + EVENT.replace("\"event_id\":4", "\"event_id\":6").replace("Hall", "")));
+        openExplore();
+        RecyclerView list = home.findViewById(R.id.explore_events_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        TextView place = row.itemView.findViewById(R.id.item_explore_events_location_text_view);
+        assertEquals(View.VISIBLE, place.getVisibility());
+
+        shadowOf(app).checkActivities(true);
+        place.performClick();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
