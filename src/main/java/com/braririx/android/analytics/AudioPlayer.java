@@ -42,7 +42,7 @@ public class AudioPlayer {
 
     public void pause() {
         paused = true;
-        if (player != null) {
+        if (!released && player != null) {
             player.pause();
         }
     }

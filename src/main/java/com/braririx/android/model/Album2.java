@@ -96,6 +96,11 @@ public class Album2 {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public static class AlbumBuilder {
 
         int id;

@@ -1,6 +1,7 @@
 package com.braririx.android.model;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A track with an id, title, artist and album, plus optional credits and songs.
@@ -82,5 +83,10 @@ public class Track {
                 return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 }

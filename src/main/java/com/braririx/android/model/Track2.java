@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class Track2 implements Parcelable {
     public int postId;
     public String trackId;
@@ -140,6 +142,11 @@ public class Track2 implements Parcelable {
             return ((Track2) obj).getTrackId().equals(getTrackId());
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getTrackId());
     }
 
     public int getLikes() {

@@ -130,6 +130,10 @@ public class ChatConversationTest extends AppTest {
         assertEquals("1700000081", FakeServer.last("/chat/conversation").params.get("oldest_msg_time"));
         assertEquals(21, list(chat).getAdapter().getItemCount());
         assertEquals("Oldest", row(chat, 20, R.id.chat_message_text_view).getText().toString());
+
+        list(chat).scrollToPosition(20);
+        runFor(100);
+        assertEquals("the last page ends the paging", 2, FakeServer.requests().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.data.service.FirebaseNotificationService;
 import com.braririx.android.model.ChatMessage;
 import com.braririx.android.testing.AppTest;
@@ -179,5 +180,13 @@ public class PushMessagesTest extends AppTest {
         service.onNewToken("token-abc");
 
         assertEquals("token-abc", FakeServer.last("/user/7/firebase/new-token").params.get("firebase_token"));
+    }
+
+    @Test
+    public void aNewTokenWithoutAUserIsNotSent() {
+        PrefsStore.getInstance().putString2(app, "user_id", "null");
+        service.onNewToken("token-abc");
+
+        assertTrue(FakeServer.requests().isEmpty());
     }
 }

@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.braririx.android.R;
 import com.braririx.android.analytics.AudioPlayer;
+import com.braririx.android.model.Album2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.testing.AppTest;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The Explore tab of the home screen and its four pages, each loaded through ExploreTask. */
@@ -203,6 +208,24 @@ public class ExploreTest extends AppTest {
     }
 
     @Test
+    public void aPromoEventWithoutATimeLeavesThePagesEmpty() {
+        FakeServer.reply("/user/5/explore", "{\"success\":true,\"events\":[" + EVENT + "],\"promo_events\":[{\"event_id\":1,"
+                + "\"event_name\":\"P\",\"local_name\":\"L\",\"event_time\":\"\",\"event_coupon_code\":\"C\",\"event_latitude\":\"1\","
+                + "\"event_longitude\":\"2\",\"event_image_url\":\"\"}]}");
+        openExplore();
+        assertTrue(shows(home.findViewById(R.id.explore_events_multi_state_view), MultiStateView.ViewState.EMPTY));
+    }
+
+    @Test
+    public void theSameSongArtistOrEventCountsOnceInASet() {
+        Set<Object> set = new HashSet<>(Arrays.asList(
+                new Track2.Builder().setTrackId("s1").build(), new Track2.Builder().setTrackId("s1").build(),
+                new Track("a1", "Band", null, null), new Track("a1", "Band", null, null),
+                new Album2.AlbumBuilder().withId(4).build(), new Album2.AlbumBuilder().withId(4).build()));
+        assertEquals(3, set.size());
+    }
+
+    @Test
     public void songsOpenTheArtistSearchThePlayerAndTheSharing() throws Exception {
         FakeServer.reply("/user/5/explore", explore("", song("Band", art, "http://p.example/1.mp3"), "", ""));
         openExplore();
@@ -239,6 +262,7 @@ public class ExploreTest extends AppTest {
 
     @Test
     public void songPreviewPlaysPausesAndStopsWhenClosed() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://p.example/1.mp3"), new ShadowMediaPlayer.MediaInfo(30500, 0));
         FakeServer.reply("/user/5/explore", explore("", song("Band", art, "http://p.example/1.mp3"), "", ""));
         openExplore();
@@ -261,6 +285,7 @@ public class ExploreTest extends AppTest {
         dialog.dismiss();
         idle();
         assertFalse(AudioPlayer.getInstance().isPlaying());
+        AudioPlayer.getInstance().pause();
     }
 
     @Test

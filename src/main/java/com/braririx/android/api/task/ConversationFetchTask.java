@@ -55,7 +55,7 @@ public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
             JSONObject owner = json.optJSONObject("user");
             JSONArray messages = json.getJSONArray("result");
 
-            conversation.setHasMore(json.getBoolean("end_paginating"));
+            conversation.setHasMore(!json.getBoolean("end_paginating"));
             if (owner != null)
                 conversation.setOwner(new User(
                     owner.getInt("user_id"),

@@ -117,8 +117,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         JSONObject  jsonUser  = recommended_users.getJSONObject(i);
                         // optString gives "" for a missing key, so users without both coordinates
                         // are dropped by the check below. A coordinate that is present but not
-                        // numeric throws NumberFormatException, which the JSONException handler
-                        // does not catch.
+                        // numeric throws NumberFormatException, handled like a JSONException.
                         String      latitude  = jsonUser.optString("latitude");
                         String      longitude = jsonUser.optString("longitude");
                         int         userId    = jsonUser.getInt("user_id");
@@ -259,8 +258,8 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         String     venueName = jsonVenue.getString("event_name");
                         String     venueAddress = jsonVenue.getString("local_name");
                         // event_time and both coordinates arrive as strings and are parsed here. A
-                        // non-numeric value throws NumberFormatException outside the JSONException
-                        // handler.
+                        // non-numeric value throws NumberFormatException, handled like a
+                        // JSONException.
                         int        venueTime = Integer.parseInt(jsonVenue.getString("event_time"));
                         String     venueCity = jsonVenue.getString("event_coupon_code");
                         double     venueLatitude = Double.parseDouble(jsonVenue.getString("event_latitude"));
@@ -292,7 +291,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             result.put("artists", artists);
             result.put("events", events);
             result.put("promo_events", promoEvents);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return result;

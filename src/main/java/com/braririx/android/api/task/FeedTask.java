@@ -43,7 +43,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
         if (TextUtils.isEmpty(userIdStr) || userIdStr.equals("null")) {
             userId = 0;
             cancel(true);
-            callback.onResult(null);
+            if (callback != null) callback.onResult(null);
         } else {
             userId = Integer.parseInt(userIdStr);
         }

@@ -241,7 +241,7 @@ public class ChatConversationActivity extends BaseActivity {
                 // Any failed fetch closes the whole chat, including a failed later page.
                 finish();
             } else {
-                if (result.isHasMore()) {
+                if (!result.isHasMore()) {
                     paginator.setLoading(true);
                 }
                 // The content state and header are shown only once a result carries an owner.
