@@ -90,7 +90,9 @@ public class FeedPeopleDialogs {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(new ExplorePeopleAdapter(activity, users, user -> {
                 dismiss();
-                userSelectedCallback.onResult(user);
+                // A sheet re-created by the system has no callbacks; the tap then only closes it.
+                if (userSelectedCallback != null)
+                    userSelectedCallback.onResult(user);
             }));
         }
 

@@ -37,6 +37,8 @@ public class NotificationsFragment extends BaseFragment {
         // numeric text, since Integer.parseInt throws NumberFormatException on anything else.
         String user_id = PrefsStore.getInstance().getString2(getContext(), "user_id");
         if (TextUtils.isEmpty(user_id)) {
+            scrollListener.setLoading(false);
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -55,8 +57,8 @@ public class NotificationsFragment extends BaseFragment {
 
             adapter.addItems(notificationQueue);
 
-            // The empty or content state follows the size of this response alone.
-            if (notificationQueue.size() == 0) {
+            // An empty page 1 shows the empty state; a later empty page leaves the list shown.
+            if (page == 1 && notificationQueue.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

@@ -94,6 +94,23 @@ public class NotificationsTabTest extends AppTest {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsTheListShown() {
+        String[] entries = new String[20];
+        for (int i = 0; i < 20; i++) {
+            entries[i] = entry("follow", 10 + i, 0);
+        }
+        FakeServer.reply("/user/7/notifications", page(2, entries));
+        HomeActivity home = openNotificationsTab();
+        FakeServer.reply("/user/7/notifications", page(2));
+
+        row(home, 19);
+
+        assertEquals("2", FakeServer.last("/user/7/notifications").params.get("page"));
+        MultiStateView states = home.findViewById(R.id.home_notifications_multi_state_view);
+        assertEquals(View.VISIBLE, states.getView(MultiStateView.ViewState.CONTENT).getVisibility());
+    }
+
+    @Test
     public void withoutAnAnswerTheTabIsEmpty() {
         HomeActivity home = openNotificationsTab();
 

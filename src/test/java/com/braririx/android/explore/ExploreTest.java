@@ -203,6 +203,22 @@ public class ExploreTest extends AppTest {
     }
 
     @Test
+    public void anEmptyLaterAnswerKeepsTheSongsAndArtistsShown() {
+        String songs = song("Band", art, "") + "," + song("Band", art, "").replace("s1", "s2");
+        FakeServer.reply("/user/5/explore", explore("", songs, ARTIST + "," + ARTIST.replace("a1", "a2"), ""));
+        openExplore();
+        FakeServer.reply("/user/5/explore", explore("", "", "", ""));
+        int asked = requests("tracks") + requests("artists");
+
+        ((RecyclerView) home.findViewById(R.id.explore_songs_recycler_view)).scrollBy(0, 40);
+        ((RecyclerView) home.findViewById(R.id.explore_artists_recycler_view)).scrollBy(0, 40);
+        idle();
+        assertEquals(asked + 2, requests("tracks") + requests("artists"));
+        assertTrue(shows(home.findViewById(R.id.explore_songs_multi_state_view), MultiStateView.ViewState.CONTENT));
+        assertTrue(shows(home.findViewById(R.id.explore_artists_multi_state_view), MultiStateView.ViewState.CONTENT));
+    }
+
+    @Test
     public void songsOpenTheArtistSearchThePlayerAndTheSharing() throws Exception {
         FakeServer.reply("/user/5/explore", explore("", song("Band", art, "http://p.example/1.mp3"), "", ""));
         openExplore();

@@ -37,6 +37,8 @@ import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.TimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -163,6 +165,23 @@ public class FeedTest extends HomeAppTest {
         runFor(2000);
         assertFalse(sheet.isAdded());
         assertEquals(1, ((LinearLayoutManager) feedList(home).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+    }
+
+    @Test
+    public void jumpSheetRecreatedByARotationClosesOnAPick() throws Exception {
+        replyFeed(1, group(7, "Ann", track(1, "A")), group(8, "Bo", track(2, "B")));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> false, 10);
+        controller.get().findViewById(R.id.action_feed).performClick();
+        idle();
+
+        controller.recreate();
+        waitFor(() -> false, 10);
+        DialogFragment sheet = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("feed_people_dialog_fragment");
+        RecyclerView people = sheet.getDialog().findViewById(R.id.feed_people_list_recycler_view);
+        people.getChildAt(1).performClick();
+        runFor(2000);
+        assertFalse(sheet.isAdded());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +138,31 @@ public class PostScreenTest extends PostJobTest {
         post.findViewById(R.id.post_like_card_view).performClick();
         assertEquals("3", text(post, R.id.post_likes_count_text_view));
         assertEquals("false", FakeServer.last("/like/5").params.get("must_like"));
+    }
+
+    /** The colour at the centre of the like button, as drawn now. */
+    private static int likeColor(PostActivity post) {
+        View like = post.findViewById(R.id.post_like_morph_view);
+        Bitmap shown = Bitmap.createBitmap(like.getWidth(), like.getHeight(), Bitmap.Config.ARGB_8888);
+        like.draw(new Canvas(shown));
+        return shown.getPixel(like.getWidth() / 2, like.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRefreshShowsAPostNotLikedAsNotLikedAfterALike() {
+        signIn(7, "ann");
+        FakeServer.reply("/post/5", post(3, 0, ""));
+        PostActivity post = start(PostActivity.class, fromFeed(app, 3, 0));
+        idle();
+        post.findViewById(R.id.post_like_card_view).performClick();
+        likeColor(post);
+        runFor(1000);
+        assertEquals(0xFFD81B60, likeColor(post));
+
+        pullToRefresh((SwipeRefreshLayout) post.findViewById(R.id.post_swipe_refresh_layout));
+        idle();
+        assertEquals(0xFF9E9E9E, likeColor(post));
     }
 
     @Test

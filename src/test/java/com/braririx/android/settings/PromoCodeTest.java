@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.braririx.android.R;
@@ -61,6 +64,17 @@ public class PromoCodeTest extends AppTest {
         assertEquals(app.getString(R.string.google_maps_not_installed), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.promo_code_dismiss_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theBackgroundStopsBlendingOnceItLeavesTheWindow() {
+        PromoCodeActivity screen = start(PromoCodeActivity.class);
+        View background = screen.findViewById(R.id.promo_code_gradient_bg_view);
+        ((ViewGroup) background.getParent()).removeView(background);
+        int color = ((ColorDrawable) background.getBackground()).getColor();
+
+        runFor(5000);
+        assertEquals(color, ((ColorDrawable) background.getBackground()).getColor());
     }
 
     @Test

@@ -59,8 +59,10 @@ public class LookingForLocationView extends LinearLayout {
                                             @Override public void onAnimationCancel(Animator animation) { }
                                             @Override public void onAnimationEnd(Animator animation) {
                                                 // Reposted only after the fade-in ends, so there is
-                                                // at most one pending step.
-                                                handler.postDelayed(cycleRunnable, 900);
+                                                // at most one pending step, and only while the view
+                                                // is shown in a window.
+                                                if (isAttachedToWindow() && getVisibility() == VISIBLE)
+                                                    handler.postDelayed(cycleRunnable, 900);
                                             }
                                         })
                                         .start();

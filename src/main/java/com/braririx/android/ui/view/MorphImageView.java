@@ -16,6 +16,8 @@ public class MorphImageView extends AppCompatImageView {
 
     private AnimatedVectorDrawableCompat startDrawable;
     private AnimatedVectorDrawableCompat endDrawable;
+    private int startResId;
+    private int endResId;
 
     public MorphImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,8 +37,6 @@ public class MorphImageView extends AppCompatImageView {
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                     attrs, StyleableAttrs.MorphImageView, 0, 0);
 
-        int endResId;
-        int startResId;
         try {
             // Index 0 holds the end drawable and index 1 the start drawable, in the StyleableAttrs
             // order. -1 means the attribute is missing.
@@ -68,9 +68,10 @@ public class MorphImageView extends AppCompatImageView {
             }
         }
         else {
-            // Without animation, the end drawable is shown unstarted, with no animation running.
+            // Without animation, the end drawable is shown unstarted, with no animation running. It
+            // is loaded again, since one already played shows its last frame.
             if (endDrawable != null) {
-                endDrawable.mutate();
+                endDrawable = AnimatedVectorDrawableCompat.create(getContext(), endResId);
                 setImageDrawable(endDrawable);
             }
         }
@@ -85,8 +86,9 @@ public class MorphImageView extends AppCompatImageView {
         }
         else {
             // Without animation, the start drawable is shown unstarted, with no animation running.
+            // It is loaded again, since one already played shows its last frame.
             if (startDrawable != null) {
-                startDrawable.mutate();
+                startDrawable = AnimatedVectorDrawableCompat.create(getContext(), startResId);
                 setImageDrawable(startDrawable);
             }
         }

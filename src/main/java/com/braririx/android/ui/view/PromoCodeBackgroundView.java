@@ -20,6 +20,7 @@ public class PromoCodeBackgroundView extends View {
 
     private final int[] colors;
     private int colorIndex;
+    private final Handler handler = new Handler();
 
     public PromoCodeBackgroundView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -35,9 +36,8 @@ public class PromoCodeBackgroundView extends View {
 
         setBackgroundColor(colors[colorIndex]);
 
-        // Posts to the looper of the constructing thread. Each run reposts itself, so this never
-        // stops.
-        Handler handler = new Handler();
+        // Posts to the looper of the constructing thread. Each run reposts itself until the view
+        // leaves its window.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -59,5 +59,11 @@ public class PromoCodeBackgroundView extends View {
                 handler.postDelayed(this, 2000);
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 }

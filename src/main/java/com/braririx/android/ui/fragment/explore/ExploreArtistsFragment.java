@@ -105,7 +105,9 @@ public class ExploreArtistsFragment extends BaseFragment {
             }
 
             if (artists == null || artists.size() == 0) {
-                multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                if (adapter.getItemCount() == 0) {
+                    multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                }
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 adapter.addArtists(artists);

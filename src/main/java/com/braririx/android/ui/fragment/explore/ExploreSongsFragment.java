@@ -97,9 +97,12 @@ public class ExploreSongsFragment extends BaseFragment {
                 adapter.clear();
             }
 
-            // A null or empty response shows the EMPTY state and adds nothing.
+            // A null or empty response adds nothing; it shows the EMPTY state only when no songs
+            // are held, on the first load or after a reset.
             if (songs == null || songs.size() == 0) {
-                multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                if (adapter.getItemCount() == 0) {
+                    multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                }
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 adapter.addSongs(songs);
