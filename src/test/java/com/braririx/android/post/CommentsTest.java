@@ -18,7 +18,11 @@ import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.PostActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The comments of a post: read page by page, write one, remove one's own. */
 public class CommentsTest extends PostJobTest {
@@ -49,6 +53,26 @@ public class CommentsTest extends PostJobTest {
         assertEquals("Great", row(list, 3, R.id.user_comments_item_description_text_view));
         // The post's count, not the last page's size.
         assertEquals("3 comments", text(post, R.id.post_comments_count_text_view));
+    }
+
+    @Test
+    public void theRefetchedPostListsEachCommentOnce() {
+        signIn(9, "bob");
+        FakeServer.reply("/post/5", post(0, 3, ""));
+        FakeServer.reply("/post/5/comments", comments(2, "1:7:Nice", "2:8:Great"));
+        // As on a device: one task at a time, each result handled before the next task runs.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        PostActivity post = start(PostActivity.class, fromFeed(app, 0, 3));
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            idle();
+        }
+        RecyclerView list = post.findViewById(R.id.post_comments_recycler_view);
+        // Page 1 and page 2 (the server gives the same two comments for each), in order.
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Nice", row(list, 0, R.id.user_comments_item_description_text_view));
+        assertEquals("Nice", row(list, 2, R.id.user_comments_item_description_text_view));
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +96,22 @@ public class PostScreenTest extends PostJobTest {
         assertEquals("get", FakeServer.last("/post/42").method);
         assertEquals(app.getString(R.string.post_doesnt_exist), ShadowToast.getTextOfLatestToast());
         assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void aLinkWithAQueryOrANewIntentGivesThePostId() {
+        signIn(9, "bob");
+        FakeServer.reply("/post/42", post(0, 0, ""));
+        ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tunesite.example/post/42?utm_source=share"))).setup();
+        idle();
+        assertEquals("Song", text(controller.get(), R.id.post_track_title_text_view));
+
+        FakeServer.reply("/post/6", post(0, 0, ""));
+        controller.newIntent(new Intent(app, PostActivity.class).putExtra(EXTRA + "EXTRA_POST_ID", 6));
+        idle();
+        assertEquals("get", FakeServer.last("/post/6").method);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -212,5 +230,30 @@ public class PostScreenTest extends PostJobTest {
         }
         assertEquals("6 comments", text(post, R.id.post_comments_count_text_view));
         assertEquals(plays, FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count());
+    }
+
+    @Test
+    public void aShortVideoLinkFromTheFeedPlaysAndReportsOneListen() {
+        signIn(9, "bob");
+        String link = "https://youtu.be/abc123";
+        FakeServer.reply("/post/5", post(0, 0, link));
+        PostActivity post = start(PostActivity.class, fromFeed(app, 0, 0).putExtra(EXTRA + "EXTRA_TRACK",
+                new Track2.Builder().setPostId(5).setTrackId("t1").setName("Song").setArtist("Band").setYoutubeUrl(link).build()));
+        idle();
+
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle();
+        WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                post.findViewById(R.id.post_youtube_player_view), "legacyTubePlayerView"), "youTubePlayer");
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        List<String> calls = new ArrayList<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            calls.add(String.valueOf(shadowOf(web).getLastLoadedUrl()));
+        }
+        assertTrue(calls.toString(), calls.stream().anyMatch(call -> call.contains("loadVideo('abc123'")));
+        assertEquals(1, FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count());
     }
 }

@@ -13,7 +13,11 @@ import com.braririx.android.ui.activity.LaunchScreenActivity;
 import com.braririx.android.ui.activity.LogoutActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Log out, as the settings screen starts it. */
 public class LogoutTest extends AppTest {
@@ -40,6 +44,14 @@ public class LogoutTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(logout.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = SignInTest.OfflineInstanceId.class)
+    public void thePushTokenIsDeletedOffTheMainThread() throws InterruptedException {
+        SignInTest.OfflineInstanceId.deleted = new CountDownLatch(1);
+        logOut();
+        assertTrue(SignInTest.OfflineInstanceId.deleted.await(5, TimeUnit.SECONDS));
     }
 
     @Test

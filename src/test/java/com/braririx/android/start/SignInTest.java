@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,10 +20,20 @@ import com.braririx.android.ui.activity.HomeActivity;
 import com.braririx.android.ui.activity.IntroductionActivity;
 import com.braririx.android.ui.activity.LoginActivity;
 import com.braririx.android.ui.activity.RegisterActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.kennyc.view.MultiStateView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /** The sign-in screen: its form, the button's loading state, where success leads, its links. */
 public class SignInTest extends AppTest {
@@ -80,6 +92,39 @@ public class SignInTest extends AppTest {
         assertEquals("wrong", ((EditText) login.findViewById(R.id.login_password_edit_text)).getText().toString());
         assertNull(nextStarted());
         assertFalse(login.isFinishing());
+    }
+
+    /** The push SDK as it is off line: no instance id comes, and a delete is refused on the main thread. */
+    @Implements(FirebaseInstanceId.class)
+    public static class OfflineInstanceId {
+        static CountDownLatch deleted = new CountDownLatch(1);
+
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+
+        @Implementation
+        protected void deleteInstanceId() throws IOException {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                throw new IOException("MAIN_THREAD");
+            }
+            deleted.countDown();
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineInstanceId.class)
+    public void noInstanceIdGivesTheButtonBack() {
+        LoginActivity login = typeAndSignIn("ann@mail.example", "password1");
+        // The spinner animates for as long as it shows, so the looper runs a bounded number of tasks.
+        for (int task = 0; task < 20 && loading(login); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        assertFalse(loading(login));
+        assertEquals(login.getString(R.string.generic_login_error), ShadowToast.getTextOfLatestToast());
+        assertNull(FakeServer.last("/login"));
     }
 
     @Test

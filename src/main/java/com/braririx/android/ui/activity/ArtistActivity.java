@@ -167,19 +167,22 @@ public class ArtistActivity extends BaseActivity {
             ArrayList<Track2> tracks = artist.getSongs();
 
             // Check if there are albums
-            if (albums.size() > 0)
+            if (albums.size() > 0) {
                 albumsAdapter.setAlbums(artist.getCredits());
-            else {
-                // Nothing here makes these views visible again, so a section hidden once stays
-                // hidden on later reloads.
+                // Shown again after a load that hid the section.
+                albumsTextView.setVisibility(View.VISIBLE);
+                albumsRecyclerView.setVisibility(View.VISIBLE);
+            } else {
                 albumsTextView.setVisibility(View.GONE);
                 albumsRecyclerView.setVisibility(View.GONE);
             }
 
             // Check if there are tracks
-            if (tracks.size() > 0)
+            if (tracks.size() > 0) {
                 tracksAdapter.addTracks(artist.getSongs());
-            else {
+                tracksRecyclerView.setVisibility(View.VISIBLE);
+                tracksTextView.setVisibility(View.VISIBLE);
+            } else {
                 tracksRecyclerView.setVisibility(View.GONE);
                 tracksTextView.setVisibility(View.GONE);
             }
@@ -203,6 +206,8 @@ public class ArtistActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(genre))
                         genres.add(new Credit(genre, -1.0));
                 genresRecyclerView.setAdapter(new GenreAdapter(genres));
+                genresRecyclerView.setVisibility(View.VISIBLE);
+                genresDivider.setVisibility(View.VISIBLE);
             }
 
             swipeRefreshLayout.setRefreshing(false); // Stop loading

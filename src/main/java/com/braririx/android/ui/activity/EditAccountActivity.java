@@ -172,6 +172,7 @@ public class EditAccountActivity extends BaseActivity {
 
                 final InputStream imageStream = getContentResolver().openInputStream(resultUri);
                 final Bitmap selectedImageBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 if (selectedImageBitmap == null) {
                     Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                     return;
@@ -217,6 +218,7 @@ public class EditAccountActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -48,7 +48,8 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        // The button is swapped for a spinner here. Only the API callback sets it back to CONTENT.
+        // The button is swapped for a spinner here. The API callback, or a failed instance ID
+        // fetch, sets it back to CONTENT.
         buttonStateView.setViewState(MultiStateView.ViewState.LOADING);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
@@ -79,6 +80,9 @@ public class LoginActivity extends BaseActivity {
             });
 
             new ApiRequestTask(builder).execute();
+        }).addOnFailureListener(e -> {
+            buttonStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            Toast.makeText(getApplicationContext(), R.string.generic_login_error, Toast.LENGTH_SHORT).show();
         });
     }
 

@@ -32,11 +32,14 @@ public class LogoutActivity extends BaseActivity {
         SystemBars.setNavigationBarColor2(LogoutActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(LogoutActivity.this, true);
 
-        try {
-            FirebaseInstanceId.getInstance().deleteInstanceId();
-        } catch (IOException exception) {
-            exception.printStackTrace();
-        }
+        // A blocking call, refused on the main thread.
+        new Thread(() -> {
+            try {
+                FirebaseInstanceId.getInstance().deleteInstanceId();
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+        }).start();
 
         new LogoutTask(getApplicationContext(), success -> {
             if (success) {

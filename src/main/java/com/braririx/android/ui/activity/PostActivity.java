@@ -133,8 +133,8 @@ public class PostActivity extends BaseActivity {
 
     /**
      * Runs with the intent's copy, again after the refetch and after each reload. Each run
-     * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments. A
-     * reload (loadVideo false) leaves the video as it plays.
+     * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments. The
+     * refetch and a reload (loadVideo false) leave the video as it plays.
      */
     private void bindPost(Track2 post, User user, boolean loadVideo) {
         currentTrack = post;
@@ -369,12 +369,12 @@ public class PostActivity extends BaseActivity {
 
             // Load YouTube player
             getLifecycle().addObserver(youTubePlayerView);
-            // Takes the text after the first "v=". For "...watch?v=abc123" the id is "abc123".
-            // Trailing parameters such as "&t=5" stay in the id. A URL without "v=" throws
-            // ArrayIndexOutOfBoundsException.
-            String youtubeId = post.getYoutubeUrl().split("v=")[1];
-            // The listener branch runs only on the first bind with a video. Later binds, including
-            // the refetch in handleIntent, take the else branch.
+            // Takes the "v" parameter, or else the last path segment. For "...watch?v=abc123&t=5"
+            // and for "https://youtu.be/abc123" the id is "abc123".
+            Uri youtubeUri = Uri.parse(youtubeUrl);
+            String youtubeId = youtubeUri.getQueryParameter("v") != null ? youtubeUri.getQueryParameter("v") : youtubeUri.getLastPathSegment();
+            // The listener branch runs only on the first bind with a video. Later binds that load a
+            // video, those of a new intent, take the else branch.
             if (!playerInitialized) {
                 playerInitialized = true;
                 youTubePlayerView.addYouTubePlayerListener(new YouTubePlayerListener() {
@@ -527,10 +527,11 @@ public class PostActivity extends BaseActivity {
             commentsAdapter.clearUsers();
         }
 
+        UserListAdapter adapter = commentsAdapter;
         new CommentsFetchTask(this, currentTrack.getPostId(), page, comments -> {
-            // A reply arriving after the activity is destroyed is dropped without touching views
-            // or the pager.
-            if (isDestroyed()) {
+            // A reply arriving after the activity is destroyed, or after a later bind replaced the
+            // adapter and the pager, is dropped without touching views or the pager.
+            if (isDestroyed() || adapter != commentsAdapter) {
                 // Do nothing
             } else {
                 // Activity is alive
@@ -599,17 +600,17 @@ public class PostActivity extends BaseActivity {
             // These two values are not passed via bundles
             multiStateView.setViewState(MultiStateView.ViewState.LOADING);
             // -1 marks an absent extra, so a real post id of -1 cannot be passed this way.
-            int maybePostId = getIntent().getIntExtra("com.braririx.android.data.bundle.EXTRA_POST_ID", -1);
+            int maybePostId = intent.getIntExtra("com.braririx.android.data.bundle.EXTRA_POST_ID", -1);
 
             if (maybePostId == -1) {
                 // No post id extra, read it from the link
-                Uri data = getIntent().getData();
+                Uri data = intent.getData();
                 if (data == null) {
                     Toast.makeText(this, R.string.post_doesnt_exist, Toast.LENGTH_SHORT).show();
                     closeActivity();
                     return;
                 }
-                String dataString = data.toString();
+                String dataString = data.buildUpon().clearQuery().fragment(null).build().toString();
                 String strip;
 
                 // If the link comes from website
@@ -630,8 +631,8 @@ public class PostActivity extends BaseActivity {
                     strip = dataString.replace("app://vibes/post/", "");
                 }
 
-                // Any leftover text besides digits, such as a query string or another host, makes
-                // this throw NumberFormatException.
+                // The query and fragment are dropped first. Any other leftover text besides digits,
+                // such as another host, makes this throw NumberFormatException.
                 maybePostId = Integer.parseInt(strip);
             }
 
@@ -651,14 +652,15 @@ public class PostActivity extends BaseActivity {
 
             // Fetch the post again
             new PostFetchTask(this, trackFromIntent.getPostId(), postPair -> {
-                // The refetch rebinds with server data. If the post is gone, the screen closes
-                // even though the intent's copy was already shown.
+                // The refetch rebinds with server data and leaves the video of the first bind as
+                // it plays. If the post is gone, the screen closes even though the intent's copy
+                // was already shown.
                 if (postPair == null) {
                     Toast.makeText(this, R.string.post_doesnt_exist, Toast.LENGTH_SHORT).show();
                     closeActivity();
                     return;
                 }
-                bindPost(postPair.getSong(), postPair.getUser(), true);
+                bindPost(postPair.getSong(), postPair.getUser(), false);
             }).execute();
         }
 
