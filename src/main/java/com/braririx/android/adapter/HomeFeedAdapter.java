@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,9 +162,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
             final Context ctx = itemView.getContext();
             RequestBuilder<Bitmap> req = com.bumptech.glide.Glide.with(ctx).asBitmap();
             req.load(track.getArtworkUrl());
-            // All text, colours, visibility and listeners are applied inside this callback. They
-            // change only when it runs with a bitmap, and a reused row keeps its previous content
-            // until then. A load for a track the row no longer shows changes nothing.
+            // All text, colours, visibility and listeners are applied inside this callback, with a
+            // blank picture when the artwork fails. They change only when it runs, and a reused row
+            // keeps its previous content until then. A load for a track the row no longer shows
+            // changes nothing.
             itemView.setTag(track);
             req.into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -327,6 +329,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
                             });
                             // Switched to content last, after every view above has been filled.
                             stateView.setViewState(MultiStateView.ViewState.CONTENT);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            onResourceReady(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);
                         }
                     });
         }

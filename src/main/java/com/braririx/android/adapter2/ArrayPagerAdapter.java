@@ -1,13 +1,15 @@
 package com.braririx.android.adapter2;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
- * Keeps the caller's array itself, without copying; its length and order set the pages.
+ * Keeps the caller's array itself, without copying; its length and order set the pages. A page
+ * that the fragment manager restored takes its place in the array once shown.
  */
 public class ArrayPagerAdapter extends FragmentPagerAdapter {
 
@@ -26,6 +28,11 @@ public class ArrayPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return fragments[position] = (Fragment) super.instantiateItem(container, position);
     }
 
 }

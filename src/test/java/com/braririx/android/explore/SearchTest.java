@@ -30,6 +30,7 @@ import com.kennyc.view.MultiStateView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The search screen: one query, three pages of results (songs, artists, people). */
@@ -148,6 +149,14 @@ public class SearchTest extends AppTest {
         runFor(600);
         assertEquals(1, searches());
         assertEquals("Band", text(firstRow(1), R.id.artist_item_name_text_view));
+    }
+
+    @Test
+    public void aRecreatedSearchFillsThePagesItShows() throws Exception {
+        search = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+        type("Band");
+        runFor(500);
+        assertEquals("Tune", text(firstRow(0), R.id.profile_chronological_order_songs_item_title_text_view));
     }
 
     @Test

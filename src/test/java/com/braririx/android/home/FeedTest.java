@@ -106,6 +106,13 @@ public class FeedTest extends HomeAppTest {
     }
 
     @Test
+    public void aPostWhoseArtworkFailsStillShowsItsSong() throws Exception {
+        replyFeed(1, group(7, "Ann", track(1, "Artist A").replace(artworkPath, "/missing.png")));
+        View post = postOf(startHome(), 0);
+        assertEquals("Song 1", shownText(post, R.id.home_feed_item_track_title));
+    }
+
+    @Test
     public void nothingToShowGivesTheIntroCardWhichSearchesPeople() throws Exception {
         HomeActivity home = startHome();
         assertEquals(1, feedList(home).getAdapter().getItemCount());

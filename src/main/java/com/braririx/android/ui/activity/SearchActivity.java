@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braririx.android.R;
@@ -37,10 +36,9 @@ public class SearchActivity extends BaseActivity {
     // running search
     private SearchTask searchTask;
 
-    // fragments
-    private final SearchResultFragment trackResultsFragment = new SearchResultFragment();
-    private final SearchResultFragment artistResultsFragment = new SearchResultFragment();
-    private final SearchResultFragment userResultsFragment = new SearchResultFragment();
+    // fragments of the tracks, artists and users pages; the pager puts those it restored in their
+    // place
+    private final SearchResultFragment[] fragments = {new SearchResultFragment(), new SearchResultFragment(), new SearchResultFragment()};
 
     private String query = "";
 
@@ -56,9 +54,9 @@ public class SearchActivity extends BaseActivity {
         if (TextUtils.isEmpty(queryString)) {
             query = "";
             // clear fragments
-            trackResultsFragment.showAlbums(null);
-            userResultsFragment.showArtists(null);
-            artistResultsFragment.showTracks(null);
+            fragments[0].showAlbums(null);
+            fragments[2].showArtists(null);
+            fragments[1].showTracks(null);
             return;
         }
 
@@ -70,9 +68,9 @@ public class SearchActivity extends BaseActivity {
         if (searchTask != null) searchTask.cancel(true);
 
         // show loading state
-        userResultsFragment.showLoading();
-        artistResultsFragment.showLoading();
-        trackResultsFragment.showLoading();
+        fragments[2].showLoading();
+        fragments[1].showLoading();
+        fragments[0].showLoading();
 
         // init a new search
         searchTask = new SearchTask(this, queryString, results -> {
@@ -80,9 +78,9 @@ public class SearchActivity extends BaseActivity {
             if (results == null) return;
 
             // populate result modules
-            artistResultsFragment.showTracks((ArrayList) results.artists);
-            userResultsFragment.showArtists((ArrayList) results.users);
-            trackResultsFragment.showAlbums((ArrayList) results.tracks);
+            fragments[1].showTracks((ArrayList) results.artists);
+            fragments[2].showArtists((ArrayList) results.users);
+            fragments[0].showAlbums((ArrayList) results.tracks);
         });
         searchTask.execute();
     }
@@ -153,7 +151,6 @@ public class SearchActivity extends BaseActivity {
         });
 
         // set up view pager and indicator view
-        Fragment[] fragments = {trackResultsFragment, artistResultsFragment, userResultsFragment};
         viewPager.setAdapter(new ArrayPagerAdapter(this, getSupportFragmentManager(), fragments));
         String[] categories = getResources().getStringArray(R.array.search_categories);
         indicatorView.setCategories(categories);
