@@ -228,21 +228,9 @@ public class PostScreenTest extends PostJobTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.post_youtube_player_view).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.post_track_title_text_view).getVisibility());
 
-        // The system tells the player that the network is there; its page then says it is ready,
-        // as its script does through the bridge.
-        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        idle();
-        WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                post.findViewById(R.id.post_youtube_player_view), "legacyTubePlayerView"), "youTubePlayer");
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
-        bridge.sendYouTubeIFrameAPIReady();
-        bridge.sendReady();
-        List<String> calls = new ArrayList<>();
-        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            calls.add(shadowOf(web).getLastLoadedUrl());
-        }
-        assertTrue(calls.toString(), calls.stream().anyMatch(call -> String.valueOf(call).contains("loadVideo('abc123'")));
+        WebView web = readyPlayer(post);
+        List<String> calls = loadedUrls(web);
+        assertTrue(calls.toString(), calls.stream().anyMatch(call -> call.contains("loadVideo('abc123'")));
         // Autoplay is off unless the setting says "true".
         assertEquals("javascript:pauseVideo()", calls.get(calls.size() - 1));
         FakeServer.Request listen = FakeServer.last("/listen-preview/5");
@@ -269,6 +257,16 @@ public class PostScreenTest extends PostJobTest {
                 new Track2.Builder().setPostId(5).setTrackId("t1").setName("Song").setArtist("Band").setYoutubeUrl(link).build()));
         idle();
 
+        List<String> calls = loadedUrls(readyPlayer(post));
+        assertTrue(calls.toString(), calls.stream().anyMatch(call -> call.contains("loadVideo('abc123'")));
+        assertEquals(1, FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count());
+    }
+
+    /**
+     * The player's page, once the system has told the player that the network is there and the
+     * page has said it is ready, as its script does through the bridge.
+     */
+    private WebView readyPlayer(PostActivity post) {
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         idle();
         WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(
@@ -276,12 +274,16 @@ public class PostScreenTest extends PostJobTest {
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
+        return web;
+    }
+
+    /** Runs the main looper task by task: the url that the page last loaded after each. */
+    private static List<String> loadedUrls(WebView web) {
         List<String> calls = new ArrayList<>();
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             calls.add(String.valueOf(shadowOf(web).getLastLoadedUrl()));
         }
-        assertTrue(calls.toString(), calls.stream().anyMatch(call -> call.contains("loadVideo('abc123'")));
-        assertEquals(1, FakeServer.requests().stream().filter(request -> request.url.endsWith("/listen-preview/5")).count());
+        return calls;
     }
 }

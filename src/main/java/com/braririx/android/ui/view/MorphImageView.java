@@ -52,6 +52,10 @@ public class MorphImageView extends AppCompatImageView {
         if (startDrawable == null || endDrawable == null) {
             throw new RuntimeException("Drawable is not a valid AnimatedVectorDrawable");
         }
+        // Each takes a state of its own, so playing it leaves unplayed the cached one that later
+        // loads copy.
+        endDrawable.mutate();
+        startDrawable.mutate();
 
         // Begins in the same state that morphToStart(false) produces.
         setImageDrawable(endDrawable);
@@ -72,6 +76,7 @@ public class MorphImageView extends AppCompatImageView {
             // is loaded again, since one already played shows its last frame.
             if (endDrawable != null) {
                 endDrawable = AnimatedVectorDrawableCompat.create(getContext(), endResId);
+                endDrawable.mutate();
                 setImageDrawable(endDrawable);
             }
         }
@@ -89,6 +94,7 @@ public class MorphImageView extends AppCompatImageView {
             // It is loaded again, since one already played shows its last frame.
             if (startDrawable != null) {
                 startDrawable = AnimatedVectorDrawableCompat.create(getContext(), startResId);
+                startDrawable.mutate();
                 setImageDrawable(startDrawable);
             }
         }
