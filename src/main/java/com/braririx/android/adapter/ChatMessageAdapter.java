@@ -117,7 +117,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         break;
                     case MODE_URL:
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(text.contains("://") ? text : "http://" + text));
+                        intent.setData(Uri.parse(text.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? text : "http://" + text));
                         break;
                     default:
                         return;

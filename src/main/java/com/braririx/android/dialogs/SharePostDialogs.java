@@ -156,6 +156,7 @@ public class SharePostDialogs {
                 outstream.close();
             } catch (Exception ignored) {
                 Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

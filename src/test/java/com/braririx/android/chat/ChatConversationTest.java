@@ -217,10 +217,13 @@ public class ChatConversationTest extends AppTest {
 
     @Test
     public void aLinkWithoutSchemeOpensOnTheWeb() {
-        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "See www.music.example/x", 1700000100)));
+        FakeServer.reply("/chat/conversation", page(true, message(3, 7, "See www.music.example/x or music.example/share?to=https://x.example", 1700000100)));
         TextView text = row(open(), 0, R.id.chat_message_text_view);
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(text);
         assertEquals("http://www.music.example/x", nextStarted().getData().toString());
+        links[1].onClick(text);
+        assertEquals("http://music.example/share?to=https://x.example", nextStarted().getData().toString());
     }
 
     @Test

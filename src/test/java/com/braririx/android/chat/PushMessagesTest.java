@@ -186,6 +186,8 @@ public class PushMessagesTest extends AppTest {
     public void aNewTokenWithoutAUserIsNotSent() {
         PrefsStore.getInstance().putString2(app, "user_id", "null");
         service.onNewToken("token-abc");
+        PrefsStore.getInstance().putString2(app, "user_id", "guest");
+        service.onNewToken("token-abc");
 
         assertTrue(FakeServer.requests().isEmpty());
     }

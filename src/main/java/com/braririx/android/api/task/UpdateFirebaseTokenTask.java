@@ -33,7 +33,7 @@ public class UpdateFirebaseTokenTask extends AsyncTask<Void, Void, Boolean> {
         String userId = PrefsStore.getInstance().getString2(context, "user_id");
 
         // No logged-in user: report failure and skip the request
-        if (TextUtils.isEmpty(userId) || userId.equals("0") || userId.equals("null")) {
+        if (TextUtils.isEmpty(userId) || userId.equals("0") || !TextUtils.isDigitsOnly(userId)) {
 
             if (callback != null) {
                 callback.onResult(false);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one page of a user's profile as seen by the stored user. Returns an empty PostDetails when
- * there is no response or "success" is false.
+ * there is no response, "success" is false or the answer cannot be read.
  */
 public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
@@ -201,6 +201,8 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A partly read profile is dropped, so an unreadable answer reads as no answer.
+            postBuilder = new PostDetails.PostDetailsBuilder();
         }
 
         return postBuilder.build();

@@ -30,6 +30,7 @@ public class LookingForLocationView extends LinearLayout {
     private final Runnable cycleRunnable = new Runnable() {
         @Override
         public void run() {
+            stepRunning = true;
             //cycle emoji
             emojiIndex++;
             // Wraps to 0 after the fourth emoji.
@@ -58,6 +59,7 @@ public class LookingForLocationView extends LinearLayout {
                                             @Override public void onAnimationRepeat(Animator animation) { }
                                             @Override public void onAnimationCancel(Animator animation) { }
                                             @Override public void onAnimationEnd(Animator animation) {
+                                                stepRunning = false;
                                                 // Reposted only after the fade-in ends, so there is
                                                 // at most one pending step, and only while the view
                                                 // is shown in a window.
@@ -73,6 +75,7 @@ public class LookingForLocationView extends LinearLayout {
         }
     };
     private int emojiIndex = 0;
+    private boolean stepRunning;
     private View container;
     private TextView emojiView;
 
@@ -97,11 +100,13 @@ public class LookingForLocationView extends LinearLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // Hiding drops the pending step. Showing starts a step at once instead of waiting.
+        // Hiding drops the pending step. Showing starts a step at once instead of waiting, in place
+        // of a pending one; a step still fading goes on by itself.
         if (visibility != VISIBLE) {
             handler.removeCallbacks(cycleRunnable);
         }
-        else {
+        else if (!stepRunning) {
+            handler.removeCallbacks(cycleRunnable);
             cycleRunnable.run();
         }
     }
