@@ -42,6 +42,15 @@ public class NotificationsTabTest extends AppTest {
         return home;
     }
 
+    /** A first page of 20 follows, of 2 pages. */
+    private static String fullFirstPage() {
+        String[] entries = new String[20];
+        for (int i = 0; i < 20; i++) {
+            entries[i] = entry("follow", 10 + i, 0);
+        }
+        return page(2, entries);
+    }
+
     private static View row(HomeActivity home, int position) {
         RecyclerView list = home.findViewById(R.id.home_notifications_recycler_view);
         list.scrollToPosition(position);
@@ -79,11 +88,7 @@ public class NotificationsTabTest extends AppTest {
 
     @Test
     public void scrollingDownLoadsTheNextPage() {
-        String[] entries = new String[20];
-        for (int i = 0; i < 20; i++) {
-            entries[i] = entry("follow", 10 + i, 0);
-        }
-        FakeServer.reply("/user/7/notifications", page(2, entries));
+        FakeServer.reply("/user/7/notifications", fullFirstPage());
         HomeActivity home = openNotificationsTab();
         FakeServer.reply("/user/7/notifications", page(2, entry("like", 3, 42)));
 
@@ -95,11 +100,7 @@ public class NotificationsTabTest extends AppTest {
 
     @Test
     public void anEmptyLaterPageKeepsTheListShown() {
-        String[] entries = new String[20];
-        for (int i = 0; i < 20; i++) {
-            entries[i] = entry("follow", 10 + i, 0);
-        }
-        FakeServer.reply("/user/7/notifications", page(2, entries));
+        FakeServer.reply("/user/7/notifications", fullFirstPage());
         HomeActivity home = openNotificationsTab();
         FakeServer.reply("/user/7/notifications", page(2));
 
