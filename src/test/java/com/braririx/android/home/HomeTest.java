@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braririx.android.R;
-import com.braririx.android.adapter2.UserPagerAdapter;
+import com.braririx.android.adapter2.HomePagerAdapter;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.fragment.ChatsListFragment;
 import com.braririx.android.fragment.ExploreFragment;
@@ -53,7 +53,7 @@ public class HomeTest extends HomeAppTest {
     public void bottomNavigationShowsEachTabsFragment() throws Exception {
         HomeActivity home = startHome();
         ViewPager pager = home.findViewById(R.id.home_view_pager);
-        UserPagerAdapter pages = (UserPagerAdapter) pager.getAdapter();
+        HomePagerAdapter pages = (HomePagerAdapter) pager.getAdapter();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.id.action_feed, nav(home).getSelectedItemId());
 

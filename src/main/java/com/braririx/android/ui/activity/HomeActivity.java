@@ -20,7 +20,7 @@ import com.braririx.android.api.task.SendMessageTask;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.adapter2.UserPagerAdapter;
+import com.braririx.android.adapter2.HomePagerAdapter;
 import com.braririx.android.fragment.ChatsListFragment;
 import com.braririx.android.fragment.ExploreFragment;
 import com.braririx.android.fragment.FeedFragment;
@@ -33,7 +33,7 @@ import com.braririx.android.util.SystemBars;
 public class HomeActivity extends BaseActivity {
     private MaterialDesignViewPager viewPager;
     private BottomNavigationView bottomNavigationView;
-    private UserPagerAdapter pagerAdapter;
+    private HomePagerAdapter pagerAdapter;
     private boolean hasFeedBadge = false;
     private final BottomNavigationView.OnNavigationItemSelectedListener navigationItemSelectedListener = menuItem -> {
         if (viewPager.isAnimating()) {
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity {
         SystemBars.setTransparentStatusBar(this, true);
         SystemBars.setLightStatusBar(this, false);
 
-        pagerAdapter = new UserPagerAdapter(this);
+        pagerAdapter = new HomePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationItemSelectedListener);

@@ -19,22 +19,22 @@ import com.braririx.android.fragment.ProfileFragment;
  * NotificationsFragment, then the user page. A page that the fragment manager restored takes its
  * place once shown.
  */
-public class UserPagerAdapter extends FragmentPagerAdapter {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private final FeedFragment
-            friendsFragment = new FeedFragment();
+            feedFragment = new FeedFragment();
 
     private final ExploreFragment
-            postsFragment = new ExploreFragment();
+            exploreFragment = new ExploreFragment();
 
     private final ChatsListFragment
-            profileFragment = new ChatsListFragment();
+            chatsFragment = new ChatsListFragment();
 
     private final NotificationsFragment
-            settingsFragment = new NotificationsFragment();
+            notificationsFragment = new NotificationsFragment();
 
     private final Fragment
-            userFragment;
+            profileFragment;
 
     private final Fragment[]
             fragments;
@@ -43,22 +43,22 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
      * The user id is read once, at construction, so a later change to the stored id does not alter
      * the last page.
      */
-    public UserPagerAdapter(AppCompatActivity activity) {
+    public HomePagerAdapter(AppCompatActivity activity) {
         super(activity.getSupportFragmentManager());
 
         // A null or empty "user_id" leaves a plain Fragment in the last slot, and getProfileFragment
         // then returns null. A non-numeric value makes Integer.parseInt throw here.
         String userId = PrefsStore.getInstance().getString2(activity, "user_id");
 
-        userFragment = !TextUtils.isEmpty(userId) ? ProfileFragment.newInstance(Integer.parseInt(userId)) : new Fragment();
+        profileFragment = !TextUtils.isEmpty(userId) ? ProfileFragment.newInstance(Integer.parseInt(userId)) : new Fragment();
 
         fragments =
                 new Fragment[]{
-                        friendsFragment,
-                        postsFragment,
-                        profileFragment,
-                        settingsFragment,
-                        userFragment
+                        feedFragment,
+                        exploreFragment,
+                        chatsFragment,
+                        notificationsFragment,
+                        profileFragment
                 };
     }
 
@@ -69,9 +69,7 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment result = fragments[position];
-
-        return result;
+        return fragments[position];
     }
 
     @Override
