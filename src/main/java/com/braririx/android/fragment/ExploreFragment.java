@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.card.MaterialCardView;
 import com.braririx.android.R;
-import com.braririx.android.adapter2.ProfilePagerAdapter;
+import com.braririx.android.adapter2.ExplorePagerAdapter;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.ui.fragment.explore.ExploreArtistsFragment;
 import com.braririx.android.ui.fragment.explore.ExploreEventsFragment;
@@ -31,7 +31,7 @@ public class ExploreFragment extends BaseFragment {
     private ExploreIndicatorView indicatorView;
     private ViewPager viewPager;
 
-    private ProfilePagerAdapter pagerAdapter;
+    private ExplorePagerAdapter pagerAdapter;
 
     @Override
     public void bindViews(View view) {
@@ -104,7 +104,7 @@ public class ExploreFragment extends BaseFragment {
         // Keep every category page alive while swiping between them.
         viewPager.setOffscreenPageLimit(categories.length);
 
-        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
+        pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

@@ -15,7 +15,7 @@ import com.braririx.android.ui.fragment.explore.ExploreSongsFragment;
  * The four pages are created once, with the adapter, and getItem returns the same instance for a given
  * position every time. A page that the fragment manager restored takes its place once shown.
  */
-public class ProfilePagerAdapter extends FragmentPagerAdapter {
+public class ExplorePagerAdapter extends FragmentPagerAdapter {
 
     private final Fragment[]
             fragments =
@@ -26,7 +26,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
                     new ExploreEventsFragment()
                 };
 
-    public ProfilePagerAdapter(FragmentManager fm) {
+    public ExplorePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -37,9 +37,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment result = fragments[position];
-
-        return result;
+        return fragments[position];
     }
 
     @Override
