@@ -90,7 +90,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
             requestBuilder.load(imageUrl);
             Glide.with(holder.itemView.getContext()).clear(holder.imageTarget);
-            holder.imageTarget = requestBuilder.into(new ArtistImageTarget(this, holder));
+            holder.imageTarget = requestBuilder.into(new EventImageTarget(this, holder));
 
         });
 
@@ -238,7 +238,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         final TextView locationTextView;
         final MaterialButton shareButton;
         final RecyclerView usersInCommonRecyclerView;
-        ArtistImageTarget imageTarget;
+        EventImageTarget imageTarget;
 
         public EventViewHolder(View itemView) {
 

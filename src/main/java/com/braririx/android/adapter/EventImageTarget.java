@@ -12,11 +12,11 @@ import com.bumptech.glide.request.transition.Transition;
  * Shows the loaded bitmap and only then switches the holder to content, so the row leaves its
  * loading state once an image has arrived, or without one once the image has failed.
  */
-class ArtistImageTarget extends SimpleTarget<Bitmap> {
+class EventImageTarget extends SimpleTarget<Bitmap> {
 
     final ExploreEventsAdapter.EventViewHolder holder;
 
-    ArtistImageTarget(ExploreEventsAdapter adapter, ExploreEventsAdapter.EventViewHolder holder) {
+    EventImageTarget(ExploreEventsAdapter adapter, ExploreEventsAdapter.EventViewHolder holder) {
         this.holder = holder;
     }
 
