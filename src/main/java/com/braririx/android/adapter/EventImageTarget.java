@@ -16,7 +16,7 @@ class EventImageTarget extends SimpleTarget<Bitmap> {
 
     final ExploreEventsAdapter.EventViewHolder holder;
 
-    EventImageTarget(ExploreEventsAdapter adapter, ExploreEventsAdapter.EventViewHolder holder) {
+    EventImageTarget(ExploreEventsAdapter.EventViewHolder holder) {
         this.holder = holder;
     }
 

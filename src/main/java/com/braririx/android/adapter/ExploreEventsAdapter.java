@@ -90,7 +90,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
             requestBuilder.load(imageUrl);
             Glide.with(holder.itemView.getContext()).clear(holder.imageTarget);
-            holder.imageTarget = requestBuilder.into(new EventImageTarget(this, holder));
+            holder.imageTarget = requestBuilder.into(new EventImageTarget(holder));
 
         });
 
