@@ -41,13 +41,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Adapter for event cards. Each row shows an album's name, an optional location line, a
+ * Adapter for event cards. Each row shows an event's name, an optional location line, a
  * participate toggle, and a horizontal list of users when the track count is nonzero.
  */
 public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdapter.EventViewHolder> {
 
     /**
-     * Rows are kept in insertion order. addEvents only appends albums not already present, as
+     * Rows are kept in insertion order. addEvents only appends events not already present, as
      * judged by Album2.equals.
      */
     private ArrayList<Album2> events = new ArrayList<>();
@@ -60,7 +60,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
     @Override
     public void onBindViewHolder(@NonNull EventViewHolder holder, int position) {
 
-        final Album2 album = events.get(position);
+        final Album2 event = events.get(position);
         Context context = holder.itemView.getContext();
 
         // Set before the image work is posted, so a recycled row does not show its previous card
@@ -75,7 +75,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             int halfWidth = (int) (holder.itemView.getWidth() / 2.0f);
             int halfHeight = (int) (holder.itemView.getHeight() / 2.0f);
 
-            String imageUrl = StringDecoder.decode(-604631634729L) + album.getDuration() + StringDecoder.decode(-1008358560553L) + album.getRating() + StringDecoder.decode(-1016948495145L) +
+            String imageUrl = StringDecoder.decode(-604631634729L) + event.getDuration() + StringDecoder.decode(-1008358560553L) + event.getRating() + StringDecoder.decode(-1016948495145L) +
                     halfWidth + StringDecoder.decode(-1150092481321L) + halfHeight + StringDecoder.decode(-1188747186985L);
             // Dark mode appends one more part to the same URL, so light and dark requests differ.
             if (DarkMode.isDarkMode(holder.itemView.getContext())) {
@@ -101,20 +101,20 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         holder.bottomMarginView.setAlpha(1.0f);
         holder.bottomMarginView.setImageTintList(ColorStateList.valueOf(scrimColor));
 
-        holder.titleTextView.setText(album.getName());
+        holder.titleTextView.setText(event.getName());
         holder.titleTextView.setTextColor(Color.WHITE);
 
         // TextUtils.isEmpty hides the line for both null and "". Otherwise the value is shown,
         // with a date appended only when getReleaseTimeMillis is nonzero.
-        if (TextUtils.isEmpty(album.getArtworkUrl())) {
+        if (TextUtils.isEmpty(event.getArtworkUrl())) {
             holder.locationTextView.setVisibility(View.GONE);
         } else {
             holder.locationTextView.setVisibility(View.VISIBLE);
-            String text = album.getArtworkUrl();
-            if (album.getReleaseTimeMillis() != 0) {
+            String text = event.getArtworkUrl();
+            if (event.getReleaseTimeMillis() != 0) {
                 // The date is formatted in the device's default locale.
                 @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(-3336213289L), Locale.getDefault());
-                String formattedDate = dateFormat.format(new Date(album.getReleaseTimeMillis()));
+                String formattedDate = dateFormat.format(new Date(event.getReleaseTimeMillis()));
                 text += StringDecoder.decode(-89235559209L) + formattedDate + StringDecoder.decode(-102120461097L);
             }
             holder.locationTextView.setText(text);
@@ -122,7 +122,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             // Builds an implicit intent from getRating and getDuration. If no installed app
             // handles it, an error toast is shown.
             holder.locationTextView.setOnClickListener(v -> {
-                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + album.getRating() + StringDecoder.decode(-480077583145L) + album.getDuration());
+                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + event.getRating() + StringDecoder.decode(-480077583145L) + event.getDuration());
                 Intent mapIntent = new Intent(StringDecoder.decode(-488667517737L), location);
                 try {
                     v.getContext().startActivity(mapIntent);
@@ -133,16 +133,16 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         }
 
         // The same button receives both the click listener and the label text.
-        updateParticipation(album, holder.shareButton, holder.shareButton);
+        updateParticipation(event, holder.participateButton, holder.participateButton);
 
         // With a zero track count the nested list is hidden and keeps whatever adapter it had.
         // Otherwise every bind attaches a fresh horizontal layout manager and adapter.
-        if (album.getTrackCount() == 0) {
+        if (event.getTrackCount() == 0) {
             holder.usersInCommonRecyclerView.setVisibility(View.GONE);
         } else {
             holder.usersInCommonRecyclerView.setVisibility(View.VISIBLE);
             holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(album.getGenreIds()));
+            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(event.getGenreIds()));
         }
 
     }
@@ -153,36 +153,36 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
      * listener so the next tap toggles back. A failed request only shows a toast; the flipped flag
      * is not restored.
      */
-    private void updateParticipation(@NonNull Album2 album, MaterialButton shareButton, TextView shareButton2) {
+    private void updateParticipation(@NonNull Album2 event, MaterialButton participateButton, TextView participateLabel) {
         final View.OnClickListener clickListener;
-        if (album.isExplicit()) {
-            shareButton2.setText(R.string.participating);
+        if (event.isExplicit()) {
+            participateLabel.setText(R.string.participating);
             clickListener = view -> {
-                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), album.getId(), false, success -> {
+                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), event.getId(), false, success -> {
                     if (!success) {
                         Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-282509087529L), StringDecoder.decode(-368408433449L));
                 });
                 participateEventTask.execute();
-                album.setExplicit(false);
-                updateParticipation(album, shareButton, shareButton2);
+                event.setExplicit(false);
+                updateParticipation(event, participateButton, participateLabel);
             };
         } else {
-            shareButton2.setText(R.string.participate);
+            participateLabel.setText(R.string.participate);
             clickListener = view -> {
-                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), album.getId(), true, success -> {
+                ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), event.getId(), true, success -> {
                     if (!success) {
                         Toast.makeText(view.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-110710395689L), StringDecoder.decode(-196609741609L));
                 });
                 participateEventTask.execute();
-                album.setExplicit(true);
-                updateParticipation(album, shareButton, shareButton2);
+                event.setExplicit(true);
+                updateParticipation(event, participateButton, participateLabel);
             };
         }
-        shareButton.setOnClickListener(clickListener);
+        participateButton.setOnClickListener(clickListener);
     }
 
     @NonNull
@@ -198,11 +198,11 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
 
     /**
      * Null input is ignored. Only entries already in events are skipped, so duplicates within
-     * newAlbums itself are all appended.
+     * newEvents itself are all appended.
      */
-    public void addEvents(ArrayList<Album2> newAlbums) {
+    public void addEvents(ArrayList<Album2> newEvents) {
 
-        if (newAlbums == null) {
+        if (newEvents == null) {
             return;
         }
 
@@ -211,9 +211,9 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
 
         ArrayList<Album2> eventsToAdd = new ArrayList<>();
 
-        for (Album2 album : newAlbums) {
-            if (!events.contains(album)) {
-                eventsToAdd.add(album);
+        for (Album2 event : newEvents) {
+            if (!events.contains(event)) {
+                eventsToAdd.add(event);
             }
         }
 
@@ -236,7 +236,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         final ImageView bottomMarginView;
         final TextView titleTextView;
         final TextView locationTextView;
-        final MaterialButton shareButton;
+        final MaterialButton participateButton;
         final RecyclerView usersInCommonRecyclerView;
         EventImageTarget imageTarget;
 
@@ -250,7 +250,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             bottomMarginView = itemView.findViewById(R.id.item_explore_events_bottom_margin_view);
             titleTextView = itemView.findViewById(R.id.item_explore_events_title_text_view);
             locationTextView = itemView.findViewById(R.id.item_explore_events_location_text_view);
-            shareButton = itemView.findViewById(R.id.item_explore_events_material_button);
+            participateButton = itemView.findViewById(R.id.item_explore_events_material_button);
             usersInCommonRecyclerView = itemView.findViewById(R.id.item_explore_events_users_in_common_recyclerview);
 
         }
