@@ -36,10 +36,10 @@ import java.util.ArrayList;
 public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdapter.ExploreArtistViewHolder> {
 
     private ArrayList<Track> artists = new ArrayList<>();
-    private BaseActivity listener;
+    private BaseActivity activity;
 
     public ExploreArtistAdapter(BaseActivity activity) {
-        listener = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -88,11 +88,11 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         holder.viewState.setViewState(MultiStateView.ViewState.LOADING);
 
         Glide
-                .with(listener)
+                .with(activity)
                 .clear(holder.imageTarget);
 
         RequestBuilder<Bitmap> requestBuilder = Glide
-                .with(listener)
+                .with(activity)
                 .asBitmap();
         requestBuilder.load(artist.getArtistName());
         holder.imageTarget = requestBuilder.into(new SimpleTarget<Bitmap>() {
@@ -105,7 +105,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 int subtitleColor = palette.j();
 
                 // The darkened bitmap is the one displayed below.
-                if (palette.o() && DarkMode.isDarkMode(listener)) {
+                if (palette.o() && DarkMode.isDarkMode(activity)) {
                     resource = BitmapUtils.applyDarkFilter(resource);
                 }
 
