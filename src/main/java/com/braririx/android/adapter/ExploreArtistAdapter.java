@@ -24,7 +24,6 @@ import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.activity.base.BaseActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -91,11 +90,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 .with(activity)
                 .clear(holder.imageTarget);
 
-        RequestBuilder<Bitmap> requestBuilder = Glide
-                .with(activity)
-                .asBitmap();
-        requestBuilder.load(artist.getArtistName());
-        holder.imageTarget = requestBuilder.into(new SimpleTarget<Bitmap>() {
+        holder.imageTarget = Glide.with(activity).asBitmap().load(artist.getArtistName()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // set background image

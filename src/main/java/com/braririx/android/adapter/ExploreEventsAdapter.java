@@ -31,7 +31,6 @@ import com.braririx.android.model.Album2;
 import com.braririx.android.util.DarkMode;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.strings.StringDecoder;
 
@@ -87,10 +86,8 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             if (context instanceof Activity && ((Activity)context).isDestroyed()) {
                 return;
             }
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
-            requestBuilder.load(imageUrl);
             Glide.with(holder.itemView.getContext()).clear(holder.imageTarget);
-            holder.imageTarget = requestBuilder.into(new EventImageTarget(holder));
+            holder.imageTarget = Glide.with(holder.itemView.getContext()).asBitmap().load(imageUrl).into(new EventImageTarget(holder));
 
         });
 

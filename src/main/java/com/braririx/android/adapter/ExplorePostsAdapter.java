@@ -27,7 +27,6 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
@@ -88,10 +87,8 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         holder.trackArtworkView.setImageBitmap(null);
 
         Glide.with(activity).clear(holder.artworkTarget);
-        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
-        glideLoader.load(track.getArtworkUrl());
         // The row keeps showing loading until the artwork is drawn or has failed to load.
-        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Draw artwork

@@ -30,7 +30,6 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.listener.ClickAction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
@@ -103,9 +102,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
         // hidden behind the loading state.
         holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
-        glideLoader.load(track.getArtworkUrl());
-        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 

@@ -39,7 +39,7 @@ import com.braririx.android.util.CountFormatter;
 import com.braririx.android.util.DarkMode;
 import com.braririx.android.util.TimeFormatter;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -160,14 +160,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         @SuppressLint("ClickableViewAccessibility")
         public void bind(final Track2 track, final User user) {
             final Context ctx = itemView.getContext();
-            RequestBuilder<Bitmap> req = com.bumptech.glide.Glide.with(ctx).asBitmap();
-            req.load(track.getArtworkUrl());
             // All text, colours, visibility and listeners are applied inside this callback, with a
             // blank picture when the artwork fails. They change only when it runs, and a reused row
             // keeps its previous content until then. A load for a track the row no longer shows
             // changes nothing.
             itemView.setTag(track);
-            req.into(new SimpleTarget<Bitmap>() {
+            Glide.with(ctx).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bmp, @Nullable Transition<? super Bitmap> transition) {
                             if (itemView.getTag() != track) return;
