@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +92,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
 
         });
 
-        @ColorInt int scrimColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 100);
+        @ColorInt int scrimColor = ColorUtils.setAlphaComponent(Color.BLACK, 100);
         holder.bottomScrimView.setAlpha(1.0f);
         holder.bottomScrimView.setImageTintList(ColorStateList.valueOf(scrimColor));
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
@@ -53,7 +54,7 @@ public class ExplorePeopleAdapter extends RecyclerView.Adapter<ExplorePeopleAdap
 
         holder.nameTextView.setText(user.getName() + " " + user.getSurname());
 
-        holder.nameTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorSecondary));
+        holder.nameTextView.setTextColor(ContextCompat.getColor(activity, R.color.colorSecondary));
         holder.descriptionTextView.setText("@" + user.getUsername());
 
         // Handle click

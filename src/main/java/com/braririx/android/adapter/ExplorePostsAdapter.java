@@ -28,6 +28,7 @@ import com.braririx.android.ui.view.ProfilePicImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         // The row keeps showing loading until the artwork is drawn or has failed to load.
         holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 // Draw artwork
                 holder.backgroundImageView.setImageBitmap(resource);
                 holder.trackArtworkView.setImageBitmap(resource);

@@ -31,6 +31,7 @@ import com.braririx.android.ui.view.listener.ClickAction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
 
         holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
 
                 // Extract colors
                 i.a.a palette = new i.a.a(activity, resource);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -75,13 +76,13 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         // The style and colour are applied on every bind, so a recycled row starts from the same
         // look.
         holder.descriptionText.setTextAppearance(holder.itemView.getContext(), R.style.VibesThemeSubtitle1);
-        holder.descriptionText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurface));
+        holder.descriptionText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurface));
 
         // colorise title if there are notifications for this user
         if (NotificationUtils.getNotificationIds(holder.itemView.getContext(), user.getId()).length > 0) {
-            holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorSecondary));
+            holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorSecondary));
         } else {
-            holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurfaceSecondary));
+            holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurfaceSecondary));
         }
 
         String message = item.getText();
@@ -111,7 +112,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
                             .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", user.getId()));
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView, userFullName, Snackbar.LENGTH_LONG);
-                    snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorSecondary));
+                    snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.colorSecondary));
                     snackbar.setAction(R.string.select, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
