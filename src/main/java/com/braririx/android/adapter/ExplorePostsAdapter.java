@@ -47,9 +47,8 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
     @Override
     public void onBindViewHolder(@NonNull final PostViewHolder holder, int position) {
 
-        // Every post must have at least one song, and it must be a Track2. An empty list throws
-        // IndexOutOfBoundsException, and another type throws ClassCastException.
-        final Track2 track = (Track2) posts.get(position).getSongs().get(0);
+        // Every post must have at least one song. An empty list throws IndexOutOfBoundsException.
+        final Track2 track = posts.get(position).getSongs().get(0);
         final User user = posts.get(position).getOwner();
 
         // The default picture goes in first so a recycled row never shows the previous user while

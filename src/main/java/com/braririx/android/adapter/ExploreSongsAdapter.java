@@ -114,13 +114,12 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
                 int artistColor = palette.j();
 
                 // Update background
-                ImageView backgroundView = holder.backgroundImageView;
                 // The bitmap is darkened before display, and only when the palette check and dark
                 // mode both hold.
                 if (palette.o() && DarkMode.isDarkMode(activity)) {
                     resource = BitmapUtils.applyDarkFilter(resource);
                 }
-                backgroundView.setImageBitmap(resource);
+                holder.backgroundImageView.setImageBitmap(resource);
 
                 // Update bottom margin background
                 holder.bottomScrimView.setImageTintList(ColorStateList.valueOf(backgroundColor));

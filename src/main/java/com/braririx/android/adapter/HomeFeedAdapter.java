@@ -175,13 +175,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
                             int bg = palette.g();
                             int primary = palette.i();
                             int secondary = palette.j();
-                            ImageView imageView = artworkBackgroundView;
                             // The dark filter is applied only in dark mode and only when the check
                             // on the colours also holds.
                             if (palette.o() && DarkMode.isDarkMode(ctx))
                                 bmp = BitmapUtils.applyDarkFilter(bmp);
-                            imageView.setImageBitmap(bmp);
-                            imageView.setOnClickListener(new ClickAction() {
+                            artworkBackgroundView.setImageBitmap(bmp);
+                            artworkBackgroundView.setOnClickListener(new ClickAction() {
                                 @Override
                                 public void onClicked(View v) {
                                     openPost(v.getContext(), track, user);

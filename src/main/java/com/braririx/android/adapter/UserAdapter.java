@@ -61,13 +61,12 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         holder.nameView.setText(name);
         holder.usernameView.setText(username);
 
-        final ProfilePicImageView profilePicView = holder.profilePicView;
         // The default picture is shown first, so a reused row does not keep the previous user's
         // photo while this user's picture loads.
-        profilePicView.setImageResource(profilePicView.getDefaultImageRes());
+        holder.profilePicView.setImageResource(holder.profilePicView.getDefaultImageRes());
 
         ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(),
-                profilePicView::setImage);
+                holder.profilePicView::setImage);
 
         holder.itemView.setOnClickListener(view -> {
             Context context = view.getContext();
