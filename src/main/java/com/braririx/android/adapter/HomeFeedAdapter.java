@@ -107,7 +107,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
             bottomScrimView = v.findViewById(R.id.item_home_feed_post_bottom_scrim_view);
             bottomMarginView = v.findViewById(R.id.item_feed_bottom_margin_view);
             artworkBackgroundView = v.findViewById(R.id.home_feed_item_artwork_background);
-            v.findViewById(R.id.home_feed_item_overlay);
             shareImageView = v.findViewById(R.id.home_feed_item_share_image_view);
             playOnPlayerButton = v.findViewById(R.id.home_feed_item_play_on_player_button);
             trackTitleView = v.findViewById(R.id.home_feed_item_track_title);
