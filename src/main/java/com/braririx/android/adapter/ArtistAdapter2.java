@@ -23,7 +23,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
     private ArrayList<Track> artists = new ArrayList<>();
 
     @Override
-    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ArtistViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_artist, viewGroup, false));
     }

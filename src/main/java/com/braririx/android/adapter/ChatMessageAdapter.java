@@ -156,9 +156,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     @Override
-    public ChatMessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChatMessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         int layoutResource;
-        switch (i) {
+        switch (viewType) {
             case VIEW_TYPE_CURRENT_USER:
                 layoutResource = R.layout.item_chat_message_reader;
                 break;

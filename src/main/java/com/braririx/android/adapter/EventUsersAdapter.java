@@ -70,11 +70,11 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
     }
 
     @Override
-    public EventUserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EventUserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 0 inflates the profile row layout and any other type inflates the "other users"
         // layout.
         return new EventUserViewHolder(LayoutInflater.from(viewGroup.getContext())
-                .inflate((i == 0)
+                .inflate((viewType == 0)
                                 ? R.layout.item_event_users_in_common
                                 : R.layout.item_event_other_users_in_common,
                         viewGroup, false));

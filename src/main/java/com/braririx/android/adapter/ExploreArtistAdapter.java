@@ -42,7 +42,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
     }
 
     @Override
-    public ExploreArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ExploreArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ExploreArtistViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_explore_artist, viewGroup, false));
     }

@@ -128,7 +128,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
     }
 
     @Override
-    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_user_comment, viewGroup, false));
     }

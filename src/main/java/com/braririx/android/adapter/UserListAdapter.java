@@ -73,7 +73,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
     }
 
     @Override
-    public UserListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public UserListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This reuses the comment row layout, which is why the holder looks up the same view ids
         // as CommentViewHolder.
         return new UserListViewHolder(LayoutInflater.from(viewGroup.getContext())
