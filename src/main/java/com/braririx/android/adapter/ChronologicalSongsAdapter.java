@@ -50,8 +50,8 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChronologicalSongViewHolder holder, int p) {
-        Track2 track = tracks.get(p);
+    public void onBindViewHolder(@NonNull ChronologicalSongViewHolder holder, int position) {
+        Track2 track = tracks.get(position);
 
         holder.moreImageView.setOnClickListener(v -> {
             PopupMenu menu = new PopupMenu(v.getContext(), v);
@@ -68,10 +68,10 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
                     tracks.remove(pos);
                     notifyItemRemoved(pos);
 
-                    new DeletePostTask(v.getContext(), track.getPostId(), b -> {
+                    new DeletePostTask(v.getContext(), track.getPostId(), success -> {
                         // Fires only on success and only if no rows remain at that moment. A
                         // failed last delete leaves an empty list with no callback.
-                        if (b && getItemCount() == 0 && emptyListener != null) {
+                        if (success && getItemCount() == 0 && emptyListener != null) {
                             emptyListener.onResult(null);
                         }
                     }).execute();
@@ -116,12 +116,12 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
     /**
      * A null list is ignored.
      */
-    public void addTracks(ArrayList<Track2> t) {
-        if (t == null) return;
+    public void addTracks(ArrayList<Track2> newTracks) {
+        if (newTracks == null) return;
         // Taken before addAll, so it is the index of the first appended track. For example, 10
         // existing plus 5 new gives 10, and the new rows are 10 to 14.
         final int size = tracks.size();
-        tracks.addAll(t);
+        tracks.addAll(newTracks);
         notifyItemInserted(size);
     }
 

@@ -63,23 +63,23 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
     }
 
     @Override
-    public HomeFeedViewHolder onCreateViewHolder(@NonNull ViewGroup p, int viewType) {
-        return new HomeFeedViewHolder(LayoutInflater.from(p.getContext())
-                .inflate(R.layout.item_home_feed_post, p, false));
+    public HomeFeedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new HomeFeedViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_home_feed_post, parent, false));
     }
 
     @Override
-    public long getItemId(int p) {
+    public long getItemId(int position) {
         // Post id as the item id. RecyclerView consults this only when stable ids are enabled on
         // the adapter.
-        return postSource.getSongs().get(p).getPostId();
+        return postSource.getSongs().get(position).getPostId();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeFeedViewHolder holder, int p) {
+    public void onBindViewHolder(@NonNull HomeFeedViewHolder holder, int position) {
         // The same owner goes with every position, so ownership checks in bind give the same
         // answer for every row of a group.
-        holder.bind(postSource.getSongs().get(p), postSource.getOwner());
+        holder.bind(postSource.getSongs().get(position), postSource.getOwner());
     }
 
     public static class HomeFeedViewHolder extends RecyclerView.ViewHolder {
@@ -150,10 +150,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         /**
          * Opens the post screen with both the track and its owner as extras.
          */
-        final void openPost(Context ctx, Track2 t, User u) {
+        final void openPost(Context ctx, Track2 track, User user) {
             ctx.startActivity(new Intent(ctx, PostActivity.class)
-                    .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", t)
-                    .putExtra("com.braririx.android.data.bundle.EXTRA_USER", u));
+                    .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track)
+                    .putExtra("com.braririx.android.data.bundle.EXTRA_USER", user));
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -200,9 +200,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
                             if (track.getLikes() != 0 && isCurrentUser(ctx, user)) {
                                 // Singular only for exactly 1: 1 gives "1 like", 3 gives "3
                                 // likes". Zero never reaches this line.
-                                String s = CountFormatter.formatCount(track.getLikes()) + " " + ctx.getString((track.getLikes() == 1) ?
+                                String likesText = CountFormatter.formatCount(track.getLikes()) + " " + ctx.getString((track.getLikes() == 1) ?
                                         R.string.like : R.string.likes).toLowerCase();
-                                likesCountView.setText(s);
+                                likesCountView.setText(likesText);
                                 likesCountView.setVisibility(View.VISIBLE);
                                 likesCountView.setOnClickListener(new ClickAction() {
                                     @Override
@@ -217,18 +217,18 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
                             if (track.getComments() == 0) {
                                 commentsCountView.setVisibility(View.GONE);
                             } else {
-                                String s2 = CountFormatter.formatCount(track.getComments()) + " " + ctx.getString((track.getComments() == 1) ?
+                                String commentsText = CountFormatter.formatCount(track.getComments()) + " " + ctx.getString((track.getComments() == 1) ?
                                         R.string.comment : R.string.comments).toLowerCase();
-                                commentsCountView.setText(s2);
+                                commentsCountView.setText(commentsText);
                                 commentsCountView.setVisibility(View.VISIBLE);
                             }
                             // Plays count distinct listening users, not total plays.
                             if (track.getNumUsersListened() == 0) {
                                 playsCountView.setVisibility(View.GONE);
                             } else {
-                                String s = CountFormatter.formatCount(track.getNumUsersListened()) + " " + ctx.getString((track.getNumUsersListened() == 1) ?
+                                String playsText = CountFormatter.formatCount(track.getNumUsersListened()) + " " + ctx.getString((track.getNumUsersListened() == 1) ?
                                         R.string.play : R.string.plays).toLowerCase();
-                                playsCountView.setText(s);
+                                playsCountView.setText(playsText);
                                 playsCountView.setVisibility(View.VISIBLE);
                             }
                             // The listeners screen is wired up only for the owner's own posts.

@@ -38,10 +38,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         return users.size();
     }
 
-    public void addUsers(ArrayList<User> u) {
+    public void addUsers(ArrayList<User> newUsers) {
         // A null list is ignored, and duplicates are appended as given.
-        if (u == null) return;
-        users.addAll(u);
+        if (newUsers == null) return;
+        users.addAll(newUsers);
         notifyDataSetChanged();
     }
 
