@@ -65,12 +65,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         if (isPost) {
             // After the prefix is removed, the whole text is an integer: "vibes_post_id:42" gives
             // 42, as getItemViewType takes only such texts for posts.
-            int trackId = Integer.parseInt(message.getText().replace("vibes_post_id:", ""));
+            int postId = Integer.parseInt(message.getText().replace("vibes_post_id:", ""));
 
             holder.postMultiStateView.setViewState(MultiStateView.ViewState.LOADING);
             holder.itemView.setOnClickListener(null);
             holder.itemView.setTag(message);
-            new PostFetchTask(holder.itemView.getContext(), trackId, result -> {
+            new PostFetchTask(holder.itemView.getContext(), postId, result -> {
                 // A holder rebound to another message meanwhile is left to that message's fetch.
                 if (holder.itemView.getTag() != message) return;
                 // A null result or a result without a track counts as deleted and gets the
@@ -123,8 +123,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         return;
                 }
 
-                Context c = holder.itemView.getContext();
-                c.startActivity(intent);
+                holder.itemView.getContext().startActivity(intent);
             });
 
             // set message text
