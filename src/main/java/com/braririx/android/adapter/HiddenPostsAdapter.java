@@ -42,23 +42,23 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
         final Track2 item = hiddenPosts.get(position);
 
         holder.moreButton.setOnClickListener(v -> {
-            PopupMenu moreButton = new PopupMenu(v.getContext(), v);
-            moreButton.getMenu().add(R.string.enable_sharing);
+            PopupMenu menu = new PopupMenu(v.getContext(), v);
+            menu.getMenu().add(R.string.enable_sharing);
 
-            moreButton.setOnMenuItemClickListener(popupItem -> {
+            menu.setOnMenuItemClickListener(popupItem -> {
                 // The menu item is added without an id, so it is matched by comparing its title to
                 // the same string resource.
                 if (popupItem.getTitle().equals(v.getContext().getString(R.string.enable_sharing))) {
                     // The position is read again at click time because earlier removals shift rows
                     // and make the bound position stale.
-                    final int position1 = holder.getAdapterPosition();
+                    final int adapterPosition = holder.getAdapterPosition();
                     // A second menu on a row already removed finds no position.
-                    if (position1 == RecyclerView.NO_POSITION) return true;
+                    if (adapterPosition == RecyclerView.NO_POSITION) return true;
 
                     // The row leaves the list right away, before the task reports back. A failed
                     // task does not put it back.
-                    hiddenPosts.remove(position1);
-                    notifyItemRemoved(position1);
+                    hiddenPosts.remove(adapterPosition);
+                    notifyItemRemoved(adapterPosition);
 
                     new DeletePostTask(v.getContext(), item.getTrackId(), success -> {
                         // The callback runs only after a successful delete leaves the list empty,
@@ -71,7 +71,7 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
                 }
                 return true;
             });
-            moreButton.show();
+            menu.show();
         });
 
         holder.titleText.setText(item.getName());
