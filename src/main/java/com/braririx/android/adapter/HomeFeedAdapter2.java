@@ -167,8 +167,8 @@ public class HomeFeedAdapter2 extends RecyclerView.Adapter<HomeFeedAdapter2.View
     public long getItemId(int position) {
         TrackGroup trackGroup = items.get(position);
 
-        // All intro rows report -1; user rows report their owner's id.
-        return getItemViewType(position) == 0 ? -1 : trackGroup.getOwner().getId();
+        // All intro rows report NO_ID; user rows report their owner's id.
+        return getItemViewType(position) == 0 ? RecyclerView.NO_ID : trackGroup.getOwner().getId();
     }
 
     @Override
