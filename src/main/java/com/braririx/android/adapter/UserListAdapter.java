@@ -21,12 +21,12 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 /**
- * Lists counted items with the author's picture. Only the current user's own items open the remove
- * dialog on tap.
+ * Lists a post's comments with the author's picture. Only the current user's own items open the
+ * remove dialog on tap.
  */
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserListViewHolder> {
 
-    private final CountList users = new CountList();
+    private final CountList comments = new CountList();
     private final Callback<Void> callback;
     private final AppCompatActivity activity;
 
@@ -37,7 +37,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
 
     @Override
     public void onBindViewHolder(UserListViewHolder holder, int position) {
-        CountList.CountItem item = this.users.get(position);
+        CountList.CountItem item = this.comments.get(position);
 
         // The default picture first, so a reused row does not keep the previous user's.
         holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
@@ -82,23 +82,23 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
 
     @Override
     public int getItemCount() {
-        return this.users.size();
+        return this.comments.size();
     }
 
-    public void addUsers(CountList users) {
-        if (users == null) {
+    public void addUsers(CountList comments) {
+        if (comments == null) {
             return;
         }
 
         // This is the index of the first appended item, for example 7 when seven items are already
         // held.
-        int startSize = this.users.size();
-        this.users.addAll(users);
+        int startSize = this.comments.size();
+        this.comments.addAll(comments);
         notifyItemInserted(startSize);
     }
 
     public void clearUsers() {
-        this.users.clear();
+        this.comments.clear();
         notifyDataSetChanged();
     }
 
