@@ -46,7 +46,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
      * Returns the item with the smallest timestamp, the cursor for older chats, or null when the
      * list is empty. Ties keep the earlier item because the comparison is strict.
      */
-    public NotificationList.NotificationItem getLatestComment() {
+    public NotificationList.NotificationItem getOldestComment() {
         NotificationList.NotificationItem notificationItem = null;
 
         for (NotificationList.NotificationItem comment: comments) {

@@ -94,14 +94,14 @@ public class ChatsListFragment extends BaseFragment {
                 .putExtra("com.braririx.android.data.bundle.EXTRA_SEARCH_QUERY_TYPE", "user")));
 
         scrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
-        // The page limit is the int maximum, so paging here is bounded by onLoadMore finding a
-        // latest comment rather than by a page count.
+        // The page limit is the int maximum, so paging here is bounded by onLoadMore finding an
+        // oldest comment rather than by a page count.
         scrollListener.setTotalCount(Integer.MAX_VALUE);
         scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
-                // With an empty adapter there is no latest comment, so no further load is started.
-                NotificationList.NotificationItem item = adapter.getLatestComment();
+                // With an empty adapter there is no oldest comment, so no further load is started.
+                NotificationList.NotificationItem item = adapter.getOldestComment();
                 if (item != null) {
                     loadChats(item.getType());
                 }
