@@ -25,7 +25,7 @@ import com.braririx.android.model.Album;
 import com.braririx.android.model.Credit;
 import com.braririx.android.model.Track2;
 import com.braririx.android.adapter.AlbumAdapter;
-import com.braririx.android.adapter.ArtistSearchAdapter;
+import com.braririx.android.adapter.SongSearchAdapter;
 import com.braririx.android.adapter.GenreAdapter;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.CountFormatter;
@@ -46,7 +46,7 @@ public class ArtistActivity extends BaseActivity {
 
     // The adapters for the lists in ArtistActivity
     private AlbumAdapter albumsAdapter = new AlbumAdapter();
-    private ArtistSearchAdapter tracksAdapter = new ArtistSearchAdapter();
+    private SongSearchAdapter tracksAdapter = new SongSearchAdapter();
 
     // Tracks or albums text views
     private TextView albumsTextView;

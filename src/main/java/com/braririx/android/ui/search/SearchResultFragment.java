@@ -10,7 +10,7 @@ import com.braririx.android.R;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
-import com.braririx.android.adapter.ArtistSearchAdapter;
+import com.braririx.android.adapter.SongSearchAdapter;
 import com.braririx.android.adapter.UserAdapter;
 import com.braririx.android.adapter.ArtistAdapter2;
 import com.braririx.android.ui.fragment.base.BaseFragment;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * switched on the MultiStateView.
  */
 public class SearchResultFragment extends BaseFragment {
-    private ArtistSearchAdapter albumAdapter;
+    private SongSearchAdapter albumAdapter;
     private ArtistAdapter2 trackAdapter;
     private UserAdapter artistAdapter;
     private RecyclerView recyclerView;
@@ -94,7 +94,7 @@ public class SearchResultFragment extends BaseFragment {
 
     public void showAlbums(ArrayList<Track2> albums) {
         if (albumAdapter == null) {
-            albumAdapter = new ArtistSearchAdapter();
+            albumAdapter = new SongSearchAdapter();
             if (recyclerView != null) {
                 recyclerView.setAdapter(albumAdapter);
             }

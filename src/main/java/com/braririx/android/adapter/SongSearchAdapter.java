@@ -14,12 +14,12 @@ import com.braririx.android.model.Track2;
 import com.bumptech.glide.Glide;
 
 /**
- * Reuses the parent's holder and track list, then sets its own text, artwork and click for artist
+ * Reuses the parent's holder and track list, then sets its own text, artwork and click for song
  * results.
  */
-public class ArtistSearchAdapter extends ChronologicalSongsAdapter {
+public class SongSearchAdapter extends ChronologicalSongsAdapter {
 
-    public ArtistSearchAdapter() {
+    public SongSearchAdapter() {
         super(null, null);
     }
 
