@@ -48,8 +48,8 @@ public class ExplorePeopleAdapter extends RecyclerView.Adapter<ExplorePeopleAdap
         // The default picture is shown first so a recycled row does not show the previous user's
         // picture while loading.
         holder.profilePicView.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), value -> {
-            holder.profilePicView.setImage(value);
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
+            holder.profilePicView.setImage(bitmap);
         });
 
         holder.nameTextView.setText(user.getName() + " " + user.getSurname());

@@ -54,8 +54,8 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         // The default picture goes in first so a recycled row never shows the previous user while
         // the new picture loads.
         holder.profilePicView.setImageDrawable(activity.getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadProfilePicture(activity, user.getId(), value -> {
-            holder.profilePicView.setImage(value);
+        ImageLoader.loadProfilePicture(activity, user.getId(), bitmap -> {
+            holder.profilePicView.setImage(bitmap);
         });
 
         // Click listeners

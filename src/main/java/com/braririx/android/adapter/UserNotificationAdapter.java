@@ -88,7 +88,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         final Context context = holder.itemView.getContext();
         final String title;
         final ClickAction clickAction;
-        final int res;
+        final int iconRes;
         // Only "comment" and "like" open the post. Any other value, including an unknown one, is
         // shown as a follow and opens the user's profile.
         switch (queueEntry.getName()) {
@@ -97,7 +97,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
                 // format string must place these two arguments next to each other, in this order,
                 // or the highlight breaks.
                 title = context.getString(R.string.user_commented_post_title, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>", track.getName(), track.getArtist());
-                res = R.drawable.ic_comments;
+                iconRes = R.drawable.ic_comments;
                 clickAction = new ClickAction() {
                     @Override
                     public void onClicked(View view) {
@@ -110,7 +110,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
                 break;
             case "like":
                 title = context.getString(R.string.user_liked_post_title, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>", track.getName(), track.getArtist());
-                res = R.drawable.ic_like;
+                iconRes = R.drawable.ic_like;
                 clickAction = new ClickAction() {
                     @Override
                     public void onClicked(View view) {
@@ -125,7 +125,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
 
                 // A follow names no track, so only the two name arguments are passed.
                 title = context.getString(R.string.user_started_following_you, "<font color='" + highlightColor + "'>" + user.getName(), user.getSurname() + "</font>");
-                res = R.drawable.ic_people;
+                iconRes = R.drawable.ic_people;
                 clickAction = new ClickAction() {
                     @Override
                     public void onClicked(View view) {
@@ -143,7 +143,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         // The title is parsed as HTML so the font tag colours the name.
         holder.titleText.setText(Html.fromHtml(title));
         holder.timeText.setText(time);
-        holder.activityIcon.setImageResource(res);
+        holder.activityIcon.setImageResource(iconRes);
         // Tapping the avatar always opens the profile, whatever the type. Tapping the row follows
         // the type's action.
         holder.avatar.setOnClickListener(v -> context.startActivity(new Intent(context, ProfileActivity.class)
