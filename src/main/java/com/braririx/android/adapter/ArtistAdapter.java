@@ -43,7 +43,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     @Override
     public void onBindViewHolder(@NonNull ArtistViewHolder holder, int position) {
         Track artist = artists.get(position);
-        // The artist name, not an artwork URL, is what feeds the picture for this row.
+        // For these entries getArtistName holds the artist's picture URL.
         Glide.with(holder.artistImageView)
                 .load(artist.getArtistName())
                    .into(holder.artistImageView);
