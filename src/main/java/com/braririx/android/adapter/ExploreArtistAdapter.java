@@ -24,7 +24,6 @@ import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.activity.base.BaseActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -36,14 +35,14 @@ import java.util.ArrayList;
 public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdapter.ExploreArtistViewHolder> {
 
     private ArrayList<Track> artists = new ArrayList<>();
-    private BaseActivity listener;
+    private BaseActivity activity;
 
     public ExploreArtistAdapter(BaseActivity activity) {
-        listener = activity;
+        this.activity = activity;
     }
 
     @Override
-    public ExploreArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ExploreArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ExploreArtistViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_explore_artist, viewGroup, false));
     }
@@ -88,14 +87,10 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         holder.viewState.setViewState(MultiStateView.ViewState.LOADING);
 
         Glide
-                .with(listener)
+                .with(activity)
                 .clear(holder.imageTarget);
 
-        RequestBuilder<Bitmap> requestBuilder = Glide
-                .with(listener)
-                .asBitmap();
-        requestBuilder.load(artist.getArtistName());
-        holder.imageTarget = requestBuilder.into(new SimpleTarget<Bitmap>() {
+        holder.imageTarget = Glide.with(activity).asBitmap().load(artist.getArtistName()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // set background image
@@ -105,7 +100,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 int subtitleColor = palette.j();
 
                 // The darkened bitmap is the one displayed below.
-                if (palette.o() && DarkMode.isDarkMode(listener)) {
+                if (palette.o() && DarkMode.isDarkMode(activity)) {
                     resource = BitmapUtils.applyDarkFilter(resource);
                 }
 

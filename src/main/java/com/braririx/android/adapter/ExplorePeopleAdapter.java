@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
@@ -47,13 +48,13 @@ public class ExplorePeopleAdapter extends RecyclerView.Adapter<ExplorePeopleAdap
         // The default picture is shown first so a recycled row does not show the previous user's
         // picture while loading.
         holder.profilePicView.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), value -> {
-            holder.profilePicView.setImage(value);
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), user.getId(), bitmap -> {
+            holder.profilePicView.setImage(bitmap);
         });
 
         holder.nameTextView.setText(user.getName() + " " + user.getSurname());
 
-        holder.nameTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorSecondary));
+        holder.nameTextView.setTextColor(ContextCompat.getColor(activity, R.color.colorSecondary));
         holder.descriptionTextView.setText("@" + user.getUsername());
 
         // Handle click

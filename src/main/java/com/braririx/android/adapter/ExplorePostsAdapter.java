@@ -27,8 +27,8 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -47,16 +47,15 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
     @Override
     public void onBindViewHolder(@NonNull final PostViewHolder holder, int position) {
 
-        // Every post must have at least one song, and it must be a Track2. An empty list throws
-        // IndexOutOfBoundsException, and another type throws ClassCastException.
-        final Track2 track = (Track2) posts.get(position).getSongs().get(0);
+        // Every post must have at least one song. An empty list throws IndexOutOfBoundsException.
+        final Track2 track = posts.get(position).getSongs().get(0);
         final User user = posts.get(position).getOwner();
 
         // The default picture goes in first so a recycled row never shows the previous user while
         // the new picture loads.
         holder.profilePicView.setImageDrawable(activity.getDrawable(R.drawable.default_profile_pic));
-        ImageLoader.loadProfilePicture(activity, user.getId(), value -> {
-            holder.profilePicView.setImage(value);
+        ImageLoader.loadProfilePicture(activity, user.getId(), bitmap -> {
+            holder.profilePicView.setImage(bitmap);
         });
 
         // Click listeners
@@ -88,12 +87,10 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
         holder.trackArtworkView.setImageBitmap(null);
 
         Glide.with(activity).clear(holder.artworkTarget);
-        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
-        glideLoader.load(track.getArtworkUrl());
         // The row keeps showing loading until the artwork is drawn or has failed to load.
-        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 // Draw artwork
                 holder.backgroundImageView.setImageBitmap(resource);
                 holder.trackArtworkView.setImageBitmap(resource);

@@ -30,8 +30,8 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.listener.ClickAction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -103,11 +103,9 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
         // hidden behind the loading state.
         holder.multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        RequestBuilder<Bitmap> glideLoader = Glide.with(activity).asBitmap();
-        glideLoader.load(track.getArtworkUrl());
-        holder.artworkTarget = glideLoader.into(new SimpleTarget<Bitmap>() {
+        holder.artworkTarget = Glide.with(activity).asBitmap().load(track.getArtworkUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
 
                 // Extract colors
                 i.a.a palette = new i.a.a(activity, resource);
@@ -116,13 +114,12 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
                 int artistColor = palette.j();
 
                 // Update background
-                ImageView backgroundView = holder.backgroundImageView;
                 // The bitmap is darkened before display, and only when the palette check and dark
                 // mode both hold.
                 if (palette.o() && DarkMode.isDarkMode(activity)) {
                     resource = BitmapUtils.applyDarkFilter(resource);
                 }
-                backgroundView.setImageBitmap(resource);
+                holder.backgroundImageView.setImageBitmap(resource);
 
                 // Update bottom margin background
                 holder.bottomScrimView.setImageTintList(ColorStateList.valueOf(backgroundColor));
