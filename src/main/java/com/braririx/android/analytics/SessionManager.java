@@ -43,9 +43,9 @@ public class SessionManager {
                 String login = PrefsStore.getInstance().getString2(ctx, "email");
                 String password = PrefsStore.getInstance().getString2(ctx, "password");
                 ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(ctx)
-                        .withEndpoint(login)
-                        .withKey(password)
-                        .withValue(refreshToken);
+                        .withEmail(login)
+                        .withPassword(password)
+                        .withToken(refreshToken);
                 success = new ApiRequestTask(builder).runSync();
             } catch (Exception ignore) {
                 ignore.printStackTrace();

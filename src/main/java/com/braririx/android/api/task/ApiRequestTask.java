@@ -9,29 +9,29 @@ import com.braririx.android.callback.Callback;
 import java.lang.ref.WeakReference;
 
 /**
- * Runs UserApi.login with the endpoint, key and value taken from an ApiRequestBuilder.
+ * Runs UserApi.login with the email, password and token taken from an ApiRequestBuilder.
  */
 public final class ApiRequestTask extends AsyncTask<Void, Void, Boolean> {
 
     private final WeakReference<Context> contextRef;
     private final Callback<Boolean> callback;
-    private final String  key;
-    private final String  value;
-    private final String  endpoint;
+    private final String  password;
+    private final String  token;
+    private final String  email;
 
     public ApiRequestTask(ApiRequestBuilder builder){
         // The builder keeps a strong reference to the context, but the task keeps only a weak one.
         // The login call may therefore receive null.
         this.contextRef = new WeakReference<>(builder.context);
-        this.endpoint = builder.endpoint;
-        this.key = builder.key;
-        this.value = builder.value;
+        this.email = builder.email;
+        this.password = builder.password;
+        this.token = builder.token;
         this.callback = builder.callback;
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        return UserApi.login(contextRef.get(), endpoint, key, value);
+        return UserApi.login(contextRef.get(), email, password, token);
     }
     
     /**
@@ -55,9 +55,9 @@ public final class ApiRequestTask extends AsyncTask<Void, Void, Boolean> {
      * null.
      */
     public static class ApiRequestBuilder {
-        String value;
-        String endpoint;
-        String key;
+        String token;
+        String email;
+        String password;
         Context context;
         Callback<Boolean> callback;
 
@@ -74,18 +74,18 @@ public final class ApiRequestTask extends AsyncTask<Void, Void, Boolean> {
             return this;
         }
 
-        public ApiRequestBuilder withEndpoint(String endpoint) {
-            this.endpoint = endpoint;
+        public ApiRequestBuilder withEmail(String email) {
+            this.email = email;
             return this;
         }
 
-        public ApiRequestBuilder withValue(String value) {
-            this.value = value;
+        public ApiRequestBuilder withToken(String token) {
+            this.token = token;
             return this;
         }
 
-        public ApiRequestBuilder withKey(String key) {
-            this.key = key;
+        public ApiRequestBuilder withPassword(String password) {
+            this.password = password;
             return this;
         }
     }

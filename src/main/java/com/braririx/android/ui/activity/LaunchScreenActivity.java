@@ -99,9 +99,9 @@ public class LaunchScreenActivity extends BaseActivity {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(task -> {
                 ApiRequestTask.ApiRequestBuilder apiRequestBuilder = ApiRequestTask.ApiRequestBuilder.of(LaunchScreenActivity.this);
 
-                apiRequestBuilder.withEndpoint(email);
-                apiRequestBuilder.withKey(password);
-                apiRequestBuilder.withValue(task.getToken());
+                apiRequestBuilder.withEmail(email);
+                apiRequestBuilder.withPassword(password);
+                apiRequestBuilder.withToken(task.getToken());
                 apiRequestBuilder.withCallback(success -> {
                     if (LaunchScreenActivity.this.isFinishing() || LaunchScreenActivity.this.isDestroyed()) {
                         return;

@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
             final String token = instanceIdResult.getToken();
             final ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(this);
-            builder.withValue(token);
-            builder.withEndpoint(email);
-            builder.withKey(password);
+            builder.withToken(token);
+            builder.withEmail(email);
+            builder.withPassword(password);
             builder.withCallback(success -> {
                 buttonStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
