@@ -19,12 +19,12 @@ public final class RequestTask extends AsyncTask<Void, Void, JSONObject> {
      * other tasks.
      */
     private final Context context;
-    private final String endpoint;
-    private final String method;
-    private final String keys;
-    private final String values;
-    private final String query;
-    private final String extra;
+    private final String email;
+    private final String deviceToken;
+    private final String name;
+    private final String surname;
+    private final String password;
+    private final String username;
     private final Callback<JSONObject> callback;
 
     /**
@@ -33,21 +33,18 @@ public final class RequestTask extends AsyncTask<Void, Void, JSONObject> {
      */
     public RequestTask(Builder builder) {
         this.context = builder.context;
-        this.endpoint = builder.endpoint;
-        this.query = builder.query;
-        this.method = builder.method;
-        this.keys = builder.keys;
-        this.values = builder.values;
-        this.extra = builder.extra;
+        this.email = builder.email;
+        this.password = builder.password;
+        this.deviceToken = builder.deviceToken;
+        this.name = builder.name;
+        this.surname = builder.surname;
+        this.username = builder.username;
         this.callback = builder.callback;
     }
 
     @Override
     protected JSONObject doInBackground(Void[] voids) {
-        // The argument order differs from the field order: query comes before keys, values and
-        // extra, and method comes last.
-        JSONObject json = UserApi.register(context, endpoint, query, keys, values, extra, method);
-        return json;
+        return UserApi.register(context, email, password, name, surname, username, deviceToken);
     }
 
     @Override
@@ -60,12 +57,12 @@ public final class RequestTask extends AsyncTask<Void, Void, JSONObject> {
 
     public static class Builder {
         Context context;
-        String endpoint;
-        String method;
-        String keys;
-        String query;
-        String values;
-        String extra;
+        String email;
+        String deviceToken;
+        String name;
+        String password;
+        String surname;
+        String username;
         Callback<JSONObject> callback;
 
         /**
@@ -84,33 +81,33 @@ public final class RequestTask extends AsyncTask<Void, Void, JSONObject> {
             return this;
         }
 
-        public Builder setEndpoint(String endpoint) {
-            this.endpoint = endpoint;
+        public Builder setEmail(String email) {
+            this.email = email;
             return this;
         }
 
-        public Builder setMethod(String method) {
-            this.method = method;
+        public Builder setDeviceToken(String deviceToken) {
+            this.deviceToken = deviceToken;
             return this;
         }
 
-        public Builder setKeys(String keys) {
-            this.keys = keys;
+        public Builder setName(String name) {
+            this.name = name;
             return this;
         }
 
-        public Builder setQuery(String query) {
-            this.query = query;
+        public Builder setPassword(String password) {
+            this.password = password;
             return this;
         }
 
-        public Builder setValues(String values) {
-            this.values = values;
+        public Builder setSurname(String surname) {
+            this.surname = surname;
             return this;
         }
 
-        public Builder setExtra(String extra) {
-            this.extra = extra;
+        public Builder setUsername(String username) {
+            this.username = username;
             return this;
         }
     }

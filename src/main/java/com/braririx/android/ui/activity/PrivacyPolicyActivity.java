@@ -43,12 +43,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // Register
         RequestTask.Builder builder = RequestTask.Builder.obtain(getApplicationContext());
-        builder.setEndpoint(email);
-        builder.setQuery(password);
-        builder.setKeys(postId);
-        builder.setValues(surname);
-        builder.setExtra(username);
-        builder.setMethod(FirebaseInstanceId.getInstance().getToken());
+        builder.setEmail(email);
+        builder.setPassword(password);
+        builder.setName(postId);
+        builder.setSurname(surname);
+        builder.setUsername(username);
+        builder.setDeviceToken(FirebaseInstanceId.getInstance().getToken());
         builder.setCallback(response -> {
             try {
                 // No response at all gets a generic error.
