@@ -64,22 +64,18 @@ public class FollowersListTask extends AsyncTask<Void, Void, ItemList> {
             // "pages" is stored as the list's total count.
             itemList.setTotalCount(jsonObject.getInt("pages"));
 
-            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            JSONArray jsonUsers = jsonObject.getJSONArray("result");
 
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; i < jsonUsers.length(); i++) {
 
-                JSONObject result2 = jsonArray.getJSONObject(i);
+                JSONObject jsonUser = jsonUsers.getJSONObject(i);
 
-                int followerUserId = result2.getInt("user_id");
-                // The local names do not match the keys. "username" holds the "name" value and
-                // "name" holds the "username" value.
-                String username = result2.getString("name");
-                String subtitle = result2.getString("surname");
-                String name = result2.getString("username");
+                int followerUserId = jsonUser.getInt("user_id");
+                String name = jsonUser.getString("name");
+                String surname = jsonUser.getString("surname");
+                String username = jsonUser.getString("username");
 
-                // User receives the "username" value second, the "name" value third and the
-                // "surname" value fourth.
-                itemList.add(new User(followerUserId, name, username, subtitle));
+                itemList.add(new User(followerUserId, username, name, surname));
 
             }
 
