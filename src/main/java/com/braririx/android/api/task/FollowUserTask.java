@@ -55,7 +55,7 @@ public class FollowUserTask extends AsyncTask<Void, Void, Boolean> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         // false here covers both a failed request and an actual not-following state.

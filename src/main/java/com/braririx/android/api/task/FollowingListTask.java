@@ -47,7 +47,7 @@ public class FollowingListTask extends AsyncTask<Void, Void, ItemList> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         if (result == null) {

@@ -39,7 +39,7 @@ public class ForgotPasswordTask extends AsyncTask<Void, Void, Boolean> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         if (result == null) {

@@ -50,7 +50,7 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         if (result == null) {

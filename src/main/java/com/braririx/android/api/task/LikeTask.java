@@ -48,7 +48,7 @@ public class LikeTask extends AsyncTask<Void, Void, Boolean> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         // With no response the result is false, even when a like was requested.

@@ -50,7 +50,7 @@ public class ListenOnLinksTask extends AsyncTask<Void, Void, ArrayList<ListenLin
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
 

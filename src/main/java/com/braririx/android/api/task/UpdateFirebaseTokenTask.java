@@ -66,7 +66,7 @@ public class UpdateFirebaseTokenTask extends AsyncTask<Void, Void, Boolean> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         if (result == null) {

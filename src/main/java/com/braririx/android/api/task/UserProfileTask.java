@@ -56,7 +56,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
         // Repeats the whole request for as long as handleTokenError returns true.
         if (SessionManager.handleTokenError(contextRef.get(), result)) {
-            return doInBackground(new Void[0]);
+            return doInBackground();
         }
 
         if (result == null) {
