@@ -36,9 +36,9 @@ public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
         TrackList2 result = new TrackList2();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/artists",
-                (new String[] { "page" }), (new String[] {
+                new String[] { "page" }, new String[] {
                         String.valueOf(this.page)
-                }), "get");
+                }, "get");
         // Retry the request when the response reported a token error
         if (SessionManager.handleTokenError(this.contextRef.get(), response)) {
             return doInBackground();

@@ -49,9 +49,9 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         HashMap<String, Object> result = new HashMap<>();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/explore",
-                (new String[] { "what_to_search" }), (new String[] {
+                new String[] { "what_to_search" }, new String[] {
                         this.query
-                }), "get");
+                }, "get");
         // A null response returns an empty map with none of the seven keys, so callers must handle
         // missing keys. Null is checked before the token check here, so handleTokenError only ever
         // sees a non-null response in this task.

@@ -55,9 +55,9 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
         ArrayList<Track2> personalTracks = new ArrayList<>();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/feed",
-                (new String[] { "page" }), (new String[] {
+                new String[] { "page" }, new String[] {
                         String.valueOf(this.page)
-                }), "get");
+                }, "get");
         // Retry the request when the response reported a token error
         if (SessionManager.handleTokenError(this.contextRef.get(), response)) {
             return doInBackground();

@@ -44,9 +44,9 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
 
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/search",
-                (new String[] { "query", "type" }), (new String[] {
+                new String[] { "query", "type" }, new String[] {
                         this.query, "artist,by_user,by_track_name"
-                }), "get");
+                }, "get");
         // Retry the request when the response reported a token error
         if (SessionManager.handleTokenError(this.contextRef.get(), response)) {
             return doInBackground();

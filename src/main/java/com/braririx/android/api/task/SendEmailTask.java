@@ -33,9 +33,9 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         String result = ApiClient.executeRequest(this.contextRef.get(),
                                                  "https://www.music-app.example/visual/home/action/send_email.php",
-                (new String[] { "from", "body" }), (new String[] {
+                new String[] { "from", "body" }, new String[] {
                         this.message, this.body
-                }), "post");
+                }, "post");
 
         // The response body is not inspected. Only a null response counts as failure.
         return result != null;
