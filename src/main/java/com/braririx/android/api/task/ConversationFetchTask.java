@@ -79,10 +79,10 @@ public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
     }
 
     @Override
-    protected void onPostExecute(FeedList s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(FeedList conversation) {
+        super.onPostExecute(conversation);
         if (callback != null) {
-            callback.onResult(s);
+            callback.onResult(conversation);
         }
     }
 }

@@ -52,10 +52,10 @@ public class EditProfileTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (callback != null) {
-            callback.onResult(s);
+            callback.onResult(success);
         }
     }
 }

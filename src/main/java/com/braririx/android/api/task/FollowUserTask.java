@@ -83,11 +83,11 @@ public class FollowUserTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isFollowing) {
+        super.onPostExecute(isFollowing);
 
         if (this.callback != null) {
-            this.callback.onResult(aBoolean);
+            this.callback.onResult(isFollowing);
         }
     }
 }

@@ -66,11 +66,11 @@ public class HideLocationTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
 
         if (this.callback != null) {
-            this.callback.onResult(aBoolean);
+            this.callback.onResult(success);
         }
     }
 }

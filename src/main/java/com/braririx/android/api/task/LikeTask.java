@@ -76,11 +76,11 @@ public class LikeTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean liked) {
+        super.onPostExecute(liked);
 
         if (this.callback != null) {
-            this.callback.onResult(aBoolean);
+            this.callback.onResult(liked);
         }
     }
 }

@@ -56,12 +56,12 @@ public class ListenPreviewTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (callback != null) {
             // The callback is optional and runs on the main thread, as AsyncTask onPostExecute
             // does.
-            callback.onResult(aBoolean);
+            callback.onResult(success);
         }
     }
 }

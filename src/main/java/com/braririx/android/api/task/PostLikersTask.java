@@ -65,10 +65,10 @@ public class PostLikersTask extends AsyncTask<Void, Void, UserList> {
     }
 
     @Override
-    protected void onPostExecute(UserList s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(UserList likers) {
+        super.onPostExecute(likers);
         if (callback != null) {
-            callback.onResult(s);
+            callback.onResult(likers);
         }
     }
 }

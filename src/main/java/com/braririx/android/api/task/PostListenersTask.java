@@ -63,10 +63,10 @@ public class PostListenersTask extends AsyncTask<Void, Void, UserList> {
     }
 
     @Override
-    protected void onPostExecute(UserList s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(UserList listeners) {
+        super.onPostExecute(listeners);
         if (callback != null) {
-            callback.onResult(s);
+            callback.onResult(listeners);
         }
     }
 }
