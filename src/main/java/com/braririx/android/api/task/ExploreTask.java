@@ -63,7 +63,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             return doInBackground();
         }
         GroupList  groups          = new GroupList();
-        ArrayList<User> recommendUsers  = new ArrayList<>();
+        ArrayList<User> recommendedUsers = new ArrayList<>();
         ArrayList<User> usersByLocation = new ArrayList<>();
         ArrayList<Track2> tracks = new ArrayList<>();
         ArrayList<Track> artists = new ArrayList<>();
@@ -111,10 +111,10 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                     }
                 }
 
-                JSONArray recommended_users = jsonObj.optJSONArray("recommended_users");
-                if (recommended_users != null) {
-                    for (int i = 0; i < recommended_users.length(); i++) {
-                        JSONObject  jsonUser  = recommended_users.getJSONObject(i);
+                JSONArray jsonRecommendedUsers = jsonObj.optJSONArray("recommended_users");
+                if (jsonRecommendedUsers != null) {
+                    for (int i = 0; i < jsonRecommendedUsers.length(); i++) {
+                        JSONObject  jsonUser  = jsonRecommendedUsers.getJSONObject(i);
                         // optString gives "" for a missing key, so users without both coordinates
                         // are dropped by the check below. A coordinate that is present but not
                         // numeric throws NumberFormatException, handled like a JSONException.
@@ -132,16 +132,16 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         LatLng      location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                         User        user     = new User(userId, username, name, surname, location);
 
-                        recommendUsers.add(user);
+                        recommendedUsers.add(user);
                     }
                 }
 
                 // Follows the same rules as recommended users: both coordinates are needed, and
                 // the name fields are read before the skip.
-                JSONArray user_by_location = jsonObj.optJSONArray("users_by_location");
-                if (user_by_location != null) {
-                    for (int i = 0; i < user_by_location.length(); i++) {
-                        JSONObject  jsonUser  = user_by_location.getJSONObject(i);
+                JSONArray jsonUsersByLocation = jsonObj.optJSONArray("users_by_location");
+                if (jsonUsersByLocation != null) {
+                    for (int i = 0; i < jsonUsersByLocation.length(); i++) {
+                        JSONObject  jsonUser  = jsonUsersByLocation.getJSONObject(i);
                         String      latitude  = jsonUser.optString("latitude");
                         String      longitude = jsonUser.optString("longitude");
                         int         userId    = jsonUser.getInt("user_id");
@@ -197,8 +197,8 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
 
                         // Artists are carried in Track objects built as (id, name, image, genres),
                         // the same shape the search and artists tasks use.
-                        Track track = new Track(id, name, image, genres);
-                        artists.add(track);
+                        Track artist = new Track(id, name, image, genres);
+                        artists.add(artist);
                     }
                 }
 
@@ -211,70 +211,70 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         // common-participant count as track count, the participant ids as genre
                         // ids and is_participating as explicit. Readers of these Album2 objects
                         // must use this mapping.
-                        JSONObject jsonAlbum             = jsonEvents.getJSONObject(i);
-                        int        albumId               = jsonAlbum.getInt("event_id");
-                        String     albumTitle            = jsonAlbum.getString("name");
-                        String     albumReleaseDate      = jsonAlbum.getString("artists");
-                        String     albumArtworkUrl       = jsonAlbum.getString("location_name");
+                        JSONObject jsonEvent             = jsonEvents.getJSONObject(i);
+                        int        eventId               = jsonEvent.getInt("event_id");
+                        String     eventName             = jsonEvent.getString("name");
+                        String     eventArtists          = jsonEvent.getString("artists");
+                        String     locationName          = jsonEvent.getString("location_name");
                         // optDouble returns NaN when the key is missing or not numeric, so rating
                         // and duration can be NaN.
-                        double     albumRating           = jsonAlbum.optDouble("latitude");
-                        double     albumTotalDuration    = jsonAlbum.optDouble("longitude");
-                        String     event_date            = jsonAlbum.optString("datetime");
+                        double     latitude              = jsonEvent.optDouble("latitude");
+                        double     longitude             = jsonEvent.optDouble("longitude");
+                        String     eventDate             = jsonEvent.optString("datetime");
                         // The count is taken from the server as given, not from the length of the
                         // "participant_in_common" array. Both keys are required.
-                        int        totalFriendsAttending = jsonAlbum.getInt("participant_in_common_count");
-                        JSONArray  jsonArray             = jsonAlbum.getJSONArray("participant_in_common");
-                        ArrayList<Integer> genreIds      = new ArrayList<>();
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            genreIds.add(jsonArray.getInt(j));
+                        int        totalFriendsAttending = jsonEvent.getInt("participant_in_common_count");
+                        JSONArray  jsonParticipants      = jsonEvent.getJSONArray("participant_in_common");
+                        ArrayList<Integer> participantIds = new ArrayList<>();
+                        for (int j = 0; j < jsonParticipants.length(); j++) {
+                            participantIds.add(jsonParticipants.getInt(j));
                         }
-                        boolean is_participating         = jsonAlbum.getBoolean("is_participating");
+                        boolean isParticipating          = jsonEvent.getBoolean("is_participating");
 
                         Album2.AlbumBuilder builder = new Album2.AlbumBuilder();
-                        builder.withId(albumId);
-                        builder.withName(albumTitle);
-                        builder.withDateLabel(albumReleaseDate);
-                        builder.withArtworkUrl(albumArtworkUrl);
-                        builder.withRating(albumRating);
-                        builder.withDuration(albumTotalDuration);
-                        builder.withReleaseDate(event_date);
+                        builder.withId(eventId);
+                        builder.withName(eventName);
+                        builder.withDateLabel(eventArtists);
+                        builder.withArtworkUrl(locationName);
+                        builder.withRating(latitude);
+                        builder.withDuration(longitude);
+                        builder.withReleaseDate(eventDate);
                         builder.withTrackCount(totalFriendsAttending);
-                        builder.withGenreIds(genreIds);
-                        builder.withExplicit(is_participating);
+                        builder.withGenreIds(participantIds);
+                        builder.withExplicit(isParticipating);
 
                         events.add(builder.build());
                     }
                 }
 
-                JSONArray promo_events = jsonObj.optJSONArray("promo_events");
-                if (promo_events != null) {
-                    for (int i = 0; i < promo_events.length(); i++) {
-                        JSONObject jsonVenue = promo_events.getJSONObject(i);
+                JSONArray jsonPromoEvents = jsonObj.optJSONArray("promo_events");
+                if (jsonPromoEvents != null) {
+                    for (int i = 0; i < jsonPromoEvents.length(); i++) {
+                        JSONObject jsonPromoEvent = jsonPromoEvents.getJSONObject(i);
                         // Promo events are stored in Venue slots: event_name as name, local_name
                         // as address, event_time as timestamp seconds, event_coupon_code as city,
                         // and event_image_url as zip code.
-                        int        venueId   = jsonVenue.getInt("event_id");
-                        String     venueName = jsonVenue.getString("event_name");
-                        String     venueAddress = jsonVenue.getString("local_name");
+                        int        eventId   = jsonPromoEvent.getInt("event_id");
+                        String     eventName = jsonPromoEvent.getString("event_name");
+                        String     localName = jsonPromoEvent.getString("local_name");
                         // event_time and both coordinates arrive as strings and are parsed here. A
                         // non-numeric value throws NumberFormatException, handled like a
                         // JSONException.
-                        int        venueTime = Integer.parseInt(jsonVenue.getString("event_time"));
-                        String     venueCity = jsonVenue.getString("event_coupon_code");
-                        double     venueLatitude = Double.parseDouble(jsonVenue.getString("event_latitude"));
-                        double     venueLongitude = Double.parseDouble(jsonVenue.getString("event_longitude"));
-                        String     venueZipCode = jsonVenue.getString("event_image_url");
+                        int        eventTime = Integer.parseInt(jsonPromoEvent.getString("event_time"));
+                        String     couponCode = jsonPromoEvent.getString("event_coupon_code");
+                        double     latitude = Double.parseDouble(jsonPromoEvent.getString("event_latitude"));
+                        double     longitude = Double.parseDouble(jsonPromoEvent.getString("event_longitude"));
+                        String     imageUrl = jsonPromoEvent.getString("event_image_url");
 
                         Venue.VenueBuilder builder = new Venue.VenueBuilder();
-                        builder.withId(venueId);
-                        builder.withName(venueName);
-                        builder.withAddress(venueAddress);
-                        builder.withTimestampSeconds(venueTime);
-                        builder.withCity(venueCity);
-                        builder.withLatitude(venueLatitude);
-                        builder.withLongitude(venueLongitude);
-                        builder.withZipCode(venueZipCode);
+                        builder.withId(eventId);
+                        builder.withName(eventName);
+                        builder.withAddress(localName);
+                        builder.withTimestampSeconds(eventTime);
+                        builder.withCity(couponCode);
+                        builder.withLatitude(latitude);
+                        builder.withLongitude(longitude);
+                        builder.withZipCode(imageUrl);
 
                         promoEvents.add(builder.build());
                     }
@@ -285,7 +285,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             // skips all of them, so lists that were already parsed are dropped and an empty map is
             // returned.
             result.put("posts", groups);
-            result.put("recommended_users", recommendUsers);
+            result.put("recommended_users", recommendedUsers);
             result.put("users_by_location", usersByLocation);
             result.put("tracks", tracks);
             result.put("artists", artists);
