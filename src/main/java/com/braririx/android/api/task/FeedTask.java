@@ -86,22 +86,22 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
 
             JSONArray jsonGroups = jsonData.getJSONArray("feed");
             for (int i = 0; i < jsonGroups.length(); i++) {
-                JSONObject jsonTracks = jsonGroups.getJSONObject(i);
+                JSONObject jsonGroup = jsonGroups.getJSONObject(i);
                 // This local userId is the poster's id and shadows the field.
-                int userId   = jsonTracks.getInt("user_id");
-                String name = jsonTracks.getString("name");
-                String surname = jsonTracks.getString("surname");
-                String username = jsonTracks.getString("username");
+                int userId   = jsonGroup.getInt("user_id");
+                String name = jsonGroup.getString("name");
+                String surname = jsonGroup.getString("surname");
+                String username = jsonGroup.getString("username");
 
 
                 // Groups without tracks are skipped, so no empty group is added.
-                if (jsonTracks.isNull("tracks") || jsonTracks.getJSONArray("tracks").length() == 0) {
+                if (jsonGroup.isNull("tracks") || jsonGroup.getJSONArray("tracks").length() == 0) {
                     continue;
                 }
 
                 User user = new User(userId, username, name, surname);
                 ArrayList<Track2> tracks = new ArrayList<>();
-                JSONArray jsonTrackList = jsonTracks.getJSONArray("tracks");
+                JSONArray jsonTrackList = jsonGroup.getJSONArray("tracks");
                 for (int j = 0; j < jsonTrackList.length(); j++) {
                     JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
                     Track2 track = Track2.fromJson(jsonTrack);
