@@ -78,20 +78,20 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
             JSONObject userObject = jsonObject.getJSONObject("user");
 
-            String username = userObject.getString("name");
-            String userSurname = userObject.getString("surname");
+            String name = userObject.getString("name");
+            String surname = userObject.getString("surname");
 
             int pages = jsonObject.getInt("pages");
 
             // Builder slots are reused: name goes in as title, surname as artist name, and the
             // page count as total.
-            postBuilder.withTitle(username);
-            postBuilder.withArtistName(userSurname);
+            postBuilder.withTitle(name);
+            postBuilder.withArtistName(surname);
             postBuilder.withTotal(pages);
 
             if (readDetails) {
 
-                String username2 = userObject.getString("username");
+                String username = userObject.getString("username");
                 String firebaseToken = userObject.getString("firebase_token");
 
                 int followers = userObject.getInt("followers_count");
@@ -106,9 +106,9 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
                 // Each genre key maps to a numeric weight. Empty keys are skipped, and the order
                 // follows the JSON object's keys().
-                JSONObject object = userObject.getJSONObject("genres");
+                JSONObject jsonGenres = userObject.getJSONObject("genres");
 
-                Iterator<String> iterator = object.keys();
+                Iterator<String> iterator = jsonGenres.keys();
                 ArrayList<Credit> credits = new ArrayList<>();
 
                 while (iterator.hasNext()) {
@@ -116,14 +116,14 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                     String key = iterator.next();
 
                     if (!TextUtils.isEmpty(key)) {
-                        double term_frequency = object.getDouble(key);
-                        credits.add(new Credit(key, term_frequency));
+                        double weight = jsonGenres.getDouble(key);
+                        credits.add(new Credit(key, weight));
                     }
                 }
 
                 // More reused slots: username goes in as description and the Firebase token as
                 // label.
-                postBuilder.withDescription(username2);
+                postBuilder.withDescription(username);
                 postBuilder.withLabel(firebaseToken);
 
                 // Counts go in as follows: followers as plays, following as rank, likes as likes,
