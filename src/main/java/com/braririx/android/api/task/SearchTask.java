@@ -69,13 +69,13 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
             // The "artist" object is required, but its "artists" array may be null or absent,
             // because isNull is true for a missing key.
             JSONObject jsonArtists = result.getJSONObject("artist");
-            JSONArray  artist_list = null;
+            JSONArray  artistList = null;
             if (!jsonArtists.isNull("artists")) {
-                artist_list = jsonArtists.getJSONArray("artists");
+                artistList = jsonArtists.getJSONArray("artists");
             }
-            if (artist_list != null) {
-                for (int i = 0; i < artist_list.length(); i++) {
-                    JSONObject jsonArtist = artist_list.getJSONObject(i);
+            if (artistList != null) {
+                for (int i = 0; i < artistList.length(); i++) {
+                    JSONObject jsonArtist = artistList.getJSONObject(i);
                     // Keys here are "artist_id" and "img", unlike the "id" and "image" keys the
                     // explore task reads.
                     String     artistId   = jsonArtist.getString("artist_id");
@@ -91,9 +91,9 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
             JSONObject jsonUsers = result.getJSONObject("by_user");
             // "users" and, below, "tracks" have no null allowance. If either is missing, parsing
             // ends and only the entries read before it are returned.
-            JSONArray  user_list = jsonUsers.getJSONArray("users");
-            for (int i = 0; i < user_list.length(); i++) {
-                JSONObject jsonUser = user_list.getJSONObject(i);
+            JSONArray  userList = jsonUsers.getJSONArray("users");
+            for (int i = 0; i < userList.length(); i++) {
+                JSONObject jsonUser = userList.getJSONObject(i);
                 int        userId   = jsonUser.getInt("user_id");
                 String     username = jsonUser.getString("username");
                 String     name     = jsonUser.getString("name");
@@ -104,9 +104,9 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
             }
 
             JSONObject jsonTracks = result.getJSONObject("by_track_name");
-            JSONArray  track_list = jsonTracks.getJSONArray("tracks");
-            for (int i = 0; i < track_list.length(); i++) {
-                JSONObject jsonTrack = track_list.getJSONObject(i);
+            JSONArray  trackList = jsonTracks.getJSONArray("tracks");
+            for (int i = 0; i < trackList.length(); i++) {
+                JSONObject jsonTrack = trackList.getJSONObject(i);
                 String     trackId    = jsonTrack.getString("track_id");
                 String     name       = jsonTrack.getString("name");
                 String     artist     = jsonTrack.getString("artist");
