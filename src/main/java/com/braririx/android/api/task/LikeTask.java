@@ -14,25 +14,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Likes or unlikes the row with rowId for the stored user. Returns the like state the server
+ * Likes or unlikes the post with postId for the stored user. Returns the like state the server
  * reports.
  */
 public class LikeTask extends AsyncTask<Void, Void, Boolean> {
 
     private final WeakReference<Context> contextRef;
     private final int userId;
-    private final int targetId;
+    private final int postId;
     private final boolean mustLike;
     private final boolean mustSendNotification;
     private final Callback<Boolean> callback;
 
-    public LikeTask(Context context, int rowId, boolean like, boolean sendNotification, Callback<Boolean> callback) {
+    public LikeTask(Context context, int postId, boolean like, boolean sendNotification, Callback<Boolean> callback) {
 
         this.contextRef = new WeakReference<>(context);
 
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
         this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
-        this.targetId = rowId;
+        this.postId = postId;
         this.mustLike = like;
         this.mustSendNotification = sendNotification;
         this.callback = callback;
@@ -42,7 +42,7 @@ public class LikeTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
-        String result = ApiClient.requestWithParams(contextRef.get(), "/like/" + targetId,
+        String result = ApiClient.requestWithParams(contextRef.get(), "/like/" + postId,
                 new String[]{"user_id", "must_like", "must_send_notification"},
                 new String[]{String.valueOf(userId), String.valueOf(mustLike), String.valueOf(mustSendNotification)}, "post");
 
