@@ -67,17 +67,17 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
             // The page count is stored through setSortOrder.
             trackList.setSortOrder(jsonObject.getInt("pages"));
 
-            JSONArray array = jsonObject.getJSONArray("result");
+            JSONArray jsonTracks = jsonObject.getJSONArray("result");
 
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; i < jsonTracks.length(); i++) {
 
-                JSONObject track = array.getJSONObject(i);
+                JSONObject jsonTrack = jsonTracks.getJSONObject(i);
 
-                String trackId = track.getString("track_id");
-                String name = track.getString("name");
-                String artist = track.getString("artist");
-                String album = track.getString("album");
-                String artworkUrl = track.getString("artwork_url");
+                String trackId = jsonTrack.getString("track_id");
+                String name = jsonTrack.getString("name");
+                String artist = jsonTrack.getString("artist");
+                String album = jsonTrack.getString("album");
+                String artworkUrl = jsonTrack.getString("artwork_url");
 
                 // Only id, name, artist, album and artwork URL are set. Other Track2 fields are
                 // left as the builder defaults.

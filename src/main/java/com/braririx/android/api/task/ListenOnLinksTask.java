@@ -65,16 +65,16 @@ public class ListenOnLinksTask extends AsyncTask<Void, Void, ArrayList<ListenLin
                 return links;
             }
 
-            JSONArray array = jsonObject.getJSONObject("result").getJSONArray("links");
+            JSONArray jsonLinks = jsonObject.getJSONObject("result").getJSONArray("links");
 
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; i < jsonLinks.length(); i++) {
 
-                JSONObject link = array.getJSONObject(i);
+                JSONObject jsonLink = jsonLinks.getJSONObject(i);
 
-                String name = link.getString("name");
-                String link2 = link.getString("url");
+                String name = jsonLink.getString("name");
+                String url = jsonLink.getString("url");
 
-                links.add(new ListenLink(name, link2));
+                links.add(new ListenLink(name, url));
             }
 
         } catch (JSONException e) {
