@@ -30,10 +30,10 @@ public class UpdateFirebaseTokenTask extends AsyncTask<Void, Void, Boolean> {
 
         contextRef = new WeakReference<>(context);
 
-        String userId = PrefsStore.getInstance().getString2(context, "user_id");
+        String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
 
         // No logged-in user: report failure and skip the request
-        if (TextUtils.isEmpty(userId) || userId.equals("0") || !TextUtils.isDigitsOnly(userId)) {
+        if (TextUtils.isEmpty(userIdString) || userIdString.equals("0") || !TextUtils.isDigitsOnly(userIdString)) {
 
             if (callback != null) {
                 callback.onResult(false);
@@ -44,7 +44,7 @@ public class UpdateFirebaseTokenTask extends AsyncTask<Void, Void, Boolean> {
             return;
         }
 
-        this.userId = Integer.parseInt(userId);
+        this.userId = Integer.parseInt(userIdString);
 
         this.token = token;
         this.callback = callback;
