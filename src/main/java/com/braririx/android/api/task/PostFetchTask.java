@@ -56,8 +56,8 @@ public class PostFetchTask extends AsyncTask<Void, Void, UserSongPair> {
             String album = track.getString("album");
             String artist = track.getString("artist");
             String listenTime = track.getString("listen_time");
-            String artwork = track.getString("artwork_url");
-            String url = track.getString("preview_url");
+            String artworkUrl = track.getString("artwork_url");
+            String previewUrl = track.getString("preview_url");
             String youtubeUrl = track.getString("youtube_url");
             int likes = track.getInt("likes_count");
             boolean likedByViewer = track.getBoolean("liked_by_viewer");
@@ -72,8 +72,8 @@ public class PostFetchTask extends AsyncTask<Void, Void, UserSongPair> {
             // The text "null" becomes 0, so "null" gives 0 and "1500" gives 1500. Any other value
             // must be plain long digits for Long.valueOf.
             builder.setListenTime(Long.valueOf(listenTime.equals("null") ? "0" : listenTime));
-            builder.setArtworkUrl(artwork);
-            builder.setPreviewUrl(url);
+            builder.setArtworkUrl(artworkUrl);
+            builder.setPreviewUrl(previewUrl);
             builder.setYoutubeUrl(youtubeUrl);
             builder.setLikes(likes);
             builder.setLikedByViewer(likedByViewer);

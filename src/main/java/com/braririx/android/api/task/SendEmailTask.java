@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
 
     private final WeakReference<Context> contextRef;
-    private final String                 message;
+    private final String                 from;
     private final String                 body;
     private final Callback<Boolean>      callback;
 
@@ -24,7 +24,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
         // The "from" field holds a label with the stored user id, not an address. A null id prints
         // as "null".
-        this.message = "In-App, User ID " + PrefsStore.getInstance().getString2(context, "user_id");
+        this.from = "In-App, User ID " + PrefsStore.getInstance().getString2(context, "user_id");
         this.body = body;
         this.callback = callback;
     }
@@ -34,7 +34,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
         String result = ApiClient.executeRequest(this.contextRef.get(),
                                                  "https://www.music-app.example/visual/home/action/send_email.php",
                 new String[] { "from", "body" }, new String[] {
-                        this.message, this.body
+                        this.from, this.body
                 }, "post");
 
         // The response body is not inspected. Only a null response counts as failure.
