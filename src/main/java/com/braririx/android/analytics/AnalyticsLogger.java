@@ -13,7 +13,6 @@ public class AnalyticsLogger {
         bundle.putString("category", category);
         bundle.putString("data", data);
 
-        FirebaseAnalytics mixpanel = FirebaseAnalytics.getInstance(ctx);
-        mixpanel.logEvent("view_item", bundle);
+        FirebaseAnalytics.getInstance(ctx).logEvent("view_item", bundle);
     }
 }
