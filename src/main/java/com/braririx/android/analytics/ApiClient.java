@@ -38,12 +38,12 @@ public class ApiClient {
         httpClient = builder.build();
     }
 
-    public static String get(Context ctx, String api, String method) {
-        return requestWithParams(ctx, api, null, null, method);
+    public static String get(Context ctx, String path, String method) {
+        return requestWithParams(ctx, path, null, null, method);
     }
 
-    public static String requestWithParams(Context ctx, String api, String[] keys, String[] vals, String method) {
-        return executeRequest(ctx, StringDecoder.decode(-8339867734825L) + api, keys, vals, method);
+    public static String requestWithParams(Context ctx, String path, String[] keys, String[] vals, String method) {
+        return executeRequest(ctx, StringDecoder.decode(-8339867734825L) + path, keys, vals, method);
     }
 
     public static String executeRequest(Context ctx, String url, String[] keys, String[] vals, String method) {
@@ -65,8 +65,8 @@ public class ApiClient {
                     requestData.put(key, value);
                 }
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         String result;
@@ -89,8 +89,7 @@ public class ApiClient {
                     form.addFormDataPart(key, value);
                 }
                 builder.post(form.build());
-                Request request = builder.build();
-                ResponseBody response = httpClient.newCall(request).execute().body();
+                ResponseBody response = httpClient.newCall(builder.build()).execute().body();
                 result = response != null ? response.string() : null;
             } else if (hashCode == 102230 && method.equals(StringDecoder.decode(-8812314137385L))) {
                 HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
@@ -106,21 +105,21 @@ public class ApiClient {
 
                 Iterator<String> urlParams = requestData.keys();
                 while (urlParams.hasNext()) {
-                    String next = urlParams.next();
-                    urlBuilder.addQueryParameter(next, String.valueOf(requestData.get(next)));// Set params
+                    String key = urlParams.next();
+                    urlBuilder.addQueryParameter(key, String.valueOf(requestData.get(key)));// Set params
                 }
 
-                Request.Builder request = new Request.Builder();
-                request.addHeader(StringDecoder.decode(-9233220932393L), StringDecoder.decode(-9250400801577L));
-                request.url(urlBuilder.build());
-                ResponseBody response = httpClient.newCall(request.build()).execute().body();
+                Request.Builder builder = new Request.Builder();
+                builder.addHeader(StringDecoder.decode(-9233220932393L), StringDecoder.decode(-9250400801577L));
+                builder.url(urlBuilder.build());
+                ResponseBody response = httpClient.newCall(builder.build()).execute().body();
                 result = response != null ? response.string() : null;
             } else {
                 result = null;
             }
-        } catch (Exception ignore) {
+        } catch (Exception ex) {
             result = null;
-            ignore.printStackTrace();
+            ex.printStackTrace();
         }
 
         ObjectSink.consume(StringDecoder.decode(-9336300147497L) + url);
