@@ -21,14 +21,14 @@ public class ImageLoader {
         loadImage(ctx, profilePic, callback);
     }
 
-    public static void loadImage(final Context ctx, String profilePic, final Callback<Bitmap> callback) {
+    public static void loadImage(final Context ctx, String url, final Callback<Bitmap> callback) {
         if (ctx == null) {
             callback.onResult(null);
             return;
         } else if (ctx instanceof Activity && ((Activity) ctx).isDestroyed()) return;
-        RequestBuilder<Bitmap> target = Glide.with(ctx).asBitmap();
-        target.load(profilePic);
-        target.into(new SimpleTarget<Bitmap>() {
+        RequestBuilder<Bitmap> request = Glide.with(ctx).asBitmap();
+        request.load(url);
+        request.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 callback.onResult(resource);
