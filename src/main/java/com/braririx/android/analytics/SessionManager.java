@@ -19,36 +19,36 @@ import org.json.JSONObject;
 
 public class SessionManager {
     public static boolean handleTokenError(Context ctx, String response) {
-        boolean tokenExpired = false;
+        boolean loggedInAgain = false;
         if (TextUtils.isEmpty(response)) return false;
         try {
             JSONObject json = new JSONObject(response);
             if (!json.getBoolean("success")) {
                 String cause = json.getString("cause");
                 if (cause.equals("Token not valid")) {
-                    tokenExpired = refreshToken(ctx);
+                    loggedInAgain = refreshToken(ctx);
                 }
             }
         } catch (JSONException ignore) {
 
         }
-        return tokenExpired;
+        return loggedInAgain;
     }
 
     private static boolean refreshToken(Context ctx) {
-        String refreshToken = FirebaseInstanceId.getInstance().getToken();
+        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
         boolean success = false;
-        if (refreshToken != null) {
+        if (firebaseToken != null) {
             try {
-                String login = PrefsStore.getInstance().getString2(ctx, "email");
+                String email = PrefsStore.getInstance().getString2(ctx, "email");
                 String password = PrefsStore.getInstance().getString2(ctx, "password");
                 ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(ctx)
-                        .withEmail(login)
+                        .withEmail(email)
                         .withPassword(password)
-                        .withToken(refreshToken);
+                        .withToken(firebaseToken);
                 success = new ApiRequestTask(builder).runSync();
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 success = false;
             }
         }
