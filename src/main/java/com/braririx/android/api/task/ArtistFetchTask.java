@@ -58,16 +58,16 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
+            final JSONObject json = new JSONObject(body);
 
             // A false flag yields null rather than a partly filled artist.
-            if (!obj.getBoolean("success")) {
+            if (!json.getBoolean("success")) {
                 return null;
             }
 
             // Every getX below throws JSONException on a missing key or wrong type. That discards
             // the whole artist, not just one album or track.
-            final JSONObject result = obj.getJSONObject("result");
+            final JSONObject result = json.getJSONObject("result");
 
             final JSONObject artist = result.getJSONObject("artist");
             final String id = artist.getString("artist_id");

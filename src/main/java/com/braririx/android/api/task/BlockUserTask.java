@@ -58,8 +58,8 @@ public class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
-            return obj.getBoolean("success");
+            final JSONObject json = new JSONObject(body);
+            return json.getBoolean("success");
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

@@ -55,17 +55,17 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
+            final JSONObject json = new JSONObject(body);
 
-            if (!obj.getBoolean("success")) {
+            if (!json.getBoolean("success")) {
                 return comments;
             }
 
             // pages is set before the comments are read, so a later parse failure still leaves it
             // set.
-            comments.setCount(obj.getInt("pages"));
+            comments.setCount(json.getInt("pages"));
 
-            final JSONObject result = obj.getJSONObject("result");
+            final JSONObject result = json.getJSONObject("result");
             final JSONArray jsonComments = result.getJSONArray("comments");
 
             for (int i = 0; i < jsonComments.length(); i++) {

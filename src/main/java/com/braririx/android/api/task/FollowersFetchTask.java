@@ -62,15 +62,15 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
+            final JSONObject json = new JSONObject(body);
 
-            final boolean success = obj.getBoolean("success");
+            final boolean success = json.getBoolean("success");
             if (success) {
                 // pages is stored before the items are read, so a later parse failure still leaves
                 // the page count set.
-                users.setTotalCount(obj.getInt("pages"));
+                users.setTotalCount(json.getInt("pages"));
 
-                final JSONArray items = obj.getJSONArray("result");
+                final JSONArray items = json.getJSONArray("result");
                 for (int i = 0; i < items.length(); i++) {
                     final JSONObject user = items.getJSONObject(i);
 

@@ -56,15 +56,15 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
+            final JSONObject json = new JSONObject(body);
 
-            if (!obj.getBoolean("success")) {
+            if (!json.getBoolean("success")) {
                 return queue;
             }
 
-            queue.setTotalCount(obj.getInt("pages"));
+            queue.setTotalCount(json.getInt("pages"));
 
-            final JSONArray items = obj.getJSONArray("result");
+            final JSONArray items = json.getJSONArray("result");
             for (int i = 0; i < items.length(); i++) {
                 final JSONObject item = items.getJSONObject(i);
 

@@ -141,8 +141,8 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
 
                         // A body without a boolean success throws, is caught below, and leaves
                         // result false.
-                        final JSONObject obj = new JSONObject(body);
-                        result = obj.getBoolean("success");
+                        final JSONObject json = new JSONObject(body);
+                        result = json.getBoolean("success");
                     } else {
                         ObjectSink.consume("!!! Error while uploading new profile pic");
                     }

@@ -90,11 +90,11 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
         }
 
         try {
-            final JSONObject obj = new JSONObject(body);
+            final JSONObject json = new JSONObject(body);
 
-            final boolean success = obj.getBoolean("success");
+            final boolean success = json.getBoolean("success");
             if (success) {
-                final JSONObject result = obj.getJSONObject("result");
+                final JSONObject result = json.getJSONObject("result");
 
                 final Track2.Builder builder = new Track2.Builder();
                 builder.setTrackId(result.getString("track_id"));
