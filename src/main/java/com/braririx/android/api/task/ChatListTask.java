@@ -45,36 +45,36 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
 
     @Override
     protected NotificationList doInBackground(Void... voids) {
-        NotificationList chat = new NotificationList();
+        NotificationList chats = new NotificationList();
         String response = ApiClient.requestWithParams(contextRef.get(), "/user/" + userId + "/chats", new String[] {"oldest_msg_time"}, new String[] {String.valueOf(oldestMsgTime)}, "get");
         // On true the request is repeated by recursion.
         if (SessionManager.handleTokenError(contextRef.get(), response)) return doInBackground();
         // Failure returns the empty list, never null.
-        if (response == null) return chat;
+        if (response == null) return chats;
         try {
             JSONObject json = new JSONObject(response);
-            if (!json.getBoolean("success")) return chat;
-            chat.setHasUnread(json.getBoolean("end_paginating"));
+            if (!json.getBoolean("success")) return chats;
+            chats.setHasUnread(json.getBoolean("end_paginating"));
 
             JSONArray result = json.getJSONArray("result");
             for (int i = 0; i < result.length(); i++) {
-                JSONObject object = result.getJSONObject(i);
+                JSONObject jsonChat = result.getJSONObject(i);
                 // This local shadows the field. It is the other user's id for this entry, not the
                 // stored user's.
-                int userId = object.getInt("user_id");
-                String name = object.getString("name");
-                String surname = object.getString("surname");
-                String username = object.getString("username");
-                String message = object.getString("message");
+                int userId = jsonChat.getInt("user_id");
+                String name = jsonChat.getString("name");
+                String surname = jsonChat.getString("surname");
+                String username = jsonChat.getString("username");
+                String message = jsonChat.getString("message");
                 // "time" is sent as a string and must hold a plain int.
-                int timeSent = Integer.parseInt(object.getString("time"));
-                chat.add(new NotificationList.NotificationItem(new User(userId, username, name, surname), message, timeSent));
+                int timeSent = Integer.parseInt(jsonChat.getString("time"));
+                chats.add(new NotificationList.NotificationItem(new User(userId, username, name, surname), message, timeSent));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return chat;
+        return chats;
     }
 
     @Override
