@@ -54,9 +54,9 @@ public class SearchActivity extends BaseActivity {
         if (TextUtils.isEmpty(queryString)) {
             query = "";
             // clear fragments
-            fragments[0].showAlbums(null);
-            fragments[2].showArtists(null);
-            fragments[1].showTracks(null);
+            fragments[0].showTracks(null);
+            fragments[2].showUsers(null);
+            fragments[1].showArtists(null);
             return;
         }
 
@@ -78,9 +78,9 @@ public class SearchActivity extends BaseActivity {
             if (results == null) return;
 
             // populate result modules
-            fragments[1].showTracks((ArrayList) results.artists);
-            fragments[2].showArtists((ArrayList) results.users);
-            fragments[0].showAlbums((ArrayList) results.tracks);
+            fragments[1].showArtists((ArrayList) results.artists);
+            fragments[2].showUsers((ArrayList) results.users);
+            fragments[0].showTracks((ArrayList) results.tracks);
         });
         searchTask.execute();
     }

@@ -22,9 +22,9 @@ import java.util.ArrayList;
  * switched on the MultiStateView.
  */
 public class SearchResultFragment extends BaseFragment {
-    private ArtistSearchAdapter albumAdapter;
-    private ArtistAdapter2 trackAdapter;
-    private UserAdapter artistAdapter;
+    private ArtistSearchAdapter trackAdapter;
+    private ArtistAdapter2 artistAdapter;
+    private UserAdapter userAdapter;
     private RecyclerView recyclerView;
     private MultiStateView multiStateView;
     private View topScrim;
@@ -71,56 +71,56 @@ public class SearchResultFragment extends BaseFragment {
         });
     }
 
-    public void showTracks(ArrayList<Track> tracks) {
+    public void showArtists(ArrayList<Track> artists) {
         // The adapter is created and attached once, on first use; later calls reuse it.
-        if (trackAdapter == null) {
-            trackAdapter = new ArtistAdapter2();
+        if (artistAdapter == null) {
+            artistAdapter = new ArtistAdapter2();
             if (recyclerView != null) {
-                recyclerView.setAdapter(trackAdapter);
+                recyclerView.setAdapter(artistAdapter);
             }
         }
 
         // Cleared first so new results replace the old ones instead of piling up. Null or empty
         // input shows the EMPTY state.
-        trackAdapter.clearArtists();
-
-        if (tracks != null && tracks.size() > 0) {
-            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            trackAdapter.addArtists(tracks);
-        } else {
-            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
-        }
-    }
-
-    public void showAlbums(ArrayList<Track2> albums) {
-        if (albumAdapter == null) {
-            albumAdapter = new ArtistSearchAdapter();
-            if (recyclerView != null) {
-                recyclerView.setAdapter(albumAdapter);
-            }
-        }
-
-        albumAdapter.clearTracks();
-
-        if (albums != null && albums.size() > 0) {
-            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            albumAdapter.addTracks(albums);
-        } else {
-            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
-        }
-    }
-
-    public void showArtists(ArrayList<User> artists) {
-        if (artistAdapter == null) {
-            artistAdapter = new UserAdapter();
-            recyclerView.setAdapter(artistAdapter);
-        }
-
-        artistAdapter.clearUsers();
+        artistAdapter.clearArtists();
 
         if (artists != null && artists.size() > 0) {
             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            artistAdapter.addUsers(artists);
+            artistAdapter.addArtists(artists);
+        } else {
+            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+        }
+    }
+
+    public void showTracks(ArrayList<Track2> tracks) {
+        if (trackAdapter == null) {
+            trackAdapter = new ArtistSearchAdapter();
+            if (recyclerView != null) {
+                recyclerView.setAdapter(trackAdapter);
+            }
+        }
+
+        trackAdapter.clearTracks();
+
+        if (tracks != null && tracks.size() > 0) {
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            trackAdapter.addTracks(tracks);
+        } else {
+            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+        }
+    }
+
+    public void showUsers(ArrayList<User> users) {
+        if (userAdapter == null) {
+            userAdapter = new UserAdapter();
+            recyclerView.setAdapter(userAdapter);
+        }
+
+        userAdapter.clearUsers();
+
+        if (users != null && users.size() > 0) {
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            userAdapter.addUsers(users);
         } else {
             multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
         }
