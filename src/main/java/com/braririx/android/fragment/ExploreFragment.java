@@ -51,8 +51,8 @@ public class ExploreFragment extends BaseFragment {
         super.onContentReady();
 
         final Activity activity = getActivity();
-        // Without an activity nothing is set up and pagerAdapter stays null. consumeBackPress and
-        // refreshCurrentPage both check for that.
+        // Without an activity nothing is set up and pagerAdapter stays null. isAtTop and
+        // scrollToTop both check for that.
         if (activity == null) {
             return;
         }
@@ -117,7 +117,7 @@ public class ExploreFragment extends BaseFragment {
      * Only positions 0 to 3 have pages, and any other position returns false. Otherwise the result
      * is whether the current page reports being at its top.
      */
-    public boolean consumeBackPress() {
+    public boolean isAtTop() {
         if (viewPager == null || pagerAdapter == null) {
             return false;
         }
@@ -147,7 +147,7 @@ public class ExploreFragment extends BaseFragment {
      * This only scrolls the current page back to its top. A page whose fragment is not available
      * is skipped.
      */
-    public void refreshCurrentPage() {
+    public void scrollToTop() {
         if (viewPager == null || pagerAdapter == null) {
             return;
         }

@@ -71,10 +71,10 @@ public class HomeActivity extends BaseActivity {
                 ExploreFragment postsFragment = pagerAdapter.getExploreFragment();
 
                 if (postsFragment != null) {
-                    if (postsFragment.consumeBackPress()) {
+                    if (postsFragment.isAtTop()) {
                         startActivity(new Intent(HomeActivity.this, SearchActivity.class));
                     } else {
-                        postsFragment.refreshCurrentPage();
+                        postsFragment.scrollToTop();
                     }
                 }
 
