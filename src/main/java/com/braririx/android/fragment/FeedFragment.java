@@ -124,17 +124,17 @@ public class FeedFragment extends BaseFragment {
         loadPage(1);
     }
 
-    public void updateNestedItem(Track2 track2, User user) {
+    public void updateNestedItem(Track2 track, User user) {
         if (recyclerView == null) return;
         // This is a two-level lookup: the outer holder by user id, then the inner holder by post
         // id. Holders that are not laid out give null, and the update is dropped.
         HomeFeedAdapter2.ViewHolder viewHolder = (HomeFeedAdapter2.ViewHolder) recyclerView.findViewHolderForItemId(user.getId());
         if (viewHolder == null) return;
-        HomeFeedAdapter.HomeFeedViewHolder feedViewHolder = (HomeFeedAdapter.HomeFeedViewHolder) viewHolder.recyclerView.findViewHolderForItemId(track2.getPostId());
+        HomeFeedAdapter.HomeFeedViewHolder feedViewHolder = (HomeFeedAdapter.HomeFeedViewHolder) viewHolder.recyclerView.findViewHolderForItemId(track.getPostId());
         if (feedViewHolder == null) {
             return;
         }
-        feedViewHolder.bind(track2, user);
+        feedViewHolder.bind(track, user);
     }
 
     public int getItemCount() {
@@ -148,7 +148,7 @@ public class FeedFragment extends BaseFragment {
         return dialogShowing;
     }
 
-    public void resetHome() {
+    public void showFeedBadge() {
         FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
             HomeActivity homeActivity = (HomeActivity) activity;
@@ -239,16 +239,16 @@ public class FeedFragment extends BaseFragment {
             dialogFragment.setUserSelectedCallback(user -> {
                 ArrayList<User> userList = feedAdapter.getUsers();
                 // Falls back to the first position when the user is not in the list.
-                int ix = 0;
+                int position = 0;
                 for (int i = 0; i < userList.size(); i++) {
                     // The index in getUsers() is used directly as the scroll position in the feed.
                     if (userList.get(i).getId() == user.getId()) {
-                        ix = i;
+                        position = i;
                         break;
                     }
                 }
                 dialogShowing = false;
-                recyclerView.smoothScrollToPosition(ix);
+                recyclerView.smoothScrollToPosition(position);
             });
             dialogFragment.setDismissCallback(data -> dialogShowing = false);
         }

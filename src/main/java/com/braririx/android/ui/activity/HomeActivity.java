@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity {
             FeedFragment friendsFragment = pagerAdapter.getFeedFragment();
 
             if (friendsFragment != null && friendsFragment.isAdded()) {
-                friendsFragment.resetHome();
+                friendsFragment.showFeedBadge();
             }
         }
     };
