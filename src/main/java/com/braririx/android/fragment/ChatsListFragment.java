@@ -120,26 +120,26 @@ public class ChatsListFragment extends BaseFragment {
     }
 
     /**
-     * An aType of -1 reloads from the start: it picks the empty or content state and, when items
+     * An oldestMsgTime of -1 reloads from the start: it picks the empty or content state and, when items
      * came back, clears the adapter before adding them. Any other value only appends.
      */
-    private void loadChats(int aType) {
+    private void loadChats(int oldestMsgTime) {
         swipeRefreshLayout.setRefreshing(true);
         scrollListener.setLoading(true);
-        new ChatListTask(getContext(), aType, notifications -> {
+        new ChatListTask(getContext(), oldestMsgTime, chats -> {
             swipeRefreshLayout.setRefreshing(false);
             scrollListener.setLoading(false);
 
             // The spinner and loading flag are already reset at this point, so a null result
             // leaves the list as it was.
-            if (notifications == null) return;
+            if (chats == null) return;
 
-            if (notifications.isHasUnread()) {
+            if (chats.isHasUnread()) {
                 scrollListener.setLoading(true);
             }
 
-            if (aType == -1) {
-                if (notifications.size() == 0) {
+            if (oldestMsgTime == -1) {
+                if (chats.size() == 0) {
                     multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                 } else {
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -147,7 +147,7 @@ public class ChatsListFragment extends BaseFragment {
                 }
             }
 
-            adapter.addComments(notifications);
+            adapter.addComments(chats);
         }).execute();
     }
 
