@@ -354,14 +354,14 @@ public class ProfileFragment extends BaseFragment {
             // Tapping "added" sends an unfollow (false). The callback's result redraws both
             // buttons with the server-reported state.
             secondaryButton.setOnClickListener(view ->
-                    new FollowUserTask(getContext(), "user", String.valueOf(user.getId()), false, NotificationThrottle.canSendFollowNotification(getContext(), String.valueOf(user.getId())), isFollowing1 -> {
+                    new FollowUserTask(getContext(), "user", String.valueOf(user.getId()), false, NotificationThrottle.canSendFollowNotification(getContext(), String.valueOf(user.getId())), nowFollowing -> {
                         Context context = getContext();
                         if (context != null) {
                             // Tells other screens listening for this action to refresh their feed
                             // after a follow change.
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.braririx.android.ACTION_UPDATE_FEED"));
 
-                            updateButtons(user, isFollowing1);
+                            updateButtons(user, nowFollowing);
                         }
                         // Runs even without a context, so the main button is never left disabled.
                         mainButton.setClickable(true);
@@ -384,12 +384,12 @@ public class ProfileFragment extends BaseFragment {
                 mainButton.setClickable(false);
                 mainButton.setText(getString(R.string.loading));
 
-                new FollowUserTask(getContext(), "user", String.valueOf(user.getId()), true, NotificationThrottle.canSendFollowNotification(getContext(), String.valueOf(user.getId())), isFollowing12 -> {
+                new FollowUserTask(getContext(), "user", String.valueOf(user.getId()), true, NotificationThrottle.canSendFollowNotification(getContext(), String.valueOf(user.getId())), nowFollowing -> {
                     Context context = getContext();
                     if (context != null) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.braririx.android.ACTION_UPDATE_FEED"));
 
-                        updateButtons(user, isFollowing12);
+                        updateButtons(user, nowFollowing);
                     }
 
                     mainButton.setClickable(true);
@@ -431,8 +431,8 @@ public class ProfileFragment extends BaseFragment {
                 // "/" is removed. A path of /user/42 leaves "42". For an app link the whole prefix
                 // is removed instead.
                 if (url.contains("http")) {
-                    String toReplace1 = "http://www.music-share.example".replace("http://", "");
-                    url = url.replace(toReplace1, "").replace("user", "").replace("https:", "").replace("http:", "");
+                    String webHost = "http://www.music-share.example".replace("http://", "");
+                    url = url.replace(webHost, "").replace("user", "").replace("https:", "").replace("http:", "");
                     toReplace = "/";
                 }
                 // Whatever remains must be plain digits, or parseInt throws NumberFormatException.
