@@ -37,8 +37,8 @@ public class MaterialDesignViewPager extends ViewPager {
 	 * Even an explicit false goes through animateToItem, so the same-item and busy checks apply.
 	 */
 	@Override
-	public void setCurrentItem(final int index, final boolean sm) {
-		animateToItem(index, sm, null);
+	public void setCurrentItem(final int index, final boolean smoothScroll) {
+		animateToItem(index, smoothScroll, null);
 	}
 
 	//public method
