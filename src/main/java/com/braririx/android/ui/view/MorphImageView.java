@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import com.braririx.android.StyleableAttrs;
+import com.braririx.android.R;
 
 /**
  * Swaps between two animated vector drawables read from the MorphImageView attributes.
@@ -35,13 +35,12 @@ public class MorphImageView extends AppCompatImageView {
         }
 
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableAttrs.MorphImageView, 0, 0);
+                    attrs, R.styleable.MorphImageView, 0, 0);
 
         try {
-            // Index 0 holds the end drawable and index 1 the start drawable, in the StyleableAttrs
-            // order. -1 means the attribute is missing.
-            endResId = typedArray.getResourceId(0, -1);
-            startResId = typedArray.getResourceId(1, -1);
+            // -1 means the attribute is missing.
+            endResId = typedArray.getResourceId(R.styleable.MorphImageView_avd_end, -1);
+            startResId = typedArray.getResourceId(R.styleable.MorphImageView_avd_start, -1);
         } finally {
             typedArray.recycle();
         }
