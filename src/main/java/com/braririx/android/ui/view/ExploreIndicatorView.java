@@ -69,12 +69,12 @@ public class ExploreIndicatorView extends LinearLayout {
             }
 
             // The loop index is copied so each click lambda captures its own position.
-            int finalI = i;
+            int position = i;
 
             indicatorLayout.setOnClickListener((onClickView) -> {
                 // Moves the selection before notifying the listener.
-                setSelectedCategoryIndex(finalI);
-                pageChangeListener.onResult(finalI);
+                setSelectedCategoryIndex(position);
+                pageChangeListener.onResult(position);
             });
 
             addView(indicatorLayout);
@@ -83,13 +83,13 @@ public class ExploreIndicatorView extends LinearLayout {
 
     /**
      * Scrolls only when the direct parent is a HorizontalScrollView, to the child's x offset.
-     * finalI must be below getChildCount().
+     * index must be below getChildCount().
      */
-    public void scrollToIndex(int finalI) {
+    public void scrollToIndex(int index) {
         ViewParent parent = getParent();
         if (parent instanceof HorizontalScrollView) {
             HorizontalScrollView scrollView = (HorizontalScrollView) parent;
-            scrollView.smoothScrollTo((int) getChildAt(finalI).getX(), 0);
+            scrollView.smoothScrollTo((int) getChildAt(index).getX(), 0);
         }
     }
 
