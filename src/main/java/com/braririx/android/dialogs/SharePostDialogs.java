@@ -117,10 +117,8 @@ public class SharePostDialogs {
                     return;
                 }
 
-                SharePostDialogFragment dialog = this;
-
                 ShareImageRenderer.render(activity, track, bitmap -> {
-                    dialog.shareToInstagram(bitmap);
+                    shareToInstagram(bitmap);
                 });
             });
 
