@@ -16,7 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.kennyc.view.MultiStateView;
@@ -39,11 +41,11 @@ public class SongPreviewDialog {
      * The fragment is returned so the caller can attach a dismiss callback through
      * setOnDismissCallback.
      */
-    public static SongPreviewDialogFragment show(@androidx.annotation.NonNull AppCompatActivity activity, Track2 track, boolean playWhenOpened) {
+    public static SongPreviewDialogFragment show(@NonNull AppCompatActivity activity, Track2 track, boolean playWhenOpened) {
         SongPreviewDialogFragment songPreviewDialogFragment = SongPreviewDialogFragment.newInstance(track, playWhenOpened);
         songPreviewDialogFragment.show(activity.getSupportFragmentManager(), "song_preview_dialog_fragment");
         // close picture-in-picture
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.braririx.android.ui.activity.ACTION_EXIT_PIP"));
         return songPreviewDialogFragment;
     }
 
@@ -107,7 +109,7 @@ public class SongPreviewDialog {
             // playback are set when getActivity() returns null.
             if (activity == null) return;
 
-            com.bumptech.glide.Glide.with(activity).load(track.getArtworkUrl()).into(artworkImageView);
+            Glide.with(activity).load(track.getArtworkUrl()).into(artworkImageView);
 
             shareButton.setOnClickListener(v -> SharePostDialogs.show((AppCompatActivity) getActivity(), track));
 
