@@ -3,6 +3,7 @@ package com.braririx.android.ui.fragment.explore;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -61,7 +62,7 @@ public class ExploreArtistsFragment extends BaseFragment {
         this.layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
 
         endlessScrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
