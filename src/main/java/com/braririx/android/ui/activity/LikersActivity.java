@@ -67,11 +67,11 @@ public class LikersActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        backArrowImageView = (ImageView) findViewById(R.id.likers_back_arrow_image_view);
+        backArrowImageView = findViewById(R.id.likers_back_arrow_image_view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.likers_swipe_refresh_layout);
-        multiStateView = (MultiStateView) findViewById(R.id.likers_list_multi_state_view);
-        recyclerView = (RecyclerView) findViewById(R.id.likers_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.likers_swipe_refresh_layout);
+        multiStateView = findViewById(R.id.likers_list_multi_state_view);
+        recyclerView = findViewById(R.id.likers_recycler_view);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class LinkToPlayerActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        multiStateView = (MultiStateView) findViewById(R.id.link_to_player_multi_state_view);
-        webView = (WebView) findViewById(R.id.link_to_player_webview);
+        multiStateView = findViewById(R.id.link_to_player_multi_state_view);
+        webView = findViewById(R.id.link_to_player_webview);
     }
 
     @Override

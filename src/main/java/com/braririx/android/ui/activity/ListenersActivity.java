@@ -66,11 +66,11 @@ public class ListenersActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        backArrowImageView = (ImageView) findViewById(R.id.listeners_back_arrow_image_view);
+        backArrowImageView = findViewById(R.id.listeners_back_arrow_image_view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.listeners_swipe_refresh_layout);
-        multiStateView = (MultiStateView) findViewById(R.id.listeners_list_multi_state_view);
-        recyclerView = (RecyclerView) findViewById(R.id.listeners_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.listeners_swipe_refresh_layout);
+        multiStateView = findViewById(R.id.listeners_list_multi_state_view);
+        recyclerView = findViewById(R.id.listeners_recycler_view);
     }
 
     @Override

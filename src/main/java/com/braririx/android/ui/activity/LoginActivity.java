@@ -90,17 +90,17 @@ public class LoginActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        logoImageView = (ImageView) findViewById(R.id.login_vibes_logo_image_view);
+        logoImageView = findViewById(R.id.login_vibes_logo_image_view);
 
-        emailEditText = (EditText) findViewById(R.id.login_email_edit_text);
-        passwordEditText = (EditText) findViewById(R.id.login_password_edit_text);
+        emailEditText = findViewById(R.id.login_email_edit_text);
+        passwordEditText = findViewById(R.id.login_password_edit_text);
 
-        forgotPasswordTextView = (TextView) findViewById(R.id.login_forgot_password_text_view);
+        forgotPasswordTextView = findViewById(R.id.login_forgot_password_text_view);
 
-        buttonStateView = (MultiStateView) findViewById(R.id.login_button_multi_state_view);
-        signInButton = (Button) findViewById(R.id.login_sign_in_button);
+        buttonStateView = findViewById(R.id.login_button_multi_state_view);
+        signInButton = findViewById(R.id.login_sign_in_button);
 
-        createAccountButton = (MaterialButton) findViewById(R.id.login_create_account_material_button);
+        createAccountButton = findViewById(R.id.login_create_account_material_button);
     }
 
     @Override

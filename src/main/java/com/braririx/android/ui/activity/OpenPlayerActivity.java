@@ -29,7 +29,7 @@ public class OpenPlayerActivity extends BaseActivity {
         SystemBars.setNavigationBarLight(OpenPlayerActivity.this, true);
 
         // A missing track closes the screen without any message.
-        final Track2 track = (Track2) getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        final Track2 track = getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         if (track == null) {
             finish();
             return;

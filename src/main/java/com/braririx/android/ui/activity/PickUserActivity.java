@@ -133,9 +133,7 @@ public class PickUserActivity extends BaseActivity {
         }
 
         searchTask = new SearchTask(this, query, result -> {
-            // The users are cast to ArrayList as they are, so a result whose users are another
-            // List type would throw here.
-            final ArrayList<User> users = (ArrayList<User>) result.users;
+            final ArrayList<User> users = result.users;
 
             swipeRefreshLayout.setRefreshing(false);
             if (users == null) {
@@ -156,12 +154,12 @@ public class PickUserActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        multiStateView = (MultiStateView) findViewById(R.id.pick_user_multi_state_view);
-        backArrowImageView = (ImageView) findViewById(R.id.pick_user_back_arrow_image_view);
-        searchImageView = (ImageView) findViewById(R.id.pick_user_search_image_view);
-        searchEditText = (EditText) findViewById(R.id.pick_user_search_edit_text);
-        recyclerView = (RecyclerView) findViewById(R.id.pick_user_recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.pick_user_swipe_refresh_layout);
+        multiStateView = findViewById(R.id.pick_user_multi_state_view);
+        backArrowImageView = findViewById(R.id.pick_user_back_arrow_image_view);
+        searchImageView = findViewById(R.id.pick_user_search_image_view);
+        searchEditText = findViewById(R.id.pick_user_search_edit_text);
+        recyclerView = findViewById(R.id.pick_user_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.pick_user_swipe_refresh_layout);
     }
 
     @Override

@@ -685,35 +685,35 @@ public class PostActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        multiStateView = (MultiStateView) findViewById(R.id.post_multi_state_view);
+        multiStateView = findViewById(R.id.post_multi_state_view);
         profileCloseIconWrapper = findViewById(R.id.profile_close_icon_wrapper);
-        profileImageView = (ProfilePicImageView) findViewById(R.id.post_profile_image_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.post_swipe_refresh_layout);
-        scrollView = (NestedScrollView) findViewById(R.id.post_scrollview);
-        contentWrapper = (ViewGroup) findViewById(R.id.post_content_wrapper);
+        profileImageView = findViewById(R.id.post_profile_image_view);
+        refreshLayout = findViewById(R.id.post_swipe_refresh_layout);
+        scrollView = findViewById(R.id.post_scrollview);
+        contentWrapper = findViewById(R.id.post_content_wrapper);
         findViewById(R.id.post_profile_header_bar_wrapper);
-        profileImageView = (ProfilePicImageView) findViewById(R.id.post_profile_image_view);
-        profileNameText = (TextView) findViewById(R.id.post_profile_name_surname_text_view);
-        profileUsernameText = (TextView) findViewById(R.id.post_profile_username_timestamp_text_view);
+        profileImageView = findViewById(R.id.post_profile_image_view);
+        profileNameText = findViewById(R.id.post_profile_name_surname_text_view);
+        profileUsernameText = findViewById(R.id.post_profile_username_timestamp_text_view);
         profileCloseIconWrapper = findViewById(R.id.profile_close_icon_wrapper);
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.post_youtube_player_view);
-        artworkImageView = (ImageView) findViewById(R.id.post_artwork_image_view);
-        timeTextView = (TextView) findViewById(R.id.post_time_text_view);
-        trackTitleTextView = (TextView) findViewById(R.id.post_track_title_text_view);
-        artistTextView = (TextView) findViewById(R.id.post_artist_text_view);
-        likeCardView = (CardView) findViewById(R.id.post_like_card_view);
-        likeMorphView = (MorphImageView) findViewById(R.id.post_like_morph_view);
-        likesCountTextView = (TextView) findViewById(R.id.post_likes_count_text_view);
-        playsCountTextView = (TextView) findViewById(R.id.post_plays_count_text_view);
-        shareButton = (MaterialButton) findViewById(R.id.post_share_wrapper);
-        openButton = (MaterialButton) findViewById(R.id.post_open_wrapper);
-        commentsCountTextView = (TextView) findViewById(R.id.post_comments_count_text_view);
-        commentsRecyclerView = (RecyclerView) findViewById(R.id.post_comments_recycler_view);
+        youTubePlayerView = findViewById(R.id.post_youtube_player_view);
+        artworkImageView = findViewById(R.id.post_artwork_image_view);
+        timeTextView = findViewById(R.id.post_time_text_view);
+        trackTitleTextView = findViewById(R.id.post_track_title_text_view);
+        artistTextView = findViewById(R.id.post_artist_text_view);
+        likeCardView = findViewById(R.id.post_like_card_view);
+        likeMorphView = findViewById(R.id.post_like_morph_view);
+        likesCountTextView = findViewById(R.id.post_likes_count_text_view);
+        playsCountTextView = findViewById(R.id.post_plays_count_text_view);
+        shareButton = findViewById(R.id.post_share_wrapper);
+        openButton = findViewById(R.id.post_open_wrapper);
+        commentsCountTextView = findViewById(R.id.post_comments_count_text_view);
+        commentsRecyclerView = findViewById(R.id.post_comments_recycler_view);
         findViewById(R.id.post_comment_wrapper);
-        commentProfilePicImageView = (ImageView) findViewById(R.id.post_comment_profile_pic_image_view);
-        commentEditText = (EditText) findViewById(R.id.post_comment_edit_text);
-        commentNewButtonWrapper = (CardView) findViewById(R.id.post_comment_new_button_wrapper);
-        commentNewButtonImageView = (ImageView) findViewById(R.id.post_comment_new_button_image_view);
+        commentProfilePicImageView = findViewById(R.id.post_comment_profile_pic_image_view);
+        commentEditText = findViewById(R.id.post_comment_edit_text);
+        commentNewButtonWrapper = findViewById(R.id.post_comment_new_button_wrapper);
+        commentNewButtonImageView = findViewById(R.id.post_comment_new_button_image_view);
     }
 
     @Override

@@ -94,10 +94,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        descriptionTextView = (TextView) findViewById(R.id.privacy_policy_description_text_view);
-        agreeCardView = (CardView) findViewById(R.id.privacy_policy_i_agree_card_view);
-        notNowButton = (Button) findViewById(R.id.privacy_policy_not_now_button);
-        agreeMultiStateView = (MultiStateView) findViewById(R.id.privacy_policy_i_agree_multi_state_view);
+        descriptionTextView = findViewById(R.id.privacy_policy_description_text_view);
+        agreeCardView = findViewById(R.id.privacy_policy_i_agree_card_view);
+        notNowButton = findViewById(R.id.privacy_policy_not_now_button);
+        agreeMultiStateView = findViewById(R.id.privacy_policy_i_agree_multi_state_view);
     }
 
     @Override

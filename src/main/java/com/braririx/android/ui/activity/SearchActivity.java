@@ -20,8 +20,6 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ExploreIndicatorView;
 import com.braririx.android.util.SystemBars;
 
-import java.util.ArrayList;
-
 /**
  * Search screen with three result pages that share one query. Pages are addressed by index 0, 1
  * and 2.
@@ -78,9 +76,9 @@ public class SearchActivity extends BaseActivity {
             if (results == null) return;
 
             // populate result modules
-            fragments[1].showTracks((ArrayList) results.artists);
-            fragments[2].showArtists((ArrayList) results.users);
-            fragments[0].showAlbums((ArrayList) results.tracks);
+            fragments[1].showTracks(results.artists);
+            fragments[2].showArtists(results.users);
+            fragments[0].showAlbums(results.tracks);
         });
         searchTask.execute();
     }
