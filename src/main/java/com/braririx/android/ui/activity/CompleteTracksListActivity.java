@@ -1,5 +1,6 @@
 package com.braririx.android.ui.activity;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class CompleteTracksListActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user

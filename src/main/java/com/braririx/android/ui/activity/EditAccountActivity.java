@@ -3,6 +3,7 @@ package com.braririx.android.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -83,7 +84,7 @@ public class EditAccountActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user

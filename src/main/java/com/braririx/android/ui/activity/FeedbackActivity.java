@@ -1,5 +1,6 @@
 package com.braririx.android.ui.activity;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ public class FeedbackActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         setSupportActionBar(toolbar);

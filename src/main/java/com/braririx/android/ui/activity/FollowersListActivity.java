@@ -1,5 +1,6 @@
 package com.braririx.android.ui.activity;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class FollowersListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id

@@ -1,5 +1,6 @@
 package com.braririx.android.ui.activity;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,7 +49,7 @@ public class FollowingListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor2(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id
