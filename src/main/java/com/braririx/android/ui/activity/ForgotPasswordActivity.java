@@ -70,14 +70,13 @@ public class ForgotPasswordActivity extends BaseActivity {
 
             buttonStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-            ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask(ForgotPasswordActivity.this, email, success -> {
+            new ForgotPasswordTask(ForgotPasswordActivity.this, email, success -> {
                 buttonStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
                 Toast.makeText(ForgotPasswordActivity.this, success ? R.string.forgot_password_email_sent : R.string.error, Toast.LENGTH_LONG).show();
 
                 finish();
-            });
-            forgotPasswordTask.execute();
+            }).execute();
         });
     }
 

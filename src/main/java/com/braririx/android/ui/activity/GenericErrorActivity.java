@@ -61,8 +61,7 @@ public class GenericErrorActivity extends BaseActivity {
                 message += "\n";
                 message += throwable.getMessage();
 
-                SendEmailTask sendEmailTask = new SendEmailTask(getApplicationContext(), message, null);
-                sendEmailTask.execute();
+                new SendEmailTask(getApplicationContext(), message, null).execute();
             } else {
                 Toast.makeText(this, R.string.error_sending_your_feedback, Toast.LENGTH_SHORT).show();
             }

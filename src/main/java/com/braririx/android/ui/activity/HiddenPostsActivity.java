@@ -29,7 +29,7 @@ public class HiddenPostsActivity extends BaseActivity {
         endlessScroll.setLoading(true);
         swipeRefreshLayout.setRefreshing(true);
 
-        HiddenPostsTask hiddenPostsTask = new HiddenPostsTask(HiddenPostsActivity.this, page, posts -> {
+        new HiddenPostsTask(HiddenPostsActivity.this, page, posts -> {
             endlessScroll.setTotalCount(posts.getSortOrder());
             endlessScroll.setCurrentPage(page);
             endlessScroll.setLoading(false);
@@ -47,8 +47,7 @@ public class HiddenPostsActivity extends BaseActivity {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 postsAdapter.addPosts(posts);
             }
-        });
-        hiddenPostsTask.execute();
+        }).execute();
     }
 
     @Override

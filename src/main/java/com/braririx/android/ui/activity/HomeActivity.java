@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity {
 
             if (user != null && track != null) {
                 final String trackIdString = "vibes_post_id:" + track.getPostId();
-                SendMessageTask sendMessageTask = new SendMessageTask(this, user.getId(), trackIdString, success -> {
+                new SendMessageTask(this, user.getId(), trackIdString, success -> {
                     String feedbackString;
 
                     if (success) {
@@ -291,8 +291,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     Toast.makeText(HomeActivity.this, feedbackString, Toast.LENGTH_SHORT).show();
-                });
-                sendMessageTask.execute();
+                }).execute();
             }
         }
     }

@@ -129,8 +129,7 @@ public class LaunchScreenActivity extends BaseActivity {
                     }
                 });
 
-                ApiRequestTask apiRequestTask = new ApiRequestTask(apiRequestBuilder);
-                apiRequestTask.execute();
+                new ApiRequestTask(apiRequestBuilder).execute();
             });
 
             return;
@@ -138,12 +137,11 @@ public class LaunchScreenActivity extends BaseActivity {
 
         // The loading of this screen should last at least 1.5 seconds
         final Handler handler = new Handler();
-        final boolean loggedIn = canLoginAutomatically;
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!loggedIn) {
+                if (!canLoginAutomatically) {
                     if (activityToLaunch != null) {
                         Toast.makeText(LaunchScreenActivity.this, R.string.you_are_not_logged_in, Toast.LENGTH_SHORT).show();
                     }

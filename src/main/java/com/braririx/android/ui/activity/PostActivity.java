@@ -614,16 +614,15 @@ public class PostActivity extends BaseActivity {
                 String strip;
 
                 // If the link comes from website
-                String strip1;
                 // Web links lose the site host, any "http:"/"https:" scheme, every "post" and
                 // every slash. For example, an https link with path /post/42 leaves "42". Scheme
                 // links lose only their fixed prefix.
                 if (dataString.contains("http")) {
                     String domain = "http://www.tunesite.example".replace("http://", "");
-                    strip1 = dataString.replace(domain, "");
+                    strip = dataString.replace(domain, "");
                     // Drop the remaining scheme
-                    strip1 = strip1.replace("https:", "").replace("http:", "");
-                    strip = strip1.replace("post", "");
+                    strip = strip.replace("https:", "").replace("http:", "");
+                    strip = strip.replace("post", "");
 
                     strip = strip.replace("/", "");
                 } else {
