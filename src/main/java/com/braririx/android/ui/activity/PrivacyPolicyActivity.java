@@ -34,7 +34,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     private void submitRegistration(
             String email,
             String password,
-            String postId,
+            String name,
             String surname,
             String username
     ) {
@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         RequestTask.Builder builder = RequestTask.Builder.obtain(getApplicationContext());
         builder.setEndpoint(email);
         builder.setQuery(password);
-        builder.setKeys(postId);
+        builder.setKeys(name);
         builder.setValues(surname);
         builder.setExtra(username);
         builder.setMethod(FirebaseInstanceId.getInstance().getToken());
@@ -130,20 +130,20 @@ public class PrivacyPolicyActivity extends BaseActivity {
             } else {
                 String email = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_EMAIL");
                 String password = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_PASSWORD");
-                String postId = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_POST_ID");
+                String name = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_POST_ID");
                 String surname = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_SURNAME");
                 String username = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_USERNAME");
                 // All five fields must be non-empty. Any missing one sends the user back instead
                 // of registering.
                 if (TextUtils.isEmpty(email)
                         || TextUtils.isEmpty(password)
-                        || TextUtils.isEmpty(postId)
+                        || TextUtils.isEmpty(name)
                         || TextUtils.isEmpty(surname)
                         || TextUtils.isEmpty(username)) {
                     onBackPressed();
                 } else {
                     // Everything is okay, pass data
-                    submitRegistration(email, password, postId, surname, username);
+                    submitRegistration(email, password, name, surname, username);
                 }
             }
         });
