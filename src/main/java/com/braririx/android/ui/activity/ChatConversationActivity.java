@@ -149,21 +149,21 @@ public class ChatConversationActivity extends BaseActivity {
         // send button color change regarding input text
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                final int color = ContextCompat.getColor(ChatConversationActivity.this, TextUtils.isEmpty(charSequence) ? R.color.colorOnSurfaceSecondary : R.color.colorSecondary);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                final int color = ContextCompat.getColor(ChatConversationActivity.this, TextUtils.isEmpty(s) ? R.color.colorOnSurfaceSecondary : R.color.colorSecondary);
                 // Clickability follows the same emptiness test as the tint. It is also set to
                 // false below, because nothing fires until the text first changes.
-                sendImageView.setClickable(!TextUtils.isEmpty(charSequence));
+                sendImageView.setClickable(!TextUtils.isEmpty(s));
                 sendImageView.setImageTintList(ColorStateList.valueOf(color));
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -223,16 +223,16 @@ public class ChatConversationActivity extends BaseActivity {
     }
 
     /**
-     * timestamp is -1 for the first batch; otherwise it is the oldest loaded message's time. user
+     * timestamp is -1 for the first batch; otherwise it is the oldest loaded message's time. userId
      * is the interlocutor's id.
      */
-    private void loadMessages(int timestamp, int user) {
+    private void loadMessages(int timestamp, int userId) {
         swipeRefreshLayout.setRefreshing(true);
         // The paginator is marked as loading so it does not start another onLoadMore while this
         // fetch runs.
         paginator.setLoading(true);
 
-        new ConversationFetchTask(this, user, timestamp, result -> {
+        new ConversationFetchTask(this, userId, timestamp, result -> {
             swipeRefreshLayout.setRefreshing(false);
             paginator.setLoading(false);
 
@@ -280,12 +280,12 @@ public class ChatConversationActivity extends BaseActivity {
         final int userId   = Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"));
         // The time is in seconds, not milliseconds: for example, 1,234,567,890,123 ms becomes
         // 1,234,567,890.
-        final int m_unixTime = (int) (System.currentTimeMillis() / 1000L);
-        final ChatMessage chatMessage = new ChatMessage(userId, interlocutor.getId(), msg, m_unixTime);
-        final ArrayList<ChatMessage> arrayList = new ArrayList<>();
-        arrayList.add(chatMessage);
+        final int unixTime = (int) (System.currentTimeMillis() / 1000L);
+        final ChatMessage chatMessage = new ChatMessage(userId, interlocutor.getId(), msg, unixTime);
+        final ArrayList<ChatMessage> newMessage = new ArrayList<>();
+        newMessage.add(chatMessage);
 
-        messageAdapter.addMessages(arrayList, 0);
+        messageAdapter.addMessages(newMessage, 0);
 
         new SendMessageTask(this, interlocutor.getId(), msg, success -> {
             if (!success) {

@@ -66,8 +66,8 @@ public class CompleteTracksListActivity extends BaseActivity {
         // adapter stuff
         swipeRefreshLayout.setProgressViewOffset(true, DimensionUtils.dpToPx(56), DimensionUtils.dpToPx(100));
         swipeRefreshLayout.setOnRefreshListener(() -> loadTracks(1));
-        // The adapter's click callback reloads from page 1.
-        tracksAdapter = new ChronologicalSongsAdapter(user, view -> loadTracks(1));
+        // When a stopped share empties the adapter, its callback reloads from page 1.
+        tracksAdapter = new ChronologicalSongsAdapter(user, unused -> loadTracks(1));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         tracksRecyclerView.setAdapter(tracksAdapter);
         tracksRecyclerView.setLayoutManager(layoutManager);

@@ -76,7 +76,7 @@ public class HiddenPostsActivity extends BaseActivity {
         backArrowImageView.setOnClickListener(view -> finish());
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        postsAdapter = new HiddenPostsAdapter(view -> multiStateView.setViewState(MultiStateView.ViewState.EMPTY));
+        postsAdapter = new HiddenPostsAdapter(unused -> multiStateView.setViewState(MultiStateView.ViewState.EMPTY));
         postsRecyclerView.setLayoutManager(linearLayoutManager);
         postsRecyclerView.setAdapter(postsAdapter);
 

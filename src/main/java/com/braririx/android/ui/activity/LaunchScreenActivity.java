@@ -96,12 +96,12 @@ public class LaunchScreenActivity extends BaseActivity {
                 }
             }, 5000);
 
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(task -> {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
                 ApiRequestTask.ApiRequestBuilder apiRequestBuilder = ApiRequestTask.ApiRequestBuilder.of(LaunchScreenActivity.this);
 
                 apiRequestBuilder.withEndpoint(email);
                 apiRequestBuilder.withKey(password);
-                apiRequestBuilder.withValue(task.getToken());
+                apiRequestBuilder.withValue(instanceIdResult.getToken());
                 apiRequestBuilder.withCallback(success -> {
                     if (LaunchScreenActivity.this.isFinishing() || LaunchScreenActivity.this.isDestroyed()) {
                         return;

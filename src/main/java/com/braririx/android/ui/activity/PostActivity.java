@@ -295,7 +295,7 @@ public class PostActivity extends BaseActivity {
         });
 
         // Comments and adapter
-        commentsAdapter = new UserListAdapter(this, retryListener -> reloadPost(post.getPostId()));
+        commentsAdapter = new UserListAdapter(this, unused -> reloadPost(post.getPostId()));
         // The adapter's retry restarts from page 1.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsRecyclerView.setLayoutManager(linearLayoutManager);
@@ -391,17 +391,17 @@ public class PostActivity extends BaseActivity {
                         }
 
                         // Send listen preview
-                        new ListenPreviewTask(PostActivity.this, post.getPostId(), response -> {
+                        new ListenPreviewTask(PostActivity.this, post.getPostId(), success -> {
                         }).execute();
                     }
 
                     @Override
-                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
 
                     }
 
                     @Override
-                    public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
 
                     }
 
@@ -431,7 +431,7 @@ public class PostActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
 
@@ -453,7 +453,7 @@ public class PostActivity extends BaseActivity {
                     }
 
                     // Send listen preview
-                    new ListenPreviewTask(PostActivity.this, post.getPostId(), response -> {
+                    new ListenPreviewTask(PostActivity.this, post.getPostId(), success -> {
                     }).execute();
                 });
             }
@@ -503,7 +503,7 @@ public class PostActivity extends BaseActivity {
      * broadcast after the reply lets other screens update this single post.
      */
     private void toggleLike(int postId, boolean liked) {
-        new LikeTask(this, postId, liked, NotificationThrottle.canSendLikeNotification(this, postId), jsonArray -> {
+        new LikeTask(this, postId, liked, NotificationThrottle.canSendLikeNotification(this, postId), success -> {
             // Notify this post to update the grid
             Intent intent = new Intent("com.braririx.android.ACTION_UPDATE_SINGLE_POST")
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", currentUser)

@@ -161,20 +161,20 @@ public class SearchActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(categories.length);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // call index selected callback immediately
-                indicatorView.setSelectedCategoryIndex(i);
+                indicatorView.setSelectedCategoryIndex(position);
 
                 // call scroll to index immediately
-                indicatorView.scrollToIndex(i);
+                indicatorView.scrollToIndex(position);
             }
         });
 

@@ -198,9 +198,9 @@ public class SettingsActivity extends BaseActivity {
 
         // Stores the choice, shows the toast, then restarts at HomeActivity after 500 ms with the
         // new night mode.
-        darkModeSwitch.setOnCheckedChangeListener((dark, isChecked) -> {
+        darkModeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Toast.makeText(SettingsActivity.this, R.string.switching_dark_mode, Toast.LENGTH_SHORT).show();
-            PrefsStore.getInstance().putString2(dark.getContext(), "dark_mode", String.valueOf(isChecked));
+            PrefsStore.getInstance().putString2(buttonView.getContext(), "dark_mode", String.valueOf(isChecked));
 
             new Handler().postDelayed(() -> {
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
