@@ -68,13 +68,13 @@ public class HomeActivity extends BaseActivity {
     private final BottomNavigationView.OnNavigationItemReselectedListener navigationItemReselectedListener = menuItem -> {
         switch (menuItem.getItemId()) {
             case R.id.action_explore:
-                ExploreFragment postsFragment = pagerAdapter.getExploreFragment();
+                ExploreFragment exploreFragment = pagerAdapter.getExploreFragment();
 
-                if (postsFragment != null) {
-                    if (postsFragment.consumeBackPress()) {
+                if (exploreFragment != null) {
+                    if (exploreFragment.consumeBackPress()) {
                         startActivity(new Intent(HomeActivity.this, SearchActivity.class));
                     } else {
-                        postsFragment.refreshCurrentPage();
+                        exploreFragment.refreshCurrentPage();
                     }
                 }
 

@@ -88,8 +88,8 @@ public class PromoCodeActivity extends BaseActivity {
 
         eventNameTextView.setText(promoVenue.getName());
         // Two-digit month/day, then 24-hour time. Separators and digits follow the device locale.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd, HH:mm", Locale.getDefault());
-        String dateString = sdf2.format(promoVenue.getTimestamp());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd, HH:mm", Locale.getDefault());
+        String dateString = dateFormat.format(promoVenue.getTimestamp());
         String eventInfo = promoVenue.getAddress() + " - " + dateString;
         couponTextView.setText(promoVenue.getCity());
         eventInfoTextView.setText(eventInfo);

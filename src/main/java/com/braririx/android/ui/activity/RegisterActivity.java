@@ -35,11 +35,11 @@ public class RegisterActivity extends BaseActivity {
      * fields as they are.
      */
     private void fillFromIntent() {
-        Intent i = getIntent();
-        if (i == null || i.getExtras() == null) return;
+        Intent intent = getIntent();
+        if (intent == null || intent.getExtras() == null) return;
 
-        String email = i.getStringExtra("com.braririx.android.data.bundle.EXTRA_EMAIL");
-        String password = i.getStringExtra("com.braririx.android.data.bundle.EXTRA_PASSWORD");
+        String email = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_EMAIL");
+        String password = intent.getStringExtra("com.braririx.android.data.bundle.EXTRA_PASSWORD");
 
         if (!TextUtils.isEmpty(email)) emailEditText.setText(email);
         if (!TextUtils.isEmpty(password)) passwordEditText.setText(password);
