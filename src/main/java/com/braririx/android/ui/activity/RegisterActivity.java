@@ -13,8 +13,6 @@ import com.braririx.android.R;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.SystemBars;
 
-import java.util.regex.Pattern;
-
 /**
  * Collects and checks the sign-up fields, then passes them on to PrivacyPolicyActivity. No account
  * is created on this screen.
@@ -78,10 +76,9 @@ public class RegisterActivity extends BaseActivity {
         signUpButton.setOnClickListener(v -> {
             // get email address
             String email = emailEditText.getText().toString();
-            Pattern pattern = Patterns.EMAIL_ADDRESS;
             // Fields are checked in screen order: email, password, name, surname, username. Only
             // the first failing field gets an error, and nothing is sent.
-            if (!pattern.matcher(email).matches()) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 emailEditText.setError(getString(R.string.insert_valid_email));
                 return;
             }
