@@ -68,13 +68,13 @@ public class HomeActivity extends BaseActivity {
     private final BottomNavigationView.OnNavigationItemReselectedListener navigationItemReselectedListener = menuItem -> {
         switch (menuItem.getItemId()) {
             case R.id.action_explore:
-                ExploreFragment postsFragment = pagerAdapter.getExploreFragment();
+                ExploreFragment exploreFragment = pagerAdapter.getExploreFragment();
 
-                if (postsFragment != null) {
-                    if (postsFragment.isAtTop()) {
+                if (exploreFragment != null) {
+                    if (exploreFragment.isAtTop()) {
                         startActivity(new Intent(HomeActivity.this, SearchActivity.class));
                     } else {
-                        postsFragment.scrollToTop();
+                        exploreFragment.scrollToTop();
                     }
                 }
 
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity {
 
             if (user != null && track != null) {
                 final String trackIdString = "vibes_post_id:" + track.getPostId();
-                SendMessageTask sendMessageTask = new SendMessageTask(this, user.getId(), trackIdString, success -> {
+                new SendMessageTask(this, user.getId(), trackIdString, success -> {
                     String feedbackString;
 
                     if (success) {
@@ -291,8 +291,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     Toast.makeText(HomeActivity.this, feedbackString, Toast.LENGTH_SHORT).show();
-                });
-                sendMessageTask.execute();
+                }).execute();
             }
         }
     }

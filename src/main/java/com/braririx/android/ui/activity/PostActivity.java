@@ -295,7 +295,7 @@ public class PostActivity extends BaseActivity {
         });
 
         // Comments and adapter
-        commentsAdapter = new UserListAdapter(this, retryListener -> reloadPost(post.getPostId()));
+        commentsAdapter = new UserListAdapter(this, unused -> reloadPost(post.getPostId()));
         // The adapter's retry restarts from page 1.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsRecyclerView.setLayoutManager(linearLayoutManager);
@@ -391,17 +391,17 @@ public class PostActivity extends BaseActivity {
                         }
 
                         // Send listen preview
-                        new ListenPreviewTask(PostActivity.this, post.getPostId(), response -> {
+                        new ListenPreviewTask(PostActivity.this, post.getPostId(), success -> {
                         }).execute();
                     }
 
                     @Override
-                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
 
                     }
 
                     @Override
-                    public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
 
                     }
 
@@ -431,7 +431,7 @@ public class PostActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
 
@@ -453,7 +453,7 @@ public class PostActivity extends BaseActivity {
                     }
 
                     // Send listen preview
-                    new ListenPreviewTask(PostActivity.this, post.getPostId(), response -> {
+                    new ListenPreviewTask(PostActivity.this, post.getPostId(), success -> {
                     }).execute();
                 });
             }
@@ -503,7 +503,7 @@ public class PostActivity extends BaseActivity {
      * broadcast after the reply lets other screens update this single post.
      */
     private void toggleLike(int postId, boolean liked) {
-        new LikeTask(this, postId, liked, NotificationThrottle.canSendLikeNotification(this, postId), jsonArray -> {
+        new LikeTask(this, postId, liked, NotificationThrottle.canSendLikeNotification(this, postId), success -> {
             // Notify this post to update the grid
             Intent intent = new Intent("com.braririx.android.ACTION_UPDATE_SINGLE_POST")
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", currentUser)
@@ -614,16 +614,15 @@ public class PostActivity extends BaseActivity {
                 String strip;
 
                 // If the link comes from website
-                String strip1;
                 // Web links lose the site host, any "http:"/"https:" scheme, every "post" and
                 // every slash. For example, an https link with path /post/42 leaves "42". Scheme
                 // links lose only their fixed prefix.
                 if (dataString.contains("http")) {
                     String domain = "http://www.tunesite.example".replace("http://", "");
-                    strip1 = dataString.replace(domain, "");
+                    strip = dataString.replace(domain, "");
                     // Drop the remaining scheme
-                    strip1 = strip1.replace("https:", "").replace("http:", "");
-                    strip = strip1.replace("post", "");
+                    strip = strip.replace("https:", "").replace("http:", "");
+                    strip = strip.replace("post", "");
 
                     strip = strip.replace("/", "");
                 } else {
@@ -685,35 +684,35 @@ public class PostActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        multiStateView = (MultiStateView) findViewById(R.id.post_multi_state_view);
+        multiStateView = findViewById(R.id.post_multi_state_view);
         profileCloseIconWrapper = findViewById(R.id.profile_close_icon_wrapper);
-        profileImageView = (ProfilePicImageView) findViewById(R.id.post_profile_image_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.post_swipe_refresh_layout);
-        scrollView = (NestedScrollView) findViewById(R.id.post_scrollview);
-        contentWrapper = (ViewGroup) findViewById(R.id.post_content_wrapper);
+        profileImageView = findViewById(R.id.post_profile_image_view);
+        refreshLayout = findViewById(R.id.post_swipe_refresh_layout);
+        scrollView = findViewById(R.id.post_scrollview);
+        contentWrapper = findViewById(R.id.post_content_wrapper);
         findViewById(R.id.post_profile_header_bar_wrapper);
-        profileImageView = (ProfilePicImageView) findViewById(R.id.post_profile_image_view);
-        profileNameText = (TextView) findViewById(R.id.post_profile_name_surname_text_view);
-        profileUsernameText = (TextView) findViewById(R.id.post_profile_username_timestamp_text_view);
+        profileImageView = findViewById(R.id.post_profile_image_view);
+        profileNameText = findViewById(R.id.post_profile_name_surname_text_view);
+        profileUsernameText = findViewById(R.id.post_profile_username_timestamp_text_view);
         profileCloseIconWrapper = findViewById(R.id.profile_close_icon_wrapper);
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.post_youtube_player_view);
-        artworkImageView = (ImageView) findViewById(R.id.post_artwork_image_view);
-        timeTextView = (TextView) findViewById(R.id.post_time_text_view);
-        trackTitleTextView = (TextView) findViewById(R.id.post_track_title_text_view);
-        artistTextView = (TextView) findViewById(R.id.post_artist_text_view);
-        likeCardView = (CardView) findViewById(R.id.post_like_card_view);
-        likeMorphView = (MorphImageView) findViewById(R.id.post_like_morph_view);
-        likesCountTextView = (TextView) findViewById(R.id.post_likes_count_text_view);
-        playsCountTextView = (TextView) findViewById(R.id.post_plays_count_text_view);
-        shareButton = (MaterialButton) findViewById(R.id.post_share_wrapper);
-        openButton = (MaterialButton) findViewById(R.id.post_open_wrapper);
-        commentsCountTextView = (TextView) findViewById(R.id.post_comments_count_text_view);
-        commentsRecyclerView = (RecyclerView) findViewById(R.id.post_comments_recycler_view);
+        youTubePlayerView = findViewById(R.id.post_youtube_player_view);
+        artworkImageView = findViewById(R.id.post_artwork_image_view);
+        timeTextView = findViewById(R.id.post_time_text_view);
+        trackTitleTextView = findViewById(R.id.post_track_title_text_view);
+        artistTextView = findViewById(R.id.post_artist_text_view);
+        likeCardView = findViewById(R.id.post_like_card_view);
+        likeMorphView = findViewById(R.id.post_like_morph_view);
+        likesCountTextView = findViewById(R.id.post_likes_count_text_view);
+        playsCountTextView = findViewById(R.id.post_plays_count_text_view);
+        shareButton = findViewById(R.id.post_share_wrapper);
+        openButton = findViewById(R.id.post_open_wrapper);
+        commentsCountTextView = findViewById(R.id.post_comments_count_text_view);
+        commentsRecyclerView = findViewById(R.id.post_comments_recycler_view);
         findViewById(R.id.post_comment_wrapper);
-        commentProfilePicImageView = (ImageView) findViewById(R.id.post_comment_profile_pic_image_view);
-        commentEditText = (EditText) findViewById(R.id.post_comment_edit_text);
-        commentNewButtonWrapper = (CardView) findViewById(R.id.post_comment_new_button_wrapper);
-        commentNewButtonImageView = (ImageView) findViewById(R.id.post_comment_new_button_image_view);
+        commentProfilePicImageView = findViewById(R.id.post_comment_profile_pic_image_view);
+        commentEditText = findViewById(R.id.post_comment_edit_text);
+        commentNewButtonWrapper = findViewById(R.id.post_comment_new_button_wrapper);
+        commentNewButtonImageView = findViewById(R.id.post_comment_new_button_image_view);
     }
 
     @Override

@@ -20,8 +20,6 @@ import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.view.ExploreIndicatorView;
 import com.braririx.android.util.SystemBars;
 
-import java.util.ArrayList;
-
 /**
  * Search screen with three result pages that share one query. Pages are addressed by index 0, 1
  * and 2.
@@ -78,9 +76,9 @@ public class SearchActivity extends BaseActivity {
             if (results == null) return;
 
             // populate result modules
-            fragments[1].showArtists((ArrayList) results.artists);
-            fragments[2].showUsers((ArrayList) results.users);
-            fragments[0].showTracks((ArrayList) results.tracks);
+            fragments[1].showArtists(results.artists);
+            fragments[2].showUsers(results.users);
+            fragments[0].showTracks(results.tracks);
         });
         searchTask.execute();
     }
@@ -163,20 +161,20 @@ public class SearchActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(categories.length);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // call index selected callback immediately
-                indicatorView.setSelectedCategoryIndex(i);
+                indicatorView.setSelectedCategoryIndex(position);
 
                 // call scroll to index immediately
-                indicatorView.scrollToIndex(i);
+                indicatorView.scrollToIndex(position);
             }
         });
 
