@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.view.ArtistPicImageView;
 
@@ -19,13 +19,13 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * Shows one picture per entry. Entries are Track objects, and only their artist name and id are
+ * Shows one picture per entry. Entries are Artist objects, and only their image URL and id are
  * read.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
-    private final ArrayList<Track> artists;
+    private final ArrayList<Artist> artists;
 
-    public ArtistAdapter(ArrayList<Track> artists) {
+    public ArtistAdapter(ArrayList<Artist> artists) {
         this.artists = artists;
     }
 
@@ -42,10 +42,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     @Override
     public void onBindViewHolder(@NonNull ArtistViewHolder holder, int position) {
-        Track artist = artists.get(position);
+        Artist artist = artists.get(position);
         // The artist name, not an artwork URL, is what feeds the picture for this row.
         Glide.with(holder.artistImageView)
-                .load(artist.getArtistName())
+                .load(artist.getImageUrl())
                    .into(holder.artistImageView);
 
         holder.itemView.setOnClickListener(view -> {

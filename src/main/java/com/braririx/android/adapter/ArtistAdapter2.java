@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.ui.activity.ArtistActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistViewHolder> {
 
-    private ArrayList<Track> artists = new ArrayList<>();
+    private ArrayList<Artist> artists = new ArrayList<>();
 
     @Override
     public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -37,7 +37,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
      * A null list is ignored. Artists are appended after the existing ones without checking for
      * duplicates.
      */
-    public void addArtists(ArrayList<Track> artists) {
+    public void addArtists(ArrayList<Artist> artists) {
         if (artists == null) {
             return;
         }
@@ -58,14 +58,14 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
 
     @Override
     public void onBindViewHolder(ArtistViewHolder holder, int position) {
-        Track artist = artists.get(position);
+        Artist artist = artists.get(position);
 
-        holder.nameText.setText(artist.getTitle());
+        holder.nameText.setText(artist.getName());
 
         // set image
         holder.profilePic.setImageResource(R.drawable.default_artist_pic);
         // The placeholder set above stays until this callback delivers a bitmap.
-        ImageLoader.loadImage(holder.itemView.getContext(), artist.getArtistName(), bitmap -> {
+        ImageLoader.loadImage(holder.itemView.getContext(), artist.getImageUrl(), bitmap -> {
             holder.profilePic.setImage(bitmap);
         });
 

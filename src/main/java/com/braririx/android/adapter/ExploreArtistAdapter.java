@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.util.DarkMode;
 import com.braririx.android.util.BitmapUtils;
 import com.braririx.android.util.StringUtils;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdapter.ExploreArtistViewHolder> {
 
-    private ArrayList<Track> artists = new ArrayList<>();
+    private ArrayList<Artist> artists = new ArrayList<>();
     private BaseActivity listener;
 
     public ExploreArtistAdapter(BaseActivity activity) {
@@ -53,7 +53,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         return artists.size();
     }
 
-    public void addArtists(ArrayList<Track> artists) {
+    public void addArtists(ArrayList<Artist> artists) {
         if (artists == null) {
             return;
         }
@@ -61,9 +61,9 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         // This is the size before appending, so it is the index of the first new artist.
         int positionStart = this.getItemCount();
 
-        ArrayList<Track> newArtists = new ArrayList<>();
-        for (Track artist: artists) {
-            // The check uses Track.equals against items already held only, so an artist repeated
+        ArrayList<Artist> newArtists = new ArrayList<>();
+        for (Artist artist: artists) {
+            // The check uses Artist.equals against items already held only, so an artist repeated
             // within one batch is added each time.
             if (!this.artists.contains(artist)) {
                 newArtists.add(artist);
@@ -82,7 +82,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
 
     @Override
     public void onBindViewHolder(ExploreArtistViewHolder holder, int position) {
-        final Track artist = artists.get(position);
+        final Artist artist = artists.get(position);
 
         // set loading view state
         holder.viewState.setViewState(MultiStateView.ViewState.LOADING);
@@ -94,7 +94,7 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
         RequestBuilder<Bitmap> requestBuilder = Glide
                 .with(listener)
                 .asBitmap();
-        requestBuilder.load(artist.getArtistName());
+        requestBuilder.load(artist.getImageUrl());
         holder.imageTarget = requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -119,17 +119,17 @@ public class ExploreArtistAdapter extends RecyclerView.Adapter<ExploreArtistAdap
                 holder.bottomMargin.setAlpha(1.0f);
 
                 // set texts
-                holder.titleText.setText(artist.getTitle());
+                holder.titleText.setText(artist.getName());
                 holder.titleText.setTextColor(titleColor);
 
-                String genres = artist.getAlbumName();
+                String genres = artist.getGenres();
                 // An empty or null genre string hides the genres line.
                 if (TextUtils.isEmpty(genres)) {
                     holder.genresText.setVisibility(View.GONE);
                 } else {
                     holder.genresText.setVisibility(View.VISIBLE);
                     // "rock, indie pop" becomes "rock • indie pop" before capitalizeWords runs.
-                    holder.genresText.setText(StringUtils.capitalizeWords(artist.getAlbumName().replace(", ", " • ")));
+                    holder.genresText.setText(StringUtils.capitalizeWords(artist.getGenres().replace(", ", " • ")));
                     holder.genresText.setTextColor(subtitleColor);
                 }
 

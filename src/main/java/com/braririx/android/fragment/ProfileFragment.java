@@ -29,7 +29,7 @@ import com.braririx.android.api.task.BlockUserTask;
 import com.braririx.android.api.task.FollowUserTask;
 import com.braririx.android.api.task.UserProfileTask;
 import com.braririx.android.analytics.ImageLoader;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
@@ -234,7 +234,7 @@ public class ProfileFragment extends BaseFragment {
                 boolean mostListenedShown = false;
 
                 // Artists
-                ArrayList<Track> artists = profile.getTracks();
+                ArrayList<Artist> artists = profile.getTracks();
                 // Both null and empty lists hide the section.
                 if (artists != null && artists.size() > 0) {
                     artistsShown = true;

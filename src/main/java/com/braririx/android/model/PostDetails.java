@@ -21,7 +21,7 @@ public class PostDetails {
     private final boolean featured;
     private final boolean publicFlag;
     private final ArrayList<Credit> credits;
-    private final ArrayList<Track> tracks;
+    private final ArrayList<Artist> tracks;
     private final ArrayList<Track2> songs;
     private final ArrayList<Track2> relatedSongs;
 
@@ -63,7 +63,7 @@ public class PostDetails {
         return rank;
     }
 
-    public ArrayList<Track> getTracks() {
+    public ArrayList<Artist> getTracks() {
         return tracks;
     }
 
@@ -130,7 +130,7 @@ public class PostDetails {
         String description;
 
         ArrayList<Credit> credits;
-        ArrayList<Track> tracks;
+        ArrayList<Artist> tracks;
         ArrayList<Track2> songs;
         ArrayList<Track2> relatedSongs;
 
@@ -151,7 +151,7 @@ public class PostDetails {
             return this;
         }
 
-        public PostDetailsBuilder withTracks(ArrayList<Track> tracks) {
+        public PostDetailsBuilder withTracks(ArrayList<Artist> tracks) {
             this.tracks = tracks;
             return this;
         }

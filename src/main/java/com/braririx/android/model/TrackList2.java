@@ -2,7 +2,7 @@ package com.braririx.android.model;
 
 import java.util.ArrayList;
 
-public class TrackList2 extends ArrayList<Track> {
+public class TrackList2 extends ArrayList<Artist> {
     private int totalCount;
 
     public int getTotalCount() {

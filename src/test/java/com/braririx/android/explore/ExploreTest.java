@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.braririx.android.R;
 import com.braririx.android.analytics.AudioPlayer;
 import com.braririx.android.model.Album2;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.testing.AppTest;
@@ -277,7 +277,7 @@ public class ExploreTest extends AppTest {
     public void theSameSongArtistOrEventCountsOnceInASet() {
         Set<Object> set = new HashSet<>(Arrays.asList(
                 new Track2.Builder().setTrackId("s1").build(), new Track2.Builder().setTrackId("s1").build(),
-                new Track("a1", "Band", null, null), new Track("a1", "Band", null, null),
+                new Artist("a1", "Band", null, null), new Artist("a1", "Band", null, null),
                 new Album2.AlbumBuilder().withId(4).build(), new Album2.AlbumBuilder().withId(4).build()));
         assertEquals(3, set.size());
     }

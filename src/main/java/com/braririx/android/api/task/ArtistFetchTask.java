@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Album;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
@@ -19,19 +19,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads an artist page (profile fields, albums and tracks) and packs it into a Track. Delivers
+ * Loads an artist page (profile fields, albums and tracks) and packs it into an Artist. Delivers
  * null on no body, on success=false, or on any missing or mistyped field.
  */
-public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
+public class ArtistFetchTask extends AsyncTask<Void, Void, Artist> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<Track> callback;
+    private final Callback<Artist> callback;
     private final int userId;
     private final String artistId;
 
     public ArtistFetchTask(Context context,
                            String artistId,
-                           Callback<Track> callback) {
+                           Callback<Artist> callback) {
         contextRef = new WeakReference<>(context);
         final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
@@ -41,7 +41,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
     }
 
     @Override
-    protected Track doInBackground(Void... voids) {
+    protected Artist doInBackground(Void... voids) {
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/artist/" + artistId,
                 new String[]{ "viewer_user_id" },
@@ -112,7 +112,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                 tracks.add(builder.build());
             }
 
-            return new Track(id, name, img, genres, followersCount, viewerIsFollowingArtist, albums, tracks);
+            return new Artist(id, name, img, genres, followersCount, viewerIsFollowingArtist, albums, tracks);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -120,7 +120,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
     }
 
     @Override
-    protected void onPostExecute(Track track) {
+    protected void onPostExecute(Artist track) {
         super.onPostExecute(track);
 
         if (callback != null) {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.TrackList2;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
 
                 // All four keys are required. A missing one ends the loop, but the artists added
                 // before it and the total count already set are kept.
-                Track artist = new Track(jsonArtist.getString("artist_id"), jsonArtist.getString("name"), jsonArtist.getString("img"), jsonArtist.getString("genres"));
+                Artist artist = new Artist(jsonArtist.getString("artist_id"), jsonArtist.getString("name"), jsonArtist.getString("img"), jsonArtist.getString("genres"));
                 result.add(artist);
             }
 

@@ -11,7 +11,7 @@ import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Album2;
 import com.braririx.android.model.GroupList;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
@@ -66,7 +66,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         ArrayList<User> recommendUsers  = new ArrayList<>();
         ArrayList<User> usersByLocation = new ArrayList<>();
         ArrayList<Track2> tracks = new ArrayList<>();
-        ArrayList<Track> artists = new ArrayList<>();
+        ArrayList<Artist> artists = new ArrayList<>();
         ArrayList<Album2> events = new ArrayList<>();
         ArrayList<Venue> promoEvents = new ArrayList<>();
 
@@ -195,9 +195,9 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         String      image      = jsonArtist.getString("image");
                         String      genres     = jsonArtist.getString("genres");
 
-                        // Artists are carried in Track objects built as (id, name, image, genres),
+                        // Artists are built as (id, name, image, genres),
                         // the same shape the search and artists tasks use.
-                        Track track = new Track(id, name, image, genres);
+                        Artist track = new Artist(id, name, image, genres);
                         artists.add(track);
                     }
                 }

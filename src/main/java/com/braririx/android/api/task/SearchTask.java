@@ -7,7 +7,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.util.SearchResults;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Searches artists, users and track names with one request and returns them as (artists, users,
  * tracks).
  */
-public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Track>, ArrayList<User>, ArrayList<Track2>>> {
+public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> {
     private final WeakReference<Context> contextRef;
     private final int userId;
     private final String query;
-    private final Callback<SearchResults<ArrayList<Track>, ArrayList<User>, ArrayList<Track2>>> callback;
+    private final Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> callback;
 
-    public SearchTask(Context context, String query, Callback<SearchResults<ArrayList<Track>, ArrayList<User>, ArrayList<Track2>>> callback) {
+    public SearchTask(Context context, String query, Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> callback) {
         this.contextRef = new WeakReference<>(context);
         this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
         // Every "@" is removed, so "@dj" searches "dj". query must not be null.
@@ -37,8 +37,8 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
     }
 
     @Override
-    protected SearchResults<ArrayList<Track>, ArrayList<User>, ArrayList<Track2>> doInBackground(Void... voids) {
-        ArrayList<Track>  artists = new ArrayList<>();
+    protected SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>> doInBackground(Void... voids) {
+        ArrayList<Artist>  artists = new ArrayList<>();
         ArrayList<User>   users = new ArrayList<>();
         ArrayList<Track2> tracks = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
                     String     image      = jsonArtist.getString("img");
                     String     genres     = jsonArtist.getString("genres");
 
-                    Track artist = new Track(artistId, name, image, genres);
+                    Artist artist = new Artist(artistId, name, image, genres);
                     artists.add(artist);
                 }
             }
@@ -134,7 +134,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Tr
     }
 
     @Override
-    protected void onPostExecute(SearchResults<ArrayList<Track>, ArrayList<User>, ArrayList<Track2>> result) {
+    protected void onPostExecute(SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>> result) {
         super.onPostExecute(result);
         if (this.callback != null) {
             callback.onResult(result);

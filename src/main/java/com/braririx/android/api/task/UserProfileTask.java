@@ -10,7 +10,7 @@ import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Credit;
 import com.braririx.android.model.PostDetails;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 
 import java.lang.ref.WeakReference;
@@ -141,7 +141,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
             if (readDetails) {
 
-                ArrayList<Track> followedArtists = new ArrayList<>();
+                ArrayList<Artist> followedArtists = new ArrayList<>();
 
                 // When the key is absent, withTracks is not called at all. It is not set to an
                 // empty list.
@@ -157,7 +157,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                         String artworkLink = item.getString("img");
                         String genres = item.getString("genres");
 
-                        followedArtists.add(new Track(artistId, artistName, artworkLink, genres));
+                        followedArtists.add(new Artist(artistId, artistName, artworkLink, genres));
                     }
 
                     postBuilder.withTracks(followedArtists);

@@ -147,15 +147,15 @@ public class ArtistActivity extends BaseActivity {
             }
 
             // Set the pic
-            String pic = artist.getArtistName();
+            String pic = artist.getImageUrl();
             // The literal string "null" is treated like a missing picture. Both branches reach
             // applyArtistColors, which is what moves the view to CONTENT.
             if (pic == null || TextUtils.isEmpty(pic) || pic.equals("null")) applyArtistColors(null);
             else ImageLoader.loadImage(this, pic, this::applyArtistColors);
 
             // Set name
-            nameTextView.setText(artist.getTitle());
-            followersTextView.setText(getString(R.string.followers_count, CountFormatter.formatCount(artist.getItemId())));
+            nameTextView.setText(artist.getName());
+            followersTextView.setText(getString(R.string.followers_count, CountFormatter.formatCount(artist.getFollowersCount())));
 
             // Clear previous albums and tracks
             albumsAdapter.clearAlbums();
@@ -163,12 +163,12 @@ public class ArtistActivity extends BaseActivity {
             tracksAdapter.clearTracks();
 
             // Tracks and albums text view
-            ArrayList<Album> albums = artist.getCredits();
-            ArrayList<Track2> tracks = artist.getSongs();
+            ArrayList<Album> albums = artist.getAlbums();
+            ArrayList<Track2> tracks = artist.getTracks();
 
             // Check if there are albums
             if (albums.size() > 0) {
-                albumsAdapter.setAlbums(artist.getCredits());
+                albumsAdapter.setAlbums(artist.getAlbums());
                 // Shown again after a load that hid the section.
                 albumsTextView.setVisibility(View.VISIBLE);
                 albumsRecyclerView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ArtistActivity extends BaseActivity {
 
             // Check if there are tracks
             if (tracks.size() > 0) {
-                tracksAdapter.addTracks(artist.getSongs());
+                tracksAdapter.addTracks(artist.getTracks());
                 tracksRecyclerView.setVisibility(View.VISIBLE);
                 tracksTextView.setVisibility(View.VISIBLE);
             } else {
@@ -188,10 +188,10 @@ public class ArtistActivity extends BaseActivity {
             }
 
             // Define the follow/unfollow button state
-            setFollowState(artistId, artist.isExplicit());
+            setFollowState(artistId, artist.isFollowed());
 
             // Split genres
-            String allGenresString = artist.getAlbumName();
+            String allGenresString = artist.getGenres();
             // "".split(",") gives [""], which has length 1, so the isEmpty check is what catches
             // an empty string. Empty items are skipped below; for example, "rock,,pop" gives rock
             // and pop.

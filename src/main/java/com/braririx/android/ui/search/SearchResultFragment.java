@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
-import com.braririx.android.model.Track;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.adapter.ArtistSearchAdapter;
@@ -71,7 +71,7 @@ public class SearchResultFragment extends BaseFragment {
         });
     }
 
-    public void showTracks(ArrayList<Track> tracks) {
+    public void showTracks(ArrayList<Artist> tracks) {
         // The adapter is created and attached once, on first use; later calls reuse it.
         if (trackAdapter == null) {
             trackAdapter = new ArtistAdapter2();
