@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.braririx.android.R;
 import com.braririx.android.dialogs.SongPreviewDialog;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 import com.bumptech.glide.Glide;
 
@@ -28,7 +28,7 @@ public class ArtistSearchAdapter extends ChronologicalSongsAdapter {
         // The parent binds first, and the lines below override what it set on the same views.
         super.onBindViewHolder(holder, position);
 
-        final Track2 item = getTracks().get(position);
+        final Track item = getTracks().get(position);
 
         holder.titleView.setText(item.getName());
         holder.artistView.setText(item.getArtist());

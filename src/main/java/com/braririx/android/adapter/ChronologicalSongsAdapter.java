@@ -16,7 +16,7 @@ import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.api.task.DeletePostTask;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
 import com.braririx.android.util.CountFormatter;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ChronologicalSongsAdapter extends RecyclerView.Adapter<ChronologicalSongsAdapter.ChronologicalSongViewHolder> {
 
-    private final ArrayList<Track2> tracks = new ArrayList<>();
+    private final ArrayList<Track> tracks = new ArrayList<>();
     private final User user;
     /**
      * May be null. When set, it is called once a deletion succeeds and leaves the list empty.
@@ -51,7 +51,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
 
     @Override
     public void onBindViewHolder(@NonNull ChronologicalSongViewHolder holder, int p) {
-        Track2 track = tracks.get(p);
+        Track track = tracks.get(p);
 
         holder.moreImageView.setOnClickListener(v -> {
             PopupMenu menu = new PopupMenu(v.getContext(), v);
@@ -116,7 +116,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
     /**
      * A null list is ignored.
      */
-    public void addTracks(ArrayList<Track2> t) {
+    public void addTracks(ArrayList<Track> t) {
         if (t == null) return;
         // Taken before addAll, so it is the index of the first appended track. For example, 10
         // existing plus 5 new gives 10, and the new rows are 10 to 14.
@@ -134,7 +134,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
      * Returns the adapter's own list, not a copy. Changes made through it are not announced to the
      * RecyclerView.
      */
-    public ArrayList<Track2> getTracks() {
+    public ArrayList<Track> getTracks() {
         return tracks;
     }
 

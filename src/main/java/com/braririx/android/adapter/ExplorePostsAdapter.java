@@ -18,7 +18,7 @@ import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.GroupList;
 import com.braririx.android.model.TrackGroup;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.util.CountFormatter;
 import com.braririx.android.ui.activity.PostActivity;
@@ -47,9 +47,9 @@ public class ExplorePostsAdapter extends RecyclerView.Adapter<ExplorePostsAdapte
     @Override
     public void onBindViewHolder(@NonNull final PostViewHolder holder, int position) {
 
-        // Every post must have at least one song, and it must be a Track2. An empty list throws
+        // Every post must have at least one song, and it must be a Track. An empty list throws
         // IndexOutOfBoundsException, and another type throws ClassCastException.
-        final Track2 track = (Track2) posts.get(position).getSongs().get(0);
+        final Track track = (Track) posts.get(position).getSongs().get(0);
         final User user = posts.get(position).getOwner();
 
         // The default picture goes in first so a recycled row never shows the previous user while

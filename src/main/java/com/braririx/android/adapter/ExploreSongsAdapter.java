@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.analytics.AnalyticsLogger;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.dialogs.SharePostDialogs;
 import com.braririx.android.dialogs.SongPreviewDialog;
 import com.braririx.android.util.BitmapUtils;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapter.SongViewHolder> {
 
     // Data
-    private ArrayList<Track2> songs = new ArrayList<>();
+    private ArrayList<Track> songs = new ArrayList<>();
     private final BaseActivity activity;
 
     public ExploreSongsAdapter(BaseActivity activity) {
@@ -63,7 +63,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
      * Null input is ignored. Only songs not already in songs are appended, and duplicates inside
      * newSongs are not filtered against each other.
      */
-    public void addSongs(ArrayList<Track2> newSongs) {
+    public void addSongs(ArrayList<Track> newSongs) {
 
         if (newSongs == null) {
             return;
@@ -72,9 +72,9 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
         // Taken before the append, so it marks the first new row.
         int startIndex = getItemCount();
 
-        ArrayList<Track2> songsToAdd = new ArrayList<>();
+        ArrayList<Track> songsToAdd = new ArrayList<>();
 
-        for (Track2 song : newSongs) {
+        for (Track song : newSongs) {
             if (!songs.contains(song)) {
                 songsToAdd.add(song);
             }
@@ -94,7 +94,7 @@ public class ExploreSongsAdapter extends RecyclerView.Adapter<ExploreSongsAdapte
     @Override
     public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
 
-        final Track2 track = songs.get(position);
+        final Track track = songs.get(position);
 
         Glide.with(activity).clear(holder.artworkTarget);
         holder.backgroundImageView.setImageBitmap(null);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braririx.android.R;
 import com.braririx.android.api.task.DeletePostTask;
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 import com.bumptech.glide.Glide;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.HiddenPostViewHolder> {
 
-    private final ArrayList<Track2> hiddenPosts = new ArrayList<>();
+    private final ArrayList<Track> hiddenPosts = new ArrayList<>();
     private final Callback<Void> callback;
 
     public HiddenPostsAdapter(Callback<Void> callback) {
@@ -39,7 +39,7 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull HiddenPostViewHolder holder, int position) {
-        final Track2 item = hiddenPosts.get(position);
+        final Track item = hiddenPosts.get(position);
 
         holder.moreButton.setOnClickListener(v -> {
             PopupMenu moreButton = new PopupMenu(v.getContext(), v);
@@ -86,7 +86,7 @@ public class HiddenPostsAdapter extends RecyclerView.Adapter<HiddenPostsAdapter.
         return new HiddenPostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hidden_posts, parent, false));
     }
 
-    public void addPosts(ArrayList<Track2> posts) {
+    public void addPosts(ArrayList<Track> posts) {
         if (posts == null)
             return;
 

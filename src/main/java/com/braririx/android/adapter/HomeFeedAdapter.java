@@ -23,7 +23,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.LikeTask;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
 import com.braririx.android.dialogs.SharePostDialogs;
@@ -137,7 +137,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
          * task's callback runs, whatever the result, so repeated taps can't queue overlapping
          * requests, even once the rebind has set its click listener again.
          */
-        final void toggleLike(View v, Track2 track) {
+        final void toggleLike(View v, Track track) {
             v.setEnabled(false);
             // Read from the track before the click handler flips its local state, so the request
             // asks for the opposite of what was shown.
@@ -151,14 +151,14 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         /**
          * Opens the post screen with both the track and its owner as extras.
          */
-        final void openPost(Context ctx, Track2 t, User u) {
+        final void openPost(Context ctx, Track t, User u) {
             ctx.startActivity(new Intent(ctx, PostActivity.class)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", t)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", u));
         }
 
         @SuppressLint("ClickableViewAccessibility")
-        public void bind(final Track2 track, final User user) {
+        public void bind(final Track track, final User user) {
             final Context ctx = itemView.getContext();
             RequestBuilder<Bitmap> req = com.bumptech.glide.Glide.with(ctx).asBitmap();
             req.load(track.getArtworkUrl());

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
 
@@ -23,10 +23,10 @@ import java.util.ArrayList;
  * Artwork grid for one user's tracks. Each tap opens the post with that user attached.
  */
 public class MostListenedSongsAdapter extends RecyclerView.Adapter<MostListenedSongsAdapter.MostListenedSongViewHolder> {
-    private final ArrayList<Track2> tracks;
+    private final ArrayList<Track> tracks;
     private final User user;
 
-    public MostListenedSongsAdapter(User user, ArrayList<Track2> tracks) {
+    public MostListenedSongsAdapter(User user, ArrayList<Track> tracks) {
         this.user = user;
         this.tracks = tracks;
     }
@@ -44,7 +44,7 @@ public class MostListenedSongsAdapter extends RecyclerView.Adapter<MostListenedS
 
     @Override
     public void onBindViewHolder(MostListenedSongViewHolder holder, int position) {
-        Track2 track = tracks.get(holder.getAdapterPosition());
+        Track track = tracks.get(holder.getAdapterPosition());
         // Reset to the default picture before the next call, so a reused row starts from it
         // instead of the last track's artwork.
         holder.artworkImageView.setImageResource(R.drawable.default_artist_pic);

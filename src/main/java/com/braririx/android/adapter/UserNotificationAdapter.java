@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.QueueList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
 import com.braririx.android.ui.activity.ProfileActivity;
@@ -77,7 +77,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
     @Override
     public void onBindViewHolder(@NonNull NotificationViewHolder holder, int position) {
         final QueueList.QueueEntry queueEntry = items.get(position);
-        final Track2 track = queueEntry.getTrack();
+        final Track track = queueEntry.getTrack();
         // The acting user comes from getSong, which returns a User here.
         final User user = queueEntry.getSong();
 

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.braririx.android.R;
 import com.braririx.android.api.task.SendMessageTask;
 import com.braririx.android.api.task.TrackUploadTask;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.share.ShareImageRenderer;
 import com.braririx.android.ui.activity.PickUserActivity;
@@ -29,7 +29,7 @@ import java.io.OutputStream;
 
 public class SharePostDialogs {
 
-    public static void show(final AppCompatActivity activity, Track2 currentTrack) {
+    public static void show(final AppCompatActivity activity, Track currentTrack) {
         SharePostDialogFragment sharePostDialogFragment = SharePostDialogFragment.withTrack(currentTrack);
 
         sharePostDialogFragment.show(activity.getSupportFragmentManager(), "share_post_dialog_fragment");
@@ -37,7 +37,7 @@ public class SharePostDialogs {
 
     public static class SharePostDialogFragment extends BottomSheetDialogFragment {
 
-        private Track2
+        private Track
             track;
 
         private View
@@ -50,7 +50,7 @@ public class SharePostDialogs {
          * The track rides in the arguments bundle, so it is restored with the fragment after
          * re-creation.
          */
-        private static SharePostDialogFragment withTrack(Track2 track) {
+        private static SharePostDialogFragment withTrack(Track track) {
             SharePostDialogFragment sharePostDialogFragment = new SharePostDialogFragment();
 
             Bundle bundle = new Bundle();

@@ -23,7 +23,7 @@ import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.analytics.AudioPlayer;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.ui.activity.OpenPlayerActivity;
 import com.braririx.android.util.StreamingIcons;
 import com.braririx.android.util.StringUtils;
@@ -39,7 +39,7 @@ public class SongPreviewDialog {
      * The fragment is returned so the caller can attach a dismiss callback through
      * setOnDismissCallback.
      */
-    public static SongPreviewDialogFragment show(@androidx.annotation.NonNull AppCompatActivity activity, Track2 track, boolean playWhenOpened) {
+    public static SongPreviewDialogFragment show(@androidx.annotation.NonNull AppCompatActivity activity, Track track, boolean playWhenOpened) {
         SongPreviewDialogFragment songPreviewDialogFragment = SongPreviewDialogFragment.newInstance(track, playWhenOpened);
         songPreviewDialogFragment.show(activity.getSupportFragmentManager(), "song_preview_dialog_fragment");
         // close picture-in-picture
@@ -66,13 +66,13 @@ public class SongPreviewDialog {
         private Callback<Void> onDismissCallback;
 
         private boolean playOnDialogShown;
-        private Track2 track;
+        private Track track;
 
         /**
          * The track and autoplay flag are passed under these bundle keys. onViewCreated reads them
          * back with the same key strings, so both places must change together.
          */
-        private static SongPreviewDialogFragment newInstance(Track2 track, boolean playOnDialogShown) {
+        private static SongPreviewDialogFragment newInstance(Track track, boolean playOnDialogShown) {
             SongPreviewDialogFragment songPreviewDialogFragment = new SongPreviewDialogFragment();
             Bundle args = new Bundle();
             args.putParcelable("com.braririx.android.data.bundle.EXTRA_TRACK", track);

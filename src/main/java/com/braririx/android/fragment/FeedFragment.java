@@ -23,7 +23,7 @@ import com.braririx.android.data.cache.NotificationUtils;
 import com.braririx.android.dialogs.FeedPeopleDialogs;
 import com.braririx.android.model.EmptyTrackGroup;
 import com.braririx.android.model.GroupList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.ui.fragment.base.BaseFragment;
@@ -124,7 +124,7 @@ public class FeedFragment extends BaseFragment {
         loadPage(1);
     }
 
-    public void updateNestedItem(Track2 track2, User user) {
+    public void updateNestedItem(Track track2, User user) {
         if (recyclerView == null) return;
         // This is a two-level lookup: the outer holder by user id, then the inner holder by post
         // id. Holders that are not laid out give null, and the update is dropped.

@@ -30,7 +30,7 @@ import com.braririx.android.api.task.FollowUserTask;
 import com.braririx.android.api.task.UserProfileTask;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -252,7 +252,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Most listened songs
-                ArrayList<Track2> mostListenedSongs = profile.getRelatedSongs();
+                ArrayList<Track> mostListenedSongs = profile.getRelatedSongs();
                 if (mostListenedSongs != null && mostListenedSongs.size() > 0) {
                     mostListenedShown = true;
 
@@ -269,7 +269,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Songs
-                ArrayList<Track2> songs = profile.getSongs();
+                ArrayList<Track> songs = profile.getSongs();
                 if (songs != null && songs.size() > 0) {
                     songsTitle.setVisibility(View.VISIBLE);
                     songsRecycler.setVisibility(View.VISIBLE);

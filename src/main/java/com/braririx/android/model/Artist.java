@@ -13,7 +13,7 @@ public class Artist {
     private String imageUrl;
 
     private ArrayList<Album> albums;
-    private ArrayList<Track2> tracks;
+    private ArrayList<Track> tracks;
 
     private String genres;
     private boolean followed;
@@ -29,7 +29,7 @@ public class Artist {
         this.genres = genres;
     }
 
-    public Artist(String id, String name, String imageUrl, String genres, int followersCount, boolean followed, ArrayList<Album> albums, ArrayList<Track2> tracks) {
+    public Artist(String id, String name, String imageUrl, String genres, int followersCount, boolean followed, ArrayList<Album> albums, ArrayList<Track> tracks) {
         this.id = id;
         this.name = name;
         this.imageUrl = imageUrl;
@@ -60,7 +60,7 @@ public class Artist {
         return name;
     }
 
-    public ArrayList<Track2> getTracks() {
+    public ArrayList<Track> getTracks() {
         return tracks;
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class GroupList extends ArrayList<TrackGroup> {
 
     private int page;
-    private final ArrayList<Track2> songs = new ArrayList<>();
+    private final ArrayList<Track> songs = new ArrayList<>();
 
     public int getPage() {
         return page;
@@ -18,7 +18,7 @@ public class GroupList extends ArrayList<TrackGroup> {
         this.page = page;
     }
 
-    public void replaceSongs(ArrayList<Track2> songs) {
+    public void replaceSongs(ArrayList<Track> songs) {
         // Copies the given songs, so later changes to the argument are not seen here. A null
         // argument throws.
         this.songs.clear();

@@ -22,8 +22,8 @@ public class PostDetails {
     private final boolean publicFlag;
     private final ArrayList<Credit> credits;
     private final ArrayList<Artist> tracks;
-    private final ArrayList<Track2> songs;
-    private final ArrayList<Track2> relatedSongs;
+    private final ArrayList<Track> songs;
+    private final ArrayList<Track> relatedSongs;
 
     /**
      * Values not set on the builder stay at their defaults: 0 for ints, false for booleans, null
@@ -91,11 +91,11 @@ public class PostDetails {
         return total;
     }
 
-    public ArrayList<Track2> getSongs() {
+    public ArrayList<Track> getSongs() {
         return songs;
     }
 
-    public ArrayList<Track2> getRelatedSongs() {
+    public ArrayList<Track> getRelatedSongs() {
         return relatedSongs;
     }
 
@@ -131,8 +131,8 @@ public class PostDetails {
 
         ArrayList<Credit> credits;
         ArrayList<Artist> tracks;
-        ArrayList<Track2> songs;
-        ArrayList<Track2> relatedSongs;
+        ArrayList<Track> songs;
+        ArrayList<Track> relatedSongs;
 
         public PostDetails build() {
             return new PostDetails(this);
@@ -206,12 +206,12 @@ public class PostDetails {
             return this;
         }
 
-        public PostDetailsBuilder withSongs(ArrayList<Track2> songs) {
+        public PostDetailsBuilder withSongs(ArrayList<Track> songs) {
             this.songs = songs;
             return this;
         }
 
-        public PostDetailsBuilder withRelatedSongs(ArrayList<Track2> relatedSongs) {
+        public PostDetailsBuilder withRelatedSongs(ArrayList<Track> relatedSongs) {
             this.relatedSongs = relatedSongs;
             return this;
         }

@@ -16,10 +16,10 @@ public class QueueList extends ArrayList<QueueList.QueueEntry> {
     public static class QueueEntry {
         private final String name;
         private final User song;
-        private final Track2 track;
+        private final Track track;
         private final long timestamp;
 
-        public QueueEntry(String name, int index, User user, Track2 track, long currentTime) {
+        public QueueEntry(String name, int index, User user, Track track, long currentTime) {
             this.name = name;
             this.song = user;
             this.track = track;
@@ -30,7 +30,7 @@ public class QueueList extends ArrayList<QueueList.QueueEntry> {
             return timestamp;
         }
 
-        public Track2 getTrack() {
+        public Track getTrack() {
             return track;
         }
 

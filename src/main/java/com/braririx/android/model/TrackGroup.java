@@ -5,14 +5,14 @@ import java.util.ArrayList;
 public class TrackGroup {
 
     private final User owner;
-    private final ArrayList<Track2> songs;
+    private final ArrayList<Track> songs;
 
-    public TrackGroup(User owner, ArrayList<Track2> songs) {
+    public TrackGroup(User owner, ArrayList<Track> songs) {
         this.owner = owner;
         this.songs = songs;
     }
 
-    public ArrayList<Track2> getSongs() {
+    public ArrayList<Track> getSongs() {
         // A null list gives a new empty list each call, so additions to it are not kept.
         return songs == null ? new ArrayList<>() : songs;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A track list with an int sort order that defaults to 0.
  */
-public class TrackList extends ArrayList<Track2> {
+public class TrackList extends ArrayList<Track> {
 
     private int sortOrder;
 

@@ -5,9 +5,9 @@ package com.braririx.android.model;
  */
 public class UserSongPair {
     private final User user;
-    private final Track2 song;
+    private final Track song;
 
-    public UserSongPair(User user, Track2 song) {
+    public UserSongPair(User user, Track song) {
         this.user = user;
         this.song = song;
     }
@@ -16,7 +16,7 @@ public class UserSongPair {
         return user;
     }
 
-    public Track2 getSong() {
+    public Track getSong() {
         return song;
     }
 }

@@ -11,14 +11,14 @@ import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 /**
  * Builds a shareable image for a track by drawing a fixed layout into a bitmap.
  */
 public class ShareImageRenderer {
 
-    public static void render(Context context, Track2 track, Callback<Bitmap> callback) {
+    public static void render(Context context, Track track, Callback<Bitmap> callback) {
         ImageLoader.loadImage(context, track.getArtworkUrl(), bitmap -> {
 
             View view = LayoutInflater.from(context).inflate(R.layout.shareable_image, null);

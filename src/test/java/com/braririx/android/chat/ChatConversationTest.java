@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
 import com.braririx.android.data.service.FirebaseNotificationService;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.testing.AppTest;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.ChatConversationActivity;
@@ -161,7 +161,7 @@ public class ChatConversationTest extends AppTest {
         list(chat).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = nextStarted();
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
-        Track2 track = next.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        Track track = next.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         assertEquals(42, track.getPostId());
     }
 
@@ -212,7 +212,7 @@ public class ChatConversationTest extends AppTest {
         idle();
         assertEquals("Song", text(holder.itemView, R.id.chat_message_post_title_text_view));
         holder.itemView.performClick();
-        assertEquals(42, nextStarted().<Track2>getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK").getPostId());
+        assertEquals(42, nextStarted().<Track>getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK").getPostId());
     }
 
     @Test

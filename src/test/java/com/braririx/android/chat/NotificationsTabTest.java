@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.testing.AppTest;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.HomeActivity;
@@ -75,7 +75,7 @@ public class NotificationsTabTest extends AppTest {
         row(home, 1).performClick();
         Intent post = nextStarted();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(43, ((Track2) post.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK")).getPostId());
+        assertEquals(43, ((Track) post.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK")).getPostId());
 
         row(home, 2).performClick();
         Intent profile = nextStarted();

@@ -24,7 +24,7 @@ import com.braririx.android.R;
 import com.braririx.android.analytics.AudioPlayer;
 import com.braririx.android.model.Album2;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.testing.AppTest;
 import com.braririx.android.testing.FakeServer;
@@ -185,7 +185,7 @@ public class ExploreTest extends AppTest {
         row.findViewById(R.id.item_explore_posts_track_card_view).performClick();
         Intent post = nextStarted();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("t7", post.<Track2>getParcelableExtra(EXTRA + "EXTRA_TRACK").getTrackId());
+        assertEquals("t7", post.<Track>getParcelableExtra(EXTRA + "EXTRA_TRACK").getTrackId());
         assertEquals(7, post.<User>getParcelableExtra(EXTRA + "EXTRA_USER").getId());
     }
 
@@ -276,7 +276,7 @@ public class ExploreTest extends AppTest {
     @Test
     public void theSameSongArtistOrEventCountsOnceInASet() {
         Set<Object> set = new HashSet<>(Arrays.asList(
-                new Track2.Builder().setTrackId("s1").build(), new Track2.Builder().setTrackId("s1").build(),
+                new Track.Builder().setTrackId("s1").build(), new Track.Builder().setTrackId("s1").build(),
                 new Artist("a1", "Band", null, null), new Artist("a1", "Band", null, null),
                 new Album2.AlbumBuilder().withId(4).build(), new Album2.AlbumBuilder().withId(4).build()));
         assertEquals(3, set.size());
@@ -315,7 +315,7 @@ public class ExploreTest extends AppTest {
         row.findViewById(R.id.item_explore_track_play_material_button).performClick();
         Intent player = nextStarted();
         assertEquals(OpenPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("Tune", player.<Track2>getParcelableExtra(EXTRA + "EXTRA_TRACK").getName());
+        assertEquals("Tune", player.<Track>getParcelableExtra(EXTRA + "EXTRA_TRACK").getName());
 
         row.findViewById(R.id.item_explore_track_share_material_button).performClick();
         idle();

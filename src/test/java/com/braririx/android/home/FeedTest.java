@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braririx.android.R;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.HomeActivity;
@@ -202,13 +202,13 @@ public class FeedTest extends HomeAppTest {
         post.findViewById(R.id.home_feed_item_artwork_background).performClick();
         Intent open = nextStarted();
         assertEquals(PostActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(1, ((Track2) open.getParcelableExtra(EXTRA + "EXTRA_TRACK")).getPostId());
+        assertEquals(1, ((Track) open.getParcelableExtra(EXTRA + "EXTRA_TRACK")).getPostId());
         assertEquals(7, ((User) open.getParcelableExtra(EXTRA + "EXTRA_USER")).getId());
 
         post.findViewById(R.id.home_feed_item_play_on_player_button).performClick();
         Intent play = nextStarted();
         assertEquals(OpenPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, ((Track2) play.getParcelableExtra(EXTRA + "EXTRA_TRACK")).getPostId());
+        assertEquals(1, ((Track) play.getParcelableExtra(EXTRA + "EXTRA_TRACK")).getPostId());
 
         post.findViewById(R.id.home_feed_item_artist).performClick();
         Intent search = nextStarted();

@@ -25,7 +25,7 @@ import com.braririx.android.fragment.ExploreFragment;
 import com.braririx.android.fragment.FeedFragment;
 import com.braririx.android.fragment.NotificationsFragment;
 import com.braririx.android.fragment.ProfileFragment;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.HomeActivity;
@@ -205,7 +205,7 @@ public class HomeTest extends HomeAppTest {
         waitFor(() -> comments.getText().length() > 0, 100);
         assertEquals("1 comment", comments.getText().toString());
 
-        Track2 liked = Track2.fromJson(new JSONObject(track(1, "A").replace("\"comments\":1", "\"comments\":5")));
+        Track liked = Track.fromJson(new JSONObject(track(1, "A").replace("\"comments\":1", "\"comments\":5")));
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.braririx.android.ACTION_UPDATE_SINGLE_POST")
                 .putExtra(EXTRA_TRACK, liked).putExtra(EXTRA_USER, new User(7, "ann", "Ann", "Lee")));
         waitFor(() -> comments.getText().toString().equals("5 comments"), 100);
@@ -215,7 +215,7 @@ public class HomeTest extends HomeAppTest {
     @Test
     public void trackHandedBackWithAPickedUserIsSentToThem() throws Exception {
         HomeActivity home = startHome();
-        Track2 track = Track2.fromJson(new JSONObject(track(42, "A")));
+        Track track = Track.fromJson(new JSONObject(track(42, "A")));
         Intent pick = new Intent(home, PickUserActivity.class).putExtra(EXTRA_TRACK, track);
         Intent picked = new Intent().putExtra(EXTRA_USER, new User(7, "ann", "Ann", "Lee")).putExtra(EXTRA_TRACK, track);
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.testing.AppTest;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.model.User;
@@ -53,8 +53,8 @@ abstract class PostJobTest extends AppTest {
         return json.append("]}}").toString();
     }
 
-    static Track2 track(int likes, int comments) {
-        return new Track2.Builder().setPostId(5).setTrackId("t1").setName("Song").setAlbum("Album").setArtist("Band")
+    static Track track(int likes, int comments) {
+        return new Track.Builder().setPostId(5).setTrackId("t1").setName("Song").setAlbum("Album").setArtist("Band")
                 .setArtworkUrl("art").setYoutubeUrl("").setLikes(likes).setComments(comments).build();
     }
 

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.testing.FakeServer;
 import com.braririx.android.ui.activity.HomeActivity;
 import com.braririx.android.ui.activity.LikersActivity;
@@ -71,7 +71,7 @@ public class PostScreenTest extends PostJobTest {
         post.findViewById(R.id.post_open_wrapper).performClick();
         Intent player = nextStarted();
         assertEquals(OpenPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("t1", player.<Track2>getParcelableExtra(EXTRA + "EXTRA_TRACK").getTrackId());
+        assertEquals("t1", player.<Track>getParcelableExtra(EXTRA + "EXTRA_TRACK").getTrackId());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class PostScreenTest extends PostJobTest {
         signIn(7, "ann");
         FakeServer.reply("/post/5", post(3, 0, ""));
         FakeServer.reply("/like/5", "{\"success\":true,\"result\":{\"like\":true}}");
-        List<Track2> updated = new ArrayList<>();
+        List<Track> updated = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class PostScreenTest extends PostJobTest {
         String link = "https://youtu.be/abc123";
         FakeServer.reply("/post/5", post(0, 0, link));
         PostActivity post = start(PostActivity.class, fromFeed(app, 0, 0).putExtra(EXTRA + "EXTRA_TRACK",
-                new Track2.Builder().setPostId(5).setTrackId("t1").setName("Song").setArtist("Band").setYoutubeUrl(link).build()));
+                new Track.Builder().setPostId(5).setTrackId("t1").setName("Song").setArtist("Band").setYoutubeUrl(link).build()));
         idle();
 
         List<String> calls = loadedUrls(readyPlayer(post));

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Album;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -90,7 +90,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Artist> {
                 albums.add(new Album(albumId, albumName, albumImg));
             }
 
-            final ArrayList<Track2> tracks = new ArrayList<>();
+            final ArrayList<Track> tracks = new ArrayList<>();
             final JSONArray jsonTracks = result.getJSONArray("tracks");
             for (int i = 0; i < jsonTracks.length(); i++) {
                 final JSONObject jsonTrack = jsonTracks.getJSONObject(i);
@@ -100,7 +100,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Artist> {
                 final String previewUrl = jsonTrack.getString("preview_url");
                 final String artworkUrl = jsonTrack.getString("img");
 
-                final Track2.Builder builder = new Track2.Builder();
+                final Track.Builder builder = new Track.Builder();
                 builder.setTrackId(trackId);
                 builder.setName(trackName);
                 // Track items carry no artist field of their own; each takes the artist name read

@@ -12,7 +12,7 @@ import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Album2;
 import com.braririx.android.model.GroupList;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
 import com.braririx.android.model.Venue;
@@ -65,7 +65,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         GroupList  groups          = new GroupList();
         ArrayList<User> recommendUsers  = new ArrayList<>();
         ArrayList<User> usersByLocation = new ArrayList<>();
-        ArrayList<Track2> tracks = new ArrayList<>();
+        ArrayList<Track> tracks = new ArrayList<>();
         ArrayList<Artist> artists = new ArrayList<>();
         ArrayList<Album2> events = new ArrayList<>();
         ArrayList<Venue> promoEvents = new ArrayList<>();
@@ -95,12 +95,12 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         }
 
                         User user = new User(userId, username, name, surname);
-                        ArrayList<Track2> trackList = new ArrayList<>();
+                        ArrayList<Track> trackList = new ArrayList<>();
                         JSONArray jsonTrackList = jsonGroup.getJSONArray("tracks");
                         for (int j = 0; j < jsonTrackList.length(); j++) {
                             JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
 
-                            Track2      track       = Track2.fromJson(jsonTrack);
+                            Track      track       = Track.fromJson(jsonTrack);
 
                             trackList.add(track);
                         }
@@ -174,7 +174,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         // preview_url is optional. When it is missing, the builder gets "".
                         String      previewUrl = jsonTrack.optString("preview_url");
 
-                        Track2.Builder builder = new Track2.Builder();
+                        Track.Builder builder = new Track.Builder();
                         builder.setTrackId(id);
                         builder.setName(name);
                         builder.setArtist(artistNames);

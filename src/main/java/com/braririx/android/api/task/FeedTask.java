@@ -9,7 +9,7 @@ import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.GroupList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
 
@@ -52,7 +52,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
     @Override
     protected GroupList doInBackground(Void... voids) {
         GroupList result = new GroupList();
-        ArrayList<Track2> personalTracks = new ArrayList<>();
+        ArrayList<Track> personalTracks = new ArrayList<>();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/feed",
                 (new String[] { "page" }), (new String[] {
@@ -78,7 +78,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
             if (!jsonData.isNull("personal_tracks")) {
                 JSONArray jsonPersonalTracks = jsonData.getJSONArray("personal_tracks");
                 for (int i = 0; i < jsonPersonalTracks.length(); i++) {
-                    Track2 track = Track2.fromJson(jsonPersonalTracks.getJSONObject(i));
+                    Track track = Track.fromJson(jsonPersonalTracks.getJSONObject(i));
                     personalTracks.add(track);
                 }
                 result.replaceSongs(personalTracks);
@@ -100,11 +100,11 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
                 }
 
                 User user = new User(userId, username, name, surname);
-                ArrayList<Track2> tracks = new ArrayList<>();
+                ArrayList<Track> tracks = new ArrayList<>();
                 JSONArray jsonTrackList = jsonTracks.getJSONArray("tracks");
                 for (int j = 0; j < jsonTrackList.length(); j++) {
                     JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
-                    Track2 track = Track2.fromJson(jsonTrack);
+                    Track track = Track.fromJson(jsonTrack);
 
                     tracks.add(track);
                 }

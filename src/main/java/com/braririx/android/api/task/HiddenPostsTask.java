@@ -7,7 +7,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackList;
 
 import java.lang.ref.WeakReference;
@@ -79,9 +79,9 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
                 String album = track.getString("album");
                 String artworkUrl = track.getString("artwork_url");
 
-                // Only id, name, artist, album and artwork URL are set. Other Track2 fields are
+                // Only id, name, artist, album and artwork URL are set. Other Track fields are
                 // left as the builder defaults.
-                Track2.Builder builder = new Track2.Builder();
+                Track.Builder builder = new Track.Builder();
                 builder.setTrackId(trackId);
                 builder.setName(name);
                 builder.setArtist(artist);

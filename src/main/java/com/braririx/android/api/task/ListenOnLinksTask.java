@@ -7,7 +7,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.ListenLink;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ public class ListenOnLinksTask extends AsyncTask<Void, Void, ArrayList<ListenLin
 
     private final WeakReference<Context> contextRef;
     private final String streamingService;
-    private final Track2 track;
+    private final Track track;
     private final Callback<ArrayList<ListenLink>> callback;
 
-    public ListenOnLinksTask(Context context, String streamingService, Track2 track, Callback<ArrayList<ListenLink>> callback) {
+    public ListenOnLinksTask(Context context, String streamingService, Track track, Callback<ArrayList<ListenLink>> callback) {
 
         this.contextRef = new WeakReference<>(context);
 

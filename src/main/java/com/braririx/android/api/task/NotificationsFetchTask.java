@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.QueueList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
@@ -73,7 +73,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 final User user = new User(item.getInt("user_id"), item.getString("user_username"), item.getString("user_name"), item.getString("user_surname"));
 
                 // Stays null unless the item carries track_id; the entry is queued either way.
-                Track2 track = null;
+                Track track = null;
 
                 if (item.has("track_id")) {
                     final String trackId = item.getString("track_id");
@@ -85,7 +85,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                     final int commentsCount = item.getInt("comments_count");
 
 
-                    final Track2.Builder builder = new Track2.Builder();
+                    final Track.Builder builder = new Track.Builder();
                     builder.setPostId(postId);
                     builder.setTrackId(trackId);
                     // getString renders a JSON null as the text "null", which is mapped to 0.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.model.UserSongPair;
 import com.braririx.android.analytics.ApiClient;
@@ -41,7 +41,7 @@ public class PostFetchTask extends AsyncTask<Void, Void, UserSongPair> {
         if (response == null) return null;
 
         User user = null;
-        Track2 song = null;
+        Track song = null;
         // user is built before song. A JSONException part way keeps what was built so far, so a
         // bad "track" object yields a pair with a user and a null song.
         try {
@@ -63,7 +63,7 @@ public class PostFetchTask extends AsyncTask<Void, Void, UserSongPair> {
             boolean likedByViewer = track.getBoolean("liked_by_viewer");
             int comments = track.getInt("comments_count");
             int numUsersListened = track.getInt("num_of_users_who_listened_preview");
-            Track2.Builder builder = new Track2.Builder();
+            Track.Builder builder = new Track.Builder();
             builder.setTrackId(songId);
             builder.setPostId(postId);
             builder.setName(name);

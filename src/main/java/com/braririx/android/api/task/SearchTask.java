@@ -8,7 +8,7 @@ import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.util.SearchResults;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Searches artists, users and track names with one request and returns them as (artists, users,
  * tracks).
  */
-public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> {
+public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>>> {
     private final WeakReference<Context> contextRef;
     private final int userId;
     private final String query;
-    private final Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> callback;
+    private final Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>>> callback;
 
-    public SearchTask(Context context, String query, Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>>> callback) {
+    public SearchTask(Context context, String query, Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>>> callback) {
         this.contextRef = new WeakReference<>(context);
         this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
         // Every "@" is removed, so "@dj" searches "dj". query must not be null.
@@ -37,10 +37,10 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Ar
     }
 
     @Override
-    protected SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>> doInBackground(Void... voids) {
+    protected SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>> doInBackground(Void... voids) {
         ArrayList<Artist>  artists = new ArrayList<>();
         ArrayList<User>   users = new ArrayList<>();
-        ArrayList<Track2> tracks = new ArrayList<>();
+        ArrayList<Track> tracks = new ArrayList<>();
 
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/search",
@@ -115,7 +115,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Ar
                 // preview_url is optional and defaults to "".
                 String     previewUrl = jsonTrack.optString("preview_url");
 
-                Track2.Builder builder = new Track2.Builder();
+                Track.Builder builder = new Track.Builder();
                 builder.setTrackId(trackId);
                 builder.setName(name);
                 builder.setArtist(artist);
@@ -134,7 +134,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Ar
     }
 
     @Override
-    protected void onPostExecute(SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track2>> result) {
+    protected void onPostExecute(SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>> result) {
         super.onPostExecute(result);
         if (this.callback != null) {
             callback.onResult(result);

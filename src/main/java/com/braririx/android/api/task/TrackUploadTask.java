@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * Creates a track for the stored user and returns it built from the server's reply. Null when the
  * stored id is empty, the body is missing, success is false, or a required field is absent.
  */
-public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
+public class TrackUploadTask extends AsyncTask<Void, Void, Track> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<Track2> callback;
+    private final Callback<Track> callback;
     private int userId;
     private final String name;
     private final String album;
@@ -34,7 +34,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
                            String album,
                            String artist,
                            boolean mustShare,
-                           Callback<Track2> callback) {
+                           Callback<Track> callback) {
         contextRef = new WeakReference<>(context);
 
         String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
@@ -74,7 +74,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
     }
 
     @Override
-    protected Track2 doInBackground(Void... voids) {
+    protected Track doInBackground(Void... voids) {
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + userId + "/new-track",
                 new String[] { "name", "album", "artist", "must_share" },
@@ -96,7 +96,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
             if (success) {
                 final JSONObject result = obj.getJSONObject("result");
 
-                final Track2.Builder builder = new Track2.Builder();
+                final Track.Builder builder = new Track.Builder();
                 builder.setTrackId(result.getString("track_id"));
                 builder.setName(result.getString("name"));
                 builder.setAlbum(result.getString("album"));
@@ -118,7 +118,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track2> {
     }
 
     @Override
-    protected void onPostExecute(Track2 track) {
+    protected void onPostExecute(Track track) {
         super.onPostExecute(track);
 
         if (callback != null) {

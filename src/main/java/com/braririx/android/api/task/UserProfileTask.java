@@ -11,7 +11,7 @@ import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Credit;
 import com.braririx.android.model.PostDetails;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                     postBuilder.withTracks(followedArtists);
                 }
 
-                ArrayList<Track2> relatedSongs = new ArrayList<>();
+                ArrayList<Track> relatedSongs = new ArrayList<>();
 
                 // tracks_most_listened_order is stored as related songs, and only when present.
                 if (jsonObject.has("tracks_most_listened_order")) {
@@ -172,7 +172,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
                     for (int i = 0; i < relatedSongsArray.length(); i++) {
                         JSONObject trackJson = relatedSongsArray.getJSONObject(i);
-                        Track2 track = Track2.fromJson(trackJson);
+                        Track track = Track.fromJson(trackJson);
 
                         relatedSongs.add(track);
                     }
@@ -181,7 +181,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                 }
             }
 
-            ArrayList<Track2> songs = new ArrayList<>();
+            ArrayList<Track> songs = new ArrayList<>();
 
             // Chronological tracks are read on every page, not just page 1.
             if (jsonObject.has("tracks_chronological_order")) {
@@ -192,7 +192,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
                     JSONObject trackJson = songsArray.getJSONObject(i);
 
-                    Track2 track = Track2.fromJson(trackJson);
+                    Track track = Track.fromJson(trackJson);
                     songs.add(track);
                 }
 

@@ -23,7 +23,7 @@ import com.braririx.android.api.task.ArtistFetchTask;
 import com.braririx.android.api.task.FollowUserTask;
 import com.braririx.android.model.Album;
 import com.braririx.android.model.Credit;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.adapter.AlbumAdapter;
 import com.braririx.android.adapter.ArtistSearchAdapter;
 import com.braririx.android.adapter.GenreAdapter;
@@ -164,7 +164,7 @@ public class ArtistActivity extends BaseActivity {
 
             // Tracks and albums text view
             ArrayList<Album> albums = artist.getAlbums();
-            ArrayList<Track2> tracks = artist.getTracks();
+            ArrayList<Track> tracks = artist.getTracks();
 
             // Check if there are albums
             if (albums.size() > 0) {

@@ -17,7 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.braririx.android.R;
 import com.braririx.android.analytics.AnalyticsLogger;
 import com.braririx.android.api.task.SendMessageTask;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.adapter2.UserPagerAdapter;
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver trackUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Track2 track = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+            Track track = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
             User user = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
 
             if (track != null && user != null && pagerAdapter != null) {
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
 
         if (requestCode == 937 && resultCode == Activity.RESULT_OK) {
             User user = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
-            Track2 track = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+            Track track = data.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
 
             if (user != null && track != null) {
                 final String trackIdString = "vibes_post_id:" + track.getPostId();

@@ -9,7 +9,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.ListenOnLinksTask;
 import com.braririx.android.api.task.ListenPreviewTask;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.util.SystemBars;
 import com.braririx.android.ui.activity.base.BaseActivity;
 
@@ -29,7 +29,7 @@ public class OpenPlayerActivity extends BaseActivity {
         SystemBars.setNavigationBarLight(OpenPlayerActivity.this, true);
 
         // A missing track closes the screen without any message.
-        final Track2 track = (Track2) getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        final Track track = (Track) getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         if (track == null) {
             finish();
             return;

@@ -27,7 +27,7 @@ import com.braririx.android.api.task.SendMessageTask;
 import com.braririx.android.api.task.ChatListTask;
 import com.braririx.android.api.task.SearchTask;
 import com.braririx.android.model.NotificationList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.adapter.UserCommentAdapter;
 import com.braririx.android.util.DimensionUtils;
@@ -247,7 +247,7 @@ public class PickUserActivity extends BaseActivity {
                 // picked user.
                 if (getIntent().hasExtra("com.braririx.android.data.bundle.EXTRA_TRACK")) {
                     result.putExtra("com.braririx.android.data.bundle.EXTRA_TRACK",
-                            (Track2) getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK"));
+                            (Track) getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK"));
                 }
 
                 setResult(Activity.RESULT_OK, result);

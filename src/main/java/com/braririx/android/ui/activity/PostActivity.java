@@ -38,7 +38,7 @@ import com.braririx.android.api.task.LikeTask;
 import com.braririx.android.api.task.ListenPreviewTask;
 import com.braririx.android.api.task.PostFetchTask;
 import com.braririx.android.api.task.SendMessageTask;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -100,7 +100,7 @@ public class PostActivity extends BaseActivity {
     private TextView playsCountTextView;
     private MaterialButton shareButton;
     private MaterialButton openButton;
-    private Track2 currentTrack;
+    private Track currentTrack;
     private User currentUser;
     private TextView commentsCountTextView;
     private ImageView commentProfilePicImageView;
@@ -136,7 +136,7 @@ public class PostActivity extends BaseActivity {
      * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments. The
      * refetch and a reload (loadVideo false) leave the video as it plays.
      */
-    private void bindPost(Track2 post, User user, boolean loadVideo) {
+    private void bindPost(Track post, User user, boolean loadVideo) {
         currentTrack = post;
         currentUser = user;
         // Switches out of the loading state shown while the post was fetched.
@@ -592,7 +592,7 @@ public class PostActivity extends BaseActivity {
         SystemBars.setNavigationBarLight(this, true);
 
         // Get data from intent
-        Track2 trackFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        Track trackFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         User userFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
 
         // Both parcelables must be present. If either is missing, the full post is fetched.
@@ -642,7 +642,7 @@ public class PostActivity extends BaseActivity {
                     closeActivity();
                     return;
                 }
-                Track2 post = postPair.getSong();
+                Track post = postPair.getSong();
                 User user = postPair.getUser();
                 bindPost(post, user, true);
             }).execute();

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.adapter.ArtistSearchAdapter;
 import com.braririx.android.adapter.UserAdapter;
@@ -92,7 +92,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    public void showAlbums(ArrayList<Track2> albums) {
+    public void showAlbums(ArrayList<Track> albums) {
         if (albumAdapter == null) {
             albumAdapter = new ArtistSearchAdapter();
             if (recyclerView != null) {

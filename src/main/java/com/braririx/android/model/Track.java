@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import java.util.Objects;
 
-public class Track2 implements Parcelable {
+public class Track implements Parcelable {
     public int postId;
     public String trackId;
 
@@ -28,7 +28,7 @@ public class Track2 implements Parcelable {
 
     public int numUsersListened;
 
-    protected Track2(Parcel in) {
+    protected Track(Parcel in) {
         postId = in.readInt();
         trackId = in.readString();
 
@@ -51,7 +51,7 @@ public class Track2 implements Parcelable {
         numUsersListened = in.readInt();
     }
 
-    private Track2(Builder builder) {
+    private Track(Builder builder) {
         postId = builder.postId;
         trackId = builder.trackId;
 
@@ -74,7 +74,7 @@ public class Track2 implements Parcelable {
         numUsersListened = builder.numUsersListened;
     }
 
-    public static Track2 fromJson(JSONObject json) throws JSONException {
+    public static Track fromJson(JSONObject json) throws JSONException {
         int postId = json.getInt("post_id");
         String trackId = json.getString("id");
         String name = json.getString("name");
@@ -94,7 +94,7 @@ public class Track2 implements Parcelable {
 
         int numUsersListened = json.getInt("num_of_users_who_listened_preview");
 
-        return new Track2.Builder()
+        return new Track.Builder()
                 .setPostId(postId)
                 .setTrackId(trackId)
                 .setName(name)
@@ -138,8 +138,8 @@ public class Track2 implements Parcelable {
         if (obj == this) {
             return true;
         }
-        if (obj instanceof Track2) {
-            return ((Track2) obj).getTrackId().equals(getTrackId());
+        if (obj instanceof Track) {
+            return ((Track) obj).getTrackId().equals(getTrackId());
         }
         return super.equals(obj);
     }
@@ -230,8 +230,8 @@ public class Track2 implements Parcelable {
 
         int numUsersListened;
 
-        public Track2 build() {
-            return new Track2(this);
+        public Track build() {
+            return new Track(this);
         }
 
         public Builder setAlbum(String album) {
@@ -305,15 +305,15 @@ public class Track2 implements Parcelable {
         }
     }
 
-    public static final Creator<Track2> CREATOR = new Creator<Track2>() {
+    public static final Creator<Track> CREATOR = new Creator<Track>() {
         @Override
-        public Track2 createFromParcel(Parcel in) {
-            return new Track2(in);
+        public Track createFromParcel(Parcel in) {
+            return new Track(in);
         }
 
         @Override
-        public Track2[] newArray(int size) {
-            return new Track2[size];
+        public Track[] newArray(int size) {
+            return new Track[size];
         }
     };
 }
