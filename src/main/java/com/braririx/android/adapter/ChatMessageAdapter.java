@@ -53,7 +53,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      */
     public ChatMessageAdapter(Context context) {
         PrefsStore store = PrefsStore.getInstance();
-        this.currentUserId = Integer.parseInt(store.getString2(context, "user_id"));
+        this.currentUserId = Integer.parseInt(store.getString(context, "user_id"));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ChronologicalSongsAdapter extends RecyclerView.Adapter<Chronologica
         // gave it.
         if (user != null) {
             holder.moreImageView.setVisibility(user.getId() ==
-                    Integer.parseInt(PrefsStore.getInstance().getString2(holder.itemView.getContext(), "user_id"))
+                    Integer.parseInt(PrefsStore.getInstance().getString(holder.itemView.getContext(), "user_id"))
                     ? View.VISIBLE : View.GONE);
         }
         holder.titleView.setText(track.getName());

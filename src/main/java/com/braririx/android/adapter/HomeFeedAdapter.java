@@ -129,7 +129,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
          * called it.
          */
         final boolean isCurrentUser(Context ctx, User user) {
-            return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString2(ctx, "user_id"));
+            return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString(ctx, "user_id"));
         }
 
         /**

@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         });
 
         // The stored "user_id" must parse as an integer, or this bind throws.
-        int currentUserId = Integer.parseInt(PrefsStore.getInstance().getString2(holder.itemView.getContext(), "user_id"));
+        int currentUserId = Integer.parseInt(PrefsStore.getInstance().getString(holder.itemView.getContext(), "user_id"));
 
         // Ownership is checked by user id, so only the current user's items become clickable.
         if (item.getCount() == currentUserId) {

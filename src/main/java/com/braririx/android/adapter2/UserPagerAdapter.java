@@ -48,7 +48,7 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
 
         // A null or empty "user_id" leaves a plain Fragment in the last slot, and getProfileFragment
         // then returns null. A non-numeric value makes Integer.parseInt throw here.
-        String userId = PrefsStore.getInstance().getString2(activity, "user_id");
+        String userId = PrefsStore.getInstance().getString(activity, "user_id");
 
         userFragment = !TextUtils.isEmpty(userId) ? ProfileFragment.newInstance(Integer.parseInt(userId)) : new Fragment();
 

@@ -48,8 +48,8 @@ public class ApiClient {
 
     public static String executeRequest(Context ctx, String url, String[] keys, String[] vals, String method) {
         ObjectSink.consume(StringDecoder.decode(-8494486557481L) + url);
-        String storedValue = PrefsStore.getInstance().getString2(ctx, StringDecoder.decode(-8649105380137L));
-        String secondStoredValue = PrefsStore.getInstance().getString2(ctx, StringDecoder.decode(-8683465118505L));
+        String storedValue = PrefsStore.getInstance().getString(ctx, StringDecoder.decode(-8649105380137L));
+        String secondStoredValue = PrefsStore.getInstance().getString(ctx, StringDecoder.decode(-8683465118505L));
 
         JSONObject requestData = new JSONObject();
         try {

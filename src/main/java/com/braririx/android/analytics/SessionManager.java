@@ -40,8 +40,8 @@ public class SessionManager {
         boolean success = false;
         if (refreshToken != null) {
             try {
-                String login = PrefsStore.getInstance().getString2(ctx, "email");
-                String password = PrefsStore.getInstance().getString2(ctx, "password");
+                String login = PrefsStore.getInstance().getString(ctx, "email");
+                String password = PrefsStore.getInstance().getString(ctx, "password");
                 ApiRequestTask.ApiRequestBuilder builder = ApiRequestTask.ApiRequestBuilder.of(ctx)
                         .withEndpoint(login)
                         .withKey(password)
@@ -61,13 +61,13 @@ public class SessionManager {
     }
 
     private static void restartApp(Context ctx) {
-        String isRestarting = PrefsStore.getInstance().getString2(ctx, "is_restarting_app");
+        String isRestarting = PrefsStore.getInstance().getString(ctx, "is_restarting_app");
         boolean restarting = isRestarting != null && Boolean.valueOf(isRestarting);
         if (ctx instanceof Activity) {
             ((Activity) ctx).finish();
         }
         if (!restarting) {
-            PrefsStore.getInstance().putString2(ctx, "is_restarting_app", "true");
+            PrefsStore.getInstance().putString(ctx, "is_restarting_app", "true");
             // restart app
             ctx.startActivity(new Intent(ctx, LaunchScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -22,14 +22,14 @@ public class UserApi {
                 JSONObject json = new JSONObject(response);
                 if (json.getBoolean("success")) {
                     JSONObject result = json.getJSONObject("result");
-                    PrefsStore.getInstance().putString2(ctx, "user_id", String.valueOf(result.getInt("user_id")));
-                    PrefsStore.getInstance().putString2(ctx, "email", email);
-                    PrefsStore.getInstance().putString2(ctx, "password", password);
-                    PrefsStore.getInstance().putString2(ctx, "name", result.getString("name"));
-                    PrefsStore.getInstance().putString2(ctx, "surname", result.getString("surname"));
-                    PrefsStore.getInstance().putString2(ctx, "username", result.getString("username"));
-                    PrefsStore.getInstance().putString2(ctx, "token", result.getString("token"));
-                    PrefsStore.getInstance().putString2(ctx, "hidden_from_map", String.valueOf(result.getBoolean("hidden_from_map")));
+                    PrefsStore.getInstance().putString(ctx, "user_id", String.valueOf(result.getInt("user_id")));
+                    PrefsStore.getInstance().putString(ctx, "email", email);
+                    PrefsStore.getInstance().putString(ctx, "password", password);
+                    PrefsStore.getInstance().putString(ctx, "name", result.getString("name"));
+                    PrefsStore.getInstance().putString(ctx, "surname", result.getString("surname"));
+                    PrefsStore.getInstance().putString(ctx, "username", result.getString("username"));
+                    PrefsStore.getInstance().putString(ctx, "token", result.getString("token"));
+                    PrefsStore.getInstance().putString(ctx, "hidden_from_map", String.valueOf(result.getBoolean("hidden_from_map")));
 
                     return true;
                 }
@@ -58,14 +58,14 @@ public class UserApi {
                 JSONObject json = new JSONObject(response);
                 if (json.getBoolean("success")) {
                     JSONObject result = json.getJSONObject("result");
-                    PrefsStore.getInstance().putString2(ctx, "user_id", String.valueOf(result.getInt("user_id")));
-                    PrefsStore.getInstance().putString2(ctx, "email", email);
-                    PrefsStore.getInstance().putString2(ctx, "password", password);
-                    PrefsStore.getInstance().putString2(ctx, "name", result.getString("name"));
-                    PrefsStore.getInstance().putString2(ctx, "surname", result.getString("surname"));
-                    PrefsStore.getInstance().putString2(ctx, "username", result.getString("username"));
-                    PrefsStore.getInstance().putString2(ctx, "token", result.getString("token"));
-                    PrefsStore.getInstance().putString2(ctx, "favourite_streaming_service", result.optBoolean("linked_to_spotify", false) ? "spotify" : "");
+                    PrefsStore.getInstance().putString(ctx, "user_id", String.valueOf(result.getInt("user_id")));
+                    PrefsStore.getInstance().putString(ctx, "email", email);
+                    PrefsStore.getInstance().putString(ctx, "password", password);
+                    PrefsStore.getInstance().putString(ctx, "name", result.getString("name"));
+                    PrefsStore.getInstance().putString(ctx, "surname", result.getString("surname"));
+                    PrefsStore.getInstance().putString(ctx, "username", result.getString("username"));
+                    PrefsStore.getInstance().putString(ctx, "token", result.getString("token"));
+                    PrefsStore.getInstance().putString(ctx, "favourite_streaming_service", result.optBoolean("linked_to_spotify", false) ? "spotify" : "");
                     return json;
                 } else {
                     return json;

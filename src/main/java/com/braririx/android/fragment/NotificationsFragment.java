@@ -35,7 +35,7 @@ public class NotificationsFragment extends BaseFragment {
 
         // An empty or missing stored id returns before any request. Otherwise the id must be
         // numeric text, since Integer.parseInt throws NumberFormatException on anything else.
-        String user_id = PrefsStore.getInstance().getString2(getContext(), "user_id");
+        String user_id = PrefsStore.getInstance().getString(getContext(), "user_id");
         if (TextUtils.isEmpty(user_id)) {
             scrollListener.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

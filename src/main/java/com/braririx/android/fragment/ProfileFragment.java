@@ -104,7 +104,7 @@ public class ProfileFragment extends BaseFragment {
      * profile is shown.
      */
     private boolean isOwnProfile() {
-        return profileId == Integer.parseInt(PrefsStore.getInstance().getString2(getContext(), "user_id"));
+        return profileId == Integer.parseInt(PrefsStore.getInstance().getString(getContext(), "user_id"));
     }
 
     /**

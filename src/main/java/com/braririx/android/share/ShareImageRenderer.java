@@ -37,7 +37,7 @@ public class ShareImageRenderer {
             // example, "Song (Remix) Edit" becomes "Song Edit" and "Song (Live)" becomes "Song ".
             titleTextView.setText(track.getName().replaceAll("\\s*\\([^\\)]*\\)\\s*", " "));
             artistTextView.setText(track.getArtist().replaceAll("\\s*\\([^\\)]*\\)\\s*", " "));
-            usernameOnVibesTextView.setText(context.getString(R.string.username_on, PrefsStore.getInstance().getString2(context, "username")));
+            usernameOnVibesTextView.setText(context.getString(R.string.username_on, PrefsStore.getInstance().getString(context, "username")));
 
             Bitmap result = ImageLoader.renderToBitmap(view);
             // The callback must be non-null because it is called without a check.

@@ -10,7 +10,7 @@ public class DarkMode {
 
     public static boolean isDarkMode(Context context) {
         String darkModePref = PrefsStore.getInstance()
-                .getString2(context, "dark_mode");
+                .getString(context, "dark_mode");
 
         // A stored preference overrides the system setting; null or the literal "null" follows the
         // system night mode. Only "true", in any case, turns it on.

@@ -19,12 +19,12 @@ public class NotificationHelper {
      */
     private static int nextNotificationId(Context context) {
         String lastNotificationIdStr = PrefsStore.getInstance()
-                .getString2(context, "last_notification_id");
+                .getString(context, "last_notification_id");
         int lastNotificationId = lastNotificationIdStr == null ? 0 : Integer.parseInt(lastNotificationIdStr);
         lastNotificationId = lastNotificationId == Integer.MAX_VALUE ? 0 : lastNotificationId;
         lastNotificationId += 1;
 
-        PrefsStore.getInstance().putString2(context,
+        PrefsStore.getInstance().putString(context,
                 "last_notification_id", String.valueOf(lastNotificationId));
 
         return lastNotificationId;

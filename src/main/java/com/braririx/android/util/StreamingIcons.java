@@ -16,7 +16,7 @@ public class StreamingIcons {
         }
 
         String streamingService = PrefsStore.getInstance()
-                .getString2(context, "favourite_streaming_service");
+                .getString(context, "favourite_streaming_service");
 
         if (streamingService == null) {
             return R.drawable.streaming_service_spotify;

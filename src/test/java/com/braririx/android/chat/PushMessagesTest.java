@@ -184,9 +184,9 @@ public class PushMessagesTest extends AppTest {
 
     @Test
     public void aNewTokenWithoutAUserIsNotSent() {
-        PrefsStore.getInstance().putString2(app, "user_id", "null");
+        PrefsStore.getInstance().putString(app, "user_id", "null");
         service.onNewToken("token-abc");
-        PrefsStore.getInstance().putString2(app, "user_id", "guest");
+        PrefsStore.getInstance().putString(app, "user_id", "guest");
         service.onNewToken("token-abc");
 
         assertTrue(FakeServer.requests().isEmpty());

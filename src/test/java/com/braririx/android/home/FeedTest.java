@@ -296,7 +296,7 @@ public class FeedTest extends HomeAppTest {
         // Dark title text over a light artwork.
         assertTrue(ColorUtils.calculateLuminance(((TextView) post.findViewById(R.id.home_feed_item_track_title)).getCurrentTextColor()) < 0.5);
 
-        PrefsStore.getInstance().putString2(app, "dark_mode", "true");
+        PrefsStore.getInstance().putString(app, "dark_mode", "true");
         View darkPost = postOf(startHome(), 0);
         assertEquals(1, DarkFilterSpy.given.size());
         assertEquals(ARTWORK_COLOR, DarkFilterSpy.given.get(0).getPixel(2, 2));

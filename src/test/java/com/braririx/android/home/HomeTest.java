@@ -158,7 +158,7 @@ public class HomeTest extends HomeAppTest {
 
     @Test
     public void chatsBadgeCountsSendersWithStoredNotifications() throws Exception {
-        PrefsStore.getInstance().putString2(app, "notifications_8", "31");
+        PrefsStore.getInstance().putString(app, "notifications_8", "31");
         FakeServer.reply("/user/5/chats", "{\"success\":true,\"end_paginating\":true,\"result\":[{\"user_id\":7,\"name\":\"Ann\","
                 + "\"surname\":\"Lee\",\"username\":\"ann\",\"message\":\"hi\",\"time\":\"100\"}]}");
         HomeActivity home = startHome();
@@ -166,7 +166,7 @@ public class HomeTest extends HomeAppTest {
 
         // Each new chat message counts again.
         Intent message = new Intent("com.braririx.android.ACTION_CHAT_MESSAGE");
-        PrefsStore.getInstance().putString2(app, "notifications_7", "32");
+        PrefsStore.getInstance().putString(app, "notifications_7", "32");
         LocalBroadcastManager.getInstance(home).sendBroadcast(message);
         idle();
         assertNotNull(nav(home).getBadge(R.id.action_chats));

@@ -27,7 +27,7 @@ public class OpenPlayerTest extends PostJobTest {
     @Test
     public void firstLinkByNameOpensInTheApp() {
         signIn(9, "bob");
-        PrefsStore.getInstance().putString2(app, "favourite_streaming_service", "spotify");
+        PrefsStore.getInstance().putString(app, "favourite_streaming_service", "spotify");
         FakeServer.reply("/listen-on", "{\"success\":true,\"result\":{\"links\":["
                 + "{\"name\":\"Web\",\"url\":\"https://web.example/t1\"},{\"name\":\"app\",\"url\":\"spotify:track:t1\"}]}}");
         OpenPlayerActivity player = open();

@@ -252,7 +252,7 @@ public class ProfileTest extends AppTest {
         assertTrue(NotificationThrottle.canSendFollowNotification(app, "7"));
         assertFalse(NotificationThrottle.canSendFollowNotification(app, "7"));
 
-        PrefsStore.getInstance().putString2(app, key, String.valueOf(Long.parseLong(pref(key)) - 16_000));
+        PrefsStore.getInstance().putString(app, key, String.valueOf(Long.parseLong(pref(key)) - 16_000));
         assertTrue("16 s after the last one", NotificationThrottle.canSendFollowNotification(app, "7"));
     }
 }

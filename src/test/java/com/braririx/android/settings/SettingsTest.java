@@ -136,13 +136,13 @@ public class SettingsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         link = clickAndNext(R.id.settings_automatic_sharing_switch);
-        PrefsStore.getInstance().putString2(app, "favourite_streaming_service", "spotify");
+        PrefsStore.getInstance().putString(app, "favourite_streaming_service", "spotify");
         shadowOf(settings).receiveResult(link, Activity.RESULT_OK, null);
         assertTrue(sharing.isChecked());
     }
 
     private SwitchCompat linkedSharing() {
-        PrefsStore.getInstance().putString2(app, "favourite_streaming_service", "spotify");
+        PrefsStore.getInstance().putString(app, "favourite_streaming_service", "spotify");
         openSettings();
         SwitchCompat sharing = switchOf(R.id.settings_automatic_sharing_switch);
         assertTrue(sharing.isChecked());

@@ -49,7 +49,7 @@ public class LaunchScreenTest extends AppTest {
     @Test
     public void failedSignInClearsTheSessionAndOpensSignIn() {
         signIn(5, "ann");
-        PrefsStore.getInstance().putString2(app, SESSION_KEY, "value");
+        PrefsStore.getInstance().putString(app, SESSION_KEY, "value");
         // no reply: the server's body is null
 
         LaunchScreenActivity launch = start(LaunchScreenActivity.class);

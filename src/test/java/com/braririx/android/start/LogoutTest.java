@@ -24,7 +24,7 @@ public class LogoutTest extends AppTest {
 
     private LogoutActivity logOut() {
         signIn(5, "ann");
-        PrefsStore.getInstance().putString2(app, LaunchScreenTest.SESSION_KEY, "value");
+        PrefsStore.getInstance().putString(app, LaunchScreenTest.SESSION_KEY, "value");
         LogoutActivity logout = start(LogoutActivity.class);
         idle();
         return logout;

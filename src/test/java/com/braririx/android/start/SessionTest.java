@@ -40,7 +40,7 @@ public class SessionTest extends AppTest {
     @Test
     public void aFailedSignInOnTheTasksThreadClearsTheSessionAndRestarts() throws Exception {
         signIn(5, "ann");
-        PrefsStore.getInstance().putString2(app, LaunchScreenTest.SESSION_KEY, "value");
+        PrefsStore.getInstance().putString(app, LaunchScreenTest.SESSION_KEY, "value");
         FakeServer.reply("/user/5/logout", TOKEN_NOT_VALID);
         // no reply to /login: signing in again fails
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());

@@ -72,7 +72,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void aChosenStreamingServiceLeadsHome() {
-        PrefsStore.getInstance().putString2(app, "favourite_streaming_service", "spotify");
+        PrefsStore.getInstance().putString(app, "favourite_streaming_service", "spotify");
         FakeServer.reply("/login", LaunchScreenTest.LOGIN_OK);
 
         typeAndSignIn("ann@mail.example", "password1");

@@ -50,17 +50,17 @@ public abstract class AppTest {
     /** Stores a session as a successful sign-in does. */
     protected void signIn(int userId, String username) {
         PrefsStore prefs = PrefsStore.getInstance();
-        prefs.putString2(app, "user_id", String.valueOf(userId));
-        prefs.putString2(app, "email", username + "@mail.example");
-        prefs.putString2(app, "password", "password1");
-        prefs.putString2(app, "username", username);
-        prefs.putString2(app, "name", "Name" + userId);
-        prefs.putString2(app, "surname", "Surname" + userId);
-        prefs.putString2(app, "token", "token" + userId);
+        prefs.putString(app, "user_id", String.valueOf(userId));
+        prefs.putString(app, "email", username + "@mail.example");
+        prefs.putString(app, "password", "password1");
+        prefs.putString(app, "username", username);
+        prefs.putString(app, "name", "Name" + userId);
+        prefs.putString(app, "surname", "Surname" + userId);
+        prefs.putString(app, "token", "token" + userId);
     }
 
     protected String pref(String key) {
-        return PrefsStore.getInstance().getString2(app, key);
+        return PrefsStore.getInstance().getString(app, key);
     }
 
     /** Runs what is due on the main looper now. */

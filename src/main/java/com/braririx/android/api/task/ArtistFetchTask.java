@@ -33,7 +33,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Artist> {
                            String artistId,
                            Callback<Artist> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.artistId = artistId;

@@ -32,7 +32,7 @@ public class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
         contextRef = new WeakReference<>(context);
 
         this.action = action;
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.blockedId = blockedId;

@@ -33,7 +33,7 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
         this.callback = callback;
 
         // A stored user_id, when present, must parse as an int, or the constructor throws.
-        String userIdStr = PrefsStore.getInstance().getString2(context, "user_id");
+        String userIdStr = PrefsStore.getInstance().getString(context, "user_id");
         if (!TextUtils.isEmpty(userIdStr)) userId = Integer.parseInt(userIdStr);
         else {
             // The final field needs a value on this path too.

@@ -30,7 +30,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, Boolean> {
                            String comment,
                            Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.postId = postId;

@@ -26,7 +26,7 @@ public class EditProfileTask extends AsyncTask<Void, Void, Boolean> {
      */
     public EditProfileTask(Context context, Map<String, String> params, Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.params = params;
         this.callback = callback;
     }

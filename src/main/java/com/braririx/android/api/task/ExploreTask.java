@@ -39,7 +39,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
     public ExploreTask(Context context, String query, Callback<HashMap<String, Object>> callback) {
         this.contextRef = new WeakReference<>(context);
         // The stored id must parse as an int, or construction throws NumberFormatException.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.query = query;
         this.callback = callback;
     }

@@ -35,7 +35,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
         this.page = page;
         this.callback = callback;
 
-        String userIdStr = PrefsStore.getInstance().getString2(context, "user_id");
+        String userIdStr = PrefsStore.getInstance().getString(context, "user_id");
         // An empty stored id or the literal string "null" cancels the task and reports null at
         // once, from the constructor, on the caller's thread. userId stays 0. Because the task is
         // cancelled, AsyncTask does not call onPostExecute, so the callback receives only this

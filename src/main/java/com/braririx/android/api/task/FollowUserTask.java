@@ -32,7 +32,7 @@ public class FollowUserTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
 
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.followType = type;
         this.followId = followId;
         this.mustFollow = mustFollow;

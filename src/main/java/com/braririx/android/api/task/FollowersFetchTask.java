@@ -34,7 +34,7 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
                               Callback<ItemList> callback) {
         contextRef = new WeakReference<>(context);
         this.artistId = artistId;
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.page = page;

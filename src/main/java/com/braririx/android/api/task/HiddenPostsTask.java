@@ -31,7 +31,7 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
 
         this.contextRef = new WeakReference<>(context);
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.page = page;
         this.callback = callback;
 

@@ -29,7 +29,7 @@ public class HideLocationTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
 
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.mustHide = mustHide;
         this.callback = callback;
     }

@@ -28,7 +28,7 @@ public class ListenPreviewTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
         // The stored "user_id" must be a decimal integer string. If it is absent or not numeric,
         // parseInt throws and the task cannot be constructed.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.postId = postId;
         this.callback = callback;
     }

@@ -26,7 +26,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     public LogoutTask(Context context,
                       Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored, so
         // construct only while one is present.
         userId = Integer.parseInt(userIdString);

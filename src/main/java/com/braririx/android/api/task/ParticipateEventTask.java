@@ -28,7 +28,7 @@ public class ParticipateEventTask extends AsyncTask<Void, Void, Boolean> {
     public ParticipateEventTask(Context context, int eventId, boolean mustParticipate, Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
         // The stored user_id must be an integer string, or parseInt throws here.
-        userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         // eventId is kept as concertId and sent under the "concert_id" key.
         this.concertId = eventId;
         this.mustParticipate = mustParticipate;

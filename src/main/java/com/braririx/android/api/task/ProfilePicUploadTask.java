@@ -37,7 +37,7 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
                                 Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
 
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         userId = Integer.parseInt(userIdString);
 
         // Example: user id 42 with cache dir /cache gives /cache/42.png. That file must exist
@@ -61,8 +61,8 @@ public class ProfilePicUploadTask extends AsyncTask<Void, Void, Boolean> {
 
                     // LinkedHashMap keeps user_id before token in the query string.
                     Map<String, Object> requestParams = new LinkedHashMap<>();
-                    requestParams.put("user_id", PrefsStore.getInstance().getString2(contextRef.get(), "user_id"));
-                    requestParams.put("token", PrefsStore.getInstance().getString2(contextRef.get(), "token"));
+                    requestParams.put("user_id", PrefsStore.getInstance().getString(contextRef.get(), "user_id"));
+                    requestParams.put("token", PrefsStore.getInstance().getString(contextRef.get(), "token"));
 
                     StringBuilder stringBuilder = new StringBuilder();
 

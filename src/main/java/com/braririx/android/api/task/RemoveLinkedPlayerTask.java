@@ -26,7 +26,7 @@ public class RemoveLinkedPlayerTask extends AsyncTask<Void, Void, Boolean> {
     public RemoveLinkedPlayerTask(Context context, Callback<Boolean> callback) {
         contextRef = new WeakReference<>(context);
         // The stored user_id must be an integer string, or parseInt throws here.
-        userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.callback = callback;
     }
 

@@ -26,7 +26,7 @@ public class RemoveProfilePicTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
         // The id is read once, here, and must be a decimal integer string or Integer.parseInt
         // throws NumberFormatException.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.callback = callback;
     }
 

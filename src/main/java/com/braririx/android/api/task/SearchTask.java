@@ -30,7 +30,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResults<ArrayList<Ar
 
     public SearchTask(Context context, String query, Callback<SearchResults<ArrayList<Artist>, ArrayList<User>, ArrayList<Track>>> callback) {
         this.contextRef = new WeakReference<>(context);
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         // Every "@" is removed, so "@dj" searches "dj". query must not be null.
         this.query = query.replace("@", "");
         this.callback = callback;

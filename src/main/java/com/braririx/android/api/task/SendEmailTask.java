@@ -24,7 +24,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
         this.contextRef = new WeakReference<>(context);
         // The "from" field holds a label with the stored user id, not an address. A null id prints
         // as "null".
-        this.message = "In-App, User ID " + PrefsStore.getInstance().getString2(context, "user_id");
+        this.message = "In-App, User ID " + PrefsStore.getInstance().getString(context, "user_id");
         this.body = body;
         this.callback = callback;
     }

@@ -37,7 +37,7 @@ public class TrackUploadTask extends AsyncTask<Void, Void, Track> {
                            Callback<Track> callback) {
         contextRef = new WeakReference<>(context);
 
-        String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        String userIdString = PrefsStore.getInstance().getString(context, "user_id");
 
         // Storage may hold the literal text "null"; it is treated like an empty value.
         boolean isValid = !TextUtils.isEmpty(userIdString) && !userIdString.equals("null");

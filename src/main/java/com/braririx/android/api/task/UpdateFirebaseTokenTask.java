@@ -30,7 +30,7 @@ public class UpdateFirebaseTokenTask extends AsyncTask<Void, Void, Boolean> {
 
         contextRef = new WeakReference<>(context);
 
-        String userId = PrefsStore.getInstance().getString2(context, "user_id");
+        String userId = PrefsStore.getInstance().getString(context, "user_id");
 
         // No logged-in user: report failure and skip the request
         if (TextUtils.isEmpty(userId) || userId.equals("0") || !TextUtils.isDigitsOnly(userId)) {

@@ -37,7 +37,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
         this.contextRef = new WeakReference<>(context);
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.targetUserId = userId;
         this.page = page;
         this.callback = callback;

@@ -37,7 +37,7 @@ public class NotificationUtils {
 
     public static String[] getNotificationIds(Context context, int userId) {
         String ids = PrefsStore.getInstance()
-                .getString2(context, "notifications_" + userId);
+                .getString(context, "notifications_" + userId);
         if (ids == null || TextUtils.isEmpty(ids))
             return new String[]{};
         else return ids.split(",");
@@ -51,7 +51,7 @@ public class NotificationUtils {
             for (NotificationList.NotificationItem message : messages) {
                 // Counts once per message whose actor has a stored id list, so two messages from
                 // the same actor count twice.
-                if (prefsStore.getString2(context, "notifications_" + message.getActor().getId()) != null)
+                if (prefsStore.getString(context, "notifications_" + message.getActor().getId()) != null)
                     unreadMessages++;
             }
 
@@ -62,12 +62,12 @@ public class NotificationUtils {
     public static void addNotificationId(Context context, int id, int notificationId) {
         PrefsStore prefsStore = PrefsStore.getInstance();
         String key = "notifications_" + id;
-        String existingIds = prefsStore.getString2(context, key);
+        String existingIds = prefsStore.getString(context, key);
         if (existingIds == null) existingIds = "";
         // A comma is added only when ids already exist. Starting from nothing, adding 12 then 15
         // gives "12,15". Duplicates are kept.
         existingIds += existingIds.length() == 0 ? "" : ",";
         existingIds += notificationId;
-        prefsStore.putString2(context, key, existingIds);
+        prefsStore.putString(context, key, existingIds);
     }
 }

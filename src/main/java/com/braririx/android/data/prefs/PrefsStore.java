@@ -56,7 +56,7 @@ public class PrefsStore {
         return prefs;
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         // Returns null when the key is absent.
         return getPrefs(context).getString(key, null);
     }
@@ -84,7 +84,7 @@ public class PrefsStore {
                 .apply();
     }
 
-    public void putString2(Context context, String key, String value) {
+    public void putString(Context context, String key, String value) {
         getPrefs(context)
                 .edit()
                 .putString(key, value)

@@ -135,7 +135,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Every message is dropped while no user id is stored in prefs.
-        if (PrefsStore.getInstance().getString2(this, "user_id") == null)
+        if (PrefsStore.getInstance().getString(this, "user_id") == null)
             return;
 
         // Get the data out of the notification

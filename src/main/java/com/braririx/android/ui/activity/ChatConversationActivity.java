@@ -277,7 +277,7 @@ public class ChatConversationActivity extends BaseActivity {
     private void sendMessage(String msg) {
         // user_id is stored as a string. A missing or non-numeric value makes parseInt throw
         // NumberFormatException.
-        final int userId   = Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"));
+        final int userId   = Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"));
         // The time is in seconds, not milliseconds: for example, 1,234,567,890,123 ms becomes
         // 1,234,567,890.
         final int m_unixTime = (int) (System.currentTimeMillis() / 1000L);

@@ -233,7 +233,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString2(this, "name", name);
+                prefs.putString(this, "name", name);
             }
         }).execute();
     }
@@ -248,7 +248,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString2(this, "surname", surname);
+                prefs.putString(this, "surname", surname);
             }
         }).execute();
     }

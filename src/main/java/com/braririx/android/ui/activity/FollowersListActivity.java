@@ -60,7 +60,7 @@ public class FollowersListActivity extends BaseActivity {
         }
         // Any other profile id gets a toast and finish(). The return is needed because finish()
         // does not end this method; without it the list setup and first load would still run.
-        if (profileId != Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"))) {
+        if (profileId != Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"))) {
             Toast.makeText(this, R.string.you_are_not_allowed_to_see_followers, Toast.LENGTH_SHORT).show();
             finish();
             return;

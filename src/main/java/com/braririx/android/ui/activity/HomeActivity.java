@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        String userId = PrefsStore.getInstance().getString2(this, "user_id");
+        String userId = PrefsStore.getInstance().getString(this, "user_id");
 
         // If the user id is somehow missing
         if (TextUtils.isEmpty(userId) || userId.equals("null")) {

@@ -17,7 +17,7 @@ public class IntroductionActivity extends BaseActivity {
     private SimplePagerAdapter pagerAdapter;
 
     public static boolean needsStreamingServiceChoice(Context context) {
-        return TextUtils.isEmpty(PrefsStore.getInstance().getString2(context, "favourite_streaming_service"));
+        return TextUtils.isEmpty(PrefsStore.getInstance().getString(context, "favourite_streaming_service"));
     }
 
     @Override

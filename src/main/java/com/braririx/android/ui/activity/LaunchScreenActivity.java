@@ -36,7 +36,7 @@ public class LaunchScreenActivity extends BaseActivity {
     }
 
     private void launchHome() {
-        PrefsStore.getInstance().putString2(LaunchScreenActivity.this, "is_restarting_app", "false");
+        PrefsStore.getInstance().putString(LaunchScreenActivity.this, "is_restarting_app", "false");
 
         Intent intent = new Intent(LaunchScreenActivity.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -47,7 +47,7 @@ public class LaunchScreenActivity extends BaseActivity {
     }
 
     private void launchLogin() {
-        PrefsStore.getInstance().putString2(LaunchScreenActivity.this, "is_restarting_app", "false");
+        PrefsStore.getInstance().putString(LaunchScreenActivity.this, "is_restarting_app", "false");
 
         Intent intent = new Intent(LaunchScreenActivity.this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -71,8 +71,8 @@ public class LaunchScreenActivity extends BaseActivity {
 
         final String activityToLaunch = getIntent().getStringExtra("com.braririx.android.data.bundle.ACTIVITY_TO_LAUNCH");
         final PrefsStore prefsStore = PrefsStore.getInstance();
-        final String email = prefsStore.getString2(LaunchScreenActivity.this, "email");
-        final String password = prefsStore.getString2(LaunchScreenActivity.this, "password");
+        final String email = prefsStore.getString(LaunchScreenActivity.this, "email");
+        final String password = prefsStore.getString(LaunchScreenActivity.this, "password");
         final boolean isNetworkConnected = NetworkUtils.isNetworkConnected(LaunchScreenActivity.this);
         final boolean canLoginAutomatically = email != null && password != null;
 

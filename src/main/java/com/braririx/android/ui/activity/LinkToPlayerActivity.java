@@ -23,8 +23,8 @@ public class LinkToPlayerActivity extends BaseActivity {
      * returned.
      */
     private void loadSpotifyLogin() {
-        String postData = "user_id=" + PrefsStore.getInstance().getString2(this, "user_id")
-                + "&token=" + PrefsStore.getInstance().getString2(this, "token");
+        String postData = "user_id=" + PrefsStore.getInstance().getString(this, "user_id")
+                + "&token=" + PrefsStore.getInstance().getString(this, "token");
 
         webView.postUrl("https://music-link.example/players-login/spotify/login-spotify.php", postData.getBytes());
 
@@ -37,7 +37,7 @@ public class LinkToPlayerActivity extends BaseActivity {
                 // as a finished login.
                 if (url.startsWith("https://music-link.example/players-login/spotify/callback.php")) {
                     // user has logged in
-                    PrefsStore.getInstance().putString2(view.getContext(), "favourite_streaming_service", "spotify");
+                    PrefsStore.getInstance().putString(view.getContext(), "favourite_streaming_service", "spotify");
                     Toast.makeText(LinkToPlayerActivity.this, "Done!", Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_OK, null);
                     finish();

@@ -39,7 +39,7 @@ public class OpenPlayerActivity extends BaseActivity {
         new ListenPreviewTask(this, track.getPostId(), success -> {}).execute();
 
         // This key is the same one LinkToPlayerActivity writes "spotify" to.
-        String service = PrefsStore.getInstance().getString2(this, "favourite_streaming_service");
+        String service = PrefsStore.getInstance().getString(this, "favourite_streaming_service");
         new ListenOnLinksTask(this, service, track, links -> {
             // The links can arrive after the user has left. No activity is started then.
             if (isFinishing() || isDestroyed()) {

@@ -271,7 +271,7 @@ public class PostActivity extends BaseActivity {
         // Current user profile picture
         ImageLoader.loadProfilePicture(
                 this,
-                Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id")),
+                Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id")),
                 bitmap -> commentProfilePicImageView.setImageBitmap(bitmap)
         );
 
@@ -384,7 +384,7 @@ public class PostActivity extends BaseActivity {
                         youTubePlayer.addListener(playerTracker);
                         // The preference is stored as a string. Only "true", in any case, counts.
                         // A missing value parses as false.
-                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
                             youTubePlayer.play();
                         } else {
                             youTubePlayer.pause();
@@ -446,7 +446,7 @@ public class PostActivity extends BaseActivity {
                 youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> {
                     youTubePlayer.loadVideo(youtubeId, 0);
                     youTubePlayer.addListener(playerTracker);
-                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
                         youTubePlayer.play();
                     } else {
                         youTubePlayer.pause();
@@ -495,7 +495,7 @@ public class PostActivity extends BaseActivity {
      * logged-in id.
      */
     private boolean isOwnPost(User user) {
-        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"));
+        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"));
     }
 
     /**

@@ -131,20 +131,20 @@ public class SettingsActivity extends BaseActivity {
         accountWrapperView.setOnClickListener(v -> {
             // Builds the user from stored profile fields. Integer.parseInt throws
             // NumberFormatException if "user_id" is missing or not numeric.
-            User user = new User(Integer.parseInt(PrefsStore.getInstance().getString2(this,
+            User user = new User(Integer.parseInt(PrefsStore.getInstance().getString(this,
                     "user_id")),
-                    PrefsStore.getInstance().getString2(this,
-                            "username"), PrefsStore.getInstance().getString2(
+                    PrefsStore.getInstance().getString(this,
+                            "username"), PrefsStore.getInstance().getString(
                     this,
                     "name"), PrefsStore
-                    .getInstance().getString2(this, "surname"));
+                    .getInstance().getString(this, "surname"));
             Intent intent = new Intent(SettingsActivity.this, EditAccountActivity.class)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", user);
             startActivity(intent);
         });
 
         // Needs "user_id" to be numeric, for the same reason as above.
-        ImageLoader.loadProfilePicture(this, Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id")), accountSettingsImageView::setImageBitmap);
+        ImageLoader.loadProfilePicture(this, Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id")), accountSettingsImageView::setImageBitmap);
 
         applySwitchTint(automaticSharingSwitch);
         applySwitchTint(visibleInMapSwitch);
@@ -153,14 +153,14 @@ public class SettingsActivity extends BaseActivity {
 
         // Automatic sharing counts as on whenever a favourite streaming service is stored,
         // whatever its value.
-        boolean autoSharingActive = !TextUtils.isEmpty(PrefsStore.getInstance().getString2(this, "favourite_streaming_service"));
+        boolean autoSharingActive = !TextUtils.isEmpty(PrefsStore.getInstance().getString(this, "favourite_streaming_service"));
 
         // Initial states are set before listeners are attached, so restoring them does not start
         // the dialog, linking or restart flows.
         automaticSharingSwitch.setChecked(autoSharingActive);
 
         automaticSharingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            boolean linked = !TextUtils.isEmpty(PrefsStore.getInstance().getString2(this, "favourite_streaming_service"));
+            boolean linked = !TextUtils.isEmpty(PrefsStore.getInstance().getString(this, "favourite_streaming_service"));
             // Turning it off while a service is linked asks for confirmation first. The switch
             // already shows off while the dialog is open.
             if (!isChecked && linked) {
@@ -200,7 +200,7 @@ public class SettingsActivity extends BaseActivity {
         // new night mode.
         darkModeSwitch.setOnCheckedChangeListener((dark, isChecked) -> {
             Toast.makeText(SettingsActivity.this, R.string.switching_dark_mode, Toast.LENGTH_SHORT).show();
-            PrefsStore.getInstance().putString2(dark.getContext(), "dark_mode", String.valueOf(isChecked));
+            PrefsStore.getInstance().putString(dark.getContext(), "dark_mode", String.valueOf(isChecked));
 
             new Handler().postDelayed(() -> {
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity {
             }, 500);
         });
 
-        String autoplay = PrefsStore.getInstance().getString2(this, "is_autoplay_enabled");
+        String autoplay = PrefsStore.getInstance().getString(this, "is_autoplay_enabled");
 
         // parseBoolean gives false for null or anything other than "true" (case ignored), so a
         // missing value means off.
@@ -222,9 +222,9 @@ public class SettingsActivity extends BaseActivity {
 
         autoplaySwitch.setChecked(autoplayBool);
 
-        autoplaySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsStore.getInstance().putString2(this, "is_autoplay_enabled", String.valueOf(isChecked)));
+        autoplaySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsStore.getInstance().putString(this, "is_autoplay_enabled", String.valueOf(isChecked)));
 
-        String hidden = PrefsStore.getInstance().getString2(this, "hidden_from_map");
+        String hidden = PrefsStore.getInstance().getString(this, "hidden_from_map");
 
         // The preference stores "hidden" and the switch shows "visible", so the two are inverses.
         // A missing value shows as visible.
@@ -236,7 +236,7 @@ public class SettingsActivity extends BaseActivity {
             // The switch stays disabled until the request returns, so toggles cannot overlap. The
             // preference is written before the request; a failure only shows a toast.
             visibleInMapSwitch.setEnabled(false);
-            PrefsStore.getInstance().putString2(buttonView.getContext(), "hidden_from_map", String.valueOf(!isChecked));
+            PrefsStore.getInstance().putString(buttonView.getContext(), "hidden_from_map", String.valueOf(!isChecked));
 
             new HideLocationTask(buttonView.getContext(), !isChecked, success -> {
                 if (!success) {
