@@ -109,7 +109,7 @@ public class SystemBars {
      * Only exact opaque white 0xffffffff is remapped; other colours pass through. The pre-Oreo
      * check runs last, so below Oreo it wins even in dark mode.
      */
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         int adjustedColor = color;
 
         // Use different colors for default white
@@ -137,7 +137,7 @@ public class SystemBars {
     /**
      * Colours other than 0xffffffff are applied unchanged.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         int adjustedColor = color;
 
         if (color == 0xffffffff) {

@@ -37,10 +37,10 @@ public class AboutActivity extends BaseActivity {
 
         // Set the system colors
         // navigation bar
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
         // status bar
-        SystemBars.setStatusBarColor2(this, Color.WHITE);
+        SystemBars.setStatusBarColor(this, Color.WHITE);
         SystemBars.setLightStatusBar(this, true);
     }
 

@@ -90,7 +90,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
 
         // Set system colors
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Get the artist id

@@ -50,7 +50,7 @@ public class CompleteTracksListActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user

@@ -83,7 +83,7 @@ public class EditAccountActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user

@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         setSupportActionBar(toolbar);

@@ -50,7 +50,7 @@ public class FollowersListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id

@@ -48,7 +48,7 @@ public class FollowingListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, -1);
+        SystemBars.setNavigationBarColor(this, -1);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id

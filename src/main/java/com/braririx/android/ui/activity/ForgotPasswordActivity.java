@@ -44,8 +44,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, false);
-        SystemBars.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.loginStatusBarColor));
-        SystemBars.setNavigationBarColor2(this, ContextCompat.getColor(this, R.color.loginNavigationBarColor));
+        SystemBars.setStatusBarColor(this, ContextCompat.getColor(this, R.color.loginStatusBarColor));
+        SystemBars.setNavigationBarColor(this, ContextCompat.getColor(this, R.color.loginNavigationBarColor));
 
         if (VersionFlags.IS_PIE_OR_LATER) {
             getWindow().setNavigationBarDividerColor(Color.TRANSPARENT);

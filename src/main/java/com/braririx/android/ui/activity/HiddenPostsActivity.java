@@ -71,7 +71,7 @@ public class HiddenPostsActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         backArrowImageView.setOnClickListener(view -> finish());

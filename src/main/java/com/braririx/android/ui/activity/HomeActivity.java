@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
 
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
         SystemBars.setTransparentStatusBar(this, true);
         SystemBars.setLightStatusBar(this, false);

@@ -36,7 +36,7 @@ public class IntroductionActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setLightStatusBar(this, true);
         SystemBars.setNavigationBarLight(this, true);
 

@@ -82,7 +82,7 @@ public class LaunchScreenActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SystemBars.setNavigationBarColor2(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
+                    SystemBars.setNavigationBarColor(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
 
                     final Snackbar timeoutSnack = createSnackbar(getString(R.string.generic_login_error), Snackbar.LENGTH_INDEFINITE);
 
@@ -150,7 +150,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
                     launchLogin();
                 } else {
-                    SystemBars.setNavigationBarColor2(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
+                    SystemBars.setNavigationBarColor(LaunchScreenActivity.this, ContextCompat.getColor(LaunchScreenActivity.this, android.R.color.black));
 
                     final Snackbar noNetworkSnackbar = createSnackbar(getString(R.string.no_network_connection), Snackbar.LENGTH_INDEFINITE);
 

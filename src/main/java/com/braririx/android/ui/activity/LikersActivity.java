@@ -84,7 +84,7 @@ public class LikersActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(LikersActivity.this, true);
-        SystemBars.setNavigationBarColor2(LikersActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(LikersActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(LikersActivity.this, true);
 
         // -1 marks a missing extra, so a post whose ID really is -1 cannot be shown here.

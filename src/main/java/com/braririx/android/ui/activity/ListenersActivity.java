@@ -83,7 +83,7 @@ public class ListenersActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(ListenersActivity.this, true);
-        SystemBars.setNavigationBarColor2(ListenersActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(ListenersActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(ListenersActivity.this, true);
 
         // -1 is the value used when the extra is missing, so a real post ID of -1 cannot be

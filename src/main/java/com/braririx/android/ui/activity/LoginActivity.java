@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(LoginActivity.this, false);
-        SystemBars.setStatusBarColor2(LoginActivity.this, ContextCompat.getColor(this, R.color.loginStatusBarColor));
-        SystemBars.setNavigationBarColor2(LoginActivity.this, ContextCompat.getColor(this, R.color.loginNavigationBarColor));
+        SystemBars.setStatusBarColor(LoginActivity.this, ContextCompat.getColor(this, R.color.loginStatusBarColor));
+        SystemBars.setNavigationBarColor(LoginActivity.this, ContextCompat.getColor(this, R.color.loginNavigationBarColor));
         // setNavigationBarDividerColor exists only from API 28, so older versions skip it.
         if (VersionFlags.IS_PIE_OR_LATER) {
             getWindow().setNavigationBarDividerColor(Color.TRANSPARENT);

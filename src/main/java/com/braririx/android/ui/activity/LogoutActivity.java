@@ -29,7 +29,7 @@ public class LogoutActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(LogoutActivity.this, true);
-        SystemBars.setNavigationBarColor2(LogoutActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(LogoutActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(LogoutActivity.this, true);
 
         // A blocking call, refused on the main thread.

@@ -25,7 +25,7 @@ public class OpenPlayerActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(OpenPlayerActivity.this, true);
-        SystemBars.setNavigationBarColor2(OpenPlayerActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(OpenPlayerActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(OpenPlayerActivity.this, true);
 
         // A missing track closes the screen without any message.

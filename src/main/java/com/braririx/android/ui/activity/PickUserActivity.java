@@ -174,7 +174,7 @@ public class PickUserActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(PickUserActivity.this, true);
-        SystemBars.setNavigationBarColor2(PickUserActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(PickUserActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(PickUserActivity.this, true);
 
         final Intent intent = getIntent();

@@ -588,7 +588,7 @@ public class PostActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Get data from intent

@@ -111,7 +111,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Clickable

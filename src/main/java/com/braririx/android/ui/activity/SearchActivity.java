@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         String query = getIntent().getStringExtra("com.braririx.android.data.bundle.EXTRA_SEARCH_QUERY");
