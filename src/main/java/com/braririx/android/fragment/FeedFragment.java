@@ -188,7 +188,7 @@ public class FeedFragment extends BaseFragment {
 
             scrollListener.setLoading(false);
             // The total page count comes from the response's getPage value.
-            scrollListener.setTotalCount(groups.getPage());
+            scrollListener.setTotalCount(groups.getPages());
             scrollListener.setCurrentPage(page);
 
             swipeRefreshLayout.setRefreshing(false);

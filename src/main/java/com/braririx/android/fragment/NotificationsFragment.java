@@ -44,7 +44,7 @@ public class NotificationsFragment extends BaseFragment {
 
         int id = Integer.parseInt(user_id);
         NotificationsFetchTask notificationsFetchTask = new NotificationsFetchTask(getContext(), id, page, notificationQueue -> {
-            scrollListener.setTotalCount(notificationQueue.getTotalCount());
+            scrollListener.setTotalCount(notificationQueue.getPages());
             scrollListener.setCurrentPage(page);
 
             scrollListener.setLoading(false);

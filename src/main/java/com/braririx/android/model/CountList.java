@@ -3,18 +3,18 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 /**
- * List of count items. The count field is set separately and is not tied to size().
+ * List of count items. The page count is set separately and is not tied to size().
  */
 public class CountList extends ArrayList<CountList.CountItem> {
 
-    private int count;
+    private int pages;
 
-    public int getCount() {
-        return count;
+    public int getPages() {
+        return pages;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 
     /**

@@ -3,19 +3,19 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 /**
- * A page of track groups plus a private song list.
+ * A page of track groups with the page count, plus a private song list.
  */
 public class GroupList extends ArrayList<TrackGroup> {
 
-    private int page;
+    private int pages;
     private final ArrayList<Track> songs = new ArrayList<>();
 
-    public int getPage() {
-        return page;
+    public int getPages() {
+        return pages;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 
     public void replaceSongs(ArrayList<Track> songs) {

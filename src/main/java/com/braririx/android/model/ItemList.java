@@ -3,17 +3,17 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 /**
- * ArrayList wrapper with a total count
+ * A list of users with a page count
  */
 public class ItemList extends ArrayList<User> {
 
-    private int totalCount;
+    private int pages;
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getPages() {
+        return pages;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 }

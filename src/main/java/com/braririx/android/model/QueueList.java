@@ -3,14 +3,14 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 public class QueueList extends ArrayList<QueueList.QueueEntry> {
-    private int totalCount;
+    private int pages;
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getPages() {
+        return pages;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 
     public static class QueueEntry {

@@ -3,17 +3,17 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 /**
- * A track list with an int sort order that defaults to 0.
+ * A track list with a page count that defaults to 0.
  */
 public class TrackList extends ArrayList<Track> {
 
-    private int sortOrder;
+    private int pages;
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPages() {
+        return pages;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 }

@@ -3,17 +3,17 @@ package com.braririx.android.model;
 import java.util.ArrayList;
 
 /**
- * A list of users with a page number that defaults to 0.
+ * A list of users with a page count that defaults to 0.
  */
 public class UserList extends ArrayList<User> {
 
-    private int page;
+    private int pages;
 
-    public int getPage() {
-        return page;
+    public int getPages() {
+        return pages;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 }

@@ -7,7 +7,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Artist;
-import com.braririx.android.model.TrackList2;
+import com.braririx.android.model.ArtistList;
 
 import java.lang.ref.WeakReference;
 
@@ -18,13 +18,13 @@ import org.json.JSONObject;
 /**
  * Loads one page of a given user's artists. The user id comes from the caller, not from prefs.
  */
-public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
+public class ArtistsTask extends AsyncTask<Void, Void, ArtistList> {
     private final WeakReference<Context> contextRef;
     private final int userId;
     private final int page;
-    private final Callback<TrackList2> callback;
+    private final Callback<ArtistList> callback;
 
-    public ArtistsTask(Context context, int userId, int page, Callback<TrackList2> callback) {
+    public ArtistsTask(Context context, int userId, int page, Callback<ArtistList> callback) {
         this.contextRef = new WeakReference<>(context);
         this.userId = userId;
         this.page = page;
@@ -32,8 +32,8 @@ public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
     }
 
     @Override
-    protected TrackList2 doInBackground(Void... voids) {
-        TrackList2 result = new TrackList2();
+    protected ArtistList doInBackground(Void... voids) {
+        ArtistList result = new ArtistList();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/artists",
                 (new String[] { "page" }), (new String[] {
@@ -57,9 +57,7 @@ public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
                 return result;
             }
 
-            // The server's "pages" value is stored through setTotalCount, so the total count is
-            // the number of pages.
-            result.setTotalCount(jsonObj.getInt("pages"));
+            result.setPages(jsonObj.getInt("pages"));
 
             // "result" is an array here, whereas the search task reads it as an object.
             JSONArray jsonArtists = jsonObj.getJSONArray("result");
@@ -80,7 +78,7 @@ public class ArtistsTask extends AsyncTask<Void, Void, TrackList2> {
     }
 
     @Override
-    protected void onPostExecute(TrackList2 result) {
+    protected void onPostExecute(ArtistList result) {
         super.onPostExecute(result);
         if (this.callback != null) {
             callback.onResult(result);

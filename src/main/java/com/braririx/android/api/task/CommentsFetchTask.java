@@ -63,7 +63,7 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
 
             // pages is set before the comments are read, so a later parse failure still leaves it
             // set.
-            comments.setCount(obj.getInt("pages"));
+            comments.setPages(obj.getInt("pages"));
 
             final JSONObject result = obj.getJSONObject("result");
             final JSONArray jsonComments = result.getJSONArray("comments");

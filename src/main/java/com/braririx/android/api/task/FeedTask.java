@@ -70,7 +70,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
             JSONObject jsonObj = new JSONObject(response);
             // The server's "pages" value goes into setPage. If "pages" is missing, parsing stops
             // and the list comes back empty.
-            result.setPage(jsonObj.getInt("pages"));
+            result.setPages(jsonObj.getInt("pages"));
 
             JSONObject jsonData = jsonObj.getJSONObject("result");
             // personal_tracks is optional. When it is present, it replaces the list's songs

@@ -68,7 +68,7 @@ public class FollowersFetchTask extends AsyncTask<Void, Void, ItemList> {
             if (success) {
                 // pages is stored before the items are read, so a later parse failure still leaves
                 // the page count set.
-                users.setTotalCount(obj.getInt("pages"));
+                users.setPages(obj.getInt("pages"));
 
                 final JSONArray items = obj.getJSONArray("result");
                 for (int i = 0; i < items.length(); i++) {

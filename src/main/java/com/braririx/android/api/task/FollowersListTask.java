@@ -62,7 +62,7 @@ public class FollowersListTask extends AsyncTask<Void, Void, ItemList> {
             }
 
             // "pages" is stored as the list's total count.
-            itemList.setTotalCount(jsonObject.getInt("pages"));
+            itemList.setPages(jsonObject.getInt("pages"));
 
             JSONArray jsonArray = jsonObject.getJSONArray("result");
 

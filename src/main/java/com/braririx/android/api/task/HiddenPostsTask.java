@@ -64,8 +64,7 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
                 return trackList;
             }
 
-            // The page count is stored through setSortOrder.
-            trackList.setSortOrder(jsonObject.getInt("pages"));
+            trackList.setPages(jsonObject.getInt("pages"));
 
             JSONArray array = jsonObject.getJSONArray("result");
 

@@ -62,7 +62,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 return queue;
             }
 
-            queue.setTotalCount(obj.getInt("pages"));
+            queue.setPages(obj.getInt("pages"));
 
             final JSONArray items = obj.getJSONArray("result");
             for (int i = 0; i < items.length(); i++) {

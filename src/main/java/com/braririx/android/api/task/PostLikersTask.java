@@ -46,7 +46,7 @@ public class PostLikersTask extends AsyncTask<Void, Void, UserList> {
             if (!json.getBoolean("success")) return likers;
             // The "pages" value is stored before the likers are read, so it is kept even if
             // reading the list fails.
-            likers.setPage(json.getInt("pages"));
+            likers.setPages(json.getInt("pages"));
 
             // On a JSONException inside the loop, the likers added so far are returned.
             JSONArray result = json.getJSONObject("result").getJSONArray("likers");

@@ -44,7 +44,7 @@ public class PostListenersTask extends AsyncTask<Void, Void, UserList> {
             JSONObject json = new JSONObject(response);
             if (!json.getBoolean("success")) return listeners;
             // The "pages" value is stored first, so it survives a later parse failure.
-            listeners.setPage(json.getInt("pages"));
+            listeners.setPages(json.getInt("pages"));
 
             // On a JSONException part way, the listeners added so far are returned.
             JSONArray result = json.getJSONObject("result").getJSONArray("listeners");

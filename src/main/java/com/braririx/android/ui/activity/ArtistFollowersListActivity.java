@@ -44,7 +44,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
         // while it loads.
         new FollowersFetchTask(this, artistId, page, followers -> {
             // Set max count
-            scrollListener.setTotalCount(followers.getTotalCount());
+            scrollListener.setTotalCount(followers.getPages());
 
             // Set current page and scrolling state
             scrollListener.setCurrentPage(page); // Set current page

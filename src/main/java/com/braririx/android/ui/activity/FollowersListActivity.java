@@ -104,7 +104,7 @@ public class FollowersListActivity extends BaseActivity {
         new FollowersListTask(this, profileId, page, result -> {
             // The total and page are stored before loading is cleared, so the next onLoadMore asks
             // for page + 1.
-            paginator.setTotalCount(result.getTotalCount());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
             paginator.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

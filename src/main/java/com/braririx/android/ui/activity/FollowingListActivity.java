@@ -98,7 +98,7 @@ public class FollowingListActivity extends BaseActivity {
         new FollowingListTask(this, profileId, page, result -> {
             // The total and page are stored before loading is cleared, so a scroll that triggers
             // right after sees the updated page.
-            paginator.setTotalCount(result.getTotalCount());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
             paginator.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -30,7 +30,7 @@ public class HiddenPostsActivity extends BaseActivity {
         swipeRefreshLayout.setRefreshing(true);
 
         HiddenPostsTask hiddenPostsTask = new HiddenPostsTask(HiddenPostsActivity.this, page, posts -> {
-            endlessScroll.setTotalCount(posts.getSortOrder());
+            endlessScroll.setTotalCount(posts.getPages());
             endlessScroll.setCurrentPage(page);
             endlessScroll.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

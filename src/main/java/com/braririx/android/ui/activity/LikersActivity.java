@@ -41,7 +41,7 @@ public class LikersActivity extends BaseActivity {
         new PostLikersTask(this, postId, page, users -> {
             // The callback hands the page it asked for to setCurrentPage(), not the value read back from the
             // response.
-            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setTotalCount(users.getPages());
             scrollHelper.setCurrentPage(page);
             scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -40,7 +40,7 @@ public class ListenersActivity extends BaseActivity {
 
         new PostListenersTask(this, postId, page, users -> {
             // setCurrentPage() is given the page that was asked for, not the value read back from the response.
-            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setTotalCount(users.getPages());
             scrollHelper.setCurrentPage(page);
             scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -537,7 +537,7 @@ public class PostActivity extends BaseActivity {
                 // Activity is alive
                 commentsPager.setLoading(false);
                 commentsPager.setCurrentPage(page);
-                commentsPager.setTotalCount(comments.getCount());
+                commentsPager.setTotalCount(comments.getPages());
 
                 // Update count
                 int commentsSize = currentTrack.getComments();

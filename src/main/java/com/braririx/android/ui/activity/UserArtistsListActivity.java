@@ -42,7 +42,7 @@ public class UserArtistsListActivity extends BaseActivity {
         // The adapter is cleared inside the callback, not before the request, so the old list
         // stays visible during a pull-to-refresh.
         new ArtistsTask(this, profileId, page, artists -> {
-            paginator.setTotalCount(artists.getTotalCount());
+            paginator.setTotalCount(artists.getPages());
             paginator.setLoading(false);
             paginator.setCurrentPage(page);
 
