@@ -151,7 +151,7 @@ public class ProfileFragment extends BaseFragment {
             if (getContext() != null && !isDetached()) {
                 // An empty username is treated as a nonexistent user. The method stops the
                 // spinners and returns before filling any field.
-                if (TextUtils.isEmpty(profile.getDescription())) {
+                if (TextUtils.isEmpty(profile.getUsername())) {
                     Toast.makeText(getContext(), R.string.user_doesnt_exist, Toast.LENGTH_SHORT).show();
                     multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     swipeRefreshLayout.setRefreshing(false);
@@ -160,43 +160,43 @@ public class ProfileFragment extends BaseFragment {
 
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
-                User user = new User(profileId, profile.getDescription(), profile.getTitle(), profile.getArtistName());
+                User user = new User(profileId, profile.getUsername(), profile.getName(), profile.getSurname());
 
                 // Set name and surname
-                nameSurnameText.setText(profile.getTitle() + " " + profile.getArtistName());
+                nameSurnameText.setText(profile.getName() + " " + profile.getSurname());
 
                 // Set username
-                usernameText.setText("@" + profile.getDescription());
+                usernameText.setText("@" + profile.getUsername());
 
                 // Set play num
-                numPlaysText.setText(CountFormatter.formatCount(profile.getCount()));
+                numPlaysText.setText(CountFormatter.formatCount(profile.getPlaysCount()));
 
                 // Set listeners num
-                numListenersText.setText(CountFormatter.formatCount(profile.getPlays()));
-                numFollowingText.setText(CountFormatter.formatCount(profile.getRank()));
+                numListenersText.setText(CountFormatter.formatCount(profile.getFollowersCount()));
+                numFollowingText.setText(CountFormatter.formatCount(profile.getFollowingCount()));
 
                 // Set artists num
-                artistsTitle.setText(getString(R.string.artists_count, CountFormatter.formatCount(profile.getPosition())));
+                artistsTitle.setText(getString(R.string.artists_count, CountFormatter.formatCount(profile.getArtistsCount())));
 
                 // Genres
-                if (profile.getCredits().size() > 0) {
+                if (profile.getGenres().size() > 0) {
                     genresDivider.setVisibility(View.VISIBLE);
                     genresRecycler.setVisibility(View.VISIBLE);
 
                     genresRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-                    genresRecycler.setAdapter(new GenreAdapter(profile.getCredits()));
+                    genresRecycler.setAdapter(new GenreAdapter(profile.getGenres()));
                 } else {
                     genresDivider.setVisibility(View.GONE);
                     genresRecycler.setVisibility(View.GONE);
                 }
 
-                updateButtons(user, profile.isPublic());
+                updateButtons(user, profile.isFollowing());
 
                 // More
                 if (!isOwnProfile()) {
                     // Stored in a field, not a local, so the menu label, the request action and
                     // the toast all read the latest state after each toggle.
-                    blocked = profile.isFeatured();
+                    blocked = profile.isBlocked();
                     moreImage.setOnClickListener(view -> {
                         PopupMenu popup = new PopupMenu(view.getContext(), view);
                         // The label doubles as the action. It is matched by its text again in the
@@ -234,7 +234,7 @@ public class ProfileFragment extends BaseFragment {
                 boolean mostListenedShown = false;
 
                 // Artists
-                ArrayList<Artist> artists = profile.getTracks();
+                ArrayList<Artist> artists = profile.getArtists();
                 // Both null and empty lists hide the section.
                 if (artists != null && artists.size() > 0) {
                     artistsShown = true;
@@ -252,7 +252,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Most listened songs
-                ArrayList<Track> mostListenedSongs = profile.getRelatedSongs();
+                ArrayList<Track> mostListenedSongs = profile.getMostListenedTracks();
                 if (mostListenedSongs != null && mostListenedSongs.size() > 0) {
                     mostListenedShown = true;
 
@@ -269,7 +269,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Songs
-                ArrayList<Track> songs = profile.getSongs();
+                ArrayList<Track> songs = profile.getTracks();
                 if (songs != null && songs.size() > 0) {
                     songsTitle.setVisibility(View.VISIBLE);
                     songsRecycler.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.Credit;
-import com.braririx.android.model.PostDetails;
+import com.braririx.android.model.Profile;
 import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
 
@@ -22,18 +22,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of a user's profile as seen by the stored user. Returns an empty PostDetails when
+ * Loads one page of a user's profile as seen by the stored user. Returns an empty Profile when
  * there is no response, "success" is false or the answer cannot be read.
  */
-public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
+public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
 
     private final WeakReference<Context> contextRef;
     private final int userId;
     private final int targetUserId;
     private final int page;
-    private final Callback<PostDetails> callback;
+    private final Callback<Profile> callback;
 
-    public UserProfileTask(Context context, int userId, int page, Callback<PostDetails> callback) {
+    public UserProfileTask(Context context, int userId, int page, Callback<Profile> callback) {
 
         this.contextRef = new WeakReference<>(context);
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
@@ -44,9 +44,9 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
     }
 
     @Override
-    protected PostDetails doInBackground(Void... voids) {
+    protected Profile doInBackground(Void... voids) {
 
-        PostDetails.PostDetailsBuilder postBuilder = new PostDetails.PostDetailsBuilder();
+        Profile.ProfileBuilder postBuilder = new Profile.ProfileBuilder();
 
         String result = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + targetUserId,
@@ -83,11 +83,9 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
             int pages = jsonObject.getInt("pages");
 
-            // Builder slots are reused: name goes in as title, surname as artist name, and the
-            // page count as total.
-            postBuilder.withTitle(username);
-            postBuilder.withArtistName(userSurname);
-            postBuilder.withTotal(pages);
+            postBuilder.withName(username);
+            postBuilder.withSurname(userSurname);
+            postBuilder.withPages(pages);
 
             if (readDetails) {
 
@@ -121,29 +119,24 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                     }
                 }
 
-                // More reused slots: username goes in as description and the Firebase token as
-                // label.
-                postBuilder.withDescription(username2);
-                postBuilder.withLabel(firebaseToken);
+                postBuilder.withUsername(username2);
+                postBuilder.withFirebaseToken(firebaseToken);
 
-                // Counts go in as follows: followers as plays, following as rank, likes as likes,
-                // plays as count, and followed artists as position. Followed-by-viewer becomes
-                // public and blocked-by-viewer becomes featured.
-                postBuilder.withPlays(followers);
-                postBuilder.withRank(following);
+                postBuilder.withFollowersCount(followers);
+                postBuilder.withFollowingCount(following);
                 postBuilder.withLikes(likes);
-                postBuilder.withCount(plays);
-                postBuilder.withPosition(artistsFollowed);
-                postBuilder.withPublic(isFollowedByViewer);
-                postBuilder.withFeatured(isBlockedByViewer);
-                postBuilder.withCredits(credits);
+                postBuilder.withPlaysCount(plays);
+                postBuilder.withArtistsCount(artistsFollowed);
+                postBuilder.withFollowing(isFollowedByViewer);
+                postBuilder.withBlocked(isBlockedByViewer);
+                postBuilder.withGenres(credits);
             }
 
             if (readDetails) {
 
                 ArrayList<Artist> followedArtists = new ArrayList<>();
 
-                // When the key is absent, withTracks is not called at all. It is not set to an
+                // When the key is absent, withArtists is not called at all. It is not set to an
                 // empty list.
                 if (jsonObject.has("followed_artists")) {
 
@@ -160,12 +153,12 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                         followedArtists.add(new Artist(artistId, artistName, artworkLink, genres));
                     }
 
-                    postBuilder.withTracks(followedArtists);
+                    postBuilder.withArtists(followedArtists);
                 }
 
                 ArrayList<Track> relatedSongs = new ArrayList<>();
 
-                // tracks_most_listened_order is stored as related songs, and only when present.
+                // tracks_most_listened_order is stored as the most listened tracks, and only when present.
                 if (jsonObject.has("tracks_most_listened_order")) {
 
                     JSONArray relatedSongsArray = jsonObject.getJSONArray("tracks_most_listened_order");
@@ -177,7 +170,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                         relatedSongs.add(track);
                     }
 
-                    postBuilder.withRelatedSongs(relatedSongs);
+                    postBuilder.withMostListenedTracks(relatedSongs);
                 }
             }
 
@@ -196,20 +189,20 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                     songs.add(track);
                 }
 
-                postBuilder.withSongs(songs);
+                postBuilder.withTracks(songs);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             // A partly read profile is dropped, so an unreadable answer reads as no answer.
-            postBuilder = new PostDetails.PostDetailsBuilder();
+            postBuilder = new Profile.ProfileBuilder();
         }
 
         return postBuilder.build();
     }
 
     @Override
-    protected void onPostExecute(PostDetails outcome) {
+    protected void onPostExecute(Profile outcome) {
         super.onPostExecute(outcome);
 
         if (this.callback != null) {

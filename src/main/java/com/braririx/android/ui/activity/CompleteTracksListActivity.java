@@ -101,10 +101,10 @@ public class CompleteTracksListActivity extends BaseActivity {
         // The total and the current page change only when a page arrives, so the next onLoadMore
         // follows the last page actually loaded.
         new UserProfileTask(this, user.getId(), page, result -> {
-            tracksAdapter.addTracks(result.getSongs());
+            tracksAdapter.addTracks(result.getTracks());
             swipeRefreshLayout.setRefreshing(false);
             paginator.setLoading(false);
-            paginator.setTotalCount(result.getTotal());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
         }).execute();
     }
