@@ -9,22 +9,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.braririx.android.R;
-import com.braririx.android.model.Credit;
+import com.braririx.android.model.Genre;
 import com.braririx.android.util.StringUtils;
 
 import java.util.ArrayList;
 
 /**
- * Shows each Credit as a chip, with its share as a percentage when there is one.
+ * Shows each Genre as a chip, with its share as a percentage when there is one.
  */
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHolder> {
 
     /**
      * Kept as passed in, so changes made to the caller's list reach this adapter.
      */
-    private final ArrayList<Credit> genres;
+    private final ArrayList<Genre> genres;
 
-    public GenreAdapter(ArrayList<Credit> genres) {
+    public GenreAdapter(ArrayList<Genre> genres) {
         this.genres = genres;
     }
 
@@ -36,7 +36,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
     @Override
     public void onBindViewHolder(@NonNull GenreViewHolder holder, int position) {
 
-        Credit genre = genres.get(position);
+        Genre genre = genres.get(position);
 
         // The share appears only when above zero and is rounded to a whole percent, e.g. 37.6
         // gives "Rock (38%)". Zero or less shows the name alone.

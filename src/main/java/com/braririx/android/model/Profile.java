@@ -20,7 +20,7 @@ public class Profile {
 
     private final boolean blocked;
     private final boolean following;
-    private final ArrayList<Credit> genres;
+    private final ArrayList<Genre> genres;
     private final ArrayList<Artist> artists;
     private final ArrayList<Track> tracks;
     private final ArrayList<Track> mostListenedTracks;
@@ -70,7 +70,7 @@ public class Profile {
         return followersCount;
     }
 
-    public ArrayList<Credit> getGenres() {
+    public ArrayList<Genre> getGenres() {
         return genres;
     }
 
@@ -128,7 +128,7 @@ public class Profile {
         String surname;
         String username;
 
-        ArrayList<Credit> genres;
+        ArrayList<Genre> genres;
         ArrayList<Artist> artists;
         ArrayList<Track> tracks;
         ArrayList<Track> mostListenedTracks;
@@ -165,7 +165,7 @@ public class Profile {
             return this;
         }
 
-        public ProfileBuilder withGenres(ArrayList<Credit> genres) {
+        public ProfileBuilder withGenres(ArrayList<Genre> genres) {
             this.genres = genres;
             return this;
         }

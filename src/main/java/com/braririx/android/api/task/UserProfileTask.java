@@ -8,7 +8,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Credit;
+import com.braririx.android.model.Genre;
 import com.braririx.android.model.Profile;
 import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
@@ -107,7 +107,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
                 JSONObject object = userObject.getJSONObject("genres");
 
                 Iterator<String> iterator = object.keys();
-                ArrayList<Credit> credits = new ArrayList<>();
+                ArrayList<Genre> credits = new ArrayList<>();
 
                 while (iterator.hasNext()) {
 
@@ -115,7 +115,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
 
                     if (!TextUtils.isEmpty(key)) {
                         double term_frequency = object.getDouble(key);
-                        credits.add(new Credit(key, term_frequency));
+                        credits.add(new Genre(key, term_frequency));
                     }
                 }
 

@@ -22,7 +22,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.ArtistFetchTask;
 import com.braririx.android.api.task.FollowUserTask;
 import com.braririx.android.model.Album;
-import com.braririx.android.model.Credit;
+import com.braririx.android.model.Genre;
 import com.braririx.android.model.Track;
 import com.braririx.android.adapter.AlbumAdapter;
 import com.braririx.android.adapter.ArtistSearchAdapter;
@@ -201,10 +201,10 @@ public class ArtistActivity extends BaseActivity {
                 genresDivider.setVisibility(View.GONE);
             } else {
                 // Loop through all of the genres and build the genres list
-                ArrayList<Credit> genres = new ArrayList<>();
+                ArrayList<Genre> genres = new ArrayList<>();
                 for (String genre : allGenres)
                     if (!TextUtils.isEmpty(genre))
-                        genres.add(new Credit(genre, -1.0));
+                        genres.add(new Genre(genre, -1.0));
                 genresRecyclerView.setAdapter(new GenreAdapter(genres));
                 genresRecyclerView.setVisibility(View.VISIBLE);
                 genresDivider.setVisibility(View.VISIBLE);

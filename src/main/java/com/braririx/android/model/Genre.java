@@ -1,13 +1,13 @@
 package com.braririx.android.model;
 
 /**
- * A credit name with its share, stored as given without range checks.
+ * A genre name with its share, stored as given without range checks.
  */
-public class Credit {
+public class Genre {
     private final String name;
     private final double share;
 
-    public Credit(String name, double share) {
+    public Genre(String name, double share) {
         this.name = name;
         this.share = share;
     }
