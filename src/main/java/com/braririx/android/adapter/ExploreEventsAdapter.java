@@ -27,7 +27,7 @@ import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.api.task.ParticipateEventTask;
 import com.braririx.android.analytics.AnalyticsLogger;
-import com.braririx.android.model.Album2;
+import com.braririx.android.model.Event;
 import com.braririx.android.util.DarkMode;
 
 import com.bumptech.glide.Glide;
@@ -41,16 +41,16 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Adapter for event cards. Each row shows an album's name, an optional location line, a
- * participate toggle, and a horizontal list of users when the track count is nonzero.
+ * Adapter for event cards. Each row shows an event's name, an optional location line, a
+ * participate toggle, and a horizontal list of users when the count in common is nonzero.
  */
 public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdapter.EventViewHolder> {
 
     /**
      * Rows are kept in insertion order. addEvents only appends albums not already present, as
-     * judged by Album2.equals.
+     * judged by Event.equals.
      */
-    private ArrayList<Album2> events = new ArrayList<>();
+    private ArrayList<Event> events = new ArrayList<>();
 
     static {
         StringDecoder.decode(-1304711303977L);
@@ -60,7 +60,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
     @Override
     public void onBindViewHolder(@NonNull EventViewHolder holder, int position) {
 
-        final Album2 album = events.get(position);
+        final Event album = events.get(position);
         Context context = holder.itemView.getContext();
 
         // Set before the image work is posted, so a recycled row does not show its previous card
@@ -75,7 +75,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             int halfWidth = (int) (holder.itemView.getWidth() / 2.0f);
             int halfHeight = (int) (holder.itemView.getHeight() / 2.0f);
 
-            String imageUrl = StringDecoder.decode(-604631634729L) + album.getDuration() + StringDecoder.decode(-1008358560553L) + album.getRating() + StringDecoder.decode(-1016948495145L) +
+            String imageUrl = StringDecoder.decode(-604631634729L) + album.getLongitude() + StringDecoder.decode(-1008358560553L) + album.getLatitude() + StringDecoder.decode(-1016948495145L) +
                     halfWidth + StringDecoder.decode(-1150092481321L) + halfHeight + StringDecoder.decode(-1188747186985L);
             // Dark mode appends one more part to the same URL, so light and dark requests differ.
             if (DarkMode.isDarkMode(holder.itemView.getContext())) {
@@ -105,24 +105,24 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         holder.titleTextView.setTextColor(Color.WHITE);
 
         // TextUtils.isEmpty hides the line for both null and "". Otherwise the value is shown,
-        // with a date appended only when getReleaseTimeMillis is nonzero.
-        if (TextUtils.isEmpty(album.getArtworkUrl())) {
+        // with a date appended only when getTimeMillis is nonzero.
+        if (TextUtils.isEmpty(album.getLocationName())) {
             holder.locationTextView.setVisibility(View.GONE);
         } else {
             holder.locationTextView.setVisibility(View.VISIBLE);
-            String text = album.getArtworkUrl();
-            if (album.getReleaseTimeMillis() != 0) {
+            String text = album.getLocationName();
+            if (album.getTimeMillis() != 0) {
                 // The date is formatted in the device's default locale.
                 @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(-3336213289L), Locale.getDefault());
-                String formattedDate = dateFormat.format(new Date(album.getReleaseTimeMillis()));
+                String formattedDate = dateFormat.format(new Date(album.getTimeMillis()));
                 text += StringDecoder.decode(-89235559209L) + formattedDate + StringDecoder.decode(-102120461097L);
             }
             holder.locationTextView.setText(text);
             holder.locationTextView.setTextColor(Color.WHITE);
-            // Builds an implicit intent from getRating and getDuration. If no installed app
+            // Builds an implicit intent from getLatitude and getLongitude. If no installed app
             // handles it, an error toast is shown.
             holder.locationTextView.setOnClickListener(v -> {
-                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + album.getRating() + StringDecoder.decode(-480077583145L) + album.getDuration());
+                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + album.getLatitude() + StringDecoder.decode(-480077583145L) + album.getLongitude());
                 Intent mapIntent = new Intent(StringDecoder.decode(-488667517737L), location);
                 try {
                     v.getContext().startActivity(mapIntent);
@@ -135,27 +135,27 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         // The same button receives both the click listener and the label text.
         updateParticipation(album, holder.shareButton, holder.shareButton);
 
-        // With a zero track count the nested list is hidden and keeps whatever adapter it had.
+        // With a zero count in common the nested list is hidden and keeps whatever adapter it had.
         // Otherwise every bind attaches a fresh horizontal layout manager and adapter.
-        if (album.getTrackCount() == 0) {
+        if (album.getParticipantsInCommonCount() == 0) {
             holder.usersInCommonRecyclerView.setVisibility(View.GONE);
         } else {
             holder.usersInCommonRecyclerView.setVisibility(View.VISIBLE);
             holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(album.getGenreIds()));
+            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(album.getParticipantsInCommon()));
         }
 
     }
 
     /**
-     * Label and action follow isExplicit. A tap sends the opposite value to ParticipateEventTask
+     * Label and action follow isParticipating. A tap sends the opposite value to ParticipateEventTask
      * and flips the local flag at once, without waiting for the result. It then rebinds the
      * listener so the next tap toggles back. A failed request only shows a toast; the flipped flag
      * is not restored.
      */
-    private void updateParticipation(@NonNull Album2 album, MaterialButton shareButton, TextView shareButton2) {
+    private void updateParticipation(@NonNull Event album, MaterialButton shareButton, TextView shareButton2) {
         final View.OnClickListener clickListener;
-        if (album.isExplicit()) {
+        if (album.isParticipating()) {
             shareButton2.setText(R.string.participating);
             clickListener = view -> {
                 ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), album.getId(), false, success -> {
@@ -165,7 +165,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-282509087529L), StringDecoder.decode(-368408433449L));
                 });
                 participateEventTask.execute();
-                album.setExplicit(false);
+                album.setParticipating(false);
                 updateParticipation(album, shareButton, shareButton2);
             };
         } else {
@@ -178,7 +178,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-110710395689L), StringDecoder.decode(-196609741609L));
                 });
                 participateEventTask.execute();
-                album.setExplicit(true);
+                album.setParticipating(true);
                 updateParticipation(album, shareButton, shareButton2);
             };
         }
@@ -200,7 +200,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
      * Null input is ignored. Only entries already in events are skipped, so duplicates within
      * newAlbums itself are all appended.
      */
-    public void addEvents(ArrayList<Album2> newAlbums) {
+    public void addEvents(ArrayList<Event> newAlbums) {
 
         if (newAlbums == null) {
             return;
@@ -209,9 +209,9 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         // Read before the append, so it is the index of the first new row.
         int startIndex = getItemCount();
 
-        ArrayList<Album2> eventsToAdd = new ArrayList<>();
+        ArrayList<Event> eventsToAdd = new ArrayList<>();
 
-        for (Album2 album : newAlbums) {
+        for (Event album : newAlbums) {
             if (!events.contains(album)) {
                 eventsToAdd.add(album);
             }

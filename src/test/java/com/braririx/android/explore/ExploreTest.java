@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.braririx.android.R;
 import com.braririx.android.analytics.AudioPlayer;
-import com.braririx.android.model.Album2;
+import com.braririx.android.model.Event;
 import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
@@ -278,7 +278,7 @@ public class ExploreTest extends AppTest {
         Set<Object> set = new HashSet<>(Arrays.asList(
                 new Track.Builder().setTrackId("s1").build(), new Track.Builder().setTrackId("s1").build(),
                 new Artist("a1", "Band", null, null), new Artist("a1", "Band", null, null),
-                new Album2.AlbumBuilder().withId(4).build(), new Album2.AlbumBuilder().withId(4).build()));
+                new Event.EventBuilder().withId(4).build(), new Event.EventBuilder().withId(4).build()));
         assertEquals(3, set.size());
     }
 

@@ -9,7 +9,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Album2;
+import com.braririx.android.model.Event;
 import com.braririx.android.model.GroupList;
 import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
@@ -67,7 +67,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         ArrayList<User> usersByLocation = new ArrayList<>();
         ArrayList<Track> tracks = new ArrayList<>();
         ArrayList<Artist> artists = new ArrayList<>();
-        ArrayList<Album2> events = new ArrayList<>();
+        ArrayList<Event> events = new ArrayList<>();
         ArrayList<Venue> promoEvents = new ArrayList<>();
 
         try {
@@ -205,12 +205,6 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 JSONArray jsonEvents = jsonObj.optJSONArray("events");
                 if (jsonEvents != null) {
                     for (int i = 0; i < jsonEvents.length(); i++) {
-                        // Event fields are stored in Album2 slots under other names: "artists" as
-                        // date label, "location_name" as artwork URL, latitude as rating,
-                        // longitude as duration, "datetime" as release date, the
-                        // common-participant count as track count, the participant ids as genre
-                        // ids and is_participating as explicit. Readers of these Album2 objects
-                        // must use this mapping.
                         JSONObject jsonAlbum             = jsonEvents.getJSONObject(i);
                         int        albumId               = jsonAlbum.getInt("event_id");
                         String     albumTitle            = jsonAlbum.getString("name");
@@ -231,17 +225,17 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         }
                         boolean is_participating         = jsonAlbum.getBoolean("is_participating");
 
-                        Album2.AlbumBuilder builder = new Album2.AlbumBuilder();
+                        Event.EventBuilder builder = new Event.EventBuilder();
                         builder.withId(albumId);
                         builder.withName(albumTitle);
-                        builder.withDateLabel(albumReleaseDate);
-                        builder.withArtworkUrl(albumArtworkUrl);
-                        builder.withRating(albumRating);
-                        builder.withDuration(albumTotalDuration);
-                        builder.withReleaseDate(event_date);
-                        builder.withTrackCount(totalFriendsAttending);
-                        builder.withGenreIds(genreIds);
-                        builder.withExplicit(is_participating);
+                        builder.withArtists(albumReleaseDate);
+                        builder.withLocationName(albumArtworkUrl);
+                        builder.withLatitude(albumRating);
+                        builder.withLongitude(albumTotalDuration);
+                        builder.withDateTime(event_date);
+                        builder.withParticipantsInCommonCount(totalFriendsAttending);
+                        builder.withParticipantsInCommon(genreIds);
+                        builder.withParticipating(is_participating);
 
                         events.add(builder.build());
                     }
