@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.CountList;
+import com.braririx.android.model.CommentList;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.dialogs.RemoveCommentDialogs;
@@ -21,12 +21,12 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 /**
- * Lists counted items with the author's picture. Only the current user's own items open the remove
+ * Lists comments with the author's picture. Only the current user's own items open the remove
  * dialog on tap.
  */
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserListViewHolder> {
 
-    private final CountList users = new CountList();
+    private final CommentList users = new CommentList();
     private final Callback<Void> callback;
     private final AppCompatActivity activity;
 
@@ -37,28 +37,28 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
 
     @Override
     public void onBindViewHolder(UserListViewHolder holder, int position) {
-        CountList.CountItem item = this.users.get(position);
+        CommentList.Comment item = this.users.get(position);
 
         // The default picture first, so a reused row does not keep the previous user's.
         holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
         // load profile picture
-        ImageLoader.loadProfilePicture(holder.itemView.getContext(), item.getCount(),
+        ImageLoader.loadProfilePicture(holder.itemView.getContext(), item.getUserId(),
                 bitmap -> holder.profilePic.setImage(bitmap));
 
-        holder.titleText.setText(StringUtils.unescapeQuotes(item.getLabel()));
+        holder.titleText.setText(StringUtils.unescapeQuotes(item.getUsername()));
         holder.descriptionText.setText(item.getDescription());
 
         holder.profilePic.setOnClickListener(view -> {
             Context context = view.getContext();
             context.startActivity(new Intent(context, ProfileActivity.class)
-                    .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getCount()));
+                    .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getUserId()));
         });
 
         // The stored "user_id" must parse as an integer, or this bind throws.
         int currentUserId = Integer.parseInt(PrefsStore.getInstance().getString(holder.itemView.getContext(), "user_id"));
 
         // Ownership is checked by user id, so only the current user's items become clickable.
-        if (item.getCount() == currentUserId) {
+        if (item.getUserId() == currentUserId) {
             holder.itemView.setClickable(true);
             holder.itemView.setFocusable(true);
             // The dialog gets the item's id, and the callback is passed on as its remove callback.
@@ -85,7 +85,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         return this.users.size();
     }
 
-    public void addUsers(CountList users) {
+    public void addUsers(CommentList users) {
         if (users == null) {
             return;
         }

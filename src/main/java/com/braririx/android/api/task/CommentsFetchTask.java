@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.CountList;
+import com.braririx.android.model.CommentList;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 
@@ -15,20 +15,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of a post's comments into a CountList. Never returns null; failures give an
+ * Fetches one page of a post's comments into a CommentList. Never returns null; failures give an
  * empty list, or a partly filled one if parsing stops midway.
  */
-public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
+public class CommentsFetchTask extends AsyncTask<Void, Void, CommentList> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<CountList> callback;
+    private final Callback<CommentList> callback;
     private final int postId;
     private final int page;
 
     public CommentsFetchTask(Context context,
                              int postId,
                              int page,
-                             Callback<CountList> callback) {
+                             Callback<CommentList> callback) {
         contextRef = new WeakReference<>(context);
         this.postId = postId;
         this.page = page;
@@ -36,8 +36,8 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
     }
 
     @Override
-    protected CountList doInBackground(Void... voids) {
-        final CountList comments = new CountList();
+    protected CommentList doInBackground(Void... voids) {
+        final CommentList comments = new CommentList();
 
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/post/" + postId + "/comments",
@@ -77,7 +77,7 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
                 final String username = jsonComment.getString("username");
                 final String comment = jsonComment.getString("comment");
 
-                comments.add(new CountList.CountItem(commentId, userId, username, comment));
+                comments.add(new CommentList.Comment(commentId, userId, username, comment));
             }
         } catch (JSONException e) {
             // Comments parsed before the error stay in the returned list.
@@ -88,7 +88,7 @@ public class CommentsFetchTask extends AsyncTask<Void, Void, CountList> {
     }
 
     @Override
-    protected void onPostExecute(CountList comments) {
+    protected void onPostExecute(CommentList comments) {
         super.onPostExecute(comments);
 
         if (callback != null) {
