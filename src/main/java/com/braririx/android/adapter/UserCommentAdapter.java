@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.braririx.android.R;
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.ChatList;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.data.cache.NotificationUtils;
@@ -27,16 +27,16 @@ import com.braririx.android.ui.view.ProfilePicImageView;
  */
 public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.CommentViewHolder> {
 
-    private final NotificationList comments = new NotificationList();
+    private final ChatList comments = new ChatList();
     private View rootView;
-    private Callback<NotificationList.NotificationItem> listener;
+    private Callback<ChatList.Chat> listener;
 
     /**
      * Leaves rootView and listener null, so row taps always open the conversation screen.
      */
     public UserCommentAdapter() {}
 
-    public UserCommentAdapter(View rootView, Callback<NotificationList.NotificationItem> listener) {
+    public UserCommentAdapter(View rootView, Callback<ChatList.Chat> listener) {
         this.rootView = rootView;
         this.listener = listener;
     }
@@ -45,11 +45,11 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
      * Returns the item with the smallest timestamp, the cursor for older chats, or null when the
      * list is empty. Ties keep the earlier item because the comparison is strict.
      */
-    public NotificationList.NotificationItem getLatestComment() {
-        NotificationList.NotificationItem notificationItem = null;
+    public ChatList.Chat getLatestComment() {
+        ChatList.Chat notificationItem = null;
 
-        for (NotificationList.NotificationItem comment: comments) {
-            if (notificationItem == null || comment.getType() < notificationItem.getType()) {
+        for (ChatList.Chat comment: comments) {
+            if (notificationItem == null || comment.getTimestamp() < notificationItem.getTimestamp()) {
                 notificationItem = comment;
             }
         }
@@ -59,8 +59,8 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
-        NotificationList.NotificationItem item = comments.get(position);
-        User user = item.getActor();
+        ChatList.Chat item = comments.get(position);
+        User user = item.getUser();
 
         // The default picture first, so a reused row does not keep the previous user's.
         holder.profilePic.setImageResource(holder.profilePic.getDefaultImageRes());
@@ -84,7 +84,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
             holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorOnSurfaceSecondary));
         }
 
-        String message = item.getText();
+        String message = item.getMessage();
 
         // Any message with the post marker is shown as the word "Post" rather than its raw text.
         if (message.contains("vibes_post_id")) {
@@ -137,7 +137,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         return comments.size();
     }
 
-    public void addComments(NotificationList comments) {
+    public void addComments(ChatList comments) {
         if (comments == null) {
             return;
         }

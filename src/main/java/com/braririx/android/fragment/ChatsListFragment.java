@@ -19,7 +19,7 @@ import com.braririx.android.R;
 import com.braririx.android.adapter.UserCommentAdapter;
 import com.braririx.android.analytics.AnalyticsLogger;
 import com.braririx.android.api.task.ChatListTask;
-import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.ChatList;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
 import com.braririx.android.util.SystemBars;
@@ -101,9 +101,9 @@ public class ChatsListFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // With an empty adapter there is no latest comment, so no further load is started.
-                NotificationList.NotificationItem item = adapter.getLatestComment();
+                ChatList.Chat item = adapter.getLatestComment();
                 if (item != null) {
-                    loadChats(item.getType());
+                    loadChats(item.getTimestamp());
                 }
             }
 
@@ -134,7 +134,7 @@ public class ChatsListFragment extends BaseFragment {
             // leaves the list as it was.
             if (notifications == null) return;
 
-            if (notifications.isHasUnread()) {
+            if (notifications.isLastPage()) {
                 scrollListener.setLoading(true);
             }
 

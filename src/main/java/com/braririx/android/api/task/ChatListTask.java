@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.ChatList;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Loads one page of chat entries for the stored user, paged by oldestMsgTime. Each entry holds a
  * user, a message and its time.
  */
-public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
+public class ChatListTask extends AsyncTask<Void, Void, ChatList> {
     private final int oldestMsgTime;
-    private final Callback<NotificationList> callback;
+    private final Callback<ChatList> callback;
     private final int userId;
     private final WeakReference<Context> contextRef;
 
-    public ChatListTask(Context context, int oldestMsgTime, Callback<NotificationList> callback) {
+    public ChatListTask(Context context, int oldestMsgTime, Callback<ChatList> callback) {
         contextRef = new WeakReference<>(context);
         this.oldestMsgTime = oldestMsgTime;
         this.callback = callback;
@@ -44,8 +44,8 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
     }
 
     @Override
-    protected NotificationList doInBackground(Void... voids) {
-        NotificationList chat = new NotificationList();
+    protected ChatList doInBackground(Void... voids) {
+        ChatList chat = new ChatList();
         String response = ApiClient.requestWithParams(contextRef.get(), "/user/" + userId + "/chats", new String[] {"oldest_msg_time"}, new String[] {String.valueOf(oldestMsgTime)}, "get");
         // On true the request is repeated by recursion.
         if (SessionManager.handleTokenError(contextRef.get(), response)) return doInBackground();
@@ -54,7 +54,7 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
         try {
             JSONObject json = new JSONObject(response);
             if (!json.getBoolean("success")) return chat;
-            chat.setHasUnread(json.getBoolean("end_paginating"));
+            chat.setLastPage(json.getBoolean("end_paginating"));
 
             JSONArray result = json.getJSONArray("result");
             for (int i = 0; i < result.length(); i++) {
@@ -68,7 +68,7 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
                 String message = object.getString("message");
                 // "time" is sent as a string and must hold a plain int.
                 int timeSent = Integer.parseInt(object.getString("time"));
-                chat.add(new NotificationList.NotificationItem(new User(userId, username, name, surname), message, timeSent));
+                chat.add(new ChatList.Chat(new User(userId, username, name, surname), message, timeSent));
             }
 
         } catch (JSONException e) {
@@ -78,7 +78,7 @@ public class ChatListTask extends AsyncTask<Void, Void, NotificationList> {
     }
 
     @Override
-    protected void onPostExecute(NotificationList notificationList) {
+    protected void onPostExecute(ChatList notificationList) {
         super.onPostExecute(notificationList);
         if (callback != null) {
             callback.onResult(notificationList);

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.api.task.ChatListTask;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.ChatList;
 
 /**
  * Each user's notification ids are stored as one comma-separated string under "notifications_"
@@ -48,10 +48,10 @@ public class NotificationUtils {
             int unreadMessages = 0;
             PrefsStore prefsStore = PrefsStore.getInstance();
 
-            for (NotificationList.NotificationItem message : messages) {
-                // Counts once per message whose actor has a stored id list, so two messages from
-                // the same actor count twice.
-                if (prefsStore.getString(context, "notifications_" + message.getActor().getId()) != null)
+            for (ChatList.Chat message : messages) {
+                // Counts once per message whose user has a stored id list, so two messages from
+                // the same user count twice.
+                if (prefsStore.getString(context, "notifications_" + message.getUser().getId()) != null)
                     unreadMessages++;
             }
 

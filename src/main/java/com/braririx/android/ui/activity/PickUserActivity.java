@@ -26,7 +26,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.SendMessageTask;
 import com.braririx.android.api.task.ChatListTask;
 import com.braririx.android.api.task.SearchTask;
-import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.ChatList;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.adapter.UserCommentAdapter;
@@ -75,13 +75,13 @@ public class PickUserActivity extends BaseActivity {
     /**
      * Wraps search hits in the same item type as the chat list, so one adapter shows both. Each
      * row text is "@" plus the username and 0 is passed as the third argument. An empty list gives
-     * an empty NotificationList.
+     * an empty ChatList.
      */
-    private NotificationList buildUserItems(final ArrayList<User> users) {
-        final NotificationList notifications = new NotificationList();
+    private ChatList buildUserItems(final ArrayList<User> users) {
+        final ChatList notifications = new ChatList();
 
         for (User user : users) {
-            notifications.add(new NotificationList.NotificationItem(user, '@' + user.getUsername(), 0));
+            notifications.add(new ChatList.Chat(user, '@' + user.getUsername(), 0));
         }
 
         return notifications;
@@ -226,22 +226,22 @@ public class PickUserActivity extends BaseActivity {
         userAdapter = new UserCommentAdapter(findViewById(android.R.id.content), item -> {
             if (sharedText != null) {
                 // text shared from another app is sent to the picked user
-                Toast.makeText(this, getString(R.string.sending_message_to_user, item.getActor().getUsername()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.sending_message_to_user, item.getUser().getUsername()), Toast.LENGTH_SHORT).show();
                 // The conversation opens only after the send succeeds. On failure the picker stays
                 // open.
-                new SendMessageTask(this, item.getActor().getId(), sharedText, success -> {
+                new SendMessageTask(this, item.getUser().getId(), sharedText, success -> {
                     if (!success) {
                         Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     startActivity(new Intent(this, ChatConversationActivity.class)
-                            .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getActor().getId()));
+                            .putExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", item.getUser().getId()));
                     finish();
                 }).execute();
             } else {
                 final Intent result = new Intent();
-                result.putExtra("com.braririx.android.data.bundle.EXTRA_USER", item.getActor());
+                result.putExtra("com.braririx.android.data.bundle.EXTRA_USER", item.getUser());
 
                 // A track passed in by the caller is handed back in the result together with the
                 // picked user.
