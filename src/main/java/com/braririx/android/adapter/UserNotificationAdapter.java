@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
-import com.braririx.android.model.QueueList;
+import com.braririx.android.model.NotificationList;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.ui.activity.PostActivity;
@@ -32,7 +32,7 @@ import com.braririx.android.util.TimeFormatter;
  */
 public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificationAdapter.NotificationViewHolder> {
 
-    private final QueueList items = new QueueList();
+    private final NotificationList items = new NotificationList();
 
     private final String highlightColor;
 
@@ -56,7 +56,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         return items.size();
     }
 
-    public void addItems(QueueList queueList) {
+    public void addItems(NotificationList queueList) {
 
         if (queueList == null)
             return;
@@ -76,10 +76,10 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
 
     @Override
     public void onBindViewHolder(@NonNull NotificationViewHolder holder, int position) {
-        final QueueList.QueueEntry queueEntry = items.get(position);
+        final NotificationList.Notification queueEntry = items.get(position);
         final Track track = queueEntry.getTrack();
         // The acting user comes from getSong, which returns a User here.
-        final User user = queueEntry.getSong();
+        final User user = queueEntry.getUser();
 
         // The default picture first, so a reused row does not keep the previous user's.
         holder.avatar.setImageResource(holder.avatar.getDefaultImageRes());
@@ -91,7 +91,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         final int res;
         // Only "comment" and "like" open the post. Any other value, including an unknown one, is
         // shown as a follow and opens the user's profile.
-        switch (queueEntry.getName()) {
+        switch (queueEntry.getType()) {
             case "comment":
                 // The font tag opens before the first name and closes after the last name. The
                 // format string must place these two arguments next to each other, in this order,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.QueueList;
+import com.braririx.android.model.NotificationList;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * Fetches one page of notifications for the userId passed in, not the stored one. Never returns
  * null: the queue is empty on failure, or partly filled if parsing stops midway.
  */
-public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
+public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationList> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<QueueList> callback;
+    private final Callback<NotificationList> callback;
     private final int userId;
     private final int page;
 
     public NotificationsFetchTask(Context context,
                                   int userId,
                                   int page,
-                                  Callback<QueueList> callback) {
+                                  Callback<NotificationList> callback) {
         contextRef = new WeakReference<>(context);
         this.userId = userId;
         this.page = page;
@@ -38,8 +38,8 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
     }
 
     @Override
-    protected QueueList doInBackground(Void... voids) {
-        final QueueList queue = new QueueList();
+    protected NotificationList doInBackground(Void... voids) {
+        final NotificationList queue = new NotificationList();
 
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + userId + "/notifications",
@@ -106,7 +106,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
 
                 final long actionTime = item.getLong("action_time");
 
-                queue.add(new QueueList.QueueEntry(type, postId, user, track, actionTime));
+                queue.add(new NotificationList.Notification(type, postId, user, track, actionTime));
             }
         } catch (JSONException e) {
             // Entries added before the failure stay in the returned queue.
@@ -117,7 +117,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
     }
 
     @Override
-    protected void onPostExecute(QueueList queueList) {
+    protected void onPostExecute(NotificationList queueList) {
         super.onPostExecute(queueList);
 
         if (callback != null) {

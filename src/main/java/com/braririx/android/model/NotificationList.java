@@ -2,7 +2,7 @@ package com.braririx.android.model;
 
 import java.util.ArrayList;
 
-public class QueueList extends ArrayList<QueueList.QueueEntry> {
+public class NotificationList extends ArrayList<NotificationList.Notification> {
     private int pages;
 
     public int getPages() {
@@ -13,17 +13,17 @@ public class QueueList extends ArrayList<QueueList.QueueEntry> {
         this.pages = pages;
     }
 
-    public static class QueueEntry {
-        private final String name;
-        private final User song;
+    public static class Notification {
+        private final String type;
+        private final User user;
         private final Track track;
         private final long timestamp;
 
-        public QueueEntry(String name, int index, User user, Track track, long currentTime) {
-            this.name = name;
-            this.song = user;
+        public Notification(String type, int postId, User user, Track track, long timestamp) {
+            this.type = type;
+            this.user = user;
             this.track = track;
-            this.timestamp = currentTime;
+            this.timestamp = timestamp;
         }
 
         public long getTimestamp() {
@@ -34,12 +34,12 @@ public class QueueList extends ArrayList<QueueList.QueueEntry> {
             return track;
         }
 
-        public String getName() {
-            return name;
+        public String getType() {
+            return type;
         }
 
-        public User getSong() {
-            return song;
+        public User getUser() {
+            return user;
         }
     }
 }
