@@ -15,7 +15,7 @@ import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
-import com.braririx.android.model.Venue;
+import com.braririx.android.model.PromoEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         ArrayList<Track> tracks = new ArrayList<>();
         ArrayList<Artist> artists = new ArrayList<>();
         ArrayList<Event> events = new ArrayList<>();
-        ArrayList<Venue> promoEvents = new ArrayList<>();
+        ArrayList<PromoEvent> promoEvents = new ArrayList<>();
 
         try {
             JSONObject  jsonObj = new JSONObject(response);
@@ -245,9 +245,6 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 if (promo_events != null) {
                     for (int i = 0; i < promo_events.length(); i++) {
                         JSONObject jsonVenue = promo_events.getJSONObject(i);
-                        // Promo events are stored in Venue slots: event_name as name, local_name
-                        // as address, event_time as timestamp seconds, event_coupon_code as city,
-                        // and event_image_url as zip code.
                         int        venueId   = jsonVenue.getInt("event_id");
                         String     venueName = jsonVenue.getString("event_name");
                         String     venueAddress = jsonVenue.getString("local_name");
@@ -260,15 +257,15 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         double     venueLongitude = Double.parseDouble(jsonVenue.getString("event_longitude"));
                         String     venueZipCode = jsonVenue.getString("event_image_url");
 
-                        Venue.VenueBuilder builder = new Venue.VenueBuilder();
+                        PromoEvent.PromoEventBuilder builder = new PromoEvent.PromoEventBuilder();
                         builder.withId(venueId);
                         builder.withName(venueName);
-                        builder.withAddress(venueAddress);
+                        builder.withVenueName(venueAddress);
                         builder.withTimestampSeconds(venueTime);
-                        builder.withCity(venueCity);
+                        builder.withCouponCode(venueCity);
                         builder.withLatitude(venueLatitude);
                         builder.withLongitude(venueLongitude);
-                        builder.withZipCode(venueZipCode);
+                        builder.withImageUrl(venueZipCode);
 
                         promoEvents.add(builder.build());
                     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.braririx.android.R;
-import com.braririx.android.model.Venue;
+import com.braririx.android.model.PromoEvent;
 import com.braririx.android.ui.activity.base.BaseActivity;
 import com.braririx.android.util.SystemBars;
 
@@ -72,7 +72,7 @@ public class PromoCodeActivity extends BaseActivity {
         layoutParams.topMargin = SystemBars.getStatusBarHeight(this);
         layoutParams.bottomMargin = SystemBars.getNavigationBarHeight(this);
 
-        Venue promoVenue = (Venue) getIntent().getSerializableExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT");
+        PromoEvent promoVenue = (PromoEvent) getIntent().getSerializableExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT");
 
         // Without the extra there is nothing to show. The return keeps a finishing activity from
         // binding any views.
@@ -83,15 +83,15 @@ public class PromoCodeActivity extends BaseActivity {
         }
 
         Glide.with(backgroundImageView)
-                .load(promoVenue.getZipCode())
+                .load(promoVenue.getImageUrl())
                 .into(backgroundImageView);
 
         eventNameTextView.setText(promoVenue.getName());
         // Two-digit month/day, then 24-hour time. Separators and digits follow the device locale.
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd, HH:mm", Locale.getDefault());
         String dateString = sdf2.format(promoVenue.getTimestamp());
-        String eventInfo = promoVenue.getAddress() + " - " + dateString;
-        couponTextView.setText(promoVenue.getCity());
+        String eventInfo = promoVenue.getVenueName() + " - " + dateString;
+        couponTextView.setText(promoVenue.getCouponCode());
         eventInfoTextView.setText(eventInfo);
 
         directionsCardView.setOnClickListener(v -> {

@@ -11,7 +11,7 @@ import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.api.task.ExploreTask;
 import com.braririx.android.adapter.ExploreEventsAdapter;
-import com.braririx.android.model.Venue;
+import com.braririx.android.model.PromoEvent;
 import com.braririx.android.ui.activity.PromoCodeActivity;
 import com.braririx.android.ui.fragment.base.BaseFragment;
 import com.braririx.android.util.DimensionUtils;
@@ -91,7 +91,7 @@ public class ExploreEventsFragment extends BaseFragment {
             }
 
             // The first promo event, if any, opens full screen.
-            ArrayList<Venue> promoEvents = (ArrayList<Venue>) map.get("promo_events");
+            ArrayList<PromoEvent> promoEvents = (ArrayList<PromoEvent>) map.get("promo_events");
             if (promoEvents != null && promoEvents.size() > 0) {
                 startActivity(new Intent(getContext(), PromoCodeActivity.class)
                         .putExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT", promoEvents.get(0)));

@@ -3,14 +3,14 @@ package com.braririx.android.model;
 import java.io.Serializable;
 
 /**
- * A serializable venue built through VenueBuilder. All fields are final.
+ * A serializable promo event built through PromoEventBuilder. All fields are final.
  */
-public class Venue implements Serializable {
+public class PromoEvent implements Serializable {
 
     private final String name;
-    private final String city;
-    private final String address;
-    private final String zipCode;
+    private final String couponCode;
+    private final String venueName;
+    private final String imageUrl;
 
     private final double latitude;
     private final double longitude;
@@ -18,37 +18,36 @@ public class Venue implements Serializable {
     private final long timestamp;
 
     /**
-     * The builder's id is read but not kept on Venue.
+     * The builder's id is not kept on PromoEvent.
      */
-    private Venue(VenueBuilder builder) {
-        int id = builder.id;
+    private PromoEvent(PromoEventBuilder builder) {
         this.name = builder.name;
-        this.address = builder.address;
+        this.venueName = builder.venueName;
         this.timestamp = builder.timestamp;
-        this.city = builder.city;
+        this.couponCode = builder.couponCode;
         this.latitude = builder.latitude;
         this.longitude = builder.longitude;
-        this.zipCode = builder.zipCode;
+        this.imageUrl = builder.imageUrl;
     }
 
-    public String getCity() {
-        return city;
+    public String getCouponCode() {
+        return couponCode;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public double getLatitude() {
         return latitude;
     }
 
-    public String getAddress() {
-        return address;
+    public String getVenueName() {
+        return venueName;
     }
 
     public double getLongitude() {
@@ -62,53 +61,53 @@ public class Venue implements Serializable {
     /**
      * Unset fields stay at defaults: 0 for numbers and the timestamp, null for strings.
      */
-    public static class VenueBuilder {
+    public static class PromoEventBuilder {
         int id;
         double latitude;
         double longitude;
         long timestamp;
         String name;
-        String address;
-        String city;
-        String zipCode;
+        String venueName;
+        String couponCode;
+        String imageUrl;
 
-        public VenueBuilder withCity(String city) {
-            this.city = city;
+        public PromoEventBuilder withCouponCode(String couponCode) {
+            this.couponCode = couponCode;
             return this;
         }
 
-        public VenueBuilder withName(String name) {
+        public PromoEventBuilder withName(String name) {
             this.name = name;
             return this;
         }
 
-        public VenueBuilder withZipCode(String zipCode) {
-            this.zipCode = zipCode;
+        public PromoEventBuilder withImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
             return this;
         }
 
-        public VenueBuilder withLatitude(double latitude) {
+        public PromoEventBuilder withLatitude(double latitude) {
             this.latitude = latitude;
             return this;
         }
 
-        public VenueBuilder withAddress(String address) {
-            this.address = address;
+        public PromoEventBuilder withVenueName(String venueName) {
+            this.venueName = venueName;
             return this;
         }
 
-        public VenueBuilder withLongitude(double longitude) {
+        public PromoEventBuilder withLongitude(double longitude) {
             this.longitude = longitude;
             return this;
         }
 
-        public VenueBuilder withId(int id) {
+        public PromoEventBuilder withId(int id) {
             this.id = id;
             return this;
         }
 
-        public Venue build() {
-            return new Venue(this);
+        public PromoEvent build() {
+            return new PromoEvent(this);
         }
 
         /**
@@ -116,7 +115,7 @@ public class Venue implements Serializable {
          * "1700000", which is 1700000 ms, and -5 becomes -5000. An int input always fits in the
          * long result.
          */
-        public VenueBuilder withTimestampSeconds(int timestamp) {
+        public PromoEventBuilder withTimestampSeconds(int timestamp) {
             String stamp = timestamp + "000";
             this.timestamp = Long.valueOf(stamp);
             return this;
