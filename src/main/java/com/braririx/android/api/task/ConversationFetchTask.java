@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.ChatMessage;
-import com.braririx.android.model.FeedList;
+import com.braririx.android.model.Conversation;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
@@ -18,16 +18,16 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of the conversation with interlocutorId, paged by oldestMsgTime, into a
- * FeedList.
+ * Conversation.
  */
-public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
+public class ConversationFetchTask extends AsyncTask<Void, Void, Conversation> {
 
     private final int interlocutorId;
     private final int oldestMsgTime;
-    private final Callback<FeedList> callback;
+    private final Callback<Conversation> callback;
     private final WeakReference<Context> contextRef;
 
-    public ConversationFetchTask(Context context, int interlocutorId, int oldestMsgTime, Callback<FeedList> callback) {
+    public ConversationFetchTask(Context context, int interlocutorId, int oldestMsgTime, Callback<Conversation> callback) {
         contextRef = new WeakReference<>(context);
         this.interlocutorId = interlocutorId;
         this.oldestMsgTime = oldestMsgTime;
@@ -35,8 +35,8 @@ public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
     }
 
     @Override
-    protected FeedList doInBackground(Void... voids) {
-        FeedList conversation = new FeedList();
+    protected Conversation doInBackground(Void... voids) {
+        Conversation conversation = new Conversation();
         String response = ApiClient.requestWithParams(
                 contextRef.get(),
                 "/chat/conversation",
@@ -50,14 +50,14 @@ public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
         if (SessionManager.handleTokenError(contextRef.get(), response)) return doInBackground();
         try {
             JSONObject json = new JSONObject(response);
-            // "user" is optional and leaves the owner unset when absent. "result" and
+            // "user" is optional and leaves the interlocutor unset when absent. "result" and
             // "end_paginating" are required.
             JSONObject owner = json.optJSONObject("user");
             JSONArray messages = json.getJSONArray("result");
 
             conversation.setHasMore(!json.getBoolean("end_paginating"));
             if (owner != null)
-                conversation.setOwner(new User(
+                conversation.setInterlocutor(new User(
                     owner.getInt("user_id"),
                     owner.getString("username"),
                     owner.getString("name"),
@@ -79,7 +79,7 @@ public class ConversationFetchTask extends AsyncTask<Void, Void, FeedList> {
     }
 
     @Override
-    protected void onPostExecute(FeedList s) {
+    protected void onPostExecute(Conversation s) {
         super.onPostExecute(s);
         if (callback != null) {
             callback.onResult(s);

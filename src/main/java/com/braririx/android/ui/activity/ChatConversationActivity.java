@@ -245,8 +245,8 @@ public class ChatConversationActivity extends BaseActivity {
                     paginator.setLoading(true);
                 }
                 // The content state and header are shown only once a result carries an owner.
-                if (result.getOwner() != null) {
-                    interlocutor = result.getOwner();
+                if (result.getInterlocutor() != null) {
+                    interlocutor = result.getInterlocutor();
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     showInterlocutor();
                 }
