@@ -26,7 +26,6 @@ public class ShareImageRenderer {
             // it.
             view.layout(0, 0, 1080, 1920);
 
-            view.findViewById(R.id.sharable_image_root_view);
             ImageView imageView = view.findViewById(R.id.sharable_image_view);
             TextView titleTextView = view.findViewById(R.id.sharable_image_title_text_view);
             TextView artistTextView = view.findViewById(R.id.sharable_image_artist_text_view);

@@ -3,6 +3,7 @@ package com.braririx.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -113,7 +114,7 @@ public class SystemBars {
         int adjustedColor = color;
 
         // Use different colors for default white
-        if (color == 0xffffffff) {
+        if (color == Color.WHITE) {
             adjustedColor = DarkMode.isDarkMode(activity) ?
                     ContextCompat.getColor(activity, R.color.white) :
                     adjustedColor;
@@ -140,7 +141,7 @@ public class SystemBars {
     public static void setStatusBarColor(Activity activity, int color) {
         int adjustedColor = color;
 
-        if (color == 0xffffffff) {
+        if (color == Color.WHITE) {
             // Use the surface color on dark mode and Android Marshmallow or newer,
             // otherwise use the pre-Marshmallow color.
             if (DarkMode.isDarkMode(activity) || VersionFlags.IS_MARSHMALLOW_OR_LATER) {
@@ -161,7 +162,7 @@ public class SystemBars {
                     activity.getWindow().getDecorView().getSystemUiVisibility() |
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            activity.getWindow().setStatusBarColor(0x00000000);
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             // Same as clearing both bits at once; other flags stay. The colour goes back to
