@@ -21,7 +21,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private boolean loading;
     private int currentPage;
-    private int totalCount;
+    private int totalPages;
 
     /**
      * Adds itself as a scroll listener of recyclerView, whose items layoutManager lays out.
@@ -38,7 +38,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         if (loading || callback == null || itemCount == 0) return;
 
         if (layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= itemCount - 1) {
-            if (currentPage < totalCount) {
+            if (currentPage < totalPages) {
                 loading = true;
                 callback.onLoadMore();
             } else {
@@ -64,7 +64,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     }
 
     public void setTotalCount(int totalPages) {
-        this.totalCount = totalPages;
+        this.totalPages = totalPages;
     }
 
     public interface ScrollCallback {
