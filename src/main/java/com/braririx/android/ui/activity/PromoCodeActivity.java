@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Shows one venue passed in the intent as a full-screen promo. If the extra is missing, it shows
+ * Shows one promo event passed in the intent full screen. If the extra is missing, it shows
  * an error toast and closes.
  */
 public class PromoCodeActivity extends BaseActivity {
