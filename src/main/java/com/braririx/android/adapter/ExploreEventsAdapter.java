@@ -28,7 +28,7 @@ import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
 import com.braririx.android.api.task.ParticipateEventTask;
 import com.braririx.android.analytics.AnalyticsLogger;
-import com.braririx.android.model.Album2;
+import com.braririx.android.model.Event;
 import com.braririx.android.util.DarkMode;
 
 import com.bumptech.glide.Glide;
@@ -42,15 +42,15 @@ import java.util.Locale;
 
 /**
  * Adapter for event cards. Each row shows an event's name, an optional location line, a
- * participate toggle, and a horizontal list of users when the track count is nonzero.
+ * participate toggle, and a horizontal list of users when the count in common is nonzero.
  */
 public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdapter.EventViewHolder> {
 
     /**
      * Rows are kept in insertion order. addEvents only appends events not already present, as
-     * judged by Album2.equals.
+     * judged by Event.equals.
      */
-    private ArrayList<Album2> events = new ArrayList<>();
+    private ArrayList<Event> events = new ArrayList<>();
 
     static {
         StringDecoder.decode(-1304711303977L);
@@ -60,7 +60,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
     @Override
     public void onBindViewHolder(@NonNull EventViewHolder holder, int position) {
 
-        final Album2 event = events.get(position);
+        final Event event = events.get(position);
         Context context = holder.itemView.getContext();
 
         // Set before the image work is posted, so a recycled row does not show its previous card
@@ -75,7 +75,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
             int halfWidth = (int) (holder.itemView.getWidth() / 2.0f);
             int halfHeight = (int) (holder.itemView.getHeight() / 2.0f);
 
-            String imageUrl = StringDecoder.decode(-604631634729L) + event.getDuration() + StringDecoder.decode(-1008358560553L) + event.getRating() + StringDecoder.decode(-1016948495145L) +
+            String imageUrl = StringDecoder.decode(-604631634729L) + event.getLongitude() + StringDecoder.decode(-1008358560553L) + event.getLatitude() + StringDecoder.decode(-1016948495145L) +
                     halfWidth + StringDecoder.decode(-1150092481321L) + halfHeight + StringDecoder.decode(-1188747186985L);
             // Dark mode appends one more part to the same URL, so light and dark requests differ.
             if (DarkMode.isDarkMode(holder.itemView.getContext())) {
@@ -103,24 +103,24 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         holder.titleTextView.setTextColor(Color.WHITE);
 
         // TextUtils.isEmpty hides the line for both null and "". Otherwise the value is shown,
-        // with a date appended only when getReleaseTimeMillis is nonzero.
-        if (TextUtils.isEmpty(event.getArtworkUrl())) {
+        // with a date appended only when getTimeMillis is nonzero.
+        if (TextUtils.isEmpty(event.getLocationName())) {
             holder.locationTextView.setVisibility(View.GONE);
         } else {
             holder.locationTextView.setVisibility(View.VISIBLE);
-            String text = event.getArtworkUrl();
-            if (event.getReleaseTimeMillis() != 0) {
+            String text = event.getLocationName();
+            if (event.getTimeMillis() != 0) {
                 // The date is formatted in the device's default locale.
                 @SuppressWarnings("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(-3336213289L), Locale.getDefault());
-                String formattedDate = dateFormat.format(new Date(event.getReleaseTimeMillis()));
+                String formattedDate = dateFormat.format(new Date(event.getTimeMillis()));
                 text += StringDecoder.decode(-89235559209L) + formattedDate + StringDecoder.decode(-102120461097L);
             }
             holder.locationTextView.setText(text);
             holder.locationTextView.setTextColor(Color.WHITE);
-            // Builds an implicit intent from getRating and getDuration. If no installed app
+            // Builds an implicit intent from getLatitude and getLongitude. If no installed app
             // handles it, an error toast is shown.
             holder.locationTextView.setOnClickListener(v -> {
-                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + event.getRating() + StringDecoder.decode(-480077583145L) + event.getDuration());
+                Uri location = Uri.parse(StringDecoder.decode(-458602746665L) + event.getLatitude() + StringDecoder.decode(-480077583145L) + event.getLongitude());
                 Intent mapIntent = new Intent(StringDecoder.decode(-488667517737L), location);
                 try {
                     v.getContext().startActivity(mapIntent);
@@ -133,27 +133,27 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         // The same button receives both the click listener and the label text.
         updateParticipation(event, holder.participateButton, holder.participateButton);
 
-        // With a zero track count the nested list is hidden and keeps whatever adapter it had.
+        // With a zero count in common the nested list is hidden and keeps whatever adapter it had.
         // Otherwise every bind attaches a fresh horizontal layout manager and adapter.
-        if (event.getTrackCount() == 0) {
+        if (event.getParticipantsInCommonCount() == 0) {
             holder.usersInCommonRecyclerView.setVisibility(View.GONE);
         } else {
             holder.usersInCommonRecyclerView.setVisibility(View.VISIBLE);
             holder.usersInCommonRecyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(event.getGenreIds()));
+            holder.usersInCommonRecyclerView.setAdapter(new EventUsersAdapter(event.getParticipantsInCommon()));
         }
 
     }
 
     /**
-     * Label and action follow isExplicit. A tap sends the opposite value to ParticipateEventTask
+     * Label and action follow isParticipating. A tap sends the opposite value to ParticipateEventTask
      * and flips the local flag at once, without waiting for the result. It then rebinds the
      * listener so the next tap toggles back. A failed request only shows a toast; the flipped flag
      * is not restored.
      */
-    private void updateParticipation(@NonNull Album2 event, MaterialButton participateButton, TextView participateLabel) {
+    private void updateParticipation(@NonNull Event event, MaterialButton participateButton, TextView participateLabel) {
         final View.OnClickListener clickListener;
-        if (event.isExplicit()) {
+        if (event.isParticipating()) {
             participateLabel.setText(R.string.participating);
             clickListener = view -> {
                 ParticipateEventTask participateEventTask = new ParticipateEventTask(view.getContext(), event.getId(), false, success -> {
@@ -163,7 +163,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-282509087529L), StringDecoder.decode(-368408433449L));
                 });
                 participateEventTask.execute();
-                event.setExplicit(false);
+                event.setParticipating(false);
                 updateParticipation(event, participateButton, participateLabel);
             };
         } else {
@@ -176,7 +176,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
                     AnalyticsLogger.logViewItem(view.getContext(), StringDecoder.decode(-110710395689L), StringDecoder.decode(-196609741609L));
                 });
                 participateEventTask.execute();
-                event.setExplicit(true);
+                event.setParticipating(true);
                 updateParticipation(event, participateButton, participateLabel);
             };
         }
@@ -198,7 +198,7 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
      * Null input is ignored. Only entries already in events are skipped, so duplicates within
      * newEvents itself are all appended.
      */
-    public void addEvents(ArrayList<Album2> newEvents) {
+    public void addEvents(ArrayList<Event> newEvents) {
 
         if (newEvents == null) {
             return;
@@ -207,9 +207,9 @@ public class ExploreEventsAdapter extends RecyclerView.Adapter<ExploreEventsAdap
         // Read before the append, so it is the index of the first new row.
         int startIndex = getItemCount();
 
-        ArrayList<Album2> eventsToAdd = new ArrayList<>();
+        ArrayList<Event> eventsToAdd = new ArrayList<>();
 
-        for (Album2 event : newEvents) {
+        for (Event event : newEvents) {
             if (!events.contains(event)) {
                 eventsToAdd.add(event);
             }

@@ -23,7 +23,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.LikeTask;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
 import com.braririx.android.dialogs.SharePostDialogs;
@@ -128,7 +128,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
          * called it.
          */
         final boolean isCurrentUser(Context ctx, User user) {
-            return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString2(ctx, "user_id"));
+            return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString(ctx, "user_id"));
         }
 
         /**
@@ -136,7 +136,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
          * task's callback runs, whatever the result, so repeated taps can't queue overlapping
          * requests, even once the rebind has set its click listener again.
          */
-        final void toggleLike(View v, Track2 track) {
+        final void toggleLike(View v, Track track) {
             v.setEnabled(false);
             // Read from the track before the click handler flips its local state, so the request
             // asks for the opposite of what was shown.
@@ -150,14 +150,14 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.HomeFe
         /**
          * Opens the post screen with both the track and its owner as extras.
          */
-        final void openPost(Context ctx, Track2 track, User user) {
+        final void openPost(Context ctx, Track track, User user) {
             ctx.startActivity(new Intent(ctx, PostActivity.class)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_TRACK", track)
                     .putExtra("com.braririx.android.data.bundle.EXTRA_USER", user));
         }
 
         @SuppressLint("ClickableViewAccessibility")
-        public void bind(final Track2 track, final User user) {
+        public void bind(final Track track, final User user) {
             final Context ctx = itemView.getContext();
             // All text, colours, visibility and listeners are applied inside this callback, with a
             // blank picture when the artwork fails. They change only when it runs, and a reused row

@@ -2,45 +2,44 @@ package com.braririx.android.model;
 
 import java.util.ArrayList;
 
-/**
- * A list of notifications plus a has-unread flag that defaults to false.
- */
-public class NotificationList extends ArrayList<NotificationList.NotificationItem> {
+public class NotificationList extends ArrayList<NotificationList.Notification> {
+    private int pages;
 
-    private boolean hasUnread;
-
-    public boolean isHasUnread() {
-        return hasUnread;
+    public int getPages() {
+        return pages;
     }
 
-    public void setHasUnread(boolean hasUnread) {
-        this.hasUnread = hasUnread;
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 
-    /**
-     * An immutable notification entry. The actor may be null only if callers pass null.
-     */
-    public static class NotificationItem {
-        private final String text;
-        private final int type;
-        private final User actor;
+    public static class Notification {
+        private final String type;
+        private final User user;
+        private final Track track;
+        private final long timestamp;
 
-        public NotificationItem(User actor, String text, int type) {
-            this.actor = actor;
-            this.text = text;
+        public Notification(String type, int postId, User user, Track track, long timestamp) {
             this.type = type;
+            this.user = user;
+            this.track = track;
+            this.timestamp = timestamp;
         }
 
-        public String getText() {
-            return text;
+        public long getTimestamp() {
+            return timestamp;
         }
 
-        public int getType() {
+        public Track getTrack() {
+            return track;
+        }
+
+        public String getType() {
             return type;
         }
 
-        public User getActor() {
-            return actor;
+        public User getUser() {
+            return user;
         }
     }
 }

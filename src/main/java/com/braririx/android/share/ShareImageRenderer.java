@@ -11,14 +11,14 @@ import com.braririx.android.R;
 import com.braririx.android.analytics.ImageLoader;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 
 /**
  * Builds a shareable image for a track by drawing a fixed layout into a bitmap.
  */
 public class ShareImageRenderer {
 
-    public static void render(Context context, Track2 track, Callback<Bitmap> callback) {
+    public static void render(Context context, Track track, Callback<Bitmap> callback) {
         ImageLoader.loadImage(context, track.getArtworkUrl(), bitmap -> {
 
             View view = LayoutInflater.from(context).inflate(R.layout.shareable_image, null);
@@ -26,7 +26,6 @@ public class ShareImageRenderer {
             // it.
             view.layout(0, 0, 1080, 1920);
 
-            view.findViewById(R.id.sharable_image_root_view);
             ImageView imageView = view.findViewById(R.id.sharable_image_view);
             TextView titleTextView = view.findViewById(R.id.sharable_image_title_text_view);
             TextView artistTextView = view.findViewById(R.id.sharable_image_artist_text_view);
@@ -37,7 +36,7 @@ public class ShareImageRenderer {
             // example, "Song (Remix) Edit" becomes "Song Edit" and "Song (Live)" becomes "Song ".
             titleTextView.setText(track.getName().replaceAll("\\s*\\([^\\)]*\\)\\s*", " "));
             artistTextView.setText(track.getArtist().replaceAll("\\s*\\([^\\)]*\\)\\s*", " "));
-            usernameOnVibesTextView.setText(context.getString(R.string.username_on, PrefsStore.getInstance().getString2(context, "username")));
+            usernameOnVibesTextView.setText(context.getString(R.string.username_on, PrefsStore.getInstance().getString(context, "username")));
 
             Bitmap result = ImageLoader.renderToBitmap(view);
             // The callback must be non-null because it is called without a check.

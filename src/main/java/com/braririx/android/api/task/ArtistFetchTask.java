@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
 import com.braririx.android.model.Album;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
-import com.braririx.android.model.Track2;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -19,21 +19,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads an artist page (profile fields, albums and tracks) and packs it into a Track. Delivers
+ * Loads an artist page (profile fields, albums and tracks) and packs it into an Artist. Delivers
  * null on no body, on success=false, or on any missing or mistyped field.
  */
-public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
+public class ArtistFetchTask extends AsyncTask<Void, Void, Artist> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<Track> callback;
+    private final Callback<Artist> callback;
     private final int userId;
     private final String artistId;
 
     public ArtistFetchTask(Context context,
                            String artistId,
-                           Callback<Track> callback) {
+                           Callback<Artist> callback) {
         contextRef = new WeakReference<>(context);
-        final String userIdString = PrefsStore.getInstance().getString2(context, "user_id");
+        final String userIdString = PrefsStore.getInstance().getString(context, "user_id");
         // Integer.parseInt throws NumberFormatException when no numeric user id is stored.
         userId = Integer.parseInt(userIdString);
         this.artistId = artistId;
@@ -41,7 +41,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
     }
 
     @Override
-    protected Track doInBackground(Void... voids) {
+    protected Artist doInBackground(Void... voids) {
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/artist/" + artistId,
                 new String[]{ "viewer_user_id" },
@@ -90,7 +90,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                 albums.add(new Album(albumId, albumName, albumImg));
             }
 
-            final ArrayList<Track2> tracks = new ArrayList<>();
+            final ArrayList<Track> tracks = new ArrayList<>();
             final JSONArray jsonTracks = result.getJSONArray("tracks");
             for (int i = 0; i < jsonTracks.length(); i++) {
                 final JSONObject jsonTrack = jsonTracks.getJSONObject(i);
@@ -100,7 +100,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                 final String previewUrl = jsonTrack.getString("preview_url");
                 final String artworkUrl = jsonTrack.getString("img");
 
-                final Track2.Builder builder = new Track2.Builder();
+                final Track.Builder builder = new Track.Builder();
                 builder.setTrackId(trackId);
                 builder.setName(trackName);
                 // Track items carry no artist field of their own; each takes the artist name read
@@ -112,7 +112,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
                 tracks.add(builder.build());
             }
 
-            return new Track(id, name, img, genres, followersCount, viewerIsFollowingArtist, albums, tracks);
+            return new Artist(id, name, img, genres, followersCount, viewerIsFollowingArtist, albums, tracks);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -120,7 +120,7 @@ public class ArtistFetchTask extends AsyncTask<Void, Void, Track> {
     }
 
     @Override
-    protected void onPostExecute(Track track) {
+    protected void onPostExecute(Artist track) {
         super.onPostExecute(track);
 
         if (callback != null) {

@@ -9,13 +9,13 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Album2;
+import com.braririx.android.model.Event;
 import com.braririx.android.model.GroupList;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
-import com.braririx.android.model.Track2;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
-import com.braririx.android.model.Venue;
+import com.braririx.android.model.PromoEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
     public ExploreTask(Context context, String query, Callback<HashMap<String, Object>> callback) {
         this.contextRef = new WeakReference<>(context);
         // The stored id must parse as an int, or construction throws NumberFormatException.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.query = query;
         this.callback = callback;
     }
@@ -65,10 +65,10 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         GroupList  groups          = new GroupList();
         ArrayList<User> recommendedUsers = new ArrayList<>();
         ArrayList<User> usersByLocation = new ArrayList<>();
-        ArrayList<Track2> tracks = new ArrayList<>();
-        ArrayList<Track> artists = new ArrayList<>();
-        ArrayList<Album2> events = new ArrayList<>();
-        ArrayList<Venue> promoEvents = new ArrayList<>();
+        ArrayList<Track> tracks = new ArrayList<>();
+        ArrayList<Artist> artists = new ArrayList<>();
+        ArrayList<Event> events = new ArrayList<>();
+        ArrayList<PromoEvent> promoEvents = new ArrayList<>();
 
         try {
             JSONObject  jsonObj = new JSONObject(response);
@@ -95,12 +95,12 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         }
 
                         User user = new User(userId, username, name, surname);
-                        ArrayList<Track2> trackList = new ArrayList<>();
+                        ArrayList<Track> trackList = new ArrayList<>();
                         JSONArray jsonTrackList = jsonGroup.getJSONArray("tracks");
                         for (int j = 0; j < jsonTrackList.length(); j++) {
                             JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
 
-                            Track2      track       = Track2.fromJson(jsonTrack);
+                            Track      track       = Track.fromJson(jsonTrack);
 
                             trackList.add(track);
                         }
@@ -174,7 +174,7 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         // preview_url is optional. When it is missing, the builder gets "".
                         String      previewUrl = jsonTrack.optString("preview_url");
 
-                        Track2.Builder builder = new Track2.Builder();
+                        Track.Builder builder = new Track.Builder();
                         builder.setTrackId(id);
                         builder.setName(name);
                         builder.setArtist(artistNames);
@@ -195,9 +195,9 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         String      image      = jsonArtist.getString("image");
                         String      genres     = jsonArtist.getString("genres");
 
-                        // Artists are carried in Track objects built as (id, name, image, genres),
+                        // Artists are built as (id, name, image, genres),
                         // the same shape the search and artists tasks use.
-                        Track artist = new Track(id, name, image, genres);
+                        Artist artist = new Artist(id, name, image, genres);
                         artists.add(artist);
                     }
                 }
@@ -205,12 +205,6 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 JSONArray jsonEvents = jsonObj.optJSONArray("events");
                 if (jsonEvents != null) {
                     for (int i = 0; i < jsonEvents.length(); i++) {
-                        // Event fields are stored in Album2 slots under other names: "artists" as
-                        // date label, "location_name" as artwork URL, latitude as rating,
-                        // longitude as duration, "datetime" as release date, the
-                        // common-participant count as track count, the participant ids as genre
-                        // ids and is_participating as explicit. Readers of these Album2 objects
-                        // must use this mapping.
                         JSONObject jsonEvent             = jsonEvents.getJSONObject(i);
                         int        eventId               = jsonEvent.getInt("event_id");
                         String     eventName             = jsonEvent.getString("name");
@@ -231,17 +225,17 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         }
                         boolean isParticipating          = jsonEvent.getBoolean("is_participating");
 
-                        Album2.AlbumBuilder builder = new Album2.AlbumBuilder();
+                        Event.EventBuilder builder = new Event.EventBuilder();
                         builder.withId(eventId);
                         builder.withName(eventName);
-                        builder.withDateLabel(eventArtists);
-                        builder.withArtworkUrl(locationName);
-                        builder.withRating(latitude);
-                        builder.withDuration(longitude);
-                        builder.withReleaseDate(eventDate);
-                        builder.withTrackCount(totalFriendsAttending);
-                        builder.withGenreIds(participantIds);
-                        builder.withExplicit(isParticipating);
+                        builder.withArtists(eventArtists);
+                        builder.withLocationName(locationName);
+                        builder.withLatitude(latitude);
+                        builder.withLongitude(longitude);
+                        builder.withDateTime(eventDate);
+                        builder.withParticipantsInCommonCount(totalFriendsAttending);
+                        builder.withParticipantsInCommon(participantIds);
+                        builder.withParticipating(isParticipating);
 
                         events.add(builder.build());
                     }
@@ -251,9 +245,6 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 if (jsonPromoEvents != null) {
                     for (int i = 0; i < jsonPromoEvents.length(); i++) {
                         JSONObject jsonPromoEvent = jsonPromoEvents.getJSONObject(i);
-                        // Promo events are stored in Venue slots: event_name as name, local_name
-                        // as address, event_time as timestamp seconds, event_coupon_code as city,
-                        // and event_image_url as zip code.
                         int        eventId   = jsonPromoEvent.getInt("event_id");
                         String     eventName = jsonPromoEvent.getString("event_name");
                         String     localName = jsonPromoEvent.getString("local_name");
@@ -266,15 +257,15 @@ public class ExploreTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                         double     longitude = Double.parseDouble(jsonPromoEvent.getString("event_longitude"));
                         String     imageUrl = jsonPromoEvent.getString("event_image_url");
 
-                        Venue.VenueBuilder builder = new Venue.VenueBuilder();
+                        PromoEvent.PromoEventBuilder builder = new PromoEvent.PromoEventBuilder();
                         builder.withId(eventId);
                         builder.withName(eventName);
-                        builder.withAddress(localName);
+                        builder.withVenueName(localName);
                         builder.withTimestampSeconds(eventTime);
-                        builder.withCity(couponCode);
+                        builder.withCouponCode(couponCode);
                         builder.withLatitude(latitude);
                         builder.withLongitude(longitude);
-                        builder.withZipCode(imageUrl);
+                        builder.withImageUrl(imageUrl);
 
                         promoEvents.add(builder.build());
                     }

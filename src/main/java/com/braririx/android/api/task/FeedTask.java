@@ -9,7 +9,7 @@ import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
 import com.braririx.android.model.GroupList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackGroup;
 import com.braririx.android.model.User;
 
@@ -35,7 +35,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
         this.page = page;
         this.callback = callback;
 
-        String userIdStr = PrefsStore.getInstance().getString2(context, "user_id");
+        String userIdStr = PrefsStore.getInstance().getString(context, "user_id");
         // An empty stored id or the literal string "null" cancels the task and reports null at
         // once, from the constructor, on the caller's thread. userId stays 0. Because the task is
         // cancelled, AsyncTask does not call onPostExecute, so the callback receives only this
@@ -52,7 +52,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
     @Override
     protected GroupList doInBackground(Void... voids) {
         GroupList result = new GroupList();
-        ArrayList<Track2> personalTracks = new ArrayList<>();
+        ArrayList<Track> personalTracks = new ArrayList<>();
         String response = ApiClient.requestWithParams(this.contextRef.get(),
                 "/user/" + this.userId + "/feed",
                 new String[] { "page" }, new String[] {
@@ -70,7 +70,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
             JSONObject jsonObj = new JSONObject(response);
             // The server's "pages" value goes into setPage. If "pages" is missing, parsing stops
             // and the list comes back empty.
-            result.setPage(jsonObj.getInt("pages"));
+            result.setPages(jsonObj.getInt("pages"));
 
             JSONObject jsonData = jsonObj.getJSONObject("result");
             // personal_tracks is optional. When it is present, it replaces the list's songs
@@ -78,7 +78,7 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
             if (!jsonData.isNull("personal_tracks")) {
                 JSONArray jsonPersonalTracks = jsonData.getJSONArray("personal_tracks");
                 for (int i = 0; i < jsonPersonalTracks.length(); i++) {
-                    Track2 track = Track2.fromJson(jsonPersonalTracks.getJSONObject(i));
+                    Track track = Track.fromJson(jsonPersonalTracks.getJSONObject(i));
                     personalTracks.add(track);
                 }
                 result.replaceSongs(personalTracks);
@@ -100,11 +100,11 @@ public class FeedTask extends AsyncTask<Void, Void, GroupList> {
                 }
 
                 User user = new User(userId, username, name, surname);
-                ArrayList<Track2> tracks = new ArrayList<>();
+                ArrayList<Track> tracks = new ArrayList<>();
                 JSONArray jsonTrackList = jsonGroup.getJSONArray("tracks");
                 for (int j = 0; j < jsonTrackList.length(); j++) {
                     JSONObject jsonTrack = jsonTrackList.getJSONObject(j);
-                    Track2 track = Track2.fromJson(jsonTrack);
+                    Track track = Track.fromJson(jsonTrack);
 
                     tracks.add(track);
                 }

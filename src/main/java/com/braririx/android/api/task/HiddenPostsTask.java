@@ -7,7 +7,7 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.TrackList;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
 
         this.contextRef = new WeakReference<>(context);
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.page = page;
         this.callback = callback;
 
@@ -64,8 +64,7 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
                 return trackList;
             }
 
-            // The page count is stored through setSortOrder.
-            trackList.setSortOrder(jsonObject.getInt("pages"));
+            trackList.setPages(jsonObject.getInt("pages"));
 
             JSONArray jsonTracks = jsonObject.getJSONArray("result");
 
@@ -79,9 +78,9 @@ public class HiddenPostsTask extends AsyncTask<Void, Void, TrackList> {
                 String album = jsonTrack.getString("album");
                 String artworkUrl = jsonTrack.getString("artwork_url");
 
-                // Only id, name, artist, album and artwork URL are set. Other Track2 fields are
+                // Only id, name, artist, album and artwork URL are set. Other Track fields are
                 // left as the builder defaults.
-                Track2.Builder builder = new Track2.Builder();
+                Track.Builder builder = new Track.Builder();
                 builder.setTrackId(trackId);
                 builder.setName(name);
                 builder.setArtist(artist);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braririx.android.callback.Callback;
-import com.braririx.android.model.QueueList;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.NotificationList;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * Fetches one page of notifications for the userId passed in, not the stored one. Never returns
  * null: the queue is empty on failure, or partly filled if parsing stops midway.
  */
-public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
+public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationList> {
 
     private final WeakReference<Context> contextRef;
-    private final Callback<QueueList> callback;
+    private final Callback<NotificationList> callback;
     private final int userId;
     private final int page;
 
     public NotificationsFetchTask(Context context,
                                   int userId,
                                   int page,
-                                  Callback<QueueList> callback) {
+                                  Callback<NotificationList> callback) {
         contextRef = new WeakReference<>(context);
         this.userId = userId;
         this.page = page;
@@ -38,8 +38,8 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
     }
 
     @Override
-    protected QueueList doInBackground(Void... voids) {
-        final QueueList queue = new QueueList();
+    protected NotificationList doInBackground(Void... voids) {
+        final NotificationList queue = new NotificationList();
 
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + userId + "/notifications",
@@ -62,7 +62,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 return queue;
             }
 
-            queue.setTotalCount(json.getInt("pages"));
+            queue.setPages(json.getInt("pages"));
 
             final JSONArray items = json.getJSONArray("result");
             for (int i = 0; i < items.length(); i++) {
@@ -73,7 +73,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                 final User user = new User(item.getInt("user_id"), item.getString("user_username"), item.getString("user_name"), item.getString("user_surname"));
 
                 // Stays null unless the item carries track_id; the entry is queued either way.
-                Track2 track = null;
+                Track track = null;
 
                 if (item.has("track_id")) {
                     final String trackId = item.getString("track_id");
@@ -85,7 +85,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
                     final int commentsCount = item.getInt("comments_count");
 
 
-                    final Track2.Builder builder = new Track2.Builder();
+                    final Track.Builder builder = new Track.Builder();
                     builder.setPostId(postId);
                     builder.setTrackId(trackId);
                     // getString renders a JSON null as the text "null", which is mapped to 0.
@@ -106,7 +106,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
 
                 final long actionTime = item.getLong("action_time");
 
-                queue.add(new QueueList.QueueEntry(type, postId, user, track, actionTime));
+                queue.add(new NotificationList.Notification(type, postId, user, track, actionTime));
             }
         } catch (JSONException e) {
             // Entries added before the failure stay in the returned queue.
@@ -117,7 +117,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, QueueList> {
     }
 
     @Override
-    protected void onPostExecute(QueueList queueList) {
+    protected void onPostExecute(NotificationList queueList) {
         super.onPostExecute(queueList);
 
         if (callback != null) {

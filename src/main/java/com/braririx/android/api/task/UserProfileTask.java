@@ -8,10 +8,10 @@ import com.braririx.android.analytics.ApiClient;
 import com.braririx.android.analytics.SessionManager;
 import com.braririx.android.callback.Callback;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Credit;
-import com.braririx.android.model.PostDetails;
+import com.braririx.android.model.Genre;
+import com.braririx.android.model.Profile;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
-import com.braririx.android.model.Track2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,31 +22,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of a user's profile as seen by the stored user. Returns an empty PostDetails when
+ * Loads one page of a user's profile as seen by the stored user. Returns an empty Profile when
  * there is no response, "success" is false or the answer cannot be read.
  */
-public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
+public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
 
     private final WeakReference<Context> contextRef;
     private final int userId;
     private final int targetUserId;
     private final int page;
-    private final Callback<PostDetails> callback;
+    private final Callback<Profile> callback;
 
-    public UserProfileTask(Context context, int userId, int page, Callback<PostDetails> callback) {
+    public UserProfileTask(Context context, int userId, int page, Callback<Profile> callback) {
 
         this.contextRef = new WeakReference<>(context);
         // Requires a numeric "user_id" in prefs; parseInt throws otherwise.
-        this.userId = Integer.parseInt(PrefsStore.getInstance().getString2(context, "user_id"));
+        this.userId = Integer.parseInt(PrefsStore.getInstance().getString(context, "user_id"));
         this.targetUserId = userId;
         this.page = page;
         this.callback = callback;
     }
 
     @Override
-    protected PostDetails doInBackground(Void... voids) {
+    protected Profile doInBackground(Void... voids) {
 
-        PostDetails.PostDetailsBuilder postBuilder = new PostDetails.PostDetailsBuilder();
+        Profile.ProfileBuilder postBuilder = new Profile.ProfileBuilder();
 
         String result = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + targetUserId,
@@ -83,11 +83,9 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
             int pages = jsonObject.getInt("pages");
 
-            // Builder slots are reused: name goes in as title, surname as artist name, and the
-            // page count as total.
-            postBuilder.withTitle(name);
-            postBuilder.withArtistName(surname);
-            postBuilder.withTotal(pages);
+            postBuilder.withName(name);
+            postBuilder.withSurname(surname);
+            postBuilder.withPages(pages);
 
             if (readDetails) {
 
@@ -109,7 +107,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                 JSONObject jsonGenres = userObject.getJSONObject("genres");
 
                 Iterator<String> iterator = jsonGenres.keys();
-                ArrayList<Credit> credits = new ArrayList<>();
+                ArrayList<Genre> credits = new ArrayList<>();
 
                 while (iterator.hasNext()) {
 
@@ -117,33 +115,28 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
                     if (!TextUtils.isEmpty(key)) {
                         double weight = jsonGenres.getDouble(key);
-                        credits.add(new Credit(key, weight));
+                        credits.add(new Genre(key, weight));
                     }
                 }
 
-                // More reused slots: username goes in as description and the Firebase token as
-                // label.
-                postBuilder.withDescription(username);
-                postBuilder.withLabel(firebaseToken);
+                postBuilder.withUsername(username);
+                postBuilder.withFirebaseToken(firebaseToken);
 
-                // Counts go in as follows: followers as plays, following as rank, likes as likes,
-                // plays as count, and followed artists as position. Followed-by-viewer becomes
-                // public and blocked-by-viewer becomes featured.
-                postBuilder.withPlays(followers);
-                postBuilder.withRank(following);
+                postBuilder.withFollowersCount(followers);
+                postBuilder.withFollowingCount(following);
                 postBuilder.withLikes(likes);
-                postBuilder.withCount(plays);
-                postBuilder.withPosition(artistsFollowed);
-                postBuilder.withPublic(isFollowedByViewer);
-                postBuilder.withFeatured(isBlockedByViewer);
-                postBuilder.withCredits(credits);
+                postBuilder.withPlaysCount(plays);
+                postBuilder.withArtistsCount(artistsFollowed);
+                postBuilder.withFollowing(isFollowedByViewer);
+                postBuilder.withBlocked(isBlockedByViewer);
+                postBuilder.withGenres(credits);
             }
 
             if (readDetails) {
 
-                ArrayList<Track> followedArtists = new ArrayList<>();
+                ArrayList<Artist> followedArtists = new ArrayList<>();
 
-                // When the key is absent, withTracks is not called at all. It is not set to an
+                // When the key is absent, withArtists is not called at all. It is not set to an
                 // empty list.
                 if (jsonObject.has("followed_artists")) {
 
@@ -157,31 +150,31 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
                         String artworkLink = item.getString("img");
                         String genres = item.getString("genres");
 
-                        followedArtists.add(new Track(artistId, artistName, artworkLink, genres));
+                        followedArtists.add(new Artist(artistId, artistName, artworkLink, genres));
                     }
 
-                    postBuilder.withTracks(followedArtists);
+                    postBuilder.withArtists(followedArtists);
                 }
 
-                ArrayList<Track2> relatedSongs = new ArrayList<>();
+                ArrayList<Track> relatedSongs = new ArrayList<>();
 
-                // tracks_most_listened_order is stored as related songs, and only when present.
+                // tracks_most_listened_order is stored as the most listened tracks, and only when present.
                 if (jsonObject.has("tracks_most_listened_order")) {
 
                     JSONArray relatedSongsArray = jsonObject.getJSONArray("tracks_most_listened_order");
 
                     for (int i = 0; i < relatedSongsArray.length(); i++) {
                         JSONObject trackJson = relatedSongsArray.getJSONObject(i);
-                        Track2 track = Track2.fromJson(trackJson);
+                        Track track = Track.fromJson(trackJson);
 
                         relatedSongs.add(track);
                     }
 
-                    postBuilder.withRelatedSongs(relatedSongs);
+                    postBuilder.withMostListenedTracks(relatedSongs);
                 }
             }
 
-            ArrayList<Track2> songs = new ArrayList<>();
+            ArrayList<Track> songs = new ArrayList<>();
 
             // Chronological tracks are read on every page, not just page 1.
             if (jsonObject.has("tracks_chronological_order")) {
@@ -192,24 +185,24 @@ public class UserProfileTask extends AsyncTask<Void, Void, PostDetails> {
 
                     JSONObject trackJson = songsArray.getJSONObject(i);
 
-                    Track2 track = Track2.fromJson(trackJson);
+                    Track track = Track.fromJson(trackJson);
                     songs.add(track);
                 }
 
-                postBuilder.withSongs(songs);
+                postBuilder.withTracks(songs);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             // A partly read profile is dropped, so an unreadable answer reads as no answer.
-            postBuilder = new PostDetails.PostDetailsBuilder();
+            postBuilder = new Profile.ProfileBuilder();
         }
 
         return postBuilder.build();
     }
 
     @Override
-    protected void onPostExecute(PostDetails outcome) {
+    protected void onPostExecute(Profile outcome) {
         super.onPostExecute(outcome);
 
         if (this.callback != null) {

@@ -44,7 +44,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
         // while it loads.
         new FollowersFetchTask(this, artistId, page, followers -> {
             // Set max count
-            scrollListener.setTotalCount(followers.getTotalCount());
+            scrollListener.setTotalCount(followers.getPages());
 
             // Set current page and scrolling state
             scrollListener.setCurrentPage(page); // Set current page
@@ -90,7 +90,7 @@ public class ArtistFollowersListActivity extends BaseActivity {
 
         // Set system colors
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Get the artist id

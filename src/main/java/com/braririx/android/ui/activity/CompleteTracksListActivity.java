@@ -51,7 +51,7 @@ public class CompleteTracksListActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user
@@ -102,10 +102,10 @@ public class CompleteTracksListActivity extends BaseActivity {
         // The total and the current page change only when a page arrives, so the next onLoadMore
         // follows the last page actually loaded.
         new UserProfileTask(this, user.getId(), page, result -> {
-            tracksAdapter.addTracks(result.getSongs());
+            tracksAdapter.addTracks(result.getTracks());
             swipeRefreshLayout.setRefreshing(false);
             paginator.setLoading(false);
-            paginator.setTotalCount(result.getTotal());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
         }).execute();
     }

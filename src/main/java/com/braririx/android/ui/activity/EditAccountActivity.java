@@ -84,7 +84,7 @@ public class EditAccountActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // get user
@@ -234,7 +234,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString2(this, "name", name);
+                prefs.putString(this, "name", name);
             }
         }).execute();
     }
@@ -249,7 +249,7 @@ public class EditAccountActivity extends BaseActivity {
             Toast.makeText(this, success ? R.string.done : R.string.error, Toast.LENGTH_SHORT).show();
             if (success) {
                 final PrefsStore prefs = PrefsStore.getInstance();
-                prefs.putString2(this, "surname", surname);
+                prefs.putString(this, "surname", surname);
             }
         }).execute();
     }

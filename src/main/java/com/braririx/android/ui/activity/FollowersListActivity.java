@@ -51,7 +51,7 @@ public class FollowersListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id
@@ -61,7 +61,7 @@ public class FollowersListActivity extends BaseActivity {
         }
         // Any other profile id gets a toast and finish(). The return is needed because finish()
         // does not end this method; without it the list setup and first load would still run.
-        if (profileId != Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"))) {
+        if (profileId != Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"))) {
             Toast.makeText(this, R.string.you_are_not_allowed_to_see_followers, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -105,7 +105,7 @@ public class FollowersListActivity extends BaseActivity {
         new FollowersListTask(this, profileId, page, result -> {
             // The total and page are stored before loading is cleared, so the next onLoadMore asks
             // for page + 1.
-            paginator.setTotalCount(result.getTotalCount());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
             paginator.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -49,7 +49,7 @@ public class FollowingListActivity extends BaseActivity {
     public void initData() {
         super.initData();
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // user id
@@ -99,7 +99,7 @@ public class FollowingListActivity extends BaseActivity {
         new FollowingListTask(this, profileId, page, result -> {
             // The total and page are stored before loading is cleared, so a scroll that triggers
             // right after sees the updated page.
-            paginator.setTotalCount(result.getTotalCount());
+            paginator.setTotalCount(result.getPages());
             paginator.setCurrentPage(page);
             paginator.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -30,7 +30,7 @@ public class HiddenPostsActivity extends BaseActivity {
         swipeRefreshLayout.setRefreshing(true);
 
         new HiddenPostsTask(HiddenPostsActivity.this, page, posts -> {
-            endlessScroll.setTotalCount(posts.getSortOrder());
+            endlessScroll.setTotalCount(posts.getPages());
             endlessScroll.setCurrentPage(page);
             endlessScroll.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
@@ -70,7 +70,7 @@ public class HiddenPostsActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         backArrowImageView.setOnClickListener(view -> finish());

@@ -17,7 +17,7 @@ public class IntroductionActivity extends BaseActivity {
     private SimplePagerAdapter pagerAdapter;
 
     public static boolean needsStreamingServiceChoice(Context context) {
-        return TextUtils.isEmpty(PrefsStore.getInstance().getString2(context, "favourite_streaming_service"));
+        return TextUtils.isEmpty(PrefsStore.getInstance().getString(context, "favourite_streaming_service"));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class IntroductionActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setLightStatusBar(this, true);
         SystemBars.setNavigationBarLight(this, true);
 

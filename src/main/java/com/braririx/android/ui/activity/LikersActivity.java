@@ -41,7 +41,7 @@ public class LikersActivity extends BaseActivity {
         new PostLikersTask(this, postId, page, users -> {
             // The callback hands the page it asked for to setCurrentPage(), not the value read back from the
             // response.
-            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setTotalCount(users.getPages());
             scrollHelper.setCurrentPage(page);
             scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
@@ -84,7 +84,7 @@ public class LikersActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(LikersActivity.this, true);
-        SystemBars.setNavigationBarColor2(LikersActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(LikersActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(LikersActivity.this, true);
 
         // -1 marks a missing extra, so a post whose ID really is -1 cannot be shown here.

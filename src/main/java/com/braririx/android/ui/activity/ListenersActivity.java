@@ -40,7 +40,7 @@ public class ListenersActivity extends BaseActivity {
 
         new PostListenersTask(this, postId, page, users -> {
             // setCurrentPage() is given the page that was asked for, not the value read back from the response.
-            scrollHelper.setTotalCount(users.getPage());
+            scrollHelper.setTotalCount(users.getPages());
             scrollHelper.setCurrentPage(page);
             scrollHelper.setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
@@ -83,7 +83,7 @@ public class ListenersActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(ListenersActivity.this, true);
-        SystemBars.setNavigationBarColor2(ListenersActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(ListenersActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(ListenersActivity.this, true);
 
         // -1 is the value used when the extra is missing, so a real post ID of -1 cannot be

@@ -9,7 +9,7 @@ import com.braririx.android.R;
 import com.braririx.android.api.task.ListenOnLinksTask;
 import com.braririx.android.api.task.ListenPreviewTask;
 import com.braririx.android.data.prefs.PrefsStore;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.util.SystemBars;
 import com.braririx.android.ui.activity.base.BaseActivity;
 
@@ -25,11 +25,11 @@ public class OpenPlayerActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(OpenPlayerActivity.this, true);
-        SystemBars.setNavigationBarColor2(OpenPlayerActivity.this, Color.WHITE);
+        SystemBars.setNavigationBarColor(OpenPlayerActivity.this, Color.WHITE);
         SystemBars.setNavigationBarLight(OpenPlayerActivity.this, true);
 
         // A missing track closes the screen without any message.
-        final Track2 track = getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        final Track track = getIntent().getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         if (track == null) {
             finish();
             return;
@@ -39,7 +39,7 @@ public class OpenPlayerActivity extends BaseActivity {
         new ListenPreviewTask(this, track.getPostId(), success -> {}).execute();
 
         // This key is the same one LinkToPlayerActivity writes "spotify" to.
-        String service = PrefsStore.getInstance().getString2(this, "favourite_streaming_service");
+        String service = PrefsStore.getInstance().getString(this, "favourite_streaming_service");
         new ListenOnLinksTask(this, service, track, links -> {
             // The links can arrive after the user has left. No activity is started then.
             if (isFinishing() || isDestroyed()) {

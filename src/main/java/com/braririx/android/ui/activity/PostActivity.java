@@ -38,7 +38,7 @@ import com.braririx.android.api.task.LikeTask;
 import com.braririx.android.api.task.ListenPreviewTask;
 import com.braririx.android.api.task.PostFetchTask;
 import com.braririx.android.api.task.SendMessageTask;
-import com.braririx.android.model.Track2;
+import com.braririx.android.model.Track;
 import com.braririx.android.model.User;
 import com.braririx.android.data.cache.NotificationThrottle;
 import com.braririx.android.data.prefs.PrefsStore;
@@ -100,7 +100,7 @@ public class PostActivity extends BaseActivity {
     private TextView playsCountTextView;
     private MaterialButton shareButton;
     private MaterialButton openButton;
-    private Track2 currentTrack;
+    private Track currentTrack;
     private User currentUser;
     private TextView commentsCountTextView;
     private ImageView commentProfilePicImageView;
@@ -136,7 +136,7 @@ public class PostActivity extends BaseActivity {
      * replaces listeners, the comments adapter and the pager, and reloads page 1 of comments. The
      * refetch and a reload (loadVideo false) leave the video as it plays.
      */
-    private void bindPost(Track2 post, User user, boolean loadVideo) {
+    private void bindPost(Track post, User user, boolean loadVideo) {
         currentTrack = post;
         currentUser = user;
         // Switches out of the loading state shown while the post was fetched.
@@ -271,7 +271,7 @@ public class PostActivity extends BaseActivity {
         // Current user profile picture
         ImageLoader.loadProfilePicture(
                 this,
-                Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id")),
+                Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id")),
                 bitmap -> commentProfilePicImageView.setImageBitmap(bitmap)
         );
 
@@ -384,7 +384,7 @@ public class PostActivity extends BaseActivity {
                         youTubePlayer.addListener(playerTracker);
                         // The preference is stored as a string. Only "true", in any case, counts.
                         // A missing value parses as false.
-                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                        if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
                             youTubePlayer.play();
                         } else {
                             youTubePlayer.pause();
@@ -446,7 +446,7 @@ public class PostActivity extends BaseActivity {
                 youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> {
                     youTubePlayer.loadVideo(youtubeId, 0);
                     youTubePlayer.addListener(playerTracker);
-                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString2(PostActivity.this, "is_autoplay_enabled"))) {
+                    if (Boolean.parseBoolean(PrefsStore.getInstance().getString(PostActivity.this, "is_autoplay_enabled"))) {
                         youTubePlayer.play();
                     } else {
                         youTubePlayer.pause();
@@ -495,7 +495,7 @@ public class PostActivity extends BaseActivity {
      * logged-in id.
      */
     private boolean isOwnPost(User user) {
-        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString2(this, "user_id"));
+        return user.getId() == Integer.parseInt(PrefsStore.getInstance().getString(this, "user_id"));
     }
 
     /**
@@ -537,7 +537,7 @@ public class PostActivity extends BaseActivity {
                 // Activity is alive
                 commentsPager.setLoading(false);
                 commentsPager.setCurrentPage(page);
-                commentsPager.setTotalCount(comments.getCount());
+                commentsPager.setTotalCount(comments.getPages());
 
                 // Update count
                 int commentsSize = currentTrack.getComments();
@@ -588,11 +588,11 @@ public class PostActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         // Status/navigation bar
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         // Get data from intent
-        Track2 trackFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
+        Track trackFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_TRACK");
         User userFromIntent = intent.getParcelableExtra("com.braririx.android.data.bundle.EXTRA_USER");
 
         // Both parcelables must be present. If either is missing, the full post is fetched.
@@ -641,7 +641,7 @@ public class PostActivity extends BaseActivity {
                     closeActivity();
                     return;
                 }
-                Track2 post = postPair.getSong();
+                Track post = postPair.getSong();
                 User user = postPair.getUser();
                 bindPost(post, user, true);
             }).execute();

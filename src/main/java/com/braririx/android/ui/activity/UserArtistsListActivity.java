@@ -42,7 +42,7 @@ public class UserArtistsListActivity extends BaseActivity {
         // The adapter is cleared inside the callback, not before the request, so the old list
         // stays visible during a pull-to-refresh.
         new ArtistsTask(this, profileId, page, artists -> {
-            paginator.setTotalCount(artists.getTotalCount());
+            paginator.setTotalCount(artists.getPages());
             paginator.setLoading(false);
             paginator.setCurrentPage(page);
 
@@ -81,7 +81,7 @@ public class UserArtistsListActivity extends BaseActivity {
         super.initData();
 
         SystemBars.setLightStatusBar(this, true);
-        SystemBars.setNavigationBarColor2(this, Color.WHITE);
+        SystemBars.setNavigationBarColor(this, Color.WHITE);
         SystemBars.setNavigationBarLight(this, true);
 
         profileId = getIntent().getIntExtra("com.braririx.android.data.bundle.EXTRA_PROFILE_ID", -1);

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kennyc.view.MultiStateView;
 import com.braririx.android.R;
+import com.braririx.android.model.Artist;
 import com.braririx.android.model.Track;
-import com.braririx.android.model.Track2;
 import com.braririx.android.model.User;
 import com.braririx.android.adapter.SongSearchAdapter;
 import com.braririx.android.adapter.UserAdapter;
@@ -71,7 +71,7 @@ public class SearchResultFragment extends BaseFragment {
         });
     }
 
-    public void showArtists(ArrayList<Track> artists) {
+    public void showArtists(ArrayList<Artist> artists) {
         // The adapter is created and attached once, on first use; later calls reuse it.
         if (artistAdapter == null) {
             artistAdapter = new ArtistAdapter2();
@@ -92,7 +92,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    public void showTracks(ArrayList<Track2> tracks) {
+    public void showTracks(ArrayList<Track> tracks) {
         if (trackAdapter == null) {
             trackAdapter = new SongSearchAdapter();
             if (recyclerView != null) {
