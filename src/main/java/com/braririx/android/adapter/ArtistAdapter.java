@@ -43,7 +43,6 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     @Override
     public void onBindViewHolder(@NonNull ArtistViewHolder holder, int position) {
         Artist artist = artists.get(position);
-        // For these entries getArtistName holds the artist's picture URL.
         Glide.with(holder.artistImageView)
                 .load(artist.getImageUrl())
                    .into(holder.artistImageView);
