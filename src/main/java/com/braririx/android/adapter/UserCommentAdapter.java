@@ -23,12 +23,12 @@ import com.braririx.android.ui.activity.ProfileActivity;
 import com.braririx.android.ui.view.ProfilePicImageView;
 
 /**
- * Lists notification items with the sender's picture and name. A row tap opens the chat, or offers
+ * Lists chats with the sender's picture and name. A row tap opens the chat, or offers
  * the item to the listener when one was given.
  */
 public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.CommentViewHolder> {
 
-    private final ChatList comments = new ChatList();
+    private final ChatList chats = new ChatList();
     private View rootView;
     private Callback<ChatList.Chat> listener;
 
@@ -46,21 +46,21 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
      * Returns the item with the smallest timestamp, the cursor for older chats, or null when the
      * list is empty. Ties keep the earlier item because the comparison is strict.
      */
-    public ChatList.Chat getOldestComment() {
-        ChatList.Chat notificationItem = null;
+    public ChatList.Chat getOldestChat() {
+        ChatList.Chat oldest = null;
 
-        for (ChatList.Chat comment: comments) {
-            if (notificationItem == null || comment.getTimestamp() < notificationItem.getTimestamp()) {
-                notificationItem = comment;
+        for (ChatList.Chat chat: chats) {
+            if (oldest == null || chat.getTimestamp() < oldest.getTimestamp()) {
+                oldest = chat;
             }
         }
 
-        return notificationItem;
+        return oldest;
     }
 
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
-        ChatList.Chat item = comments.get(position);
+        ChatList.Chat item = chats.get(position);
         User user = item.getUser();
 
         // The default picture first, so a reused row does not keep the previous user's.
@@ -135,23 +135,23 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
     @Override
     public int getItemCount() {
-        return comments.size();
+        return chats.size();
     }
 
-    public void addComments(ChatList comments) {
-        if (comments == null) {
+    public void addChats(ChatList chats) {
+        if (chats == null) {
             return;
         }
 
-        // This is the index of the first appended item, for example 4 when four comments are
+        // This is the index of the first appended item, for example 4 when four chats are
         // already held.
-        int startSize = this.comments.size();
-        this.comments.addAll(comments);
+        int startSize = this.chats.size();
+        this.chats.addAll(chats);
         notifyItemInserted(startSize);
     }
 
-    public void clearComments() {
-        this.comments.clear();
+    public void clearChats() {
+        this.chats.clear();
         notifyDataSetChanged();
     }
 

@@ -85,7 +85,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         return this.comments.size();
     }
 
-    public void addUsers(CommentList comments) {
+    public void addComments(CommentList comments) {
         if (comments == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         notifyItemInserted(startSize);
     }
 
-    public void clearUsers() {
+    public void clearComments() {
         this.comments.clear();
         notifyDataSetChanged();
     }

@@ -56,17 +56,17 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         return items.size();
     }
 
-    public void addItems(NotificationList queueList) {
+    public void addItems(NotificationList notifications) {
 
-        if (queueList == null)
+        if (notifications == null)
             return;
 
         // The start index is taken before addAll so the inserted range begins at the old size. A
         // null list is ignored.
         int position = items.size();
-        items.addAll(queueList);
+        items.addAll(notifications);
 
-        notifyItemRangeInserted(position, queueList.size());
+        notifyItemRangeInserted(position, notifications.size());
     }
 
     public void clearItems() {
@@ -76,10 +76,10 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
 
     @Override
     public void onBindViewHolder(@NonNull NotificationViewHolder holder, int position) {
-        final NotificationList.Notification queueEntry = items.get(position);
-        final Track track = queueEntry.getTrack();
+        final NotificationList.Notification notification = items.get(position);
+        final Track track = notification.getTrack();
         // The acting user comes from getSong, which returns a User here.
-        final User user = queueEntry.getUser();
+        final User user = notification.getUser();
 
         // The default picture first, so a reused row does not keep the previous user's.
         holder.avatar.setImageResource(holder.avatar.getDefaultImageRes());
@@ -91,7 +91,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
         final int iconRes;
         // Only "comment" and "like" open the post. Any other value, including an unknown one, is
         // shown as a follow and opens the user's profile.
-        switch (queueEntry.getType()) {
+        switch (notification.getType()) {
             case "comment":
                 // The font tag opens before the first name and closes after the last name. The
                 // format string must place these two arguments next to each other, in this order,
@@ -138,7 +138,7 @@ public class UserNotificationAdapter extends RecyclerView.Adapter<UserNotificati
 
         // The timestamp is in seconds. 1000L makes the product a long so it cannot overflow int,
         // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        final String time = TimeFormatter.formatTimeAgo(System.currentTimeMillis() - queueEntry.getTimestamp() * 1000L).toString();
+        final String time = TimeFormatter.formatTimeAgo(System.currentTimeMillis() - notification.getTimestamp() * 1000L).toString();
 
         // The title is parsed as HTML so the font tag colours the name.
         holder.titleText.setText(Html.fromHtml(title));

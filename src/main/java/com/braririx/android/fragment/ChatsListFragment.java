@@ -95,13 +95,13 @@ public class ChatsListFragment extends BaseFragment {
 
         scrollListener = new EndlessScrollListener(getContext(), recyclerView, layoutManager);
         // The page limit is the int maximum, so paging here is bounded by onLoadMore finding an
-        // oldest comment rather than by a page count.
+        // oldest chat rather than by a page count.
         scrollListener.setTotalCount(Integer.MAX_VALUE);
         scrollListener.setScrollCallback(new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
-                // With an empty adapter there is no oldest comment, so no further load is started.
-                ChatList.Chat item = adapter.getOldestComment();
+                // With an empty adapter there is no oldest chat, so no further load is started.
+                ChatList.Chat item = adapter.getOldestChat();
                 if (item != null) {
                     loadChats(item.getTimestamp());
                 }
@@ -143,11 +143,11 @@ public class ChatsListFragment extends BaseFragment {
                     multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                 } else {
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                    adapter.clearComments();
+                    adapter.clearChats();
                 }
             }
 
-            adapter.addComments(chats);
+            adapter.addChats(chats);
         }).execute();
     }
 

@@ -43,8 +43,8 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         int id = Integer.parseInt(user_id);
-        NotificationsFetchTask notificationsFetchTask = new NotificationsFetchTask(getContext(), id, page, notificationQueue -> {
-            scrollListener.setTotalCount(notificationQueue.getPages());
+        NotificationsFetchTask notificationsFetchTask = new NotificationsFetchTask(getContext(), id, page, notifications -> {
+            scrollListener.setTotalCount(notifications.getPages());
             scrollListener.setCurrentPage(page);
 
             scrollListener.setLoading(false);
@@ -55,10 +55,10 @@ public class NotificationsFragment extends BaseFragment {
                 adapter.clearItems();
             }
 
-            adapter.addItems(notificationQueue);
+            adapter.addItems(notifications);
 
             // An empty page 1 shows the empty state; a later empty page leaves the list shown.
-            if (page == 1 && notificationQueue.size() == 0) {
+            if (page == 1 && notifications.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of notifications for the userId passed in, not the stored one. Never returns
- * null: the queue is empty on failure, or partly filled if parsing stops midway.
+ * null: the list is empty on failure, or partly filled if parsing stops midway.
  */
 public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationList> {
 
@@ -39,7 +39,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationLi
 
     @Override
     protected NotificationList doInBackground(Void... voids) {
-        final NotificationList queue = new NotificationList();
+        final NotificationList notifications = new NotificationList();
 
         final String body = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + userId + "/notifications",
@@ -52,17 +52,17 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationLi
         }
 
         if (body == null) {
-            return queue;
+            return notifications;
         }
 
         try {
             final JSONObject json = new JSONObject(body);
 
             if (!json.getBoolean("success")) {
-                return queue;
+                return notifications;
             }
 
-            queue.setPages(json.getInt("pages"));
+            notifications.setPages(json.getInt("pages"));
 
             final JSONArray items = json.getJSONArray("result");
             for (int i = 0; i < items.length(); i++) {
@@ -72,7 +72,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationLi
                 final int postId = item.has("post_id") ? item.getInt("post_id") : 0;
                 final User user = new User(item.getInt("user_id"), item.getString("user_username"), item.getString("user_name"), item.getString("user_surname"));
 
-                // Stays null unless the item carries track_id; the entry is queued either way.
+                // Stays null unless the item carries track_id; the entry is added either way.
                 Track track = null;
 
                 if (item.has("track_id")) {
@@ -106,22 +106,22 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, NotificationLi
 
                 final long actionTime = item.getLong("action_time");
 
-                queue.add(new NotificationList.Notification(type, postId, user, track, actionTime));
+                notifications.add(new NotificationList.Notification(type, postId, user, track, actionTime));
             }
         } catch (JSONException e) {
-            // Entries added before the failure stay in the returned queue.
+            // Entries added before the failure stay in the returned list.
             e.printStackTrace();
         }
 
-        return queue;
+        return notifications;
     }
 
     @Override
-    protected void onPostExecute(NotificationList queueList) {
-        super.onPostExecute(queueList);
+    protected void onPostExecute(NotificationList notifications) {
+        super.onPostExecute(notifications);
 
         if (callback != null) {
-            callback.onResult(queueList);
+            callback.onResult(notifications);
         }
     }
 }

@@ -46,7 +46,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
     @Override
     protected Profile doInBackground(Void... voids) {
 
-        Profile.ProfileBuilder postBuilder = new Profile.ProfileBuilder();
+        Profile.ProfileBuilder profileBuilder = new Profile.ProfileBuilder();
 
         String result = ApiClient.requestWithParams(contextRef.get(),
                 "/user/" + targetUserId,
@@ -60,14 +60,14 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
         }
 
         if (result == null) {
-            return postBuilder.build();
+            return profileBuilder.build();
         }
 
         try {
             JSONObject jsonObject = new JSONObject(result);
 
             if (!jsonObject.getBoolean("success")) {
-                return postBuilder.build();
+                return profileBuilder.build();
             }
 
             // Profile details are only read for the first page
@@ -83,9 +83,9 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
 
             int pages = jsonObject.getInt("pages");
 
-            postBuilder.withName(name);
-            postBuilder.withSurname(surname);
-            postBuilder.withPages(pages);
+            profileBuilder.withName(name);
+            profileBuilder.withSurname(surname);
+            profileBuilder.withPages(pages);
 
             if (readDetails) {
 
@@ -107,7 +107,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
                 JSONObject jsonGenres = userObject.getJSONObject("genres");
 
                 Iterator<String> iterator = jsonGenres.keys();
-                ArrayList<Genre> credits = new ArrayList<>();
+                ArrayList<Genre> genres = new ArrayList<>();
 
                 while (iterator.hasNext()) {
 
@@ -115,21 +115,21 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
 
                     if (!TextUtils.isEmpty(key)) {
                         double weight = jsonGenres.getDouble(key);
-                        credits.add(new Genre(key, weight));
+                        genres.add(new Genre(key, weight));
                     }
                 }
 
-                postBuilder.withUsername(username);
-                postBuilder.withFirebaseToken(firebaseToken);
+                profileBuilder.withUsername(username);
+                profileBuilder.withFirebaseToken(firebaseToken);
 
-                postBuilder.withFollowersCount(followers);
-                postBuilder.withFollowingCount(following);
-                postBuilder.withLikes(likes);
-                postBuilder.withPlaysCount(plays);
-                postBuilder.withArtistsCount(artistsFollowed);
-                postBuilder.withFollowing(isFollowedByViewer);
-                postBuilder.withBlocked(isBlockedByViewer);
-                postBuilder.withGenres(credits);
+                profileBuilder.withFollowersCount(followers);
+                profileBuilder.withFollowingCount(following);
+                profileBuilder.withLikes(likes);
+                profileBuilder.withPlaysCount(plays);
+                profileBuilder.withArtistsCount(artistsFollowed);
+                profileBuilder.withFollowing(isFollowedByViewer);
+                profileBuilder.withBlocked(isBlockedByViewer);
+                profileBuilder.withGenres(genres);
             }
 
             if (readDetails) {
@@ -153,24 +153,24 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
                         followedArtists.add(new Artist(artistId, artistName, artworkLink, genres));
                     }
 
-                    postBuilder.withArtists(followedArtists);
+                    profileBuilder.withArtists(followedArtists);
                 }
 
-                ArrayList<Track> relatedSongs = new ArrayList<>();
+                ArrayList<Track> mostListenedTracks = new ArrayList<>();
 
                 // tracks_most_listened_order is stored as the most listened tracks, and only when present.
                 if (jsonObject.has("tracks_most_listened_order")) {
 
-                    JSONArray relatedSongsArray = jsonObject.getJSONArray("tracks_most_listened_order");
+                    JSONArray jsonMostListenedTracks = jsonObject.getJSONArray("tracks_most_listened_order");
 
-                    for (int i = 0; i < relatedSongsArray.length(); i++) {
-                        JSONObject trackJson = relatedSongsArray.getJSONObject(i);
+                    for (int i = 0; i < jsonMostListenedTracks.length(); i++) {
+                        JSONObject trackJson = jsonMostListenedTracks.getJSONObject(i);
                         Track track = Track.fromJson(trackJson);
 
-                        relatedSongs.add(track);
+                        mostListenedTracks.add(track);
                     }
 
-                    postBuilder.withMostListenedTracks(relatedSongs);
+                    profileBuilder.withMostListenedTracks(mostListenedTracks);
                 }
             }
 
@@ -189,16 +189,16 @@ public class UserProfileTask extends AsyncTask<Void, Void, Profile> {
                     songs.add(track);
                 }
 
-                postBuilder.withTracks(songs);
+                profileBuilder.withTracks(songs);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             // A partly read profile is dropped, so an unreadable answer reads as no answer.
-            postBuilder = new Profile.ProfileBuilder();
+            profileBuilder = new Profile.ProfileBuilder();
         }
 
-        return postBuilder.build();
+        return profileBuilder.build();
     }
 
     @Override

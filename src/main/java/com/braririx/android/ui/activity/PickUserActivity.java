@@ -78,13 +78,13 @@ public class PickUserActivity extends BaseActivity {
      * an empty ChatList.
      */
     private ChatList buildUserItems(final ArrayList<User> users) {
-        final ChatList notifications = new ChatList();
+        final ChatList chats = new ChatList();
 
         for (User user : users) {
-            notifications.add(new ChatList.Chat(user, '@' + user.getUsername(), 0));
+            chats.add(new ChatList.Chat(user, '@' + user.getUsername(), 0));
         }
 
-        return notifications;
+        return chats;
     }
 
     /**
@@ -93,24 +93,24 @@ public class PickUserActivity extends BaseActivity {
      */
     private void loadUsers() {
         swipeRefreshLayout.setRefreshing(true);
-        userAdapter.clearComments();
+        userAdapter.clearChats();
 
-        new ChatListTask(this, -1, notifications -> {
+        new ChatListTask(this, -1, chats -> {
             swipeRefreshLayout.setRefreshing(false);
 
             // On a null response the spinner stops and the list stays empty, but the view state is
             // left as it was.
-            if (notifications == null) {
+            if (chats == null) {
                 return;
-            } else if (notifications.size() == 0) {
+            } else if (chats.size() == 0) {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                userAdapter.clearComments();
+                userAdapter.clearChats();
             }
 
             // Also runs for an empty result, which adds nothing.
-            userAdapter.addComments(notifications);
+            userAdapter.addChats(chats);
         }).execute();
     }
 
@@ -119,12 +119,12 @@ public class PickUserActivity extends BaseActivity {
      */
     private void searchUsers(final String query) {
         if (TextUtils.isEmpty(query)) {
-            userAdapter.clearComments();
+            userAdapter.clearChats();
             return;
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        userAdapter.clearComments();
+        userAdapter.clearChats();
 
         // At most one search is kept running. The previous one is cancelled before each new
         // keystroke's search starts.
@@ -142,10 +142,10 @@ public class PickUserActivity extends BaseActivity {
                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             } else {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                userAdapter.clearComments();
+                userAdapter.clearChats();
             }
 
-            userAdapter.addComments(buildUserItems(users));
+            userAdapter.addChats(buildUserItems(users));
         });
         searchTask.execute();
     }

@@ -524,7 +524,7 @@ public class PostActivity extends BaseActivity {
 
         // Reset adapter if it's the first page
         if (page == 1) {
-            commentsAdapter.clearUsers();
+            commentsAdapter.clearComments();
         }
 
         UserListAdapter adapter = commentsAdapter;
@@ -549,7 +549,7 @@ public class PostActivity extends BaseActivity {
                         : getString(R.string.comments)).toLowerCase();
                 commentsCountTextView.setText(commentsCount);
 
-                commentsAdapter.addUsers(comments);
+                commentsAdapter.addComments(comments);
             }
         }).execute();
     }

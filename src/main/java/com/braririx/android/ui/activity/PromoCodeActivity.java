@@ -72,32 +72,32 @@ public class PromoCodeActivity extends BaseActivity {
         layoutParams.topMargin = SystemBars.getStatusBarHeight(this);
         layoutParams.bottomMargin = SystemBars.getNavigationBarHeight(this);
 
-        PromoEvent promoVenue = (PromoEvent) getIntent().getSerializableExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT");
+        PromoEvent promoEvent = (PromoEvent) getIntent().getSerializableExtra("com.braririx.android.data.bundle.EXTRA_PROMO_EVENT");
 
         // Without the extra there is nothing to show. The return keeps a finishing activity from
         // binding any views.
-        if (promoVenue == null) {
+        if (promoEvent == null) {
             Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
 
         Glide.with(backgroundImageView)
-                .load(promoVenue.getImageUrl())
+                .load(promoEvent.getImageUrl())
                 .into(backgroundImageView);
 
-        eventNameTextView.setText(promoVenue.getName());
+        eventNameTextView.setText(promoEvent.getName());
         // Two-digit month/day, then 24-hour time. Separators and digits follow the device locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd, HH:mm", Locale.getDefault());
-        String dateString = dateFormat.format(promoVenue.getTimestamp());
-        String eventInfo = promoVenue.getVenueName() + " - " + dateString;
-        couponTextView.setText(promoVenue.getCouponCode());
+        String dateString = dateFormat.format(promoEvent.getTimestamp());
+        String eventInfo = promoEvent.getVenueName() + " - " + dateString;
+        couponTextView.setText(promoEvent.getCouponCode());
         eventInfoTextView.setText(eventInfo);
 
         directionsCardView.setOnClickListener(v -> {
             // Locale.ENGLISH keeps '.' as the decimal mark. Under a comma locale, %f would give
             // "45,5,9,1", and the coordinate pair could no longer be split.
-            Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", promoVenue.getLatitude(), promoVenue.getLongitude()));
+            Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", promoEvent.getLatitude(), promoEvent.getLongitude()));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             // A null result means no Maps activity can take the intent. Calling startActivity
